@@ -89,7 +89,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 	}
 
 	private void doClearCache() {
-		Logger.d("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+		Logger.debug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
 		if (cache != null) {
 			cache.clearCache();
 		}

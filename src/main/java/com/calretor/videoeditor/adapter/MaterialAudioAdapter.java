@@ -71,8 +71,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Logger.d("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    Logger.d("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+                    Logger.debug("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    Logger.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
                     // The message carries only the old version code. Item and state come from the
                     // shared `holder`, so a second button tap before this message runs makes it
                     // act on the newer row.
@@ -80,7 +80,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             msg.getData().getInt("oldVerCode",0))) {
                         if (fromPush) {
                             //Push上Material下载
-                            Logger.onEvent("cxs", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+                            Logger.event("cxs", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // The row switches to 0% progress only when `DownloadManager` reports a
                         // start status of "0". Otherwise the row keeps its previous look.
@@ -132,7 +132,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     public void addMaterials(ArrayList<MaterialItem2> materialLst, boolean notify) {
         if (materialLst != null && materialLst.size() > 0) {
             items.addAll(materialLst);
-            Logger.d("MaterialAudioAdapterNew", "setList() materialLst.size()" + items.size());
+            Logger.debug("MaterialAudioAdapterNew", "setList() materialLst.size()" + items.size());
 
             if (notify) {
                 notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 notifyDataSetChanged();
             } else {
                 items.addAll(materialLst);
-                Logger.d("MaterialAudioAdapterNew", "setList() materialLst.size()" + items.size());
+                Logger.debug("MaterialAudioAdapterNew", "setList() materialLst.size()" + items.size());
                 notifyDataSetChanged();
             }
         }
@@ -246,10 +246,10 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             //判断是否有本地记录
             if (VideoEditorApplication.getInstance().getDownloadMaterialsTable().get("" + item.getId()) != null) {
                 i = (Integer) VideoEditorApplication.getInstance().getDownloadMaterialsTable().get("" + item.getId());
-                Logger.d("MaterialAudioAdapterNew", "not null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
+                Logger.debug("MaterialAudioAdapterNew", "not null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
             } else {
                 i = 0;
-                Logger.d("MaterialAudioAdapterNew", "null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
+                Logger.debug("MaterialAudioAdapterNew", "null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
             }
             switch (i) {
                 /**0：未下载	下载按钮
@@ -297,7 +297,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             holder.progressView.setProgress(i1 / 10);
                         }
                     } else {
-                        Logger.d("MaterialAudioAdapterNew", "taskList state=6");
+                        Logger.debug("MaterialAudioAdapterNew", "taskList state=6");
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.stateView.setVisibility(View.VISIBLE);
                         holder.progressView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 //Sound试听
-                Logger.onEvent("cxs", context, "CLICK_AUDIO_PLAY");
+                Logger.event("cxs", context, "CLICK_AUDIO_PLAY");
                 // Must run before `selectedPosition` changes so the previous row's preview is the
                 // one stopped.
                 stopPlaying();
@@ -433,14 +433,14 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 holder = (ViewHolder) v.getTag();
                 //Pro素材未解锁时弹出购买对话框
                 if (!AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isPro() && (holder.state == 0 || holder.state == 4)) {
-                    Logger.onEvent("cxs", context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
+                    Logger.event("cxs", context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     dialog = DialogUtils.createDialog(context, 1, holder.item.getMaterialType());
                     dialog.show();
                     break;
                 }
                 //MaterialItem分享解锁,可以直接下载
                 if (AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isPro()) {
-                    Logger.onEvent("cxs", context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
+                    Logger.event("cxs", context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
 
                 if (holder.newTagView.getVisibility() == View.VISIBLE) {
@@ -454,15 +454,15 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     VideoEditorApplication.getInstance().taskList = new Hashtable<String, DownloadTask>();
                 }
                 if (VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()) != null) {
-                    Logger.d("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()).state);
+                    Logger.debug("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()).state);
                 }
 
                 // A queued task (state 6) resumes directly, unless the row is already applied. The
                 // table is set to 1 first so that rebinding shows progress.
                 if (VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()) != null && VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()).state == 6 && holder.state != 3) {
-                    Logger.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
-                    Logger.d("MaterialAudioAdapterNew", "holder1.state" + holder.state);
-                    Logger.d("MaterialAudioAdapterNew", "state == 6");
+                    Logger.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
+                    Logger.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+                    Logger.debug("MaterialAudioAdapterNew", "state == 6");
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
                         VideoEditorApplication.getInstance().getDownloadMaterialsTable().put(siteInfoBean.materialID, 1);
@@ -507,7 +507,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     } else if (holder.state == 4) {//更新
 
                         if (NetworkUtil.isNetworkAvailable(context)) {
-                            Logger.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
+                            Logger.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
                             // An update passes the version already stored for this material. With
                             // no stored task, 0 is sent, the same as a fresh download.
                             DownloadTask siteInfoBean = VideoEditorApplication.getInstance().downloadCenter.database.getTaskByMaterialId(holder.item.getId());
@@ -541,8 +541,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }
 
                     } else if (holder.state == 1) {//下载中，置String为暂停，并保存当前进度
-                        Logger.d("MaterialAudioAdapterNew", "设置holder1.state = 5");
-                        Logger.d("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
+                        Logger.debug("MaterialAudioAdapterNew", "设置holder1.state = 5");
+                        Logger.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
                         // Pausing writes 5 to the shared table. Later binds of this row, and of
                         // any row for the same item, then show the paused state.
                         holder.state = 5;
@@ -550,9 +550,9 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.stateView.setVisibility(View.VISIBLE);
                         holder.stateView.setImageResource(R.drawable.ic_store_pause);
                         DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
-                        Logger.d("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-                        Logger.d("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                        Logger.d("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+                        Logger.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
+                        Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                        Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
                         VideoEditorApplication.getInstance().downloadCenter.pauseTask(siteInfoBean);
                         VideoEditorApplication.getInstance().getDownloadMaterialsTable().put("" + holder.item.getId(), 5);
                     } else if (holder.state == 5) {//已暂停，继续下载
@@ -577,7 +577,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     } else if (holder.state == 2) {
                         holder.state = 2;
                         //Sound下载
-                        Logger.onEvent("cxs", context, "DOWNLOAD_AUDIO_SUCCESS");
+                        Logger.event("cxs", context, "DOWNLOAD_AUDIO_SUCCESS");
 
 
                     } else if (holder.state == 3) {
@@ -613,7 +613,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
         Gson gson = new Gson();
         String itemList = gson.toJson(item.getItemList());
-        Logger.i("MaterialAudioAdapterNew", "itemList为" + itemList);
+        Logger.info("MaterialAudioAdapterNew", "itemList为" + itemList);
         // An empty serialized item list aborts before any task is created and shows a retry
         // message.
         if (itemList == null || itemList.trim().length() <= 0) {

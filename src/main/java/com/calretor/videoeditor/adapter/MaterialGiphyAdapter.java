@@ -142,7 +142,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         }
         //更新布局代码
         if (item != null) {
-            Logger.d("MaterialGiphyAdapter", item.getImages().getPreview().getUrl());
+            Logger.debug("MaterialGiphyAdapter", item.getImages().getPreview().getUrl());
             VideoEditorApplication.getInstance().displayImage(item.getImages().getPreview().getUrl(), holder.coverView, imageOptions);
             // holder.state is reset because the row may be a recycled one still holding another
             // item's state.
@@ -157,11 +157,11 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             }
             //拿下载列表中的状态，从数字来判断，这个是强制转换
             if (VideoEditorApplication.getInstance().getMaterialMap().get(materialId + "") != null) {
-                Logger.d("MaterialGiphyAdapter", "getMaterialMap==" + state + "==" + position);
+                Logger.debug("MaterialGiphyAdapter", "getMaterialMap==" + state + "==" + position);
                 if (state == 0) {
                     state = 7;
                 }
-                Logger.d("MaterialGiphyAdapter", "getMaterialMap" + state);
+                Logger.debug("MaterialGiphyAdapter", "getMaterialMap" + state);
             }
             //判断状态
             switch (state) {
@@ -196,10 +196,10 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateView.setVisibility(View.GONE);
                     holder.progressView.setVisibility(View.VISIBLE);
-                    Logger.d("MaterialGiphyAdapter", "777==" + position);
+                    Logger.debug("MaterialGiphyAdapter", "777==" + position);
                     break;
                 default:
-                    Logger.d("MaterialGiphyAdapter", "default==" + position);
+                    Logger.debug("MaterialGiphyAdapter", "default==" + position);
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateView.setVisibility(View.VISIBLE);
                     holder.stateView.setImageResource(R.drawable.ic_store_download);
@@ -253,13 +253,13 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
      */
     private void handleDownloadClick() {
         if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null) {
-            Logger.i("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "")).state);
+            Logger.info("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "")).state);
         }
 
         if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "")).state == 6 && clickedHolder.state != 3) {
-            Logger.i("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
-            Logger.i("MaterialGiphyAdapter", "holder1.state" + clickedHolder.state);
-            Logger.i("MaterialGiphyAdapter", "state == 6");
+            Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+            Logger.info("MaterialGiphyAdapter", "holder1.state" + clickedHolder.state);
+            Logger.info("MaterialGiphyAdapter", "state == 6");
             if (NetworkUtil.isNetworkAvailable(context)) {
                 DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
                 // The material map entry is set to 1 before the download starts, so a rebind draws
@@ -271,7 +271,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                 clickedHolder.progressView.setVisibility(View.VISIBLE);
                 clickedHolder.progressView.setProgress(siteInfoBean.getProgress());
             } else {
-                ToastUtil.showToast(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
         } else if (clickedHolder.state == MaterialGiphyViewHolder.UNDOWNLOAD) {
             if (NetworkUtil.isNetworkAvailable(context)) {
@@ -294,11 +294,11 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 }).start();
             } else {
-                ToastUtil.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (clickedHolder.state == MaterialGiphyViewHolder.DOWNLOAD_UPDATE) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                Logger.i("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+                Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
                 DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getDownloader().taskDao.getTask(clickedHolder.item.getId());
                 int tempVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                 final int oldVerCode = tempVerCode;
@@ -319,11 +319,11 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     }
                 }).start();
             } else {
-                ToastUtil.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (clickedHolder.state == MaterialGiphyViewHolder.DOWNLOADING) {
-            Logger.i("MaterialGiphyAdapter", "设置holder1.state = 5");
-            Logger.i("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
+            Logger.info("MaterialGiphyAdapter", "设置holder1.state = 5");
+            Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
             // The holder and views switch to paused before pauseDownload is called. siteInfoBean
             // is passed on as fetched, whether or not the lookup found it.
             clickedHolder.state = MaterialGiphyViewHolder.DOWNLOAD_PAUSE;
@@ -332,8 +332,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             clickedHolder.stateView.setImageResource(R.drawable.ic_store_pause);
             DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
             if (siteInfoBean != null) {
-                Logger.i("MaterialGiphyAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
-                Logger.i("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
+                Logger.info("MaterialGiphyAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
+                Logger.info("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
             }
             VideoEditorApplication.getInstance().getDownloader().pauseDownload(siteInfoBean);
             VideoEditorApplication.getInstance().getMaterialMap().put(clickedHolder.item.getId(), 5);
@@ -352,7 +352,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     DownloadManager.startDownload(siteInfoBean, context);
                 }
             } else {
-                ToastUtil.showToast(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
+                ToastUtil.show(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
         } else if (clickedHolder.state == MaterialGiphyViewHolder.DOWNLOAD_ERROR) {
             clickedHolder.state = MaterialGiphyViewHolder.DOWNLOAD_ERROR;
@@ -372,12 +372,12 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Logger.i("MaterialGiphyAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    Logger.i("MaterialGiphyAdapter", "holder1.state" + clickedHolder.state);
+                    Logger.info("MaterialGiphyAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    Logger.info("MaterialGiphyAdapter", "holder1.state" + clickedHolder.state);
                     //判断素材是否可以下载
                     if (isMaterialAvailable(clickedHolder.item)) {
                         if (fromPush) {
-                            Logger.onEvent("cxs", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+                            Logger.event("cxs", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         clickedHolder.state = MaterialGiphyViewHolder.DOWNLOADING;
                         clickedHolder.stateView.setVisibility(View.GONE);

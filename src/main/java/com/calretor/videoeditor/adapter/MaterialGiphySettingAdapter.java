@@ -45,7 +45,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
         public void onClick(View v) {
             int pos = (Integer) v.getTag();
             ((Activity) context).finish();
-            Logger.onEvent("cxs", context, "MATERIAL_GIPHY_SETTING_ADD_EDITOR");
+            Logger.event("cxs", context, "MATERIAL_GIPHY_SETTING_ADD_EDITOR");
         }
     };
 
@@ -57,9 +57,9 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
             // open at a time.
             if (dialog == null || !dialog.isShowing()) {
                 if (editorMode == 0) {
-                    Logger.onEvent("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT");
+                    Logger.event("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT");
                 } else {
-                    Logger.onEvent("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT_EDITOR");
+                    Logger.event("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT_EDITOR");
                 }
                 deleteItem(pos);
             }
@@ -196,7 +196,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getMaterialMap().remove(materialId);
                             }
                             EventBus.getInstance().post(2, pos);
-                            Logger.onEvent("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT_SUCCESS");
+                            Logger.event("cxs", context, "MATERIAL_GIPHY_SETTING_DELECT_SUCCESS");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

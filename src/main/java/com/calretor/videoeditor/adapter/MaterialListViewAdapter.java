@@ -93,7 +93,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				if (downloadMaterial(currentHolder.material, currentHolder.material.getMaterial_name(),
 						currentHolder.state, msg.getData().getInt("oldVerCode", 0))) {
 					if (fromPush) {
-						Logger.logEvent("xyz", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+						Logger.event("xyz", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
 					currentHolder.state = 1;
 				}
@@ -391,7 +391,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 		// An empty serialized item list aborts with a toast and returns false, so no task is
 		// queued.
 		if (itemList == null || itemList.trim().length() <= 0) {
-			ToastUtil.showToast(R.string.download_fail_try_again,
+			ToastUtil.show(R.string.download_fail_try_again,
 					-1, 0);
 			return false;
 		}

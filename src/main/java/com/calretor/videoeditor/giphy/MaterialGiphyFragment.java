@@ -104,7 +104,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
      * @param materialEventNew 未使用
      */
     public MaterialGiphyFragment(Context context, int materialType, Boolean gifMode, Handler materialEventNew) {
-        Logger.print("MaterialGiphyFragment", materialType + "===>initFragment");
+        Logger.log("MaterialGiphyFragment", materialType + "===>initFragment");
         this.context = context;
         // The context passed in must be an Activity, since it is cast here.
         this.activity = (Activity) context;
@@ -246,8 +246,8 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     msg.setData(mBundle);
                     messageHandler.sendMessage(msg);
                     if (materialType == 1)
-                        Logger.print("cxs","GIF_GIPHY_SEARCH");
-                    else Logger.print("cxs","MATERIAL_GIPHY_SEARCH");
+                        Logger.log("cxs","GIF_GIPHY_SEARCH");
+                    else Logger.log("cxs","MATERIAL_GIPHY_SEARCH");
                     hideKeyboard();
                     return true;
                 }
@@ -371,7 +371,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     break;
 
                 case 4:
-                    Logger.logEvent("cxs", context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
+                    Logger.event("cxs", context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
                     if (adapter != null) {
                         // Download states are read again from the task store so the finished item
                         // shows its new state.
@@ -477,7 +477,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                         }
 
                         if (TextUtils.isEmpty(searchKeyword))
-                            Logger.logEvent("cxs",context,"MATERIAL_GIPHY_SUCCESS");
+                            Logger.event("cxs",context,"MATERIAL_GIPHY_SUCCESS");
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageHandler.sendEmptyMessage(2);
@@ -490,7 +490,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     Logger.debug("MaterialGiphyFragment", errStr);
                     messageHandler.sendEmptyMessage(2);
                     if (TextUtils.isEmpty(searchKeyword))
-                        Logger.logEvent("cxs",context,"MATERIAL_GIPHY_FAILED");
+                        Logger.event("cxs",context,"MATERIAL_GIPHY_FAILED");
                 }
             });
         }

@@ -11,7 +11,7 @@ import com.calretor.videoeditor.service.BadgesService;
 import com.calretor.videoeditor.task.BroadcastRewardHandler;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 /**
  * 开机启动广播

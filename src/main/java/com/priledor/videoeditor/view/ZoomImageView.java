@@ -372,7 +372,7 @@ public class ZoomImageView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		DebugLog.d(logTag, "onTouchEvent..:" + imageMatrix);
+		DebugLog.debug(logTag, "onTouchEvent..:" + imageMatrix);
 		// While disabled it returns false so the touch goes to other handlers; otherwise it
 		// returns true to keep receiving the rest of the gesture.
 		if (!zoomTouchEnabled)
@@ -420,7 +420,7 @@ public class ZoomImageView extends View {
 			break;
 
 		case MotionEvent.ACTION_MOVE:// 手指在屏幕上移动
-			DebugLog.d(logTag, "onTouchEvent...count:" + count);
+			DebugLog.debug(logTag, "onTouchEvent...count:" + count);
 			if (touchMode == DRAG) {// 在此模式下可以拖动图片，看不见全部图片时
 				// Moves are incremental: after each accepted event lastTouchPoint and savedMatrix
 				// advance, so the delta is measured from the previous event, not from the gesture
@@ -1359,7 +1359,7 @@ public class ZoomImageView extends View {
 			bitmapWidth = bitmap.getWidth();
 			bitmapHeight = bitmap.getHeight();
 
-			DebugLog.d(logTag, "initBitmap...bitmapWidth:" + bitmapWidth
+			DebugLog.debug(logTag, "initBitmap...bitmapWidth:" + bitmapWidth
 					+ " bitmapHeight:" + bitmapHeight + " width:" + viewWidth
 					+ " height:" + viewHeight);
 
@@ -1474,7 +1474,7 @@ public class ZoomImageView extends View {
 			invalidate();
 			getImageCorners(new float[4], new float[4]);
 			
-			DebugLog.d(logTag, "initBitmap..变换后。.X:"+ translateX+" Y:"+translateY + "渲染的矩阵。。。:" + imageMatrix);
+			DebugLog.debug(logTag, "initBitmap..变换后。.X:"+ translateX+" Y:"+translateY + "渲染的矩阵。。。:" + imageMatrix);
 
 			DebugLog.log("xxw", "minRatio:" + minScale + " | maxRatio:" + maxScale);
 		}
@@ -1569,11 +1569,11 @@ public class ZoomImageView extends View {
 			}
 		}
 
-		DebugLog.d(logTag, "getCurrentMediaClip currentBitmapWidth:"
+		DebugLog.debug(logTag, "getCurrentMediaClip currentBitmapWidth:"
 				+ displayedWidth + " | currentBitmapHeight:"
 				+ displayedHeight);
 
-		DebugLog.d(logTag, "getCurrentMediaClip"+"totalTranslateX:" + translateX
+		DebugLog.debug(logTag, "getCurrentMediaClip"+"totalTranslateX:" + translateX
 				+ "totalTranslateY:" + translateY);
 
 		// wRatio is bitmap pixels per view pixel: a 1920 px bitmap shown 960 wide gives 2, so a
@@ -1581,7 +1581,7 @@ public class ZoomImageView extends View {
 		float wRatio = ((float) bitmapWidth) / displayedWidth;
 		float hRatio = ((float) bitmapWidth) / displayedWidth;
 
-		DebugLog.d(logTag, "getCurrentMediaClip wRatio:" + wRatio
+		DebugLog.debug(logTag, "getCurrentMediaClip wRatio:" + wRatio
 				+ " | hRatio:" + hRatio);
 		int adjustWidth = Math.round((float) viewWidth * wRatio);
 		int adjustHeight = Math.round((float) viewHeight * hRatio);
@@ -1697,7 +1697,7 @@ public class ZoomImageView extends View {
 		if (viewWidth < clipWidth || viewHeight < clipHeight) {
 			whRatioScale = Math.max((float) clipHeight / viewHeight,
 					(float) clipWidth / viewWidth);
-			DebugLog.d(logTag, "比例大小 wRatio w > h:" + whRatioScale);
+			DebugLog.debug(logTag, "比例大小 wRatio w > h:" + whRatioScale);
 		} else {
 			whRatioScale = 1f;
 		}

@@ -62,7 +62,7 @@ import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.util.ScreenStateMonitor;
 import com.google.android.gms.ads.AdView;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 import hl.productor.fxlib.FxConfig;
 
 import java.io.File;

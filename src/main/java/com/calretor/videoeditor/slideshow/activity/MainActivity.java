@@ -97,7 +97,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.iap.BillingProcessor;
 import com.iap.TransactionDetails;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import hl.productor.fxlib.MediaType;
 
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 //Check whether the sd card is mounted
                 if (!Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
-                    ToastUtil.showText(MainActivity.this.getResources()
+                    ToastUtil.show(MainActivity.this.getResources()
                             .getString(R.string.error_sd), -1, 1);
                     MainActivity.this.finish();
                 } else {
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 startupHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showText(MainActivity.this.getResources().getString(
+                                        ToastUtil.show(MainActivity.this.getResources().getString(
                                                 R.string.noenough_space_20m_tip), -1, 6000);
                                     }
                                 });
@@ -671,9 +671,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         if (!ret) {
             if (errMsg.size() > 0 && errMsg.get(0).contains("EACCES")) {
-                ToastUtil.showResource(R.string.sd_permission_invalid, -1, 6000);
+                ToastUtil.show(R.string.sd_permission_invalid, -1, 6000);
             } else {
-                ToastUtil.showResource(R.string.error_sd, -1, 6000);
+                ToastUtil.show(R.string.error_sd, -1, 6000);
             }
         }
         return ret;
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         }
                     }
                 } else {
-                    ToastUtil.showResource(R.string.cpunotcompatible, -1, 6000);
+                    ToastUtil.show(R.string.cpunotcompatible, -1, 6000);
                     HashMap<String, String> deviceMap = new HashMap<>();
                     deviceMap.put("device", DeviceInfo.getModel());
                     result = false;
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 Tools.reloadLibraries();
             } catch (Exception ep) {
                 Logger.event("cxs", MainActivity.this, "LOAD_LIB_CHECK_DEVICE_NOT_COMPATIBLE");
-                ToastUtil.showResource(R.string.cpunotcompatible2, -1, 6000);
+                ToastUtil.show(R.string.cpunotcompatible2, -1, 6000);
                 result = false;
             }
         }
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         if (NetworkUtil.isConnected(context)) {
                             downloadSoLibrary(type);
                         } else {
-                            ToastUtil.showText(getResources().getString(
+                            ToastUtil.show(getResources().getString(
                                     R.string.network_bad), -1, 0);
                         }
                     }
@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                         }
                                     }
                                 }
-                                ToastUtil.showText(getResources().getString(
+                                ToastUtil.show(getResources().getString(
                                         R.string.download_so_success), -1, 0);
                                 if (type == 1) {
                                     try {
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     dialog.dismiss();
                                 }
                             }
-                            ToastUtil.showText(getResources().getString(
+                            ToastUtil.show(getResources().getString(
                                     R.string.download_fail_try_again),
                                     -1, 0);
                             showSoDownloadDialog(type);
@@ -1909,7 +1909,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.info(null, "onRequestPermissionsResult requestCode:" + requestCode + " permissions:"
-                + Logger.arrayToString(permissions) + " grantResults:" + Logger.intArrayToString(grantResults));
+                + Logger.arrayToString(permissions) + " grantResults:" + Logger.arrayToString(grantResults));
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -1919,10 +1919,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         startActivity(intent);
                         break;
                     }
-                    ToastUtil.showResourceDefault(R.string.camera_util_no_camera_tip);
+                    ToastUtil.show(R.string.camera_util_no_camera_tip);
                     break;
                 }
-                ToastUtil.showResourceDefault(R.string.user_refuse_permission_camera_tip);
+                ToastUtil.show(R.string.user_refuse_permission_camera_tip);
                 break;
             case 4:
                 if (grantResults.length > 0 && grantResults[0] == 0) {

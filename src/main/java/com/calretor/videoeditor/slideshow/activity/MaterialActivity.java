@@ -278,7 +278,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		}
 		Bundle bundle = new Bundle();
 		if (categoryTags.get(position).equals(this.getString(R.string.material_category_theme))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_THEME");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_THEME");
 			//未读数量小于新的主题数量时,恢复默认为新的主题数量
 			if (MaterialCounts.themeCount > AppPreferences.getThemeCount(context)) {
 				AppPreferences.setThemeCount(context, MaterialCounts.themeCount);
@@ -286,7 +286,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 			bundle.putInt("categoryIndex", 0);
 			bundle.putString("categoryTitle", this.getString(R.string.material_category_theme));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.editor_fx))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_FX_SOUND");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_FX_SOUND");
 			// The stored count is raised to the current count, never lowered.
 			if (MaterialCounts.fxCount > AppPreferences.getFxCount(context)) {
 				AppPreferences.setFxCount(context, MaterialCounts.fxCount);
@@ -294,42 +294,42 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 			bundle.putInt("categoryIndex", 2);
 			bundle.putString("categoryTitle", this.getString(R.string.editor_fx));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.toolbox_music))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_MUSIC");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_MUSIC");
 			if (MaterialCounts.musicCount > AppPreferences.getMusicCount(context)) {
 				AppPreferences.setMusicCount(context, MaterialCounts.musicCount);
 			}
 			bundle.putInt("categoryIndex", 1);
 			bundle.putString("categoryTitle", this.getString(R.string.toolbox_music));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.config_text_toolbox_effect))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_TEXT_STYLE");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_TEXT_STYLE");
 			if (MaterialCounts.textStyleCount > AppPreferences.getTextStyleCount(context)) {
 				AppPreferences.setTextStyleCount(context, MaterialCounts.textStyleCount);
 			}
 			bundle.putInt("categoryIndex", 3);
 			bundle.putString("categoryTitle", this.getString(R.string.config_text_toolbox_effect));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.config_text_toolbox_gip))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_TEXT_GIPHY");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_TEXT_GIPHY");
 			if (MaterialCounts.textStyleCount > AppPreferences.getTextStyleCount(context)) {
 				AppPreferences.setTextStyleCount(context, MaterialCounts.textStyleCount);
 			}
 			bundle.putInt("categoryIndex", 4);
 			bundle.putString("categoryTitle", this.getString(R.string.config_text_toolbox_gip));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.material_category_sticker))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_STICKER");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_STICKER");
 			if (MaterialCounts.stickerCount > AppPreferences.getStickerCount(context)) {
 				AppPreferences.setStickerCount(context, MaterialCounts.stickerCount);
 			}
 			bundle.putInt("categoryIndex", 5);
 			bundle.putString("categoryTitle", this.getString(R.string.material_category_sticker));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.material_category_audio))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_AUDIO");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_AUDIO");
 			if (MaterialCounts.audioCount > AppPreferences.getAudioCount(context)) {
 				AppPreferences.setAudioCount(context, MaterialCounts.audioCount);
 			}
 			bundle.putInt("categoryIndex", 6);
 			bundle.putString("categoryTitle", this.getString(R.string.material_category_audio));
 		} else if (categoryTags.get(position).equals(this.getString(R.string.material_category_font))) {
-			Logger.onEvent("evt", MaterialActivity.this, "CLICK_MATERIAL_FONT");
+			Logger.event("evt", MaterialActivity.this, "CLICK_MATERIAL_FONT");
 			bundle.putInt("categoryIndex", 7);
 			bundle.putString("categoryTitle", this.getString(R.string.material_category_font));
 		}
@@ -450,7 +450,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 
 	private void openAdvLink(FileInfoBean material) {
 		try {
-			Logger.onEvent("evt", context, "CLICK_HOME_ADV_" + material.name.toUpperCase());
+			Logger.event("evt", context, "CLICK_HOME_ADV_" + material.name.toUpperCase());
 			// tag holds the link, trimmed of surrounding whitespace. A null name or tag, or no app
 			// that handles the VIEW intent, ends in the catch with nothing opened.
 			Uri uri = Uri.parse(material.tag.trim());
@@ -464,7 +464,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	}
 
 	private void showAdvDialog(FileInfoBean material) {
-		Logger.onEvent("evt", context, "CLICK_HOME_ADV_" + material.name.toUpperCase());
+		Logger.event("evt", context, "CLICK_HOME_ADV_" + material.name.toUpperCase());
 		new AdvDialog(context, material).show();
 	}
 
@@ -473,7 +473,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	 */
 	private void openMaterialAdv(FileInfoBean material) {
 		try {
-			Logger.onEvent("evt", context, "CLICK_MATERIAL_ADV_" + material.name.toUpperCase());
+			Logger.event("evt", context, "CLICK_MATERIAL_ADV_" + material.name.toUpperCase());
 			Intent it = new Intent();
 			//跳转activity
 			if (!TextUtils.isEmpty(material.coverUrl)) {

@@ -38,7 +38,7 @@ import com.calretor.videoeditor.util.DialogUtils;
 import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.NameCheckUtil;
 import com.calretor.videoeditor.view.TrimToolSeekBar;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -166,7 +166,7 @@ public class TrimActivity extends BaseActivity
 
         // An empty or inverted range is refused before the options dialog opens.
         if (trimStart >= trimEnd) {
-            ToastUtil.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
             return;
         }
 
@@ -219,7 +219,7 @@ public class TrimActivity extends BaseActivity
                 // other storage is tried next.
                 if (needSize > availableSize) {
                     if (!VideoEditorApplication.hasTwoSdCards) {
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                                 "Only one sd card~" +
                                         getResources().getString(R.string.noenough_space_ex)
                                         + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -246,7 +246,7 @@ public class TrimActivity extends BaseActivity
                         // greater.
                         if (needSize >= needSize2) {
                             //两个空间都不足
-                            ToastUtil.showToast(
+                            ToastUtil.show(
                                     "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) +
                                             ","
                                             + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -297,7 +297,7 @@ public class TrimActivity extends BaseActivity
                 Tools.logSpaceCheck(availableSize, needSize, 0, 0, srcSize / 1024);
                 if (needSize > availableSize) {
                     if (!VideoEditorApplication.hasTwoSdCards) {
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                                 "Only one sd card~" +
                                         getResources().getString(R.string.noenough_space_ex)
                                         + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -322,7 +322,7 @@ public class TrimActivity extends BaseActivity
 
                         if (needSize >= needSize2) {
                             //两个空间都不足
-                            ToastUtil.showToast(
+                            ToastUtil.show(
                                     "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) +
                                             ","
                                             + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -397,7 +397,7 @@ public class TrimActivity extends BaseActivity
         // This needs inputPaths to be non-empty. initView adds the video path.
         bundle.putString("oldPath", inputPaths.get(0));
         bundle.putInt("duration", getIntent().getIntExtra("duration", 0));
-        Logger.d("PPPPP", "trim_bundle write 111");
+        Logger.debug("PPPPP", "trim_bundle write 111");
         intent.putExtra("trim_bundle", bundle);
         // The export status is reset before ShareActivity starts.
         VideoEditorApplication.exportStatus = 0;
@@ -674,7 +674,7 @@ public class TrimActivity extends BaseActivity
                 Tools.logSpaceCheck(availableSize, dur, scalWidth, scalHeight, 0);
                 if(dur > availableSize){
                     if (!VideoEditorApplication.hasTwoSdCards) {
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                                 "Only one sd card~" +
                                         getResources().getString(R.string.noenough_space_ex)
                                         + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + dur + " KB"
@@ -699,7 +699,7 @@ public class TrimActivity extends BaseActivity
 
                         if (dur >= needSize2) {
                             //两个空间都不足
-                            ToastUtil.showToast(
+                            ToastUtil.show(
                                     "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) +
                                             ","
                                             + getResources().getString(R.string.noenough_space_ex_need) + " " + dur + " KB"
@@ -828,7 +828,7 @@ public class TrimActivity extends BaseActivity
             //画布销毁的时候执行
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                Logger.e("emmaplayer", "destroyMediaPlayer\n");
+                Logger.error("emmaplayer", "destroyMediaPlayer\n");
                 destroyMediaPlayer(false);
             }
         });
@@ -1059,7 +1059,7 @@ public class TrimActivity extends BaseActivity
                         break;
                     case 16387:
                         // Any player error closes the activity after a toast.
-                        ToastUtil.showToast(getResources().getString(R.string.openvideo_error), -1, 1);
+                        ToastUtil.show(getResources().getString(R.string.openvideo_error), -1, 1);
                         finish();
                         break;
                     case 16389:
@@ -1498,9 +1498,9 @@ public class TrimActivity extends BaseActivity
         // Trimming needs a real cut. A range covering the whole video, or one with no end set,
         // gets an info toast instead.
         if (trimStart == 0 && (trimEnd == 0 || trimEnd == videoDuration)) {
-            ToastUtil.showToast(context.getResources().getString(R.string.export_info), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.export_info), -1, 1);
         } else if ((trimEnd - trimStart) <= 100) {
-            ToastUtil.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
         } else {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -1524,7 +1524,7 @@ public class TrimActivity extends BaseActivity
             trimEnd = videoDuration;
         }
         if ((trimEnd - trimStart) <= 100) {
-            ToastUtil.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
         } else {
 
             // This estimates the MP3 size at 40960 bytes per second. Example: 30 s gives 1200 KB.
@@ -1539,7 +1539,7 @@ public class TrimActivity extends BaseActivity
             if (needSize > availableSize) {
 
                 if (!VideoEditorApplication.hasTwoSdCards) {
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             "Only one sd card~" +
                                     getResources().getString(R.string.noenough_space_ex)
                                     + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -1562,7 +1562,7 @@ public class TrimActivity extends BaseActivity
                     }
                     if (needSize >= needSize2) {
                         //两个空间都不足
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                                 "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) +
                                         ","
                                         + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -1628,7 +1628,7 @@ public class TrimActivity extends BaseActivity
         // A video with a short side of 240 or less has nothing smaller to offer, so compression is
         // refused.
         if (smallVal <= 240) {
-            ToastUtil.showToastById(R.string.video_size_too_small);
+            ToastUtil.show(R.string.video_size_too_small);
             return;
         }
 
@@ -1637,7 +1637,7 @@ public class TrimActivity extends BaseActivity
         }
 
         if ((trimEnd - trimStart) <= 100) {
-            ToastUtil.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
             return;
         }
 
@@ -1650,7 +1650,7 @@ public class TrimActivity extends BaseActivity
             trimEnd = videoDuration;
         }
         if ((trimEnd - trimStart) <= 100) {
-            ToastUtil.showToast(context.getResources().getString(R.string.invalid_param), -1, 1);
+            ToastUtil.show(context.getResources().getString(R.string.invalid_param), -1, 1);
         } else {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -1719,7 +1719,7 @@ public class TrimActivity extends BaseActivity
         Tools.logSpaceCheck(availableSize, needSize, 0, 0, srcSize / 1024);
         if (needSize > availableSize) {
             if (!VideoEditorApplication.hasTwoSdCards) {
-                ToastUtil.showToast(
+                ToastUtil.show(
                         "Only one sd card~" +
                                 getResources().getString(R.string.noenough_space_ex)
                                 + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"
@@ -1743,7 +1743,7 @@ public class TrimActivity extends BaseActivity
                 }
                 if (needSize >= needSize2) {
                     //两个空间都不足
-                    ToastUtil.showToast(
+                    ToastUtil.show(
                             "Have two sd card~" + getResources().getString(R.string.noenough_space_ex) +
                                     ","
                                     + getResources().getString(R.string.noenough_space_ex_need) + " " + needSize + " KB"

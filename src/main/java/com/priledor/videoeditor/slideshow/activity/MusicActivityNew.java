@@ -26,9 +26,9 @@ import com.priledor.videoeditor.entity.FxSoundEntity;
 import com.priledor.videoeditor.entity.MusicInfo;
 import com.priledor.videoeditor.fragment.MusicFragment;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.MusicResultCallbacks;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 import my.layout.LayoutMode;
 
 import java.util.ArrayList;
@@ -695,7 +695,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
                             }
                         }
                     }
-                    ToastUtil.showToast(R.string.videos_original_voice_mute);
+                    ToastUtil.show(R.string.videos_original_voice_mute);
 
                 } else {
                     mediaDatabase.isVideosMuteExceptSoundArea = false;
@@ -731,7 +731,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
                             }
                         }
                     }
-                    ToastUtil.showToast(R.string.videos_original_voice_unmute);
+                    ToastUtil.show(R.string.videos_original_voice_unmute);
                 }
 
                 intent.putExtra("serializableImgData", mediaDatabase);
@@ -743,14 +743,14 @@ public class MusicActivityNew extends BaseActivity_v1 implements
             ((Activity) APPContext).finish();
         } else if (mediaDatabase != null) {
             if (mediaDatabase.isVideosMute) {
-                ToastUtil.showToast(R.string.recover_videos_original_voice_cannot_support_tip);
+                ToastUtil.show(R.string.recover_videos_original_voice_cannot_support_tip);
                 DebugLog.debug("cxs", "RECOVER_ORIGINAL_VOICE_FAILED");
             } else {
-                ToastUtil.showToast(R.string.remove_videos_original_voice_cannot_support_tip);
+                ToastUtil.show(R.string.remove_videos_original_voice_cannot_support_tip);
                 DebugLog.debug("cxs", "REMOVE_ORIGINAL_VOICE_FAILED");
             }
         } else {
-            ToastUtil.showToast(R.string.remove_videos_original_voice_cannot_support_tip);
+            ToastUtil.show(R.string.remove_videos_original_voice_cannot_support_tip);
             DebugLog.debug("cxs", "REMOVE_ORIGINAL_VOICE_FAILED");
         }
     }

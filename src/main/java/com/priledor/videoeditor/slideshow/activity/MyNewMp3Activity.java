@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.adapter.AudioListAdapter;
 import com.priledor.videoeditor.config.MediaConfig;
 import com.priledor.videoeditor.tool.DebugLog;
@@ -155,7 +155,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
     }
 
     private void loadData() {
-        DebugLog.trace("PPPPP", "MyNewMp3Activity loadData");
+        DebugLog.log("PPPPP", "MyNewMp3Activity loadData");
         // The match is a substring test on the parent directory, so subfolders also match:
         // "/sdcard/F/sub" contains "/F".
         String drafName = File.separator + MediaConfig.folderName;
@@ -171,7 +171,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                     // Parent directory is everything before the last '/'.
                     String folderPath = path.substring(0, path.lastIndexOf("/"));
                     if (folderPath != null && (folderPath.contains(drafName))) {
-                        DebugLog.trace("PPPPP", "MyNewMp3Activity loadData loop 333 ");
+                        DebugLog.log("PPPPP", "MyNewMp3Activity loadData loop 333 ");
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                         String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                         long loadDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
@@ -188,7 +188,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                         // Entries with zero or negative duration, and names UriPathResolver
                         // excludes, are left out.
                         if (musicInfo.duration > 0 && (!UriPathResolver.isExcluded(name))) {
-                            DebugLog.trace("PPPPP", "MyNewMp3Activity loadData loop 444  add list!");
+                            DebugLog.log("PPPPP", "MyNewMp3Activity loadData loop 444  add list!");
                             musicList.add(musicInfo);
                         }
                     }

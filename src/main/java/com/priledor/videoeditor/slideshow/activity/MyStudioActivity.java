@@ -33,7 +33,7 @@ import androidx.fragment.app.i;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.fragment.DraftListFragment;
 import com.priledor.videoeditor.fragment.VideoListFragment;
 import com.priledor.videoeditor.model.SelectionInfo;
@@ -46,7 +46,7 @@ import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.DraftUtils;
 import com.priledor.videoeditor.util.AppUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.storage.MediaConfig;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.DraftUtils;

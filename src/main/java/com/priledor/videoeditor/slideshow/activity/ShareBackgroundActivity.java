@@ -16,7 +16,7 @@ import com.priledor.videoeditor.R;
 import com.priledor.videoeditor.SharedDataHolder;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.ShareHelper;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 
 import java.io.File;
@@ -389,7 +389,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             DebugLog.log("shareTag", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
             ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
-            DebugLog.logWithContext("shareTag", context, "SHARE_VIA_YOUTUBE_FAIL");
+            DebugLog.event("shareTag", context, "SHARE_VIA_YOUTUBE_FAIL");
 
         }
         return videoUriStr;

@@ -11,10 +11,10 @@ import android.os.Handler;
 import androidx.core.app.ActivityCompat;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.ads.ActivityTracker;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.PermissionUtil;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 import com.priledor.videoeditor.util.UriPathResolver;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		String name = videoPath.substring(videoPath.lastIndexOf("/") + 1,
 				videoPath.length());
 		if (!SystemUtility.isSupVideoFormatPont(name)) {
-			ToastUtil.showText(getResources().getString(
+			ToastUtil.show(getResources().getString(
 					R.string.unregnizeformat), -1,1);
 			VideoEditorApplication.finishActivity(activity);
 			return;
@@ -87,7 +87,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		
 		boolean sizeSupport = AppUtil.isVideoSizeSupported(videoPath);
 		if (!sizeSupport) {
-			ToastUtil.showRes(R.string.too_big_video, -1,1);
+			ToastUtil.show(R.string.too_big_video, -1,1);
 			VideoEditorApplication.finishActivity(activity);
 			return;
 		}
@@ -97,7 +97,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		Tools.init();
 		int[] videoMsg = Tools.getVideoRealWidthHeight(videoPath);
 			if (!SystemUtility.isSupportVideoEnFormat(videoPath, videoMsg)) {
-			ToastUtil.showText(getResources().getString(
+			ToastUtil.show(getResources().getString(
 					R.string.unregnizeformat), -1,1);
 			VideoEditorApplication.finishActivity(activity);
 			return;
@@ -107,7 +107,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		{
 				if ((videoMsg[0] * videoMsg[1]) > ((FxGlobals.maxEncodeWidth + 8) * (FxGlobals.maxEncodeHeight + 8))) {
 				// 4K版本
-				ToastUtil.showRes(R.string.too_big_video, -1,1);
+				ToastUtil.show(R.string.too_big_video, -1,1);
 				VideoEditorApplication.finishActivity(activity);
 				return;
 			}
@@ -146,7 +146,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		}else if ("compress".equals("mp3")) {
 			if(videoMsg[4]==0)
 			{
-				ToastUtil.showRes(R.string.mp4_noaudio_notsupport, -1,1);
+				ToastUtil.show(R.string.mp4_noaudio_notsupport, -1,1);
 				return;
 			}
 			Intent intent = new Intent(TrimCompressViewActivity.this,
@@ -271,7 +271,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		}
 		// Reached for actions not handled above, for SEND or EDIT intents without a stream, and
 		// when the last stream gave no path.
-		ToastUtil.showText(getResources().getString(R.string.unvailable_video), -1, 1);
+		ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
 		return false;
 	}
 	

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 import com.priledor.videoeditor.util.UriPathResolver;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class TrimFastViewActivity extends BaseActivity{
 		// path with no slash is kept whole, because lastIndexOf returns -1 and -1 + 1 is 0.
 		String videoName = videoPath.substring(videoPath.lastIndexOf("/")+1, videoPath.length());			
 		if(!SystemUtility.isSupVideoFormatPont(videoName)){
-			ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+			ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
 			VideoEditorApplication.exitActivity(activity);
 			return;
 		}
@@ -88,7 +88,7 @@ public class TrimFastViewActivity extends BaseActivity{
 		// An unsupported size ends the flow here with the too-big toast.
 		boolean isBigVideoFixed = AppUtil.isVideoSizeSupported(videoPath);
 		if(!isBigVideoFixed){
-			ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+			ToastUtil.show(R.string.too_big_video, -1, 1);
 			VideoEditorApplication.exitActivity(activity);
 			return;
 		}
@@ -97,13 +97,13 @@ public class TrimFastViewActivity extends BaseActivity{
 		// Index 0 is taken as the width and index 1 as the height below.
 		int[] mVideoResolution = t.getVideoRealWidthHeight(videoPath);
 		if(!SystemUtility.isSupportVideoEnFormat(videoPath,mVideoResolution)){
-			ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+			ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
 			VideoEditorApplication.exitActivity(activity);
 			return;
 		}		
 		if (!isBigVideoFixed  && ((mVideoResolution[0] * mVideoResolution[1]) > 
 		(FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
-			ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+			ToastUtil.show(R.string.too_big_video, -1, 1);
 			VideoEditorApplication.exitActivity(activity);
 			return;
 		}	
@@ -136,7 +136,7 @@ public class TrimFastViewActivity extends BaseActivity{
 			finish();
 		}else if("mp3".equals(editorType)){
 			if(mVideoResolution[4]==0){
-                ToastUtil.showToastRes(R.string.mp4_noaudio_notsupport, -1, 1);
+                ToastUtil.show(R.string.mp4_noaudio_notsupport, -1, 1);
                 return;
             }
 			Intent intent = new Intent(this, TrimActivity.class);	
@@ -256,7 +256,7 @@ public class TrimFastViewActivity extends BaseActivity{
 		}
 		// Reached for an unhandled action, missing extras or stream, a caught exception, or a
 		// stream that resolved to null.
-		ToastUtil.showToast(getResources().getString(R.string.unvailable_video), -1, 1);
+		ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
 		return false;
 	}
 	

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 import com.priledor.videoeditor.util.UriPathResolver;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         // -1 + 1 is 0 and the whole path is kept.
         String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         if (!SystemUtility.isSupVideoFormatPont(videoName)) {
-            ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -79,7 +79,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         // An unsupported size ends the flow with the too-big toast.
         boolean isBigVideoFixed = AppUtil.isVideoSizeSupported(videoPath);
         if (!isBigVideoFixed) {
-            ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+            ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -88,14 +88,14 @@ public class TrimMultiViewActivity extends BaseActivity {
         // Elements 0 and 1 serve as width and height in the checks below.
         int[] mVideoResolution = t.getVideoRealWidthHeight(videoPath);
         if (!SystemUtility.isSupportVideoEnFormat(videoPath, mVideoResolution)) {
-            ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
 
         if (!isBigVideoFixed && ((mVideoResolution[0] * mVideoResolution[1]) >
                 (FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
-            ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+            ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -204,7 +204,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             }
         }
         // Reached for an unhandled action, missing extras, an exception or an unresolved stream.
-        ToastUtil.showToast(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
         return false;
     }
 

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 import com.priledor.videoeditor.util.UriPathResolver;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         // slash stays whole.
         String videoName = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
         if (!SystemUtility.isSupVideoFormatPont(videoName)) {
-            ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -79,7 +79,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         // An unsupported size stops here with the too-big toast.
         boolean isBigVideoFixed = AppUtil.isVideoSizeSupported(videoPath);
         if (!isBigVideoFixed) {
-            ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+            ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -88,14 +88,14 @@ public class TrimReverseViewActivity extends BaseActivity {
         // Positions 0 and 1 are read as width and height below.
         int[] mVideoResolution = t.getVideoRealWidthHeight(videoPath);
         if (!SystemUtility.isSupportVideoEnFormat(videoPath, mVideoResolution)) {
-            ToastUtil.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.unregnizeformat), -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
 
         if (!isBigVideoFixed && ((mVideoResolution[0] * mVideoResolution[1]) >
                 (FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
-            ToastUtil.showToastRes(R.string.too_big_video, -1, 1);
+            ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
         }
@@ -202,7 +202,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             }
         }
         // Covers unhandled actions, missing extras, exceptions and streams that resolved to null.
-        ToastUtil.showToast(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
         return false;
     }
 
