@@ -119,7 +119,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
@@ -713,7 +713,7 @@ public class EditorActivity extends BaseActivity implements
                             // currentClipIndex2 takes the new index even when the bounds checks
                             // below skip the clip comparison.
                             if (currentClipIndex2 != index) {
-                                Logger.d("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
+                                Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                         + currentClipIndex2 + "index:" + index + "fx_play_cur_time:" + fxPlayCurTime);
                                 ArrayList<EffectEntity> effectEntityArrayList = previewController.getRenderData().getClipList();
                                 // Both indices must lie inside the clip list, which may have
@@ -736,7 +736,7 @@ public class EditorActivity extends BaseActivity implements
                                 }
                                 currentClipIndex2 = index;
                             }
-                            Logger.d("handler", "index:" + index);
+                            Logger.debug("handler", "index:" + index);
                         }
                         break;
                     // obj holds the new total duration as a Float in seconds. The labels and seek
@@ -783,7 +783,7 @@ public class EditorActivity extends BaseActivity implements
                             if (currentClipIndex2 < size && nextClipIndex < size) {
                                 EffectEntity clipCur1 = effectEntityList.get(currentClipIndex2);
                                 EffectEntity clipCur2 = effectEntityList.get(nextClipIndex);
-                                Logger.d("EDITORACTIVITY", "cur_clip_index:" + currentClipIndex2 + ",index:" + nextClipIndex
+                                Logger.debug("EDITORACTIVITY", "cur_clip_index:" + currentClipIndex2 + ",index:" + nextClipIndex
                                         + "clipCur.type=" + clipCur1.type.toString());
                                 // State 2 keeps the player in dragging mode. Any other state
                                 // clears it 200 ms later, if a player still exists by then.
@@ -818,19 +818,19 @@ public class EditorActivity extends BaseActivity implements
                                     // s on the timeline, trim start 1.5 s, playhead 7.0 s. That
                                     // gives 3.5 s, so the seek goes to 3500 ms.
                                     float seekTime = fxPlayCurTime - clipCur1.gVideoClipStartTime + trimStartTime;
-                                    Logger.d("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
+                                    Logger.debug("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
                                     player.seekVideo((int) (seekTime * 1000.0F));
                                 }
                                 // Moving to another clip clears the render video path. A video
                                 // target sets isScrolling so that message 26 seeks once the new
                                 // file is prepared. An image target only needs a redraw.
                                 if (currentClipIndex2 != nextClipIndex) {
-                                    Logger.d("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
+                                    Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                             + currentClipIndex2 + " index" + nextClipIndex);
                                     RenderController.clearVideoPath();
                                     if (clipCur2.type == MediaType.Video) {
                                         isScrolling = true;
-                                        Logger.d("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
+                                        Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         player.resetVideoFilePath();
                                     } else {
                                         player.refreshImage();
@@ -866,7 +866,7 @@ public class EditorActivity extends BaseActivity implements
                             if (index >= effectEntityArrayList.size()) {
                                 index = 0;
                             }
-                            Logger.d("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + currentClipIndex2
+                            Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + currentClipIndex2
                                     + " index:" + index + " auto:" + auto);
                             // Re-selecting the clip already current keeps its loaded video path.
                             boolean boundary = currentClipIndex2 == index;
@@ -878,7 +878,7 @@ public class EditorActivity extends BaseActivity implements
                             if (clipCur1.type == MediaType.Video) {
                                 if (auto == 0) {
                                     isScrolling = true;
-                                    Logger.d("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
+                                    Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                     if (!boundary) {
                                         player.resetVideoFilePath();
                                     }
@@ -926,7 +926,7 @@ public class EditorActivity extends BaseActivity implements
                             mediaDatabase.deleteWaterMarkSticker("WaterMark");
                             previewController.setMediaDatabase(mediaDatabase);
                             previewController.resetMediaDatabase(true, 0);
-                            Logger.d("FX_STATE_PLAY_RESET_MEDIABASE",
+                            Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE",
                                     String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s",
                                             Boolean.toString(!destroyedFlag), Boolean.toString(allowDefaultSound),
                                             Boolean.toString(!player.isPlaying()))
@@ -972,12 +972,12 @@ public class EditorActivity extends BaseActivity implements
                         }
                         break;
                     case 10: {
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                         uiHandler.sendEmptyMessage(8);
                         break;
                     }
                     case 11: {
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
                         uiHandler.sendEmptyMessage(8);
                         break;
                     }
@@ -985,19 +985,19 @@ public class EditorActivity extends BaseActivity implements
                     // this message.
                     case 18: {
                         allowDefaultSound = false;
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
                         uiHandler.sendEmptyMessage(8);
                         break;
                     }
                     case 19: {
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_HIDE_RECORD_UI");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_HIDE_RECORD_UI");
                         uiHandler.sendEmptyMessage(8);
                         break;
                     }
                     // Export start: marks the export as running and pauses playback before message
                     // 21 opens the export path.
                     case 20: {
-                        Logger.d("PPPPP", "showExportDialog---22222");
+                        Logger.debug("PPPPP", "showExportDialog---22222");
                         isExportCanceled = false;
                         destroyedFlag = true;
                         resetServices();
@@ -1011,7 +1011,7 @@ public class EditorActivity extends BaseActivity implements
                     // 3 exports an image, 2 copies the first clip's file. Every mode except 4
                     // shows the progress dialog.
                     case 21:
-                        Logger.d("PPPPP", "showExportDialog---11111:ExportMode:" + EditorState.getExportMode());
+                        Logger.debug("PPPPP", "showExportDialog---11111:ExportMode:" + EditorState.getExportMode());
                         if (EditorState.getExportMode() != 4) {
                             showExportDialog();
                         }
@@ -1122,7 +1122,7 @@ public class EditorActivity extends BaseActivity implements
                                                 PlayerEngine.outPutMode = false;
                                                 PlayerEngine.outPutPending = false;
                                                 FxConfig.isExporting = false;
-                                                Logger.d("EditorActivity", "Set MyView.outPutMode----2 = " + PlayerEngine.outPutMode);
+                                                Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = " + PlayerEngine.outPutMode);
                                                 destroyedFlag = false;
                                                 ExportRecorder.getInstance().clear();
                                                 if (exportDialog != null && exportDialog.isShowing()) {
@@ -1202,7 +1202,7 @@ public class EditorActivity extends BaseActivity implements
                         PlayerEngine.outPutMode = false;
                         PlayerEngine.outPutPending = false;
                         FxConfig.isExporting = false;
-                        Logger.d("EditorActivity", "Set MyView.outPutMode----4 = " + PlayerEngine.outPutMode);
+                        Logger.debug("EditorActivity", "Set MyView.outPutMode----4 = " + PlayerEngine.outPutMode);
                         destroyedFlag = false;
                         fxPlayCurTime = 0.0F;
                         if (exportDialog != null && exportDialog.isShowing()) {
@@ -1223,13 +1223,13 @@ public class EditorActivity extends BaseActivity implements
                         PlayerEngine.outPutMode = false;
                         PlayerEngine.outPutPending = false;
                         FxConfig.isExporting = false;
-                        Logger.d("EditorActivity", "Set MyView.outPutMode----5 = " + PlayerEngine.outPutMode);
+                        Logger.debug("EditorActivity", "Set MyView.outPutMode----5 = " + PlayerEngine.outPutMode);
                         destroyedFlag = false;
                         ExportRecorder.getInstance().clear();
                         VideoEncoder.ReleaseEncodingBuffer();
-                        Logger.d("showExportDialog", "showExportDialog---00000");
+                        Logger.debug("showExportDialog", "showExportDialog---00000");
                         if (exportDialog != null && exportDialog.isShowing()) {
-                            Logger.d("showExportDialog", "showExportDialog---aaaaa");
+                            Logger.debug("showExportDialog", "showExportDialog---aaaaa");
                             exportDialog.dismiss();
                         }
                         exportDialog = null;
@@ -1239,7 +1239,7 @@ public class EditorActivity extends BaseActivity implements
                             player.resetPlay();
                             FileUtil.deleteFile(EditorState.exportPath);
                             isExportCanceled = false;
-                            Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
+                            Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                             uiHandler.sendEmptyMessage(8);
                             break;
                         }
@@ -1304,13 +1304,13 @@ public class EditorActivity extends BaseActivity implements
                         if (!isMuted) {
                             boolean playing = message.getData().getBoolean("state");
                             if (!isScrolling && lastPreparedTime == fxPlayCurTime && !playing) {
-                                Logger.d("Seek", "prepared: break; fx_play_cur_time:" + fxPlayCurTime);
+                                Logger.debug("Seek", "prepared: break; fx_play_cur_time:" + fxPlayCurTime);
                                 break;
                             }
                             lastPreparedTime = fxPlayCurTime;
                             int tmpCurClipIndex = previewController.getClipIndexByTime(player.getRenderTime());
                             ArrayList<EffectEntity> tempClipList = previewController.getRenderData().getClipList();
-                            Logger.d("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
+                            Logger.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                     + tmpCurClipIndex);
                             if (tempClipList != null && tempClipList.size() != 0) {
                                 EffectEntity clipCur1 = tempClipList.get(tmpCurClipIndex);
@@ -1319,10 +1319,10 @@ public class EditorActivity extends BaseActivity implements
                                     // trim 2.0 s, playhead 4.5 s. That gives 2.5 s, so the seek
                                     // goes to 2510 ms, including the 10 ms offset below.
                                     final float localTime = fxPlayCurTime - clipCur1.gVideoClipStartTime + clipCur1.trimStartTime;
-                                    Logger.d("Seek", "prepared: fx_play_cur_time:" + fxPlayCurTime
+                                    Logger.debug("Seek", "prepared: fx_play_cur_time:" + fxPlayCurTime
                                             + " clipCur1.gVideoClipStartTime:" + clipCur1.gVideoClipStartTime
                                             + " clipCur1.trimStartTime:" + clipCur1.trimStartTime);
-                                    Logger.d("Seek", "prepared: local_time:" + localTime + " needSeekVideo:" + isScrolling);
+                                    Logger.debug("Seek", "prepared: local_time:" + localTime + " needSeekVideo:" + isScrolling);
                                     // A seek is needed when the clip is trimmed or a drag left a
                                     // seek pending. Positions within 0.1 s of the file start are
                                     // not sought unless a seek is pending. The pending flag is
@@ -1332,7 +1332,7 @@ public class EditorActivity extends BaseActivity implements
                                             uiHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Logger.d("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                                                    Logger.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                                     if (player != null) {
                                                         player.seekVideo((int) (localTime * 1000.0F) + 10);
                                                     }
@@ -1372,7 +1372,7 @@ public class EditorActivity extends BaseActivity implements
                                     currentClipIndex2 = previewController.getClipIndexByTime(player.getRenderTime());
                                 }
                                 float trimStartTime = effectEntityList.get(currentClipIndex2).trimStartTime;
-                                Logger.d("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seekComplete
+                                Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seekComplete
                                         + " trimStartTime=" + trimStartTime + " new_time_float="
                                         + (previewController.getClipStartTime(currentClipIndex2)
                                         + (seekComplete / 1000.0F - trimStartTime)));
@@ -1383,7 +1383,7 @@ public class EditorActivity extends BaseActivity implements
                     // follow it in the same queue. "play" resumes at lastTouchDistance, and "exit"
                     // returns to time zero.
                     case 29: {
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_VIDEO_TRIM_OK");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_VIDEO_TRIM_OK");
                         String truncated = message.getData().getString("state");
                         uiHandler.sendEmptyMessage(8);
                         if (truncated.equals("play")) {
@@ -1423,14 +1423,14 @@ public class EditorActivity extends BaseActivity implements
                             playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                             playButton.setVisibility(View.VISIBLE);
                         }
-                        Logger.d("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO trim_select_thumb=" + trimSelectThumb);
+                        Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO trim_select_thumb=" + trimSelectThumb);
                         if (trimSelectThumb == 0) {
-                            Logger.d("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trimStartTime);
+                            Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trimStartTime);
                             player.seekVideo(trimStartTime);
                             break;
                         }
                         if (trimSelectThumb == 1) {
-                            Logger.d("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trimEndTime);
+                            Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trimEndTime);
                             player.seekVideo(trimEndTime);
                         }
                         break;
@@ -1456,7 +1456,7 @@ public class EditorActivity extends BaseActivity implements
                         onPlayerStateChanged(12);
                         break;
                     case 42: {
-                        Logger.d("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
+                        Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
                         uiHandler.sendEmptyMessage(8);
                         break;
                     }
@@ -1862,9 +1862,9 @@ public class EditorActivity extends BaseActivity implements
                 ToastUtil.show(R.string.toast_unexpected_error);
             }
             if (mediaDatabase == null) {
-                Logger.track("cxs", this, "EXPORT_MEDIADB_INVALID_IS_NULL");
+                Logger.event("cxs", this, "EXPORT_MEDIADB_INVALID_IS_NULL");
             } else {
-                Logger.track("cxs", this, "EXPORT_MEDIADB_INVALID_SIZE_IS_ZERO");
+                Logger.event("cxs", this, "EXPORT_MEDIADB_INVALID_SIZE_IS_ZERO");
             }
         }
         return ret;
@@ -1973,7 +1973,7 @@ public class EditorActivity extends BaseActivity implements
                                     confirmDialog = DialogUtils.showVerticalButtonDialog(this, "", getString(R.string.export_dialog_msg),false, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Logger.track("cxs",EditorActivity.this,"OUTPUT_BACKGROUND");
+                                            Logger.event("cxs",EditorActivity.this,"OUTPUT_BACKGROUND");
                                             exportInBackground = true;
                                             // Before leaving for the permission settings, the
                                             // codec flags go back to their backed-up values, and a
@@ -1990,7 +1990,7 @@ public class EditorActivity extends BaseActivity implements
                                     }, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Logger.track("cxs",EditorActivity.this,"OUTPUT_FOREGROUND");
+                                            Logger.event("cxs",EditorActivity.this,"OUTPUT_FOREGROUND");
                                             // Saving 1 makes the check above skip this prompt on
                                             // later exports.
                                             SettingsUtil.setVideoExportBackground(EditorActivity.this, 1);
@@ -2076,7 +2076,7 @@ public class EditorActivity extends BaseActivity implements
                 // the remote flag is read, but video ads are always offered
                 getSharedPreferences("REMOTE_SHOW_VIDEOADS", 0).getInt("REMOTE_SHOW_VIDEOADS", 1);
 
-                Logger.logDetail("PPPPP","Ready export onClick rewarded_flag:"+rewarded_flag+",needShowVideoAds:1");
+                Logger.log("PPPPP","Ready export onClick rewarded_flag:"+rewarded_flag+",needShowVideoAds:1");
                 switch (v.getId()) {
                     case R.id.ll_1080HD_mode:
                     case R.id.ll_1080HD_mode_pro: {
@@ -2406,7 +2406,7 @@ public class EditorActivity extends BaseActivity implements
             case R.id.timelinemode:
                 bundle_1 = new Bundle();
                 FirebaseAnalytics.getInstance(this).logEvent("MUSIC_TIMELINEMODE_CLICK", bundle_1);
-                Logger.logEvent("cxs", this, "CLICK_EDITOR_SCREEN_BG_MUSIC");
+                Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_BG_MUSIC");
                 // Marks the project as changed and turns off the default sound before the music
                 // screen opens.
                 hasChanges = true;
@@ -2744,11 +2744,11 @@ public class EditorActivity extends BaseActivity implements
                                     //Exceeds the maximum allowed
                                     result = -4;
                                     resultMessage = "video export error,unsupported video format";
-                                    ToastUtil.showMessage(R.string.exceed_cliplimit, -1, 1);
+                                    ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
                                     break;
                                 case 5:
                                     // Load image error
-                                    ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                                    ToastUtil.show(R.string.add_video_format, -1, 1);
                                     result = -4;
                                     resultMessage = "video export error,unsupported video format";
                                     break;
@@ -2851,15 +2851,15 @@ public class EditorActivity extends BaseActivity implements
                                     break;
                                 case 4:
                                     //Exceeds the maximum allowed
-                                    ToastUtil.showMessage(R.string.exceed_cliplimit, -1, 1);
+                                    ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
                                     break;
                                 case 5:
                                     // Load image error
                                     if ("image".equals(loadType)) {
-                                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                                        ToastUtil.show(R.string.add_video_format, -1, 1);
                                     }
                                     else if ("video".equals(loadType)) {
-                                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                                        ToastUtil.show(R.string.add_video_format, -1, 1);
                                     }
                                     break;
                                 case 6:
@@ -2917,15 +2917,15 @@ public class EditorActivity extends BaseActivity implements
                             return exitIfNeeded();
                         case 4:
                             //Exceeds the maximum allowed
-                            ToastUtil.showMessage(R.string.exceed_cliplimit, -1, 1);
+                            ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
                             return exitIfNeeded();
                         case 5:
                             // Load image error
                             if ("image".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                                ToastUtil.show(R.string.add_video_format, -1, 1);
                             }
                             else if ("video".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                                ToastUtil.show(R.string.add_video_format, -1, 1);
                             }
                             return exitIfNeeded();
                         case 6:
@@ -2992,15 +2992,15 @@ public class EditorActivity extends BaseActivity implements
                         return exitIfNeeded();
                     case 4:
                         //Exceeds the maximum allowed
-                        ToastUtil.showMessage(R.string.exceed_cliplimit, -1, 1);
+                        ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
                         return exitIfNeeded();
                     case 5:
                         // Load image error
                         if ("image".equals(loadType)) {
-                            ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                            ToastUtil.show(R.string.add_video_format, -1, 1);
                         }
                         else if ("video".equals(loadType)) {
-                            ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                            ToastUtil.show(R.string.add_video_format, -1, 1);
                         }
                         return exitIfNeeded();
                     case 6:
@@ -3011,7 +3011,7 @@ public class EditorActivity extends BaseActivity implements
                 }
             }
             // Nothing usable came with the intent
-            ToastUtil.showText(getResources().getString(R.string.unvailable_video), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.unvailable_video), -1, 1);
             proceed = exitIfNeeded();
         }
         return proceed;
@@ -3041,7 +3041,7 @@ public class EditorActivity extends BaseActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.logEvent("cxs", EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
+                Logger.event("cxs", EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
                 // The draft is saved once, when the drag ends, rather than on each progress step.
                 saveMediaDatabase();
             }
@@ -3113,7 +3113,7 @@ public class EditorActivity extends BaseActivity implements
                     // The toast appears only when the user drags to zero, not when the code calls
                     // setProgress.
                     if (arg2 && arg1 == 0) {
-                        Logger.logEvent("cxs", EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
+                        Logger.event("cxs", EditorActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
                         ToastUtil.show(R.string.video_mute_tip);
                     }
 
@@ -3199,9 +3199,9 @@ public class EditorActivity extends BaseActivity implements
             }
 
             if (FxResources.getMaterialFlag(themeId, 1).intValue() != 0) {
-                Logger.logEvent("cxs", this, FxResources.getMaterialEventName(themeId, 3));
+                Logger.event("cxs", this, FxResources.getMaterialEventName(themeId, 3));
             } else {
-                Logger.logEvent("cxs", this, "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
+                Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
             }
 
             //statistics
@@ -3432,7 +3432,7 @@ public class EditorActivity extends BaseActivity implements
         }
 
         // clickEventNames needs an entry for every position in the music list.
-        Logger.logEvent("cxs", this, clickEventNames[position]);
+        Logger.event("cxs", this, clickEventNames[position]);
 
         if (position == 0) {
             if (!SettingsUtil.isMusicTipShown(appContext)) {
@@ -3598,7 +3598,7 @@ public class EditorActivity extends BaseActivity implements
                         // stay changed even when the toast is shown. getCurrentClip must return a
                         // non-null clip here.
                         if (currentClip.mediaType == 1) {
-                            ToastUtil.showToast(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
+                            ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
                         Log.e("PPPPP", "Jump to EditorClipActivity speed");
@@ -3623,7 +3623,7 @@ public class EditorActivity extends BaseActivity implements
                         allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
-                            ToastUtil.showToast(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
+                            ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
                         Log.e("PPPPP", "Jump to EditorClipActivity reverse 11");
@@ -3657,7 +3657,7 @@ public class EditorActivity extends BaseActivity implements
 
                     case 5: {
                         jsonObject.put("功能", "字幕");
-                        Logger.trackEvent("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
+                        Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
                         Logger.debug("cxs", "toolbox_text");
                         hasChanges = true;
                         allowDefaultSound = false;
@@ -3865,7 +3865,7 @@ public class EditorActivity extends BaseActivity implements
 
                     case 5: {
                         jsonObject.put("功能", "字幕");
-                        Logger.trackEvent("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
+                        Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
                         Logger.debug("cxs", "toolbox_text");
                         Bundle eventBundle = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("EDITOR_SUBTITLE", eventBundle);
@@ -3947,7 +3947,7 @@ public class EditorActivity extends BaseActivity implements
                         allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
-                            ToastUtil.showToast(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
+                            ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
                         Log.e("PPPPP", "Jump to EditorClipActivity speed");
@@ -3974,7 +3974,7 @@ public class EditorActivity extends BaseActivity implements
                         allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
-                            ToastUtil.showToast(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
+                            ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
                         Log.e("PPPPP", "Jump to EditorClipActivity reverse 22");
@@ -4032,7 +4032,7 @@ public class EditorActivity extends BaseActivity implements
      * editor height and the indicator width depend on them.
      */
     public void initViews() {
-        Logger.logEvent("TimeTag", "EditorActivity.init() begin");
+        Logger.event("TimeTag", "EditorActivity.init() begin");
         getTransparencyBitmap();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -4080,7 +4080,7 @@ public class EditorActivity extends BaseActivity implements
                     // set.
                     if(player == null||clickLocked)return;
                 bottomListAdapter.selectItem(position);
-                Logger.logEventWithContext("cxs", EditorActivity.this, FxResources.getEffectLabel
+                Logger.event("cxs", EditorActivity.this, FxResources.getEffectLabel
                         (FxResources.getEffect(position),3));
                 applyFxMode(position, FxResources.EffectMode.SET_ALL_SELECT_VALUES, false, true);
             }
@@ -4134,7 +4134,7 @@ public class EditorActivity extends BaseActivity implements
                         radioFourth.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         editRadio.setTextColor(appContext.getResources().getColor(R.color.theme_color));
                         selectTab(3, true);
-                        Logger.logEvent("cxs", "CLICK_EDITOR_SCREEN_ADVACNE");
+                        Logger.event("cxs", "CLICK_EDITOR_SCREEN_ADVACNE");
                         break;
                     case R.id.toolbox_preset_music:
                         position=1;
@@ -4159,7 +4159,7 @@ public class EditorActivity extends BaseActivity implements
                         radioFourth.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         editRadio.setTextColor(appContext.getResources().getColor(R.color.toolbox_edit_text_color));
                         selectTab(0, true);
-                        Logger.logEvent("cxs", "CLICK_EDITOR_SCREEN_THEME");
+                        Logger.event("cxs", "CLICK_EDITOR_SCREEN_THEME");
                         break;
                     default:
                         break;
@@ -4253,7 +4253,7 @@ public class EditorActivity extends BaseActivity implements
 
             @Override
             public void onProgressChanged(float value) {
-                Logger.logEvent("cxs", "OnSeekBarChange value=" + value);
+                Logger.event("cxs", "OnSeekBarChange value=" + value);
                 Message msg = new Message();
                 msg.what = 5;
                 Bundle b = new Bundle();
@@ -4282,7 +4282,7 @@ public class EditorActivity extends BaseActivity implements
                         return;
                     }
                     clickCount = 0;
-                    Logger.logEvent("cxs", "EDITOR_ACTIVITY_CLICK_FULLSCREEN_BUTTON");
+                    Logger.event("cxs", "EDITOR_ACTIVITY_CLICK_FULLSCREEN_BUTTON");
                     hasChanges = true;
                     final Intent previewIntent = new Intent(EditorActivity.this,
                             EditorPreviewActivity.class);
@@ -4312,7 +4312,7 @@ public class EditorActivity extends BaseActivity implements
             batchEditButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (player != null) {
-                        Logger.logEvent("cxs", "EDITOR_ACTIVITY_CLICK_TIME_BATCH_EDITOR");
+                        Logger.event("cxs", "EDITOR_ACTIVITY_CLICK_TIME_BATCH_EDITOR");
 
                         if (player.isPlaying()) {
                             togglePlayback(player.isPlaying(), true);
@@ -4329,7 +4329,7 @@ public class EditorActivity extends BaseActivity implements
 
             public void onClick(View v) {
                 if (player != null) {
-                    Logger.logEvent("cxs", "CLICK_EDITOR_SCREEN_CANCEL_SOUND");
+                    Logger.event("cxs", "CLICK_EDITOR_SCREEN_CANCEL_SOUND");
 
                     // The button stays disabled for 1000 ms, so repeated taps cannot toggle mute
                     // again before then.
@@ -4453,9 +4453,9 @@ public class EditorActivity extends BaseActivity implements
 
             public void onClick(View v) {
                 if (VideoEditorApplication.isCnVersion()) {
-                    Logger.logEvent("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
+                    Logger.event("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                 } else {
-                    Logger.logEvent("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY");
+                    Logger.event("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY");
                 }
 
                 if (player != null) {
@@ -4470,7 +4470,7 @@ public class EditorActivity extends BaseActivity implements
                     View.OnClickListener shareClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Logger.logEvent("cxs", "WEIXIN_CIRCLE_SHARE_CLICK_IN_EDITORACTIVITY");
+                            Logger.event("cxs", "WEIXIN_CIRCLE_SHARE_CLICK_IN_EDITORACTIVITY");
                         }
                     };
 
@@ -4481,7 +4481,7 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     if(DialogUtils.isAdShowing) {
-                        Logger.logEvent("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_SHOW_AD");
+                        Logger.event("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_SHOW_AD");
                     }
                     loadingDialog2.show();
                 }
@@ -4492,7 +4492,7 @@ public class EditorActivity extends BaseActivity implements
 
 
         initVolumeControls();
-        Logger.logEvent("TimeTag", "EditorActivity.init() end");
+        Logger.event("TimeTag", "EditorActivity.init() end");
     }
 
     //endregion
@@ -4525,7 +4525,7 @@ public class EditorActivity extends BaseActivity implements
         } else if (id == R.id.action_draft_save) {
             Logger.info("cxs", "CLICK_EDITOR_DRAFTSAVED");
         } else if (id == R.id.action_export) {
-            Logger.logEvent("PPPPP", this, "action_export");
+            Logger.event("PPPPP", this, "action_export");
             // Playback is paused and the database saved before the export dialog opens, so the
             // dialog works on the saved state. Export quality defaults to 0 when no setting
             // exists.
@@ -4533,9 +4533,9 @@ public class EditorActivity extends BaseActivity implements
                 if (player.isPlaying()) {
                     togglePlayback(player.isPlaying(), true);
                 }
-                Logger.logEvent("PPPPP", this, "CLICK_EDITOR_SCREEN_EXPORT");
+                Logger.event("PPPPP", this, "CLICK_EDITOR_SCREEN_EXPORT");
                 if (mediaDatabase.hasAudio()) {
-                    Logger.logEvent("cxs", this, "EXPORT_HAD_AUDIO");
+                    Logger.event("cxs", this, "EXPORT_HAD_AUDIO");
                 }
                 exportQuality = SettingsUtil.getExportQuality(appContext, 0);
                 saveMediaDatabase();
@@ -5035,7 +5035,7 @@ public class EditorActivity extends BaseActivity implements
             // An oversize clip blocks the export with a toast. Otherwise the quality is applied
             // and message 20 is posted to uiHandler.
             if (isOverSize) {
-                ToastUtil.showToast(getResources().getString(R.string.too_big_video), -1, 1);
+                ToastUtil.show(getResources().getString(R.string.too_big_video), -1, 1);
             } else {
                 PlayerEngine.setExportQuality(exportQuality);
                 Logger.info("PPPPP", "showExportDialog---33333");
@@ -5045,7 +5045,7 @@ public class EditorActivity extends BaseActivity implements
                 uiHandler.sendMessage(message2);
             }
         } else {
-            ToastUtil.showToast(getResources().getString(R.string.export_info), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.export_info), -1, 1);
         }
     }
 
@@ -5055,7 +5055,7 @@ public class EditorActivity extends BaseActivity implements
 
         VideoEditorApplication.getInstance().onExportFinished();
 
-        ToastUtil.showToast(result, -1, 6000);
+        ToastUtil.show(result, -1, 6000);
     }
 
     @Override
@@ -5216,7 +5216,7 @@ public class EditorActivity extends BaseActivity implements
                         && clip.fxFilterEntity.index > -1) {
 
                 } else {
-                    Logger.d("autoValues by FX", autoValues[i] + "");
+                    Logger.debug("autoValues by FX", autoValues[i] + "");
                     FxFilterSettings entity = new FxFilterSettings();
                     entity.index = autoValues[i];
                     // Integer division truncates. With earlier clips of 3000 and 2500, the offset
@@ -5637,7 +5637,7 @@ public class EditorActivity extends BaseActivity implements
 							}
 						}
 					}
-					ToastUtil.showToast(R.string.editor_fx_info, -1, 1);
+					ToastUtil.show(R.string.editor_fx_info, -1, 1);
 				}
 			}
 			break;
