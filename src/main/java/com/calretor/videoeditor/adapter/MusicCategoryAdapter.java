@@ -12,7 +12,7 @@ import com.b.a.b.c_2;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.MusicCategoryDao;
-import com.calretor.videoeditor.model.CategoryItem;
+import com.calretor.videoeditor.entity.CategoryItem;
 import com.calretor.videoeditor.util.AdLoader;
 
 import java.util.List;

@@ -20,7 +20,7 @@ import java.util.List;
  * Reads and writes the filedownlog table. Each method opens its own database handle and closes it
  * before returning. The synchronized methods serialise callers that share one instance.
  */
-public class FileDownLogDao extends DaoBase {
+public class FileDownLogDao extends BaseDao {
 
 	public FileDownLogDao(Context context) {
 		super(context);
@@ -325,10 +325,10 @@ public class FileDownLogDao extends DaoBase {
 			if(downloaded.materialGiphyId == null){
 				downloaded.materialGiphyId = "";
 			}
-			// The value bound to material_id is the giphy id when materialCategory is nonzero, and
-			// the material id otherwise. Only progress and state columns change, and a key with no
+			// The row is matched by giphy id (material_giphy) when materialCategory is nonzero, and
+			// by material id otherwise. Only progress and state columns change, and a key with no
 			// matching row updates nothing.
-			String updateSQL = "update filedownlog set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where material_id=?";
+			String updateSQL = "update filedownlog set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where " + (downloaded.materialCategory == 0 ? "material_id" : "material_giphy") + "=?";
 			db.execSQL(updateSQL, new Object[]{
 					downloaded.downloadLength,
 					downloaded.fileSize,

@@ -45,7 +45,7 @@ public class MusicHistoryDao extends BaseDao {
             ContentValues values = toContentValues(musicSong);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                db.update("music_history", values, " song_id = ? ", new String[]{musicSong.songId + ""});
+                db.update("music_history", values, " song_id = ? ", new String[]{values.getAsString("song_id")});
             } else {
                 db.insert("music_history", null, values);
             }

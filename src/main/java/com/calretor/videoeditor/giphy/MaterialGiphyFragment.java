@@ -26,7 +26,7 @@ import com.calretor.api.request.RequestCallback;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.adapter.MaterialGiphyAdapter;
-import com.calretor.videoeditor.bean.DownloadTask;
+import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.bean.MaterialList;
 import com.calretor.videoeditor.bean.TranslateResult;
 import com.calretor.videoeditor.download.MaterialThemeDao;

@@ -23,7 +23,7 @@ import com.calretor.videoeditor.EditorController;
 import com.calretor.videoeditor.EditorState;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.calretor.videoeditor.download.DownloadTask;
+import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.listener.PlaybackEvent;
 import com.calretor.videoeditor.listener.PlaybackEventListener;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;

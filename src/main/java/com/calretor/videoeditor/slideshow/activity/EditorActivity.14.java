@@ -26,7 +26,7 @@ import com.calretor.videoeditor.EditorController;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.adapter.BackgroundThemeAdapter;
-import com.calretor.videoeditor.download.DownloadTask;
+import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.helper.BackgroundTheme;
 import com.calretor.videoeditor.helper.U3dThemeEffect;
 import com.calretor.videoeditor.listener.PlaybackEvent;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.calretor.videoeditor.EditorController;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.calretor.videoeditor.download.DownloadTask;
+import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.entity.U3dThemeEffect;
 import com.calretor.videoeditor.event.PlaybackEvent;
 import com.calretor.videoeditor.event.PlaybackEventListener;

@@ -1,0 +1,35 @@
+package com.calretor.videoeditor.tool;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's settings and the layout of its local tables.
+ */
+public class SettingsUtil {
+
+    private static final Map<String, String> TABLE_COLUMNS = new HashMap<String, String>();
+
+    static {
+        TABLE_COLUMNS.put("filedownlog", "downpath TEXT, savepath TEXT, icon TEXT, savename TEXT, "
+                + "material_name TEXT, material_id INTEGER PRIMARY KEY, music_id INTEGER, "
+                + "material_type INTEGER, material_vercode INTEGER, material_price REAL, "
+                + "material_paper TEXT, material_detail TEXT, material_pub_time TEXT, "
+                + "material_is_new INTEGER, material_pic TEXT, material_sort INTEGER, item_list TEXT, "
+                + "filesize INTEGER, downlength INTEGER, downstate INTEGER, downstateheader INTEGER, "
+                + "is_first_url INTEGER, log_id TEXT, material_giphy TEXT");
+        TABLE_COLUMNS.put("material_theme_history", "_id INTEGER PRIMARY KEY, is_new INTEGER");
+        TABLE_COLUMNS.put("music_category", "_id INTEGER PRIMARY KEY, ver_code INTEGER");
+        TABLE_COLUMNS.put("sound_category", "_id INTEGER PRIMARY KEY, ver_code INTEGER");
+        TABLE_COLUMNS.put("sounds_history", "_id INTEGER PRIMARY KEY, ver_code INTEGER");
+        TABLE_COLUMNS.put("music_history", "name TEXT, artist TEXT, time TEXT, duration INTEGER, "
+                + "album_artist TEXT, express TEXT, music_name TEXT, music_express TEXT, song_id TEXT, "
+                + "album_id INTEGER, path TEXT, type INTEGER, isplay INTEGER, file_state INTEGER, "
+                + "last_time INTEGER");
+    }
+
+    /** The statement that creates the named table. */
+    public static String createTableSql(String table) {
+        return "CREATE TABLE " + table + " (" + TABLE_COLUMNS.get(table) + ")";
+    }
+}
