@@ -110,7 +110,7 @@ import com.calretor.videoeditor.view.VerticalProgressBar;
 import com.calretor.videoeditor.view.guide.ToolboxPanel;
 import com.calretor.videoeditor.view.guide.highlight.GuidanceHighlight;
 import com.calretor.videoeditor.view.guide.panel.GuidancePanel;
-import com.xvideostudio.videoeditor.activity.Tools;
+import com.calretor.videoeditor.tool.Tools;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
@@ -2135,7 +2135,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.logEvent("cxs", EditorOldActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
+                Logger.event("cxs", EditorOldActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET");
                 saveProject();
             }
 
@@ -2201,7 +2201,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // The mute tip appears only when the user drags to zero, not when the code
                     // sets the progress.
                     if (fromUser && progress == 0) {
-                        Logger.logEvent("cxs", EditorOldActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
+                        Logger.event("cxs", EditorOldActivity.this, "EDITOR_SCREEN_VOLUME_SEEKBAR_SET_TO_ZERO");
                         ToastUtil.show(R.string.video_mute_tip);
                     }
                     Message message = new Message();
@@ -2291,9 +2291,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // A theme with a nonzero value in slot 1 logs its own event name; any other theme logs
             // a name built from its id.
             if (id1 != 0) {
-                Logger.logEvent("cxs", EditorOldActivity.this, FxResources.getThemeString(id_back, 3));
+                Logger.event("cxs", EditorOldActivity.this, FxResources.getThemeString(id_back, 3));
             } else {
-                Logger.logEvent("cxs", EditorOldActivity.this, "CLICK_EDITOR_SCREEN_3DTHEME_" + materialItem.id);
+                Logger.event("cxs", EditorOldActivity.this, "CLICK_EDITOR_SCREEN_3DTHEME_" + materialItem.id);
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -2511,7 +2511,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return;
         // itemPosition indexes musicClickEvents and musicPaths directly, so every list entry needs
         // a slot in both arrays.
-        Logger.logEvent("cxs", EditorOldActivity.this, musicClickEvents[itemPosition]);
+        Logger.event("cxs", EditorOldActivity.this, musicClickEvents[itemPosition]);
         if (itemPosition == 0) {
             if (!SettingsUtil.isMusicStoreOpened(appContext)) {
                 SettingsUtil.setMusicStoreOpened(appContext, true);
@@ -2600,7 +2600,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				// This index is read before the switch, so advanceClickEvents needs an entry for
 				// every position. That includes positions 3, 5 and 9, which have no case and still
 				// get logged and selected.
-				Logger.onEvent("cxs", this, advanceClickEvents[position]);
+				Logger.event("cxs", this, advanceClickEvents[position]);
 				mPackageAdapter.setSelectPosition(position);
 				try {
 					JSONObject json = new JSONObject();
@@ -2630,7 +2630,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							break;
 						case 1:
 							json.put("功能","字幕");
-							Logger.onEvent("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
+							Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_TEXT");
 							Logger.log("cxs","toolbox_text");
 							inSubPage = true;
 							isPopUp = false;
@@ -2647,7 +2647,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							break;
 						case 2:
 							json.put("功能","特效");
-							Logger.onEvent("cxs", this, "CLICK_EDITOR_SCREEN_FX_SOUND");
+							Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_FX_SOUND");
 							inSubPage = true;
 							isPopUp = false;
 							Logger.log("EditorActivity", "entry FX activity");
@@ -2674,7 +2674,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							break;
 						case 4:
 							json.put("功能","配乐");
-							Logger.onEvent("cxs", this, "CLICK_EDITOR_SCREEN_BG_MUSIC");
+							Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_BG_MUSIC");
 							inSubPage = true;
 							isPopUp = false;
 							Logger.log("cxs","toolbox_music");
@@ -2887,7 +2887,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 // The adapter highlight is set before the filter is applied, so the marked item
                 // matches the applied effect.
                 fxAdapter.setSelectedPosition(position);
-                Logger.logEvent("cxs", EditorOldActivity.this, FxResources.getMaterialName(FxResources.getEffectId(position), 3));
+                Logger.event("cxs", EditorOldActivity.this, FxResources.getMaterialName(FxResources.getEffectId(position), 3));
                 applyFxFilter(position, FxResources.EffectMode.SET_ALL_SELECT_VALUES, false, true);
             }
         });
@@ -3352,9 +3352,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if (playerEngine.isPlaying()) {
 					togglePlayback(playerEngine.isPlaying(), true);
 				}
-				Logger.onEvent("cxs", this, "CLICK_EDITOR_SCREEN_EXPORT");
+				Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_EXPORT");
 				if (mediaDatabase.hasAudio()) {
-					Logger.onEvent("cxs", this, "EXPORT_HAD_AUDIO");
+					Logger.event("cxs", this, "EXPORT_HAD_AUDIO");
 				}
 				// Export quality falls back to 0 when no setting is stored.
 				exportQuality = SettingsUtil.getExportQuality(appContext, 0);
@@ -3803,7 +3803,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // Export continues only when the project has a convert type, a speed change or a reversed
         // first clip. Otherwise the export_info toast is shown and nothing is exported.
         if (!(mediaDatabase.getConvertType() != -1 || mediaDatabase.getClipArray().get(0).ffVideoRate != 0 || mediaDatabase.getClipArray().get(0).isVideoReverse)) {
-            ToastUtil.showRes(getResources().getString(R.string.export_info), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.export_info), -1, 1);
             return;
         }
         // 单视频直出优化
@@ -3914,7 +3914,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 if (videoSize > availableStorage) {
                     boolean isDoubleSdCards = VideoEditorApplication.hasTwoSdCards;
                     if (!isDoubleSdCards) {
-                        ToastUtil.showRes("Only one sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + videoSize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + availableStorage + " KB ", -1, 5000);
+                        ToastUtil.show("Only one sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + videoSize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + availableStorage + " KB ", -1, 5000);
                         return;
                     }
 
@@ -3936,7 +3936,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // This check uses >= while the first check uses >, so an exact fit is accepted
                     // only on the original storage.
                     if (videoSize >= availableStorage1) {
-                        ToastUtil.showRes("Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + videoSize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + availableStorage1 + " KB ", -1, 5000);
+                        ToastUtil.show("Have two sd card~" + getResources().getString(R.string.noenough_space_ex) + "," + getResources().getString(R.string.noenough_space_ex_need) + " " + videoSize + " KB, " + getResources().getString(R.string.noenough_space_ex_cur) + " " + availableStorage1 + " KB ", -1, 5000);
                         return;
                     } else {
                         switchStorageAndWarn(this, tipMsgId, storageGotoCoinfig);
@@ -3967,7 +3967,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // 直出时设置视频输出的宽高和导入的视频宽高相同
                     mediaDatabase.setOutputWidthHeight(mediaDatabase.getClipArray().get(0).getWidthReal(), mediaDatabase.getClipArray().get(0).getHeightReal());
 
-                    ToastUtil.showRes(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
+                    ToastUtil.show(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
                     // Export type 0 marks the plain quick copy and type 2 marks the speed or
                     // reverse copy. The full render below uses type 4.
                     EditorState.setExportType(0);
@@ -4025,7 +4025,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
         }
         if (isTooBigVideoFlag) {
-            ToastUtil.showRes(getResources().getString(R.string.too_big_video), -1, 1);
+            ToastUtil.show(getResources().getString(R.string.too_big_video), -1, 1);
             return;
         }
         // The quality is applied only on the full render path. The quick paths return earlier and
