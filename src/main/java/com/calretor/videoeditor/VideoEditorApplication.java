@@ -1,5 +1,6 @@
 package com.calretor.videoeditor;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 public class VideoEditorApplication extends Application {
 
     public static Context appContext;
+    public static String appPackageName;
     private static VideoEditorApplication instance;
 
     public static VideoEditorApplication getInstance() {
@@ -20,5 +22,26 @@ public class VideoEditorApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        appPackageName = getPackageName();
+    }
+
+    /** The lite build's package name ends in "lite". */
+    public static boolean isLiteVersion() {
+        return appPackageName.endsWith("lite");
+    }
+
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The time from which the lite build's pro features are unlocked. */
+    public void setProUnlockTime(long time) {
+        AppPreferences.prefs(this).edit().putLong("pro_unlock_time", time).apply();
     }
 }
