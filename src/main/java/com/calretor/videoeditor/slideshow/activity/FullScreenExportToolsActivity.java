@@ -739,9 +739,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     storageType = 1;
                 }
-                long startSpace = Tools.getAvailableStorage(storageType);
+                long startSpace = Tools.getAvailableSpaceKb(storageType);
                 // Both numbers are shown to the user in KB, so the value from
-                // Tools.getAvailableStorage is compared as KB here.
+                // Tools.getAvailableSpaceKb is compared as KB here.
                 if (byteLong > startSpace) {
                     // With only one storage there is nowhere to fall back to. The method toasts
                     // and returns 2, and the caller then closes the screen through message 9.
@@ -765,11 +765,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // the switch went.
                     if (storageType == 1) {
                         nowSdCardTipFlag = 1;
-                        spaceTempMoveToght = Tools.getAvailableStorage(2);
+                        spaceTempMoveToght = Tools.getAvailableSpaceKb(2);
                         toastTipMsgId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     } else {
                         nowSdCardTipFlag = 0;
-                        spaceTempMoveToght = Tools.getAvailableStorage(1);
+                        spaceTempMoveToght = Tools.getAvailableSpaceKb(1);
                         toastTipMsgId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     }
                     if (byteLong >= spaceTempMoveToght) {

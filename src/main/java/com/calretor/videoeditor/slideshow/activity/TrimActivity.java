@@ -140,7 +140,7 @@ public class TrimActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         VideoEditorApplication.getInstance().pendingExport = null;
-        Tools.prepare();
+        Tools.initialize();
         setContentView(R.layout.trim_activity);
         context = this;
         instance = this;
@@ -212,7 +212,7 @@ public class TrimActivity extends BaseActivity
                 } else {
                     storageStatus = 1;
                 }
-                availableSize = Tools.getAvailableSpace(storageStatus);
+                availableSize = Tools.getAvailableSpaceKb(storageStatus);
                 Tools.logSpaceCheck(availableSize, needSize, 0, 0, srcSize / 1024);
                 // Space is checked on the selected storage: 2 when a USB disk is selected,
                 // otherwise 1. With one card, not enough space aborts the export. With two, the
@@ -232,12 +232,12 @@ public class TrimActivity extends BaseActivity
                         int id = 1;
                         int tip = 0;
                         if (storageStatus == 1) {
-                            needSize2 = Tools.getAvailableSpace(2);
+                            needSize2 = Tools.getAvailableSpaceKb(2);
                             tip = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                             //存储容量改变提示
                             id = 1;
                         } else {
-                            needSize2 = Tools.getAvailableSpace(1);
+                            needSize2 = Tools.getAvailableSpaceKb(1);
                             tip = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                             id = 0;
                         }
@@ -293,7 +293,7 @@ public class TrimActivity extends BaseActivity
                 } else {
                     storageStatus = 1;
                 }
-                availableSize = Tools.getAvailableSpace(storageStatus);
+                availableSize = Tools.getAvailableSpaceKb(storageStatus);
                 Tools.logSpaceCheck(availableSize, needSize, 0, 0, srcSize / 1024);
                 if (needSize > availableSize) {
                     if (!VideoEditorApplication.hasTwoSdCards) {
@@ -311,11 +311,11 @@ public class TrimActivity extends BaseActivity
                         int id = 1;
                         int tip = 0;
                         if (storageStatus == 1) {
-                            needSize2 = Tools.getAvailableSpace(2);
+                            needSize2 = Tools.getAvailableSpaceKb(2);
                             tip = R.string.export_not_enough_space_change_config_tip_sd_udisk;//存储容量改变提示
                             id = 1;
                         } else {
-                            needSize2 = Tools.getAvailableSpace(1);
+                            needSize2 = Tools.getAvailableSpaceKb(1);
                             tip = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                             id = 0;
                         }
@@ -670,7 +670,7 @@ public class TrimActivity extends BaseActivity
                 } else {
                     storageStatus = 1;
                 }
-                availableSize = Tools.getAvailableSpace(storageStatus);
+                availableSize = Tools.getAvailableSpaceKb(storageStatus);
                 Tools.logSpaceCheck(availableSize, dur, scalWidth, scalHeight, 0);
                 if(dur > availableSize){
                     if (!VideoEditorApplication.hasTwoSdCards) {
@@ -688,11 +688,11 @@ public class TrimActivity extends BaseActivity
                         int id = 1;
                         int tip = 0;
                         if (storageStatus == 1) {
-                            needSize2 = Tools.getAvailableSpace(2);
+                            needSize2 = Tools.getAvailableSpaceKb(2);
                             tip = R.string.export_not_enough_space_change_config_tip_sd_udisk;//存储容量改变提示
                             id = 1;
                         } else {
-                            needSize2 = Tools.getAvailableSpace(1);
+                            needSize2 = Tools.getAvailableSpaceKb(1);
                             tip = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                             id = 0;
                         }
@@ -1534,7 +1534,7 @@ public class TrimActivity extends BaseActivity
             } else {
                 storageStatus = 1;
             }
-            availableSize = Tools.getAvailableSpace(storageStatus);
+            availableSize = Tools.getAvailableSpaceKb(storageStatus);
             Tools.logSpaceCheck(availableSize, needSize, 0, 0, 0);
             if (needSize > availableSize) {
 
@@ -1552,11 +1552,11 @@ public class TrimActivity extends BaseActivity
                     int id = 1;
                     int tip = 0;
                     if (storageStatus == 1) {
-                        needSize2 = Tools.getAvailableSpace(2);
+                        needSize2 = Tools.getAvailableSpaceKb(2);
                         tip = R.string.export_not_enough_space_change_config_tip_sd_udisk;//存储容量改变提示
                         id = 1;
                     } else {
-                        needSize2 = Tools.getAvailableSpace(1);
+                        needSize2 = Tools.getAvailableSpaceKb(1);
                         tip = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         id = 0;
                     }
@@ -1715,7 +1715,7 @@ public class TrimActivity extends BaseActivity
         } else {
             storageStatus = 1;
         }
-        availableSize = Tools.getAvailableSpace(storageStatus);
+        availableSize = Tools.getAvailableSpaceKb(storageStatus);
         Tools.logSpaceCheck(availableSize, needSize, 0, 0, srcSize / 1024);
         if (needSize > availableSize) {
             if (!VideoEditorApplication.hasTwoSdCards) {
@@ -1732,12 +1732,12 @@ public class TrimActivity extends BaseActivity
                 int id = 1;
                 int tip = 0;
                 if (storageStatus == 1) {
-                    needSize2 = Tools.getAvailableSpace(2);
+                    needSize2 = Tools.getAvailableSpaceKb(2);
                     tip = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                     //存储容量改变提示
                     id = 1;
                 } else {
-                    needSize2 = Tools.getAvailableSpace(1);
+                    needSize2 = Tools.getAvailableSpaceKb(1);
                     tip = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                     id = 0;
                 }

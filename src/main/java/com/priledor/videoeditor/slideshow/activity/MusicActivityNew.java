@@ -121,7 +121,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         APPContext = this;
         initViews();
         initProgressHandler();
-        Tools.init();
+        Tools.initialize();
         // onCheckedChanged is empty, so this only marks the radio button and does not move the
         // pager.
         navBar.check(R.id.music_nav_local);

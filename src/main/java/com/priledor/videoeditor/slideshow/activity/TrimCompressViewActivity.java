@@ -92,9 +92,9 @@ public class TrimCompressViewActivity extends BaseActivity {
 			return;
 		}
 		
-		// Tools.init runs before getVideoRealWidthHeight, whose array feeds both the format check
+		// Tools.initialize runs before getVideoRealWidthHeight, whose array feeds both the format check
 		// and the pro check.
-		Tools.init();
+		Tools.initialize();
 		int[] videoMsg = Tools.getVideoRealWidthHeight(videoPath);
 			if (!SystemUtility.isSupportVideoEnFormat(videoPath, videoMsg)) {
 			ToastUtil.show(getResources().getString(
