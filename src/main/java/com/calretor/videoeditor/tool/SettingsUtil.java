@@ -1,10 +1,12 @@
 package com.calretor.videoeditor.tool;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's settings and the layout of its local tables.
+ * The app's settings (in its preferences file) and the layout of its local tables.
  */
 public class SettingsUtil {
 
@@ -31,5 +33,14 @@ public class SettingsUtil {
     /** The statement that creates the named table. */
     public static String createTableSql(String table) {
         return "CREATE TABLE " + table + " (" + TABLE_COLUMNS.get(table) + ")";
+    }
+
+    /** The day (yyyy-MM-dd) the evening task last ran, or defValue. */
+    public static String getString(Context context, String defValue) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("business_time_task_date", defValue);
+    }
+
+    public static void putString(Context context, String value) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("business_time_task_date", value).apply();
     }
 }
