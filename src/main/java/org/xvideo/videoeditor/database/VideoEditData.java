@@ -1,0 +1,10 @@
+package org.xvideo.videoeditor.database;
+
+/**
+ * Kinds of clip, as held in {@link MediaClip#mediaType}.
+ */
+public class VideoEditData {
+
+    public static final int VIDEO_TYPE = 0;
+    public static final int IMAGE_TYPE = 1;
+}
