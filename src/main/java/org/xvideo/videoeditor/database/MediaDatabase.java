@@ -104,6 +104,9 @@ public class MediaDatabase implements Serializable {
                 || ("video".equals(loadType) && mediaType == VideoEditData.IMAGE_TYPE)) {
             return 5;
         }
+        if (!new File(path).isFile()) {
+            return 2;
+        }
         MediaClip clip = new MediaClip();
         clip.path = path;
         clip.mediaType = mediaType;
