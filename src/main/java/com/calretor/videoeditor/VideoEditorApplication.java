@@ -3,8 +3,18 @@ package com.calretor.videoeditor;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import com.calretor.videoeditor.entity.DownloadTask;
+import com.calretor.videoeditor.materialdownload.DownloadManager;
+import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -17,6 +27,13 @@ public class VideoEditorApplication extends Application {
     private static VideoEditorApplication instance;
     /** Ids of the materials in the download log, filled as the log is read. */
     private final List<String> materialIds = new ArrayList<String>();
+    /** The screen told of material download progress, failure and end (the one in front). */
+    public MaterialDownloadListener materialDownloadListener;
+    /** Downloads of this run by material id (a GIF's by its giphy id). */
+    private final Hashtable<String, DownloadTask> taskList = new Hashtable<String, DownloadTask>();
+    /** Download state by the same key: 1 downloading, 3 done, 5 paused, 6 failed. */
+    private final Hashtable<String, Integer> materialMap = new Hashtable<String, Integer>();
+    private DownloadManager downloader;
 
     public static VideoEditorApplication getInstance() {
         return instance;
@@ -24,6 +41,35 @@ public class VideoEditorApplication extends Application {
 
     public List<String> getMaterialIds() {
         return materialIds;
+    }
+
+    public Hashtable<String, DownloadTask> getTaskList() {
+        return taskList;
+    }
+
+    public Hashtable<String, Integer> getMaterialMap() {
+        return materialMap;
+    }
+
+    public synchronized DownloadManager getDownloader() {
+        if (downloader == null) {
+            downloader = new DownloadManager(this);
+        }
+        return downloader;
+    }
+
+    /** The app's stored settings. */
+    public static SharedPreferences getPreferences() {
+        return AppPreferences.prefs(appContext);
+    }
+
+    /** Shows the image at the URL in the view (universal-image-loader), set up on first use. */
+    public void displayImage(String url, ImageView view, DisplayImageOptions options) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(this));
+        }
+        loader.displayImage(url, view, options);
     }
 
     @Override

@@ -10,4 +10,8 @@ public class BaseBean {
 	public void setApiName(String apiName) {
 		this.apiName = apiName;
 	}
+
+	public String getApiName() {
+		return apiName;
+	}
 }

@@ -33,4 +33,9 @@ public class DownloadTask implements Serializable {
 	/** 0 for store materials; any other value for GIFs, which get an id of their own when saved. */
 	public int materialCategory;
 	public double materialPrice;
+
+	/** How much of the file is down, in thousandths (0..1000); 0 while the size is unknown. */
+	public int getProgress() {
+		return fileSize > 0 ? (int) (downloadLength * 1000L / fileSize) : 0;
+	}
 }

@@ -20,6 +20,7 @@ public class MaterialItem2 {
     private int materialSort;
     private String savePath;
     private String itemList;
+    private String filePath;
 
     public int getId() {
         return id;
@@ -115,5 +116,10 @@ public class MaterialItem2 {
 
     public void setItemList(String itemList) {
         this.itemList = itemList;
+    }
+
+    /** Where the material's file is on the server. */
+    public String getFilePath() {
+        return filePath;
     }
 }

@@ -1,9 +1,11 @@
 package com.calretor.videoeditor.music;
 
+import java.io.Serializable;
+
 /**
  * A song the user picked: its media details, file and when it was last used.
  */
-public class MusicSong {
+public class MusicSong implements Serializable {
     public String name;
     public String artist;
     public String time;
