@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.calretor.videoeditor.image.ImageLoader;
+import com.calretor.videoeditor.cache.ImageLoader;
 import com.calretor.videoeditor.entity.MaterialItem2;
 import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.tool.DensityUtil;
@@ -224,8 +224,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
 							public void run() {
 								try {
 
-									VideoEditorApplication.getInstance().getDatabaseHelper().mdao.deleteMaterial(materialId);
-									VideoEditorApplication.getInstance().getResultMapInIndex().remove(materialId + "");
+									VideoEditorApplication.getInstance().getDownloader().taskDao.deleteByMaterialId(materialId);
+									VideoEditorApplication.getInstance().getMaterialMap().remove(materialId + "");
 									VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 									// notify listeners that the item at this position was removed
 									if (selectedItem.getMaterial_type() == 5) {									

@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.entity.MaterialItem2;
 import com.calretor.videoeditor.event.EventBus;
-import com.calretor.videoeditor.image.ImageLoader;
+import com.calretor.videoeditor.cache.ImageLoader;
 import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToolBase;
@@ -54,7 +54,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 			}
 		}
 	};
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Dialog confirmDialog = null;// 确认删除
 
 	private List<MaterialItem2> items = new ArrayList<MaterialItem2>();
@@ -227,9 +227,9 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 						@Override
 						public void run() {
 							try {
-								VideoEditorApplication.getInstance().getMaterialDatabase().materialDao.deleteById(materialId);
-								VideoEditorApplication.getInstance().getMaterialCache().remove(materialId + "");
-								VideoEditorApplication.getInstance().getDownloadCache().remove(materialId + "");
+								VideoEditorApplication.getInstance().getDownloader().taskDao.deleteByMaterialId(materialId);
+								VideoEditorApplication.getInstance().getMaterialMap().remove(materialId + "");
+								VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 								// Type 5 posts event code 7 and every other type posts 2, each
 								// carrying the removed position.
 								if (selectedItem.getType() == 5) {

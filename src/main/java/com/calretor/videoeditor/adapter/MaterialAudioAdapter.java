@@ -244,8 +244,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             holder.state = 0;
             int i;
             //判断是否有本地记录
-            if (VideoEditorApplication.getInstance().getDownloadMaterialsTable().get("" + item.getId()) != null) {
-                i = (Integer) VideoEditorApplication.getInstance().getDownloadMaterialsTable().get("" + item.getId());
+            if (VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId()) != null) {
+                i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId());
                 Logger.debug("MaterialAudioAdapterNew", "not null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
             } else {
                 i = 0;
@@ -270,12 +270,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     break;
                 case 1:
                     //判断全局变量，是否在等待下载,显示不同icon
-                    if (VideoEditorApplication.getInstance().taskList.get("" + item.getId()) == null || VideoEditorApplication.getInstance().taskList.get("" + item.getId()).state != 6) {
+                    if (VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()) == null || VideoEditorApplication.getInstance().getTaskList().get("" + item.getId()).state != 6) {
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.stateView.setVisibility(View.GONE);
                         holder.state = 1;
                         holder.progressView.setVisibility(View.VISIBLE);
-                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + item.getId());
+                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + item.getId());
                         // A zero `fileSize` would divide by zero, so such tasks show 0%.
                         if (siteInfoBean == null || (siteInfoBean != null && siteInfoBean.fileSize == 0)) {
                             holder.progressView.setProgress(0);
@@ -449,24 +449,20 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     holder.item.setIsNew(0);
                 }
 
-                //判断taskList=null ，new
-                if (VideoEditorApplication.getInstance().taskList == null) {
-                    VideoEditorApplication.getInstance().taskList = new Hashtable<String, DownloadTask>();
-                }
-                if (VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()) != null) {
-                    Logger.debug("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()).state);
+                if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()) != null) {
+                    Logger.debug("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()).state);
                 }
 
                 // A queued task (state 6) resumes directly, unless the row is already applied. The
                 // table is set to 1 first so that rebinding shows progress.
-                if (VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()) != null && VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId()).state == 6 && holder.state != 3) {
+                if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()).state == 6 && holder.state != 3) {
                     Logger.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
                     Logger.debug("MaterialAudioAdapterNew", "holder1.state" + holder.state);
                     Logger.debug("MaterialAudioAdapterNew", "state == 6");
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
-                        VideoEditorApplication.getInstance().getDownloadMaterialsTable().put(siteInfoBean.materialID, 1);
-                        DownloadManager.continueDownload(siteInfoBean, context);
+                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId());
+                        VideoEditorApplication.getInstance().getMaterialMap().put(siteInfoBean.materialID, 1);
+                        DownloadManager.startDownload(siteInfoBean, context);
                         holder.state = 1;
                         holder.stateView.setVisibility(View.GONE);
                         holder.progressView.setVisibility(View.VISIBLE);
@@ -510,7 +506,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                             Logger.debug("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
                             // An update passes the version already stored for this material. With
                             // no stored task, 0 is sent, the same as a fresh download.
-                            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().downloadCenter.database.getTaskByMaterialId(holder.item.getId());
+                            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getDownloader().taskDao.queryByMaterialId(holder.item.getId());
                             int oldVerCode;
                             if (siteInfoBean != null) {
                                 oldVerCode = siteInfoBean.materialVerCode;
@@ -549,25 +545,25 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.progressView.setVisibility(View.GONE);
                         holder.stateView.setVisibility(View.VISIBLE);
                         holder.stateView.setImageResource(R.drawable.ic_store_pause);
-                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
+                        DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId());
                         Logger.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
                         Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
                         Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                        VideoEditorApplication.getInstance().downloadCenter.pauseTask(siteInfoBean);
-                        VideoEditorApplication.getInstance().getDownloadMaterialsTable().put("" + holder.item.getId(), 5);
+                        VideoEditorApplication.getInstance().getDownloader().pauseDownload(siteInfoBean);
+                        VideoEditorApplication.getInstance().getMaterialMap().put("" + holder.item.getId(), 5);
                     } else if (holder.state == 5) {//已暂停，继续下载
 
                         if (NetworkUtil.isNetworkAvailable(context)) {
                             // Resume needs an entry in the task map. Without one, the tap does
                             // nothing and shows no message.
-                            if (VideoEditorApplication.getInstance().getTaskMap().get("" + holder.item.getId()) != null) {
+                            if (VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId()) != null) {
                                 holder.state = 1;
-                                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.item.getId());
+                                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId());
                                 holder.stateView.setVisibility(View.GONE);
                                 holder.progressView.setVisibility(View.VISIBLE);
                                 holder.progressView.setProgress(siteInfoBean.getProgress());
-                                VideoEditorApplication.getInstance().getDownloadMaterialsTable().put("" + holder.item.getId(), 1);
-                                DownloadManager.continueDownload(siteInfoBean, context);
+                                VideoEditorApplication.getInstance().getMaterialMap().put("" + holder.item.getId(), 1);
+                                DownloadManager.startDownload(siteInfoBean, context);
                                 break;
                             }
                         } else {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.config.AppConfig;
@@ -50,7 +50,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
     private int mode = 0;
     private Hashtable<String, DownloadTask> taskMap = new Hashtable<String, DownloadTask>();
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String downloadUrl;
 
@@ -299,7 +299,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         } else if (clickedHolder.state == MaterialGiphyViewHolder.DOWNLOAD_UPDATE) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
-                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getDownloader().taskDao.getTask(clickedHolder.item.getId());
+                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getDownloader().taskDao.queryByGiphyId(clickedHolder.item.getId());
                 int tempVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                 final int oldVerCode = tempVerCode;
                 new Thread(new Runnable() {
@@ -402,9 +402,9 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
     private boolean isMaterialAvailable(MaterialItem item) {
         //本地记录的路径为空时，删除这条记录
         if (!TextUtils.isEmpty(item.getId())) {
-            DownloadTask dt = VideoEditorApplication.getInstance().getDownloader().taskDao.getTask(item.getId());
+            DownloadTask dt = VideoEditorApplication.getInstance().getDownloader().taskDao.queryByGiphyId(item.getId());
             if (dt != null && TextUtils.isEmpty(dt.getSavePath())) {
-                VideoEditorApplication.getInstance().getDownloader().taskDao.deleteTask(item.getId());
+                VideoEditorApplication.getInstance().getDownloader().taskDao.deleteByGiphyId(item.getId());
             }
         }
         DownloadTask t = null;
@@ -417,7 +417,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         String materialVerCode = item.getImages().getOriginal().getVerCode();
         t = new DownloadTask(1, groupId, materialUrl, path, groupId, 0, groupId, title, groupId, 0, 12, 0,
                 0, 0.0, "", "", "", state, "", 0, "", Integer.parseInt(materialVerCode), 0, 0, null, null, null);
-        String[] check = DownloadManager.addDownloadTask(t, context);
+        String[] check = DownloadManager.startDownload(t, context);
         // True only when check[1] is exactly "0". For example, {x, "0"} gives true, while {x, "1"}
         // or {x, null} gives false.
         return !(check[1] == null || !check[1].equals("0"));

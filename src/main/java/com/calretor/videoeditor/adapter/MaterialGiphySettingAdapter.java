@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.cache.ImageLoader;
@@ -33,7 +33,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
     public ImageLoader materialCache;
     private Context context;
     private List<DownloadTask> items;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private DownloadTask firstItem = null;
     private int editorMode;
 
@@ -90,7 +90,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
 
     private void releaseCache() {
         if (materialCache != null) {
-            materialCache.clear();
+            materialCache.clearCache();
         }
     }
 
@@ -191,7 +191,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
                             // The database delete, the material map cleanup and the event posting
                             // all run off the UI thread. The event carries the position the row
                             // had when deletion was confirmed.
-                            VideoEditorApplication.getInstance().getDownloader().taskDao.deleteTask(materialId);
+                            VideoEditorApplication.getInstance().getDownloader().taskDao.deleteByGiphyId(materialId);
                             if (VideoEditorApplication.getInstance().getMaterialMap().get(materialId + "") != null) {
                                 VideoEditorApplication.getInstance().getMaterialMap().remove(materialId);
                             }

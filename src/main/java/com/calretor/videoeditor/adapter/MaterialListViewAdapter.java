@@ -257,8 +257,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				int i = 0;
 				// The result map is keyed by the material id as a string. A missing entry counts
 				// as 0. Unknown codes are treated as 3, and only 3 shows the download-state icon.
-				if (VideoEditorApplication.getInstance().getResultMapInIndex().get("" + material.getId()) != null) {
-					i = (Integer) VideoEditorApplication.getInstance().getResultMapInIndex().get("" + material.getId());
+				if (VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId()) != null) {
+					i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
 					Logger.log("MaterialListViewAdapter", "not null   getMaterial_name" + material.getMaterial_name()
 							+ ";   material_id" + material.getId() + ";  i" + i);
 				} else {

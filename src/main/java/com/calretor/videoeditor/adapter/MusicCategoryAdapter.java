@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.MusicCategoryDao;
@@ -25,7 +25,7 @@ public class MusicCategoryAdapter extends BaseAdapter{
 	private List<CategoryItem> categories;
 	private Context context;
 	private LayoutInflater inflater;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int style;
 	private Boolean enabled = false;
 	private MusicCategoryDao listener;
@@ -93,7 +93,7 @@ public class MusicCategoryAdapter extends BaseAdapter{
 		CategoryItem category = getCategoryAt(position);
 		holder.title.setText(category.getTitle());
 
-		VideoEditorApplication.getImageLoader().a(category.getCoverUrl(),holder.cover,imageOptions);
+		VideoEditorApplication.getInstance().displayImage(category.getCoverUrl(),holder.cover,imageOptions);
 
 		// A limit of 0 hides the marker and passes the category to listener.save on every bind, so
 		// scrolling the row back into view saves it again. Otherwise the marker shows only when

@@ -27,7 +27,7 @@ import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.adapter.MaterialGiphyAdapter;
 import com.calretor.videoeditor.entity.DownloadTask;
-import com.calretor.videoeditor.bean.MaterialList;
+import com.calretor.videoeditor.entity.MaterialList;
 import com.calretor.videoeditor.bean.TranslateResult;
 import com.calretor.videoeditor.download.MaterialThemeDao;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
@@ -181,9 +181,9 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
         super.onResume();
         // Download states are re-read on every resume. The listener slot is a single
         // application-wide field, so only the visible fragment claims it.
-        downloadStates = VideoEditorApplication.getInstance().getDownloadCenter().taskStore.getDownloadStates();
+        downloadStates = VideoEditorApplication.getInstance().getDownloader().taskDao.loadAllMaterials();
         if (userVisible) {
-            VideoEditorApplication.getInstance().activeDownloadListener = this;
+            VideoEditorApplication.getInstance().materialDownloadListener = this;
             if (adapter != null) {
                 if (giphyData != null && downloadStates != null) {
                     adapter.updateMaterials(giphyData, downloadStates, true);
@@ -282,7 +282,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
             userVisible = true;
             // The application keeps one active download listener. The fragment that becomes
             // visible takes it over.
-            VideoEditorApplication.getInstance().activeDownloadListener = this;
+            VideoEditorApplication.getInstance().materialDownloadListener = this;
         } else {
             userVisible = false;
         }
@@ -375,8 +375,8 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     if (adapter != null) {
                         // Download states are read again from the task store so the finished item
                         // shows its new state.
-                        downloadStates = VideoEditorApplication.getInstance().getDownloadCenter().taskStore
-                                .getDownloadStates();
+                        downloadStates = VideoEditorApplication.getInstance().getDownloader().taskDao
+                                .loadAllMaterials();
                         adapter.updateMaterials(giphyData, downloadStates, true);
                     } else {
                         Logger.log("MaterialGiphyFragment",
@@ -404,7 +404,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                 case 10:// 首页数据加载成功
                     dismissDialog();
                     noDataLayout.setVisibility(View.GONE);
-                    downloadStates = VideoEditorApplication.getInstance().getDownloadCenter().taskStore.getDownloadStates();
+                    downloadStates = VideoEditorApplication.getInstance().getDownloader().taskDao.loadAllMaterials();
                     // A first-page load resets the page counter that onLoadMore compares against.
                     page = 1;
                     if (adapter != null) {
@@ -415,8 +415,8 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                 case 11:// 更多数据加载成功
 
                     dismissDialog();
-                    downloadStates = VideoEditorApplication.getInstance().getDownloadCenter().taskStore
-                            .getDownloadStates();
+                    downloadStates = VideoEditorApplication.getInstance().getDownloader().taskDao
+                            .loadAllMaterials();
                     if (adapter != null) {
                         adapter.updateMaterials(giphyData, downloadStates, true);
                     }
@@ -528,7 +528,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
             String path = Translate_PATH + "q=" + q + "&from=" + from + "&to=" + to + "&salt="
                     + salt + "&appid=" + appid + "&sign=" + sign;
             Logger.debug("MaterialGiphyFragment", "TranslatePath ==" + path);
-            HttpRequests.requestTranslation(path, new ResponseHandler.Callback() {
+            HttpRequests.request(path, new ResponseHandler.Callback() {
                 @Override
                 public void onSuccess(Object responseObj) {
                     Logger.debug("MaterialGiphyFragment", "TranslatePath ==" + responseObj.toString());
@@ -592,7 +592,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
 
 
     @Override
-    public void onProgressUpdate(Object object) {
+    public void onDownloadProgress(Object object) {
         DownloadTask bean = (DownloadTask) object;
         if (bean != null) {
             // The task progress is scaled down by 10, so 550 becomes 55. Case 5 clamps anything
@@ -608,7 +608,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
     }
 
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
         Logger.log("MaterialGiphyFragment",
                 "updateProcess(Exception e, String msg,Object object)");
         Logger.log("MaterialGiphyFragment", "msg为" + msg);
@@ -633,7 +633,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
 
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onDownloadFinished(Object object) {
         Logger.log("MaterialGiphyFragment", "updateFinish");
         DownloadTask bean = (DownloadTask) object;
 

@@ -25,7 +25,7 @@ import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.adapter.MaterialGridAdapter;
 import com.calretor.videoeditor.bean.TrackInfoBean;
-import com.calretor.videoeditor.download.MaterialDao;
+import com.calretor.videoeditor.download.MaterialThemeDao;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.entity.Material;
 import com.calretor.videoeditor.entity.MaterialListResult;
@@ -67,7 +67,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     private boolean dataLoading;
     private ArrayList<Material> materials;
     private ArrayList<Material> pageMaterials;
-    private MaterialDao materialDao;
+    private MaterialThemeDao materialDao;
     private boolean downloadable;
     private int styleType;
     private boolean viewCreated = false;
@@ -125,7 +125,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
                         // Remaining bytes still needed is fileSize - downloadLength, e.g. a 10 MB
                         // file with 4 MB done needs 6 MB free. Only when space suffices is the
                         // failure blamed on the network, and only if the network is actually down.
-                        if (MaterialDownloadManager.getAvailableSize() < downloadTask.fileSize
+                        if (MaterialDownloadManager.getAvailableStorage() < downloadTask.fileSize
                                 - downloadTask.downloadLength) {
                             ToastUtil.show(R.string.download_sd_full_fail, -1,
                                     Toast.LENGTH_SHORT);
@@ -307,7 +307,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
 
         uiHandler = new Handler();
         super.onAttach(activity);
-        materialDao = new MaterialDao(getActivity());
+        materialDao = new MaterialThemeDao(getActivity());
     }
 
     @Override
@@ -483,7 +483,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     }
 
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
         Logger.debug("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
         Logger.debug("MaterialThemeFragment", "msg为" + msg);
         DownloadTask downloadTask = (DownloadTask) object;
@@ -504,7 +504,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     }
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onDownloadFinished(Object object) {
         Logger.debug("MaterialThemeFragment", "updateFinish");
         DownloadTask downloadTask = (DownloadTask) object;
         Logger.debug("MaterialThemeFragment", "materialID" + downloadTask.materialID);

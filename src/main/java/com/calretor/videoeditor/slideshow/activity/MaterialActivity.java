@@ -23,17 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calretor.videoeditor.AppPreferences;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.adapter.MaterialCategoryAdapter;
 import com.calretor.videoeditor.api.AdvApi;
-import com.calretor.videoeditor.api.ApiCallback;
 import com.calretor.videoeditor.api.MaterialCounts;
 import com.calretor.videoeditor.bean.FileInfoBean;
-import com.calretor.videoeditor.cache.ImageCache;
+import com.calretor.videoeditor.cache.ImageLoader;
 import com.calretor.videoeditor.event.MessageCenter;
+import com.calretor.videoeditor.network.ResponseHandler;
 import com.calretor.videoeditor.tool.AdvDialog;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.MyViewPager;
@@ -61,7 +61,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	private MyViewPager viewPager;
 
 	private ViewFlipper advFlipper;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private boolean hasMultipleAdv = false;
 	private LinearLayout advIndicatorLayout;
 
@@ -577,13 +577,13 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	class HomeAdvAdapter extends BaseAdapter {
 		int[] indexes = null;
 		private List<FileInfoBean> items;
-		private ImageCache imageCache;
+		private ImageLoader imageCache;
 		private Context context;
 
 		public HomeAdvAdapter(Context context, List<FileInfoBean> items) {
 			this.context = context;
 			this.items = items;
-			imageCache = new ImageCache(context);
+			imageCache = new ImageLoader(context);
 		}
 
 		public int getCount() {
@@ -605,7 +605,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 			FileInfoBean item = items.get(position);
 			// summary holds the image address. When it is null, the image is left empty.
 			if (item.summary != null) {
-				VideoEditorApplication.getImageLoader().a(item.summary, up, imageOptions);
+				VideoEditorApplication.getInstance().displayImage(item.summary, up, imageOptions);
 			}
 			return convertView;
 		}
@@ -617,7 +617,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		if (materials != null && materials.size() > 0) {
 			initAdvFlipper(view);
 		} else {
-			AdvApi.loadAdvList(pageType, num, new ApiCallback.Listener() {
+			AdvApi.loadAdvList(pageType, num, new ResponseHandler.Callback() {
 				@Override
 				public void onSuccess(Object result) {
 					materials = (List<FileInfoBean>) result;
