@@ -65,7 +65,7 @@ public class DownloadManager {
 
     private String[] start(final DownloadTask task) {
         final String key = keyOf(task);
-        if (TextUtils.isEmpty(task.zipUrl) || !running.add(key)) {
+        if (TextUtils.isEmpty(task.zipUrl) || running.contains(key)) {
             return new String[]{key, "1"};
         }
         VideoEditorApplication app = VideoEditorApplication.getInstance();
@@ -80,6 +80,7 @@ public class DownloadManager {
             task.materialID = logged.materialID;
             taskDao.updateProgress(task);
         }
+        running.add(key);
         new Thread(new Runnable() {
             @Override
             public void run() {
