@@ -229,9 +229,9 @@ public class EmojiSettingAdapter extends BaseAdapter {
 									VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 									// notify listeners that the item at this position was removed
 									if (selectedItem.getMaterial_type() == 5) {									
-										EventBus.getDefault().post(7, position);
+										EventBus.getInstance().post(7, position);
 									} else {										
-										EventBus.getDefault().post(2, position);
+										EventBus.getInstance().post(2, position);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -24,7 +24,7 @@ import com.b.a.b.c_2;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.entity.MaterialItem2;
-import com.calretor.videoeditor.event.EventBus;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.image.ImageLoader;
 import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.Logger;
@@ -233,10 +233,10 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 								// Type 5 posts event code 7 and every other type posts 2, each
 								// carrying the removed position.
 								if (selectedItem.getType() == 5) {
-									EventBus.getDefault()
+									EventBus.getInstance()
 											.post(7, Integer.valueOf(position));
 								} else {
-									EventBus.getDefault()
+									EventBus.getInstance()
 											.post(2, Integer.valueOf(position));
 								}
 							} catch (Exception e) {

@@ -17,7 +17,7 @@ import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.cache.ImageLoader;
 import com.calretor.videoeditor.entity.DownloadTask;
-import com.calretor.videoeditor.event.EventBus;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.util.AdLoader;

@@ -1030,8 +1030,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private class TabEventListener implements PlaybackEventListener {
         @Override
-        public void onTabEvent(PlaybackEvent e) {
-            switch (e.getId()) {
+        public void onPlaybackEvent(PlaybackEvent e) {
+            switch (e.getType()) {
                 case 11:
                     viewPager.setCurrentItem(1);
                     selectTab(recommendTabButton);

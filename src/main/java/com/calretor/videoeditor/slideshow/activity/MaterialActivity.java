@@ -33,7 +33,7 @@ import com.calretor.videoeditor.api.ApiCallback;
 import com.calretor.videoeditor.api.MaterialCounts;
 import com.calretor.videoeditor.bean.FileInfoBean;
 import com.calretor.videoeditor.cache.ImageCache;
-import com.calretor.videoeditor.event.MessageCenter;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.tool.AdvDialog;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.MyViewPager;
@@ -500,12 +500,12 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 						// language string shorter than two characters makes substring throw into
 						// the outer catch.
 						if (!DeviceInfo.getLanguage(context).equals("zh-CN") && !DeviceInfo.getLanguage(context).substring(0, 2).equals("ar")) {
-							MessageCenter.getInstance().post(11, null);
+							EventBus.getInstance().post(11, null);
 							return;
 						}
 					} else if (activitys[1].equals("feature")) {
 						if (!DeviceInfo.getLanguage(context).equals("zh-CN") && !DeviceInfo.getLanguage(context).substring(0, 2).equals("ar")) {
-							MessageCenter.getInstance().post(12, null);
+							EventBus.getInstance().post(12, null);
 							return;
 						}
 					} else if (activitys[1].equalsIgnoreCase("theme")) {

@@ -37,9 +37,9 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.fragment.DraftListFragment;
 import com.priledor.videoeditor.fragment.VideoListFragment;
 import com.priledor.videoeditor.model.SelectionInfo;
-import com.priledor.videoeditor.event.Event;
-import com.priledor.videoeditor.event.EventBus;
-import com.priledor.videoeditor.event.EventListener;
+import com.calretor.videoeditor.listener.PlaybackEvent;
+import com.calretor.videoeditor.listener.EventBus;
+import com.calretor.videoeditor.listener.PlaybackEventListener;
 import com.priledor.videoeditor.tracking.ActivityTracker;
 import com.priledor.videoeditor.tracking.AppState;
 import com.priledor.videoeditor.tool.DebugLog;
@@ -588,10 +588,10 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
         unregisterEvents();
     }
 
-    private class BatchEventListener implements EventListener {
+    private class BatchEventListener implements PlaybackEventListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onPlaybackEvent(PlaybackEvent event) {
             switch (event.getType()) {
                 case 24: {
                     // Event 24 carries a SelectionInfo. It enters batch mode and enables delete
