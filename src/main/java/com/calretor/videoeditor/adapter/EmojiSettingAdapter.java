@@ -77,7 +77,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 		this.materials = materials;
 		this.context = context;
 		layoutType = type;
-		imageOptions = AdLoader.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+		imageOptions = AdLoader.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
         } else {// 实例化layout
             this.inflater = LayoutInflater.from(VideoEditorApplication.getInstance());
         }
-        imageOptions = AdLoader.getImageOptions(R.drawable.ic_load_bg, true, true, true);
+        imageOptions = AdLoader.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         downloadUrl = ConfigServer.getZoneUrl() + "/themeClient/downloadMaterial.htm?";
         this.fromPush = fromPush;
         this.callback = callback;

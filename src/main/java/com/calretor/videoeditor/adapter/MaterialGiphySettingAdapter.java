@@ -79,7 +79,7 @@ public class MaterialGiphySettingAdapter extends BaseAdapter {
         this.context = ctx;
         this.editorMode = editorMode;
 
-        imageOptions = AdLoader.getImageOptions(R.drawable.ic_load_bg, true, true, true);
+        imageOptions = AdLoader.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
     }
 
     public void setItems(List<DownloadTask> items) {

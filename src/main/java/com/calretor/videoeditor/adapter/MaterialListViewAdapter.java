@@ -116,7 +116,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 					.getInstance());
 		}
 		items = new ArrayList<Object>();
-		imageOptions = AdLoader.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+		imageOptions = AdLoader.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
 		// The trailing '&' lets the query parameters be appended directly. For example:
 		// "lang=en&osType=1&materialId=12&verCode=0&newVerCode=3".
 		materialUrl = ConfigServer.getMaterialUrl() + "downMaterialItem&";

@@ -206,7 +206,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
         gridView = (SuperHeaderGridview) v.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
         // 设置下拉刷新的按钮的颜色
-        gridView.setRefreshColors(getResources().getColor(R.color.colorAccent),
+        gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent)
@@ -410,7 +410,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     if (adapter != null) {
                         adapter.updateMaterials(giphyData, downloadStates, true);
                     }
-                    gridView.hideLoadingMore();
+                    gridView.hideMoreProgress();
                     break;
                 case 11:// 更多数据加载成功
 
@@ -420,7 +420,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                     if (adapter != null) {
                         adapter.updateMaterials(giphyData, downloadStates, true);
                     }
-                    gridView.hideLoadingMore();
+                    gridView.hideMoreProgress();
                     break;
             }
         }
@@ -690,7 +690,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
         if (firstVisibleItem / pageSize >= page) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 page++;
-                gridView.showLoadingMore();
+                gridView.showMoreProgress();
                 loadMode = 1;
 
                 if (TextUtils.isEmpty(searchKeyword)) {
@@ -700,10 +700,10 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                 }
             } else {
                 ToastUtil.show(R.string.network_bad, -1, 0);
-                gridView.hideLoadingMore();
+                gridView.hideMoreProgress();
             }
         } else {
-            gridView.hideLoadingMore();
+            gridView.hideMoreProgress();
         }
     }
 

@@ -331,8 +331,8 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     private void initViews(LayoutInflater inflater, View view) {
         gridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
-        gridView.setupMoreListener(this, 1);
+        gridView.setRefreshingColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        gridView.setLoadMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
         reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);

@@ -45,7 +45,7 @@ import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.calretor.videoeditor.tool.mSeekbar;
 import com.calretor.videoeditor.util.DialogUtils;
-import com.calretor.videoeditor.util.FileUtil;
+import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.util.MemoryLog;
 
 import hl.productor.fxlib.FxConfig;
@@ -1088,7 +1088,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                             projectPath, projectName);
                     for (Uri imageUri : imageUris) {
 
-                        String sendPath = FileUtil.getSharedFilePath(instance,
+                        String sendPath = UriPathResolver.getPathFromUri(instance,
                                 imageUri);
                         Logger.debug("VIDEO EDITOR", "sendPath-->" + sendPath);
                         if (sendPath == null) {
@@ -1103,8 +1103,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                             }
                         }
 
-                        if (FileUtil
-                                .isRestrictedFile(instance, sendPath, false)) {
+                        if (UriPathResolver
+                                .isPathBlocked(instance, sendPath, false)) {
                             return exitEditor();
                         }
 
@@ -1155,7 +1155,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 }
             } else if (!(extras != null && extras.containsKey(Intent.EXTRA_TEXT))
                     && intent.getData() != null && intent.getData().getPath() != null) {
-                String sendPath = FileUtil.getPathFromUri(instance,
+                String sendPath = UriPathResolver.getPathFromUri(instance,
                         intent.getData());
                 if (sendPath == null) {
                     return false;
@@ -1170,7 +1170,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
                 mediaDatabase = new MediaDatabase(
                         projectPath, projectName);
-                if (FileUtil.isRestrictedFile(instance, sendPath, false)) {
+                if (UriPathResolver.isPathBlocked(instance, sendPath, false)) {
                     return exitEditor();
                 }
                 switch (mediaDatabase.addClip(sendPath, loadType,
@@ -1220,7 +1220,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             }
 
             Logger.debug("cxs", "EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
-            String sendPath = FileUtil.getPathFromUri(instance,
+            String sendPath = UriPathResolver.getPathFromUri(instance,
                     imageUri);
             if (sendPath == null) {
                 Logger.error("VIDEO EDITOR",
@@ -1243,7 +1243,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
             mediaDatabase = new MediaDatabase(
                     projectPath, projectName);
-            if (FileUtil.isRestrictedFile(instance, sendPath, false)) {
+            if (UriPathResolver.isPathBlocked(instance, sendPath, false)) {
                 return exitEditor();
             }
             switch (mediaDatabase.addClip(sendPath, loadType,
@@ -1460,7 +1460,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     public void onStop() {
 
         super.onStop();
-        MemoryLog.log("EditorActivity onStop before:");
+        MemoryLog.logMemory("EditorActivity onStop before:");
 
         Logger.debug("VIDEOEDIT", "EditorActivity onStop");
 
@@ -1468,7 +1468,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
         Logger.debug("ClearVideoPath", "EditorActivity.onStop");
 
-        MemoryLog.log("EditorActivity onStop after:");
+        MemoryLog.logMemory("EditorActivity onStop after:");
     }
 
     /**
@@ -1866,7 +1866,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
         purchaseTXT = getString(R.string.setting_purchase);
         // OK opens the purchase page. Cancel, or any key while the dialog shows, exits the
         // activity. The key listener returns false, so the key is not consumed.
-        Dialog dialog = DialogUtils.showDialog(this,
+        Dialog dialog = DialogUtils.showTipsDialogWithKeyAndDismiss(this,
                 getString(R.string.choose_4k_buypro_title),
                 getString(R.string.choose_4k_buypro_content),
                 true,

@@ -356,7 +356,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // button resets the count, calls initAd. Later loads are treated as pages the
                     // user navigated to and show the close button instead.
                     if (adPageCount == 0) {
-                        adWebView.loadUrl("javascript:initAd('" + DeviceInfo.getLanguage(context) + "', '" + DeviceInfo.getVersionName(context) + "','" + DeviceInfo.getVersionCode(context) + "','" + AdParamsUtil.getAdParams(context) + "')");
+                        adWebView.loadUrl("javascript:initAd('" + DeviceInfo.getLanguage(context) + "', '" + DeviceInfo.getAppVersionName(context) + "','" + DeviceInfo.getAppVersionCode(context) + "','" + AdParamsUtil.getAdParams(context) + "')");
                     } else {
                         closeView.setVisibility(View.VISIBLE);
                     }
@@ -655,12 +655,12 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             bStart = 4;
         } else {
             tempDir = AppConfig.getTempDir(3);
-            FileUtil.mkdirs(tempDir);
+            FileUtil.makeDirs(tempDir);
             String fileName;
             if (TextUtils.isEmpty(outputPath)) {
                 String path = AppConfig.getOutputDir(3);
-                FileUtil.mkdirs(AppConfig.getBaseDir());
-                FileUtil.mkdirs(path);
+                FileUtil.makeDirs(AppConfig.getBaseDir());
+                FileUtil.makeDirs(path);
                 // The output name is built as <base>_reversevideo_<duration>_<start>_<end>_0.mp4,
                 // with the base taken from oldPath. This fixed name is what lets the exists check
                 // below short-circuit a repeat of the same reverse.
@@ -678,7 +678,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             Logger.info("REVERSE", "outFilePathTmp:" + tempOutputPath);
             Logger.info("REVERSE", "reverseTempDir:" + tempDir);
 
-            if (FileUtil.exists(outputPath)) {
+            if (FileUtil.isFileExist(outputPath)) {
                 bStart = 0;
             } else {
 
@@ -788,8 +788,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // encoding starts. After the switch is reported the method falls through to 1
                     // and the reverse proceeds.
                     tempDir = AppConfig.getTempDir(storageType);
-                    FileUtil.mkdirs(tempDir);
-                    FileUtil.mkdirs(AppConfig.getBaseDir());
+                    FileUtil.makeDirs(tempDir);
+                    FileUtil.makeDirs(AppConfig.getBaseDir());
                     EditorActivity.handleExportResult(context, toastTipMsgId, nowSdCardTipFlag);
                 }
                 bStart = 1;
@@ -1284,7 +1284,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         progress1 = (int) (progress1 * rate);
                     }
 
-                    AppStatsTracker.getInstance().setProgress("" + progress1);
+                    AppStatsTracker.getInstance().recordProgress("" + progress1);
                     updateProgress(progress1, 1);
                     Logger.info(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
                     if (1 == exportState) {
@@ -1611,7 +1611,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             device.put("cpuCommand", DeviceInfo.getCpuCommand());
                             device.put("cpuName", DeviceInfo.getCpuName());
                             device.put("cpuCoreNum", "" + DeviceInfo.getCpuCoreCount());
-                            device.put("romMemory", "" + FileUtil.convertSize(Tools.getTotalStorage(1), 1073741824L));
+                            device.put("romMemory", "" + FileUtil.formatSize(Tools.getTotalStorage(1), 1073741824L));
                             device.put("screenWH", DeviceInfo.getScreenWidth(FullScreenExportToolsActivity.this.context) + "*" + DeviceInfo.getScreenHeight(FullScreenExportToolsActivity.this.context));
                             exportHandler.sendEmptyMessage(52);
                         }

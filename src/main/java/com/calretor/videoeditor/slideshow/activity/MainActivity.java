@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else {
                     ToastUtil.show(R.string.cpunotcompatible, -1, 6000);
                     HashMap<String, String> deviceMap = new HashMap<>();
-                    deviceMap.put("device", DeviceInfo.getModel());
+                    deviceMap.put("device", DeviceInfo.getDeviceModel());
                     result = false;
                 }
             }
@@ -770,14 +770,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void showSoDownloadDialog(final int type) {
         HashMap<String, String> soDialogMap = new HashMap<>();
-        soDialogMap.put("device", DeviceInfo.getModel());
+        soDialogMap.put("device", DeviceInfo.getDeviceModel());
         soDialogMap.put("type", type == 1 ? "v6" : "x86");
         DialogUtils.showConfirmDialog(context, getString(R.string.editor_text_dialog_title),
                 getString(R.string.download_so_tips), true, true,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             downloadSoLibrary(type);
                         } else {
                             ToastUtil.show(getResources().getString(
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 editor.commit();
                                 HashMap<String, String> soDownloadMap = new HashMap<>();
                                 soDownloadMap.put("device", DeviceInfo
-                                        .getModel());
+                                        .getDeviceModel());
                                 soDownloadMap.put("type", type == 1 ? "v6" : "x86");
                                 if (type == 1) {
                                 }
@@ -915,7 +915,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             adView.resume();
         }
         Logger.info(logTag, "====>onResume");
-        MemoryLog.log("MainActivity onResume before:");
+        MemoryLog.logMemory("MainActivity onResume before:");
         startTimer();
         if (firstInMainPage) {
             Logger.info(logTag, "isFirstInMainPage");
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SETTING_LANGUAGE_BROADER");
         registerReceiver(languageReceiver, intentFilter);
-        MemoryLog.log("MainActivity onResume after:");
+        MemoryLog.logMemory("MainActivity onResume after:");
         Logger.info("onresume endTime", System.currentTimeMillis() + "");
         Log.e("ADMOB", "MainActivity onResume");
         InterstitialAdManager.getInstance(MainActivity.this);
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         BannerAdManager.getInstance().pauseBanner();
         stopTimer();
-        MemoryLog.log("MainActivity onPause after:");
+        MemoryLog.logMemory("MainActivity onPause after:");
         resumedFlag = false;
     }
 
@@ -966,14 +966,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onStart() {
         super.onStart();
         Logger.info(logTag, "=====>onStart");
-        MemoryLog.log("MainActivity onStart after:");
+        MemoryLog.logMemory("MainActivity onStart after:");
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Logger.info(logTag, "=====>onStop");
-        MemoryLog.log("MainActivity onStop after:");
+        MemoryLog.logMemory("MainActivity onStop after:");
     }
 
     public boolean isNetworkAvailable(Activity context) {
@@ -1154,7 +1154,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             Logger.event("cxs", this, "MEMORY_CLEAR_TASK_CAN_INIT");
             MemoryCleaner.getInstance().init((Context) this);
         } else {
-            if (DeviceInfo.getSdkInt() >= 23) {
+            if (DeviceInfo.getSdkVersion() >= 23) {
                 Logger.event("cxs", this, "MEMORY_CLEAR_TASK_CANNOT_INIT_ABOVE23");
             } else {
                 Logger.event("cxs", this, "MEMORY_CLEAR_TASK_CANNOT_INIT_BELOW23");
@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         VideoEditorApplication.activityMap.put(logTag, MainActivity.this);
         Logger.info(logTag, "onCreate Load OpenGLES2 lib");
 
-        MemoryLog.log("MainActivity onCreate before:");
+        MemoryLog.logMemory("MainActivity onCreate before:");
 
         if (savedInstanceState != null) {
             admobFlag = savedInstanceState.getBoolean("admobFlag");
@@ -1319,7 +1319,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         try {
             JSONObject json = new JSONObject();
             json.put("osVersion", DeviceInfo.getOsVersion());
-            json.put("phoneModel", DeviceInfo.getModel());
+            json.put("phoneModel", DeviceInfo.getDeviceModel());
             json.put("appVersion", DeviceInfo.getAppVersionName(ctx));
             json.put("appVerCode", DeviceInfo.getAppVersionCode(ctx));
             json.put("osId", DeviceInfo.getAndroidId(ctx));
@@ -1825,7 +1825,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             facebookDialog.setContentView(view);
             int w = (int) (VideoEditorApplication
                     .getScreenWidth(context, true) * 0.85f);
-            w = DeviceInfo.isTablet(context) ? w / 2 : w;
+            w = DeviceInfo.isLargeScreen(context) ? w / 2 : w;
             view.setLayoutParams(new FrameLayout.LayoutParams(w, ViewGroup.LayoutParams
                     .WRAP_CONTENT, Gravity.CENTER));
             TextView tvChangeLogTitleNew = (TextView) facebookDialog.findViewById(R.id.tv_changelog_new_title);
@@ -1987,13 +1987,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (umId != null) {
                     Logger.info("ExportCrashUtil", "umId:" + umId);
                     HashMap<String, String> umHash = new HashMap<String, String>();
-                    String osVer = DeviceInfo.getOsRelease() + "("
-                            + DeviceInfo.getSdkInt() + ")";
+                    String osVer = DeviceInfo.getOsVersion() + "("
+                            + DeviceInfo.getSdkVersion() + ")";
                     String appVer = DeviceInfo.getAppVersionName(VideoEditorApplication.getInstance())
                             + "("
                             + DeviceInfo
                             .getAppVersionCode(VideoEditorApplication.getInstance()) + ")";
-                    String model = DeviceInfo.getModel() + "("
+                    String model = DeviceInfo.getDeviceModel() + "("
                             + DeviceInfo.getDeviceBrand() + ")";
                     String totalDuration = exportConfig.mediaTotalTime + "";
 
@@ -2188,12 +2188,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     try {
                                         if (msg.obj != null) {
                                             String logZipPath = (String) msg.obj;
-                                            FileUtil.delete(logZipPath);
+                                            FileUtil.deleteFile(logZipPath);
                                         }
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                FileUtil.delete(LogcatHelper.getLogDirPath(VideoEditorApplication.getInstance()));
+                                                FileUtil.deleteFile(LogcatHelper.getLogDirPath(VideoEditorApplication.getInstance()));
                                                 LogcatHelper.clearLogs();
                                                 LogcatHelper.getInstance(VideoEditorApplication.getInstance()).stop();
                                             }
@@ -2308,7 +2308,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtil.delete(LogcatHelper.getLogDirPath(VideoEditorApplication.getInstance()));
+                            FileUtil.deleteFile(LogcatHelper.getLogDirPath(VideoEditorApplication.getInstance()));
                             if (LogcatHelper.isDebugMode(VideoEditorApplication.getInstance())) {
                                 LogcatHelper.getInstance(VideoEditorApplication.getInstance()).stop();
                             }

@@ -176,7 +176,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		advLayout.setLayoutParams(lParams);
 		advLayout.setPadding(padding, padding, padding, padding);
 		advFlipper = (ViewFlipper) view.findViewById(R.id.home_advFlipper);
-		imageOptions = AdLoader.getDisplayOptions(0, true, true, true);
+		imageOptions = AdLoader.createDisplayOptions(0, true, true, true);
 		loadAdvData(pageTypeOne, 5, view);
 	}
 

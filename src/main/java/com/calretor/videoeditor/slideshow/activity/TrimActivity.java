@@ -265,7 +265,7 @@ public class TrimActivity extends BaseActivity
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                if (NameCheckUtil.isValidName(FileUtil.getBaseName(this.fileName))) {
+                if (NameCheckUtil.isValidName(FileUtil.removeExtension(this.fileName))) {
                     outputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp4", this.fileName, mode);
                 } else {
                     outputPath = outputDir + "/" + AppConfig.buildDefaultFileName(context, ".mp4", "");
@@ -339,7 +339,7 @@ public class TrimActivity extends BaseActivity
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                if (NameCheckUtil.isValidName(FileUtil.getBaseName(this.fileName))) {
+                if (NameCheckUtil.isValidName(FileUtil.removeExtension(this.fileName))) {
                     outputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp4", this.fileName, mode);
                 } else {
                     outputPath = outputDir + "/" + AppConfig.buildDefaultFileName(context, ".mp4", "");
@@ -717,7 +717,7 @@ public class TrimActivity extends BaseActivity
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
-                if (NameCheckUtil.isValidName(FileUtil.getBaseName(fileName))) {
+                if (NameCheckUtil.isValidName(FileUtil.removeExtension(fileName))) {
                     outputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp4", fileName, mode);
                 } else {
                     outputPath = outputDir + "/" + AppConfig.buildDefaultFileName(context, ".mp4", "");
@@ -1579,7 +1579,7 @@ public class TrimActivity extends BaseActivity
             if (!musicOutputDir.exists()) {
                 musicOutputDir.mkdirs();
             }
-            if (NameCheckUtil.isValidName(FileUtil.getBaseName(this.fileName))) {
+            if (NameCheckUtil.isValidName(FileUtil.removeExtension(this.fileName))) {
                 musicOutputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp3", this.fileName, mode);
                 Logger.log("PPPPP", "music_outFilePath = " + musicOutputPath);
             } else {
@@ -1669,7 +1669,7 @@ public class TrimActivity extends BaseActivity
                         + "\n"
                         + getString(R.string.buy_pro_tip_content_new);
 
-                Dialog dialog_0 = DialogUtils.showEditorTipsDialog(TrimActivity.this,getString(R.string.reverse_gt120s_buypro_title), buyTip, true, false, new View.OnClickListener() {
+                Dialog dialog_0 = DialogUtils.showTipsDialogWithKeyAndDismiss(TrimActivity.this,getString(R.string.reverse_gt120s_buypro_title), buyTip, true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //去购买
@@ -1761,7 +1761,7 @@ public class TrimActivity extends BaseActivity
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        if (NameCheckUtil.isValidName(FileUtil.getBaseName(this.fileName))) {
+        if (NameCheckUtil.isValidName(FileUtil.removeExtension(this.fileName))) {
             outputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp4", this.fileName, mode);
         } else {
             outputPath = outputDir + "/" + AppConfig.buildDefaultFileName(context, ".mp4", "");

@@ -45,6 +45,7 @@ import com.priledor.videoeditor.tracking.AppState;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.DraftUtils;
 import com.priledor.videoeditor.util.AppUtil;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -298,7 +299,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
         navGroup.setOnCheckedChangeListener(this);
         // On large screens the nav bar height and tab text grow by 1.2x. setTextSize takes sp, so
         // pixels are divided by density: 30 px * 1.2 = 36 px, and at density 2 that is 18.
-        if (AppUtil.isLargeScreen(this)) {
+        if (DeviceInfo.isLargeScreen(this)) {
             LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) navGroup.getLayoutParams();
 
             param1.height = (int) ((float) param1.height * 1.2f);

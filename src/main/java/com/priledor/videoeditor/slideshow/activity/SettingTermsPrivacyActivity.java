@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.util.AppUtil;
+import com.calretor.videoeditor.util.NetworkUtil;
 
 @SuppressLint("JavascriptInterface")
 public class SettingTermsPrivacyActivity extends BaseActivity {
@@ -58,7 +58,7 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
 
         // Online, the page is always fetched fresh. Offline, the WebView serves only what it
         // already holds in its cache and does not go to the network.
-        if (AppUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);

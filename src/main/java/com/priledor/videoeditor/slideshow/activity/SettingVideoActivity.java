@@ -21,7 +21,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.storage.MediaConfig;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.DraftUtils;
-import com.priledor.videoeditor.util.AppUtil;
+import com.calretor.videoeditor.util.DeviceInfo;
 
 import java.io.File;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class SettingVideoActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        language = AppUtil.getLanguage(context);
+        language = DeviceInfo.getLanguage(context);
         loadIntentExtras();
         initViews();
     }
@@ -304,7 +304,7 @@ public class SettingVideoActivity extends BaseActivity implements
                             path, 0, duration, duration, true, 0,
                             totalDuration, false, true);
                 } else {
-                    DraftUtils.setMusicAssetsCopied(context, false, AppUtil.getVersionName(context));
+                    DraftUtils.setMusicAssetsCopied(context, false, DeviceInfo.getAppVersionName(context));
                     VideoEditorApplication application = (VideoEditorApplication) getApplicationContext();
                     application.copyAssets(true, false, false, false, false);
                 }

@@ -17,7 +17,7 @@ import com.priledor.videoeditor.SharedDataHolder;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.ShareHelper;
 import com.calretor.videoeditor.tool.ToastUtil;
-import com.priledor.videoeditor.util.DialogHelper;
+import com.calretor.videoeditor.util.DialogUtils;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 
         @Override
         public void onShare() {
-            DialogHelper.showDialog(context,
+            DialogUtils.showDialog(context,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true,
                     new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.ads.ActivityTracker;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
-import com.priledor.videoeditor.util.PermissionUtil;
+import com.calretor.videoeditor.util.PermissionUtil;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
@@ -75,8 +75,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Only the write permission's result decides whether to continue or ask.
-        PermissionUtil.checkPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean havePermission = PermissionUtil.checkPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionUtil.hasPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean havePermission = PermissionUtil.hasPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (havePermission) {
             if (pickMode && !firstRun) {

@@ -18,7 +18,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
-import com.priledor.videoeditor.util.DialogHelper;
+import com.calretor.videoeditor.util.DialogUtils;
 import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -73,7 +73,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 			return;
 		}
 		
-		if (UriPathResolver.isBlockedPath(context, videoPath, false)) {
+		if (UriPathResolver.isPathBlocked(context, videoPath, false)) {
 			VideoEditorApplication.finishActivity(activity);
 			return;
 		}
@@ -229,7 +229,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 					// Each URI overwrites videoPath, so the last stream decides the result. If the
 					// last one does not resolve, videoPath is left null.
 					for(Uri uri : uris) {
-						videoPath = UriPathResolver.getStreamPath(context, uri);
+						videoPath = UriPathResolver.getPathFromUri(context, uri);
 						if(videoPath == null) {
 							if (uri.toString().contains("file://")) {
 								videoPath =  uri.getPath();
@@ -262,7 +262,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 			if (uri == null) {
 				return false;
 			}
-			videoPath = UriPathResolver.getPath(context, uri);
+			videoPath = UriPathResolver.getPathFromUri(context, uri);
 			if (videoPath == null) {
 				if (uri.toString().contains("file://")) {
 					videoPath = uri.getPath();
@@ -291,7 +291,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 		String priceStr = getString(R.string.setting_purchase);
 		String title = getString(R.string.choose_4k_buypro_title);
 		String content = getString(R.string.choose_4k_buypro_content);
-		Dialog buyProDialog = DialogHelper.showDialog(TrimCompressSendActivity.this, title,
+		Dialog buyProDialog = DialogUtils.showTipsDialogWithKeyAndDismiss(TrimCompressSendActivity.this, title,
 				content, true, false,
 				new View.OnClickListener() {
 					@Override

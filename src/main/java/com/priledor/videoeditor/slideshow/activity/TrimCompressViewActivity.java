@@ -18,7 +18,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
-import com.priledor.videoeditor.util.DialogHelper;
+import com.calretor.videoeditor.util.DialogUtils;
 import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -73,7 +73,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 			return;
 		}
 		
-		if (UriPathResolver.isBlockedPath(context, videoPath, false)) {
+		if (UriPathResolver.isPathBlocked(context, videoPath, false)) {
 			VideoEditorApplication.finishActivity(activity);
 			return;
 		}
@@ -227,7 +227,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 						return false;
 					}
 					for(Uri uri : uris) {
-						videoPath = UriPathResolver.getStreamPath(context, uri);
+						videoPath = UriPathResolver.getPathFromUri(context, uri);
 					    DebugLog.debug("VIDEO EDITOR", "sendPath-->"+videoPath);
 						if(videoPath == null) {
 							if (uri.toString().contains("file://")) {
@@ -258,7 +258,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 				return false;
 			}
 			DebugLog.debug("cxs","EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
-				videoPath = UriPathResolver.getPath(context,intent.getData());
+				videoPath = UriPathResolver.getPathFromUri(context,intent.getData());
 				if (null == videoPath && data.toString().contains("file://")) {
 				// 外部调用获得路径不正确,手动获取路径
 				videoPath = data.getPath();
@@ -284,7 +284,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		String priceStr = getString(R.string.setting_purchase);
 		String title = getString(R.string.choose_4k_buypro_title);
 		String content = getString(R.string.choose_4k_buypro_content);
-		Dialog buyProDialog = DialogHelper.showDialog(TrimCompressViewActivity.this, title,
+		Dialog buyProDialog = DialogUtils.showTipsDialogWithKeyAndDismiss(TrimCompressViewActivity.this, title,
 				content, true, false,
 				new View.OnClickListener() {
 					@Override

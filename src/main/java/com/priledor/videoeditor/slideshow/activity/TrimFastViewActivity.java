@@ -18,7 +18,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
-import com.priledor.videoeditor.util.DialogHelper;
+import com.calretor.videoeditor.util.DialogUtils;
 import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -217,7 +217,7 @@ public class TrimFastViewActivity extends BaseActivity{
 			            // Each pass overwrites videoPath, so with several URIs only the last one's
 			            // result is kept.
 			            for(Uri uri:list){
-			            	videoPath = UriPathResolver.getPathFromStreamUri(context, uri);
+			            	videoPath = UriPathResolver.getPathFromUri(context, uri);
 			            	DebugLog.debug("VIDEO EDITOR", "sendPath-->"+videoPath);
 			            	if (videoPath == null) {
 				            	if(uri.toString().contains("file://")){
@@ -241,7 +241,7 @@ public class TrimFastViewActivity extends BaseActivity{
 				return false;
 			}
 			
-			videoPath = UriPathResolver.getPathFromViewUri(context,intent.getData());			
+			videoPath = UriPathResolver.getPathFromUri(context,intent.getData());			
 			if(videoPath==null){
 				if(mUri.toString().contains("file://")){
 					videoPath = mUri.getPath();
@@ -268,7 +268,7 @@ public class TrimFastViewActivity extends BaseActivity{
     	// over maxFreeResolution.
     	DebugLog.debug("cxs", "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
     	String buttonContentStr=getString(R.string.setting_purchase);
-        Dialog dialog = DialogHelper.showConfirmDialog(
+        Dialog dialog = DialogUtils.showTipsDialogWithKeyAndDismiss(
         		this,
                 getString(R.string.choose_4k_buypro_title),
                 getString(R.string.choose_4k_buypro_content),

@@ -18,7 +18,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
-import com.priledor.videoeditor.util.DialogHelper;
+import com.calretor.videoeditor.util.DialogUtils;
 import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -166,7 +166,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                         // videoPath is reassigned on every pass, so only the last Uri's result
                         // counts.
                         for (Uri uri : list) {
-                            videoPath = UriPathResolver.getPathFromStreamUri(context, uri);
+                            videoPath = UriPathResolver.getPathFromUri(context, uri);
                             if (videoPath == null) {
                                 DebugLog.error("VIDEO EDITOR", "intent.getDataString is null!222");
                                 if (uri.toString().contains("file://")) {
@@ -190,7 +190,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 return false;
             }
 
-            videoPath = UriPathResolver.getPathFromViewUri(context, mUri);
+            videoPath = UriPathResolver.getPathFromUri(context, mUri);
             if (videoPath == null) {
                 if (mUri.toString().contains("file://")) {
                     videoPath = mUri.getPath();
@@ -215,7 +215,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         // Shown when a non-pro user's video has its shorter side above maxFreeResolution.
         DebugLog.debug("cxs", "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String buttonContentStr = getString(R.string.setting_purchase);
-        Dialog dialog = DialogHelper.showConfirmDialog(
+        Dialog dialog = DialogUtils.showTipsDialogWithKeyAndDismiss(
                 this,
                 getString(R.string.choose_4k_buypro_title),
                 getString(R.string.choose_4k_buypro_content),
