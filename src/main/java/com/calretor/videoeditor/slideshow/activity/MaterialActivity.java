@@ -32,7 +32,7 @@ import com.calretor.videoeditor.api.AdvApi;
 import com.calretor.videoeditor.api.MaterialCounts;
 import com.calretor.videoeditor.bean.FileInfoBean;
 import com.calretor.videoeditor.cache.ImageLoader;
-import com.calretor.videoeditor.event.MessageCenter;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.network.ResponseHandler;
 import com.calretor.videoeditor.tool.AdvDialog;
 import com.calretor.videoeditor.tool.Logger;
@@ -176,7 +176,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 		advLayout.setLayoutParams(lParams);
 		advLayout.setPadding(padding, padding, padding, padding);
 		advFlipper = (ViewFlipper) view.findViewById(R.id.home_advFlipper);
-		imageOptions = AdLoader.getDisplayOptions(0, true, true, true);
+		imageOptions = AdLoader.createDisplayOptions(0, true, true, true);
 		loadAdvData(pageTypeOne, 5, view);
 	}
 
@@ -500,12 +500,12 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 						// language string shorter than two characters makes substring throw into
 						// the outer catch.
 						if (!DeviceInfo.getLanguage(context).equals("zh-CN") && !DeviceInfo.getLanguage(context).substring(0, 2).equals("ar")) {
-							MessageCenter.getInstance().post(11, null);
+							EventBus.getInstance().post(11, null);
 							return;
 						}
 					} else if (activitys[1].equals("feature")) {
 						if (!DeviceInfo.getLanguage(context).equals("zh-CN") && !DeviceInfo.getLanguage(context).substring(0, 2).equals("ar")) {
-							MessageCenter.getInstance().post(12, null);
+							EventBus.getInstance().post(12, null);
 							return;
 						}
 					} else if (activitys[1].equalsIgnoreCase("theme")) {
