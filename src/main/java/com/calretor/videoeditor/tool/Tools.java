@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import com.calretor.videoeditor.VideoEditorApplication;
 
 import org.stagex.danmaku.player.VideoMuxer;
+import org.xvideo.videoeditor.database.AppInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +26,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -256,5 +258,27 @@ public class Tools {
             return "";
         }
         return text.toString();
+    }
+
+    /**
+     * The changelog's entries, newest first. An entry is a title line followed by its text lines
+     * (each kept with its line end); a blank line ends it.
+     */
+    public static List<AppInfo> parseAppInfoList(String changelog) {
+        List<AppInfo> list = new ArrayList<AppInfo>();
+        AppInfo entry = null;
+        for (String line : changelog.split("\n")) {
+            if (line.trim().isEmpty()) {
+                entry = null;
+            } else if (entry == null) {
+                entry = new AppInfo();
+                entry.title = line.trim();
+                entry.info = "";
+                list.add(entry);
+            } else {
+                entry.info += line + "\n";
+            }
+        }
+        return list;
     }
 }
