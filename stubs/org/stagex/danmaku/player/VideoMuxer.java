@@ -3,12 +3,7 @@ package org.stagex.danmaku.player;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import hl.productor.fxlib.ClipCopier;
 
 /**
  * Stand-in for the media player library's native transcoder and muxer (libffmpeg), which can't be
@@ -33,33 +28,20 @@ public class VideoMuxer {
      * goes to the handler as what 5, arg1 progress, arg2 total (100), obj Boolean done; the last
      * message has done true. An aborted or failed transcode sends no done message.
      */
-    public static boolean nativeVideoReverse(Handler handler, String inputPath, String outputPath,
+    public static boolean nativeVideoReverse(final Handler handler, String inputPath, String outputPath,
                                              int startTime, int endTime, int width, int height, String tempDir) {
         abortRequested = false;
-        File input = new File(inputPath);
-        long total = Math.max(1, input.length());
-        long done = 0;
-        int lastProgress = -1;
-        try (InputStream in = new FileInputStream(input); OutputStream out = new FileOutputStream(outputPath)) {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                if (abortRequested) {
-                    return false;
-                }
-                out.write(buffer, 0, n);
-                done += n;
-                int progress = (int) (done * 99 / total);
-                if (progress != lastProgress) {
-                    lastProgress = progress;
-                    send(handler, progress, false);
-                }
+        boolean written = ClipCopier.copy(inputPath, outputPath, new ClipCopier.Progress() {
+            @Override
+            public boolean onProgress(int percent) {
+                send(handler, percent, false);
+                return !abortRequested;
             }
-        } catch (IOException e) {
-            return false;
+        });
+        if (written) {
+            send(handler, 100, true);
         }
-        send(handler, 100, true);
-        return true;
+        return written;
     }
 
     private static void send(Handler handler, int progress, boolean done) {

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.priledor.videoeditor.tool.DebugLog;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 
 import org.xvideo.videoeditor.database.MediaClip;
 
@@ -1380,7 +1380,7 @@ public class ZoomImageView extends View {
 					// otherwise the short side fills the view. A 1920x1080 bitmap in 1080x1080
 					// gets fitScale 0.5625 (shown 1080x607.5) or 1.0.
 					minScale = (float) viewWidth / bitmapWidth;
-					if (FxGlobals.showFullImage) {
+					if (FxConfig.showFullImage) {
 						fitScale = (float) viewWidth / bitmapWidth;// fit图片显示整张图片
 
 					} else {
@@ -1416,7 +1416,7 @@ public class ZoomImageView extends View {
 				// height.
 				minScale = (float) viewHeight / bitmapHeight;
 				if (viewWidth == viewHeight) {
-					if (FxGlobals.showFullImage) {
+					if (FxConfig.showFullImage) {
 						fitScale = (float) viewWidth / bitmapHeight;// fit图片显示整张图片
 
 					} else {

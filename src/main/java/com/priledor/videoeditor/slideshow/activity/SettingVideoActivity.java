@@ -26,7 +26,7 @@ import com.priledor.videoeditor.util.AppUtil;
 import java.io.File;
 import java.util.Map;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
 
@@ -124,9 +124,9 @@ public class SettingVideoActivity extends BaseActivity implements
             }
         }
 
-        // This snapshot is taken before initViews overwrites FxGlobals.gaussBackground from the
+        // This snapshot is taken before initViews overwrites FxConfig.gaussBlurBackground from the
         // draft's background colour.
-        gaussEnabled = FxGlobals.gaussBackground;
+        gaussEnabled = FxConfig.gaussBlurBackground;
         // From other screens, the load type is kept so it can be forwarded to EditorActivity. From
         // the editor, the GL preview size drives the mode label. A missing size falls back to the
         // screen width on both sides, which reads as square.
@@ -185,20 +185,20 @@ public class SettingVideoActivity extends BaseActivity implements
         resolutionLabel.setText(videoMode);
 
         String bgColor = "";
-        // Background colour 1, 2 or 3 is pushed into FxGlobals so the global state matches the
+        // Background colour 1, 2 or 3 is pushed into FxConfig so the global state matches the
         // draft. Any other value leaves the globals as they were and the label empty.
         int backgroundColor = mediaDatabase.background_color;
         if (backgroundColor == 1) {
-            FxGlobals.gaussBackground = false;
-            FxGlobals.backgroundColorType = 1;
+            FxConfig.gaussBlurBackground = false;
+            FxConfig.backgroundColorType = 1;
             bgColor = getString(R.string.setting_video_background_white);
         } else if (backgroundColor == 2) {
-            FxGlobals.gaussBackground = false;
-            FxGlobals.backgroundColorType = 2;
+            FxConfig.gaussBlurBackground = false;
+            FxConfig.backgroundColorType = 2;
             bgColor = getString(R.string.setting_video_background_black);
         } else if (backgroundColor == 3) {
-            FxGlobals.gaussBackground = true;
-            FxGlobals.backgroundColorType = 3;
+            FxConfig.gaussBlurBackground = true;
+            FxConfig.backgroundColorType = 3;
             bgColor = getString(R.string.setting_video_background_gause);
         }
 
@@ -256,11 +256,11 @@ public class SettingVideoActivity extends BaseActivity implements
             } else if (videoMode == 2) {
                 DebugLog.log("cxs", "CLICK_VIDEO_SETTING_MODE_VERTICAL");
             }
-            if (FxGlobals.backgroundColorType == 1) {
+            if (FxConfig.backgroundColorType == 1) {
                 DebugLog.log("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
-            } else if (FxGlobals.backgroundColorType == 2) {
+            } else if (FxConfig.backgroundColorType == 2) {
                 DebugLog.log("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-            } else if (FxGlobals.backgroundColorType == 3) {
+            } else if (FxConfig.backgroundColorType == 3) {
                 DebugLog.log("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
             }
 
@@ -384,20 +384,20 @@ public class SettingVideoActivity extends BaseActivity implements
                         case R.id.action_by_white:
                             backgroundChoice = 0;
                             DraftUtils.saveBackgroundColor(context, 1);
-                            FxGlobals.gaussBackground = false;
-                            FxGlobals.backgroundColorType = 1;
+                            FxConfig.gaussBlurBackground = false;
+                            FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
                             DraftUtils.saveBackgroundColor(context, 2);
-                            FxGlobals.gaussBackground = false;
-                            FxGlobals.backgroundColorType = 2;
+                            FxConfig.gaussBlurBackground = false;
+                            FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
                             DraftUtils.saveBackgroundColor(context, 3);
-                            FxGlobals.gaussBackground = true;
-                            FxGlobals.backgroundColorType = 3;
+                            FxConfig.gaussBlurBackground = true;
+                            FxConfig.backgroundColorType = 3;
                             break;
                         default:
                             break;
@@ -431,20 +431,20 @@ public class SettingVideoActivity extends BaseActivity implements
                         case R.id.action_by_white:
                             backgroundChoice = 0;
                             DraftUtils.saveBackgroundColor(context, 1);
-                            FxGlobals.gaussBackground = false;
-                            FxGlobals.backgroundColorType = 1;
+                            FxConfig.gaussBlurBackground = false;
+                            FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
                             DraftUtils.saveBackgroundColor(context, 2);
-                            FxGlobals.gaussBackground = false;
-                            FxGlobals.backgroundColorType = 2;
+                            FxConfig.gaussBlurBackground = false;
+                            FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
                             DraftUtils.saveBackgroundColor(context, 3);
-                            FxGlobals.gaussBackground = true;
-                            FxGlobals.backgroundColorType = 3;
+                            FxConfig.gaussBlurBackground = true;
+                            FxConfig.backgroundColorType = 3;
                             break;
                         default:
                             break;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import org.stagex.danmaku.helper.SystemUtility;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 
 /**
  * Entry point for videos opened or shared from other apps. It checks the video, then hands it to
@@ -78,9 +78,9 @@ public class TrimCompressViewActivity extends BaseActivity {
 			return;
 		}
 		
-			// Fx config is set up only while configState is 0. It must run before the limits in
-			// FxGlobals are read further down.
-			if (FxGlobals.configState == 0) {
+			// Fx config is set up only while engineState is 0. It must run before the limits in
+			// FxConfig values are read further down.
+			if (FxConfig.engineState == 0) {
 			    VideoEditorApplication application = (VideoEditorApplication) getApplicationContext();
 				application.initFxConfig();
 		}
@@ -105,7 +105,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 
 			if(sizeSupport==false)
 		{
-				if ((videoMsg[0] * videoMsg[1]) > ((FxGlobals.maxEncodeWidth + 8) * (FxGlobals.maxEncodeHeight + 8))) {
+				if ((videoMsg[0] * videoMsg[1]) > ((FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8))) {
 				// 4K版本
 				ToastUtil.show(R.string.too_big_video, -1,1);
 				VideoEditorApplication.finishActivity(activity);
@@ -117,9 +117,9 @@ public class TrimCompressViewActivity extends BaseActivity {
 		boolean isPro=VideoEditorApplication.isPro();	
 		if (!isPro) {
 			// Only the shorter of videoMsg[0] and videoMsg[1] is compared. For 3840x2160 that is
-			// 2160, and the dialog shows only if it exceeds maxFreeShortSide.
+			// 2160, and the dialog shows only if it exceeds maxFreeResolution.
 			int minValue = Math.min(videoMsg[0], videoMsg[1]);
-			if (minValue > FxGlobals.maxFreeShortSide) {
+			if (minValue > FxConfig.maxFreeResolution) {
 				// The activity stays open behind the dialog, and the dialog's buttons and keys
 				// decide whether it closes.
 				showProPurchaseDialog();

@@ -24,7 +24,7 @@ import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 import org.stagex.danmaku.helper.SystemUtility;
 
 /**
@@ -80,7 +80,7 @@ public class TrimFastViewActivity extends BaseActivity{
 
 		// The size limits are refreshed only for decoder type 0, and before the size check that
 		// follows.
-		if (FxGlobals.decoderType==0) {
+		if (FxConfig.engineState==0) {
 			VideoEditorApplication mApplication = (VideoEditorApplication) getApplicationContext();
 			mApplication.refreshVideoSizeLimits();
 		}
@@ -102,7 +102,7 @@ public class TrimFastViewActivity extends BaseActivity{
 			return;
 		}		
 		if (!isBigVideoFixed  && ((mVideoResolution[0] * mVideoResolution[1]) > 
-		(FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
+		(FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8))) {
 			ToastUtil.show(R.string.too_big_video, -1, 1);
 			VideoEditorApplication.exitActivity(activity);
 			return;
@@ -112,7 +112,7 @@ public class TrimFastViewActivity extends BaseActivity{
 			// The shorter side decides, so orientation does not matter: 3840x2160 and 2160x3840
 			// both give 2160, and 1920x1080 gives 1080.
 			int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);
-			if(min_side>FxGlobals.maxFreeResolution){
+			if(min_side>FxConfig.maxFreeResolution){
 				// The activity stays open behind the dialog, and the dialog's buttons decide
 				// whether it exits.
 				show4kUpgradeDialog();

@@ -24,7 +24,7 @@ import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 import org.stagex.danmaku.helper.SystemUtility;
 
 /**
@@ -71,7 +71,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         }
 
         // Limits are refreshed only for decoder type 0, and ahead of the size check below.
-        if (FxGlobals.decoderType == 0) {
+        if (FxConfig.engineState == 0) {
             VideoEditorApplication mApplication = (VideoEditorApplication) getApplicationContext();
             mApplication.refreshVideoSizeLimits();
         }
@@ -94,7 +94,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         }
 
         if (!isBigVideoFixed && ((mVideoResolution[0] * mVideoResolution[1]) >
-                (FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
+                (FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8))) {
             ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
@@ -104,7 +104,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             // Uses the shorter side: a 2160x3840 portrait clip gives 2160, the same as the
             // landscape 3840x2160.
             int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);
-            if (min_side > FxGlobals.maxFreeResolution) {
+            if (min_side > FxConfig.maxFreeResolution) {
                 // Returns with the activity still open. The dialog's cancel, key or back path
                 // closes it.
                 show4kUpgradeDialog();

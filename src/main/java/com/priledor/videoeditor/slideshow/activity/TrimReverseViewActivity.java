@@ -24,7 +24,7 @@ import com.calretor.videoeditor.tool.Tools;
 
 import java.util.ArrayList;
 
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 import org.stagex.danmaku.helper.SystemUtility;
 
 /**
@@ -71,7 +71,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         }
 
         // Limits are refreshed for decoder type 0 only, before the size check runs.
-        if (FxGlobals.decoderType == 0) {
+        if (FxConfig.engineState == 0) {
             VideoEditorApplication mApplication = (VideoEditorApplication) getApplicationContext();
             mApplication.refreshVideoSizeLimits();
         }
@@ -94,7 +94,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         }
 
         if (!isBigVideoFixed && ((mVideoResolution[0] * mVideoResolution[1]) >
-                (FxGlobals.maxVideoWidth + 8) * (FxGlobals.maxVideoHeight + 8))) {
+                (FxConfig.maxVideoWidth + 8) * (FxConfig.maxVideoHeight + 8))) {
             ToastUtil.show(R.string.too_big_video, -1, 1);
             VideoEditorApplication.exitActivity(activity);
             return;
@@ -103,7 +103,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         if (!VideoEditorApplication.isProUser()) {
             // The smaller dimension is compared, so 1080x1920 and 1920x1080 both give 1080.
             int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);
-            if (min_side > FxGlobals.maxFreeResolution) {
+            if (min_side > FxConfig.maxFreeResolution) {
                 // The dialog now owns the exit. Without a choice the activity stays open.
                 show4kUpgradeDialog();
                 return;
