@@ -51,6 +51,8 @@ public abstract class AbsMediaPlayer {
     private OnVideoSizeChangedListener sizeListener;
     private String path;
     private int duration;
+    private int videoWidth;
+    private int videoHeight;
     private int position;
     private long startedAt;
     private boolean playing;
@@ -124,14 +126,12 @@ public abstract class AbsMediaPlayer {
                     }
                     return;
                 }
-                int width = 0;
-                int height = 0;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     retriever.setDataSource(path);
                     duration = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    width = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    height = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    videoWidth = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    videoHeight = toInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 } catch (RuntimeException e) {
                     duration = 0;
                 } finally {
@@ -140,8 +140,8 @@ public abstract class AbsMediaPlayer {
                     } catch (IOException ignored) {
                     }
                 }
-                if (sizeListener != null && width > 0 && height > 0) {
-                    sizeListener.onVideoSizeChangedListener(AbsMediaPlayer.this, width, height);
+                if (sizeListener != null && videoWidth > 0 && videoHeight > 0) {
+                    sizeListener.onVideoSizeChangedListener(AbsMediaPlayer.this, videoWidth, videoHeight);
                 }
                 if (preparedListener != null) {
                     preparedListener.onPrepared(AbsMediaPlayer.this);
@@ -178,6 +178,8 @@ public abstract class AbsMediaPlayer {
         pause();
         position = 0;
         duration = 0;
+        videoWidth = 0;
+        videoHeight = 0;
         path = null;
     }
 
@@ -208,5 +210,13 @@ public abstract class AbsMediaPlayer {
 
     public int getDuration() {
         return duration;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
     }
 }
