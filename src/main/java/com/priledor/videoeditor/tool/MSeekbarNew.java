@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.priledor.videoeditor.R;
 
-import my.settings.LayoutMode;
+import my.config.LayoutMode;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
 
