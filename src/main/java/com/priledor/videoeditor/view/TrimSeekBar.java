@@ -305,7 +305,7 @@ public class TrimSeekBar extends View {
             retriever.setDataSource(this.videoPath);
             // Samples at half an interval, the same point as slot 0. If that fails, it falls back
             // to VideoFrameUtil at slot size, then at 120 x 120.
-            originalBitmap = retriever.getFrameAtTime(((long) (frameIntervalMs * 0.5)));
+            originalBitmap = retriever.getFrameAtTime(((long) (frameIntervalMs * 0.5)) * 1000);
             if (null == originalBitmap) {
                 originalBitmap = VideoFrameUtil.getVideoThumbnail(videoPath, momentWidth, momentHeight);
             }
@@ -385,7 +385,7 @@ public class TrimSeekBar extends View {
                 }
                 Bitmap frame = null;
                 try {
-                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5));
+                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5) * 1000);
                     if (null != frame && currentClip.isFFRotation) {
                         if (currentClip.video_rotate != 0) {
                             frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
@@ -454,7 +454,7 @@ public class TrimSeekBar extends View {
                 }
                 Bitmap frame = null;
                 try {
-                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5));
+                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5) * 1000);
                     if (null != frame && currentClip.isFFRotation) {
                         if (currentClip.video_rotate != 0) {
                             frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
@@ -519,7 +519,7 @@ public class TrimSeekBar extends View {
                 }
                 Bitmap frame = null;
                 try {
-                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5));
+                    frame = retriever.getFrameAtTime((long) (i * frameIntervalMs + frameIntervalMs * 0.5) * 1000);
                     if (null != frame && currentClip.isFFRotation) {
                         if (currentClip.video_rotate != 0) {
                             frame = BitmapRotator.applyVideoRotation(currentClip.video_rotate, frame, true);
