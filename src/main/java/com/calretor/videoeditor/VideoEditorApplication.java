@@ -3,6 +3,7 @@ package com.calretor.videoeditor;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,9 @@ public class VideoEditorApplication extends Application {
     private static VideoEditorApplication instance;
     /** Ids of the materials in the download log, filled as the log is read. */
     private final List<String> materialIds = new ArrayList<String>();
+
+    /** The request of another app that sent clips to be made into a video; null otherwise. */
+    public Bundle thirdPartyBundle;
 
     public static VideoEditorApplication getInstance() {
         return instance;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.b.a.b.c_2;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.calretor.videoeditor.config.AppConfig;
+import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.download.MaterialThemeDao;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.entity.MaterialItem;

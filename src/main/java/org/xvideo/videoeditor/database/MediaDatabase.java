@@ -4,6 +4,8 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
 import com.calretor.videoeditor.bean.SizeBean;
+import com.calretor.videoeditor.helper.FxThemeEntity;
+import com.priledor.videoeditor.entity.FxSoundEntity;
 
 import java.io.File;
 import java.io.Serializable;
@@ -46,6 +48,8 @@ public class MediaDatabase implements Serializable {
     private final ArrayList<FxStickerEntity> drawStickerList = new ArrayList<FxStickerEntity>();
     private final ArrayList<FxStickerEntity> waterMarkStickerList = new ArrayList<FxStickerEntity>();
     private final ArrayList<TextEntity> textList = new ArrayList<TextEntity>();
+    private final ArrayList<FxSoundEntity> fxSoundEntityList = new ArrayList<FxSoundEntity>();
+    private FxThemeEntity fxThemeU3DEntity;
 
     public FxTitleEntity titleEntity;
     public String themeTitle;
@@ -304,6 +308,15 @@ public class MediaDatabase implements Serializable {
             }
         }
         addCameraClipAudio();
+    }
+
+    public ArrayList<FxSoundEntity> getFxSoundEntityList() {
+        return fxSoundEntityList;
+    }
+
+    /** The project's theme; null without one. */
+    public FxThemeEntity getFxThemeU3DEntity() {
+        return fxThemeU3DEntity;
     }
 
     public ArrayList<TextEntity> getTextList() {

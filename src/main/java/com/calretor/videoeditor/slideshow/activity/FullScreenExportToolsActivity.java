@@ -45,7 +45,7 @@ import com.calretor.videoeditor.EditorState;
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.bean.MediaInfoBean;
-import com.calretor.videoeditor.gallery.GalleryVaultHelper;
+import com.calretor.videoeditor.helper.GalleryVaultHelper;
 import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.model.EffectState;
 import com.calretor.videoeditor.record.ExportRecordSaver;

@@ -29,7 +29,7 @@ import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.MusicResultCallbacks;
 import com.calretor.videoeditor.tool.Tools;
-import my.layout.LayoutMode;
+import my.config.LayoutMode;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.adapter.AudioListAdapter;
-import com.priledor.videoeditor.config.MediaConfig;
+import com.calretor.videoeditor.model.AppConfig;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.ImageDetailInfo;
 import com.priledor.videoeditor.util.TimeFormatter;

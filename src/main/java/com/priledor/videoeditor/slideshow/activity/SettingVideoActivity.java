@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.priledor.videoeditor.storage.MediaConfig;
+import com.calretor.videoeditor.model.AppConfig;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.priledor.videoeditor.tool.DraftUtils;
 import com.priledor.videoeditor.util.AppUtil;

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.priledor.videoeditor.ads.ActivityTracker;
+import com.priledor.videoeditor.tracking.ActivityTracker;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.PermissionUtil;
