@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.calretor.videoeditor.entity.DownloadTask;
@@ -34,6 +35,9 @@ public class VideoEditorApplication extends Application {
     /** Download state by the same key: 1 downloading, 3 done, 5 paused, 6 failed. */
     private final Hashtable<String, Integer> materialMap = new Hashtable<String, Integer>();
     private DownloadManager downloader;
+
+    /** The request of another app that sent clips to be made into a video; null otherwise. */
+    public Bundle thirdPartyBundle;
 
     public static VideoEditorApplication getInstance() {
         return instance;
