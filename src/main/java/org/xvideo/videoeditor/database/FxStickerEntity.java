@@ -11,6 +11,8 @@ public class FxStickerEntity implements Serializable {
 
     /** Name of the sticker; the watermark sticker is named "WaterMark". */
     public String name;
+    /** The picture file shown. */
+    public String path;
     /** Start and end on the video's timeline, in ms. */
     public int gVideoStartTime;
     public int gVideoEndTime;

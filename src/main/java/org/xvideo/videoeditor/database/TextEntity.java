@@ -8,4 +8,9 @@ import java.io.Serializable;
 public class TextEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public String title;
+    /** Start and end on the video's timeline, in ms. */
+    public int gVideoStartTime;
+    public int gVideoEndTime;
 }

@@ -1,0 +1,48 @@
+package com.calretor.videoeditor.slideshow.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.calretor.videoeditor.R;
+
+import org.xvideo.videoeditor.database.MediaClip;
+import org.xvideo.videoeditor.database.MediaDatabase;
+
+/**
+ * Puts the tapped filter (position in R.array.config_filter_names, 0 none) on every clip of the
+ * project, which goes back with RESULT_OK.
+ */
+public class ConfigFilterActivity extends ConfigBaseActivity implements AdapterView.OnItemClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mediaDatabase == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_config_list);
+        setTitle(R.string.config_filter_title);
+        ListView listView = (ListView) findViewById(R.id.lv_config_items);
+        listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.config_filter_names,
+                android.R.layout.simple_list_item_1));
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        applyFilter(mediaDatabase, position);
+        returnProject(RESULT_OK);
+    }
+
+    static void applyFilter(MediaDatabase mediaDatabase, int filter) {
+        mediaDatabase.setmFilterMode(filter);
+        mediaDatabase.setFX_CURRENT_VALUES(filter == 0 ? -1 : filter);
+        for (MediaClip clip : mediaDatabase.getClipArray()) {
+            clip.setFilterMode(filter);
+        }
+    }
+}
