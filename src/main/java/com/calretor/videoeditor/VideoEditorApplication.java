@@ -14,6 +14,9 @@ public class VideoEditorApplication extends Application {
 
     public static Context appContext;
     public static String appPackageName;
+    /** The screen size in pixels, set at start-up by EnvironmentInit. */
+    public static int screenWidth;
+    public static int screenHeight;
     private static VideoEditorApplication instance;
     /** Ids of the materials in the download log, filled as the log is read. */
     private final List<String> materialIds = new ArrayList<String>();

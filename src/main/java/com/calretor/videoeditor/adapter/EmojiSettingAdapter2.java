@@ -127,12 +127,12 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 
 		// Two cells per row share the screen width minus 30dp. For example, 1080px wide at density
 		// 3 gives (1080 - 90) / 2 = 495px.
-		int itemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30.0F)) / 2;
-		AbsListView.LayoutParams layoutParamsli = new AbsListView.LayoutParams(itemWidth, DensityUtil.dpToPx(context,
+		int itemWidth = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dip2px(context, 30.0F)) / 2;
+		AbsListView.LayoutParams layoutParamsli = new AbsListView.LayoutParams(itemWidth, DensityUtil.dip2px(context,
 				context.getResources().getInteger(R.integer.material_grid_text_height)) + itemWidth);
 		cell.itemLayout.setLayoutParams(layoutParamsli);
 
-		int margin = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+		int margin = DensityUtil.dip2px(context, context.getResources().getInteger(R.integer.material_grid_margin2));
 		RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(itemWidth - margin * 2,
 				itemWidth - margin * 2);
 		cell.previewLayout.setLayoutParams(layoutParams4);

@@ -70,7 +70,6 @@ import com.calretor.videoeditor.tool.MyViewPager;
 import com.calretor.videoeditor.tool.NumberProgressBar;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.tool.ToastUtil;
-import com.calretor.videoeditor.tool.Toaster;
 import com.calretor.videoeditor.util.AdParamsUtil;
 import com.calretor.videoeditor.util.AppStatsTracker;
 import com.calretor.videoeditor.util.CameraChecker;
@@ -84,7 +83,7 @@ import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.util.PermissionUtil;
 import com.calretor.videoeditor.util.StorageChecker;
 import com.calretor.videoeditor.util.ZipUtil;
-import com.calretor.videoeditor.view.toolbox.ToolboxPanel;
+import com.calretor.videoeditor.view.guide.ToolboxPanel;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -1078,7 +1077,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         purchaseSource = 0;
         if (!BillingProcessor.isIabServiceAvailable(this)) {
-            Toaster.showText("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
+            ToastUtil.show("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
             Bundle bundle = new Bundle();
             firebaseAnalytics.logEvent("IAP_SERVICE_UNVAILABLE", bundle);
         }
@@ -1087,7 +1086,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 "YOUR_MERCHANT_ID", new BillingProcessor.BillingListener() {
             @Override
             public void onProductPurchased(String productId, TransactionDetails details) {
-                Toaster.showResource(R.string.purchase_success);
+                ToastUtil.show(R.string.purchase_success);
                 if (purchaseSource == 0) {
                     Bundle bundle = new Bundle();
                     firebaseAnalytics.logEvent("PURCHASE_DIALOG_A_SUCCESS", bundle);
@@ -1122,7 +1121,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     Log.d("iabv3", "Owned Managed Product: " + str);
                     Log.d("iabv3", "PRODUCT_ID: " + "remove_ads_item");
                     if (str.equals("remove_ads_item")) {
-                        Toaster.showResource(R.string.restore_success);
+                        ToastUtil.show(R.string.restore_success);
                         Log.d("iabv3", "PURCHASE BINGO!");
                         Bundle bundle2 = new Bundle();
                         firebaseAnalytics.logEvent("PURCHASE_RESTORE_OK_REAL", bundle2);
@@ -1356,7 +1355,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void onClick(View view) {
                 if (!billingReady) {
-                    Toaster.showText("Billing not initialized.");
+                    ToastUtil.show("Billing not initialized.");
                 } else {
                     purchaseSource = 2;
                     billing.purchase((Activity) context, "remove_ads_item");
@@ -1525,7 +1524,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             @Override
             public void onClick(View view) {
                 if (!billingReady) {
-                    Toaster.showText("Billing not initialized.");
+                    ToastUtil.show("Billing not initialized.");
                 } else {
                     purchaseSource = 2;
                     billing.purchase((Activity) context, "remove_ads_item");
