@@ -43,4 +43,32 @@ public class SettingsUtil {
     public static void putString(Context context, String value) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("business_time_task_date", value).apply();
     }
+
+    /** "true" while the home screen is open, "false" once it has closed (screens left without it reopen it). */
+    public static void setMainRunning(Context context, String running) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("main_running", running).apply();
+    }
+
+    public static String getMainPageOpened(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("main_running", "false");
+    }
+
+    /** The background new projects get: 1 white, 2 black, 3 blurred clip, 4 and above a colour of the list. */
+    public static void saveBackgroundColor(Context context, int colorType) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("background_color", colorType).apply();
+    }
+
+    /** Whether the bundled music has been copied out of the assets for the given app version. */
+    public static void setMusicAssetsCopied(Context context, boolean copied, String versionName) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("music_assets_copied_" + versionName, copied).apply();
+    }
+
+    /** Whether the theme store was opened from the editor's theme list (until then its entry is marked new). */
+    public static boolean isThemeStoreOpened(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("theme_store_opened", false);
+    }
+
+    public static void setThemeStoreOpened(Context context, boolean opened) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("theme_store_opened", opened).apply();
+    }
 }

@@ -43,7 +43,7 @@ import com.calretor.videoeditor.service.FxSoundService;
 import com.calretor.videoeditor.service.VoiceClipService;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
-import com.calretor.videoeditor.tool.mSeekbar;
+import com.priledor.videoeditor.tool.MSeekbarNew;
 import com.calretor.videoeditor.util.DialogUtils;
 import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.MemoryLog;
@@ -122,7 +122,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     private RelativeLayout editorLayout;
     private RelativeLayout seekBarLayout;
 
-    private mSeekbar editorSeekBar;
+    private MSeekbarNew editorSeekBar;
     private TextView timeText;
     private TextView totalTimeText;
     private RelativeLayout glViewContainer;
@@ -915,14 +915,14 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
         timeText = (TextView) findViewById(R.id.tx_bar_1);
         totalTimeText = (TextView) findViewById(R.id.tx_bar_2);
-        editorSeekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        editorSeekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         editorSeekBar.setTouchable(true);
         editorSeekBar.setProgress(0.0f);
         // Seek moves and releases are posted as message 5 with state "move" or "up", and the
         // position in seconds in obj. Drag start is ignored.
-        editorSeekBar.setmOnSeekBarChangeListener(new mSeekbar.OnSeekChangeListener() {
+        editorSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekBarListener() {
             @Override
-            public void onSeekMove(float value) {
+            public void onProgressChanged(float value) {
 
                 Logger.debug("cxs", "OnSeekBarChange value=" + value);
                 Message m = new Message();
@@ -935,7 +935,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             }
 
             @Override
-            public void onSeekEnd(float value) {
+            public void onStopTrackingTouch(float value) {
                 Message m = new Message();
                 m.what = 5;
                 Bundle b = new Bundle();
@@ -946,7 +946,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             }
 
             @Override
-            public void onSeekStart(float value) {
+            public void onStartTrackingTouch(float value) {
             }
         });
 

@@ -43,7 +43,7 @@ import com.priledor.videoeditor.event.EventListener;
 import com.priledor.videoeditor.tracking.ActivityTracker;
 import com.priledor.videoeditor.tracking.AppState;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.DraftUtils;
+import com.calretor.videoeditor.tool.SettingsUtil;
 import com.priledor.videoeditor.util.AppUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calretor.videoeditor.tool.Tools;
@@ -378,7 +378,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
                 EventBus.getInstance().post(29, (Object) null);
         } else {
             // Opens MainActivity first when the draft status string is "false".
-            if (DraftUtils.getDraftStatus(context).equals("false")) {
+            if (SettingsUtil.getMainPageOpened(context).equals("false")) {
                 Intent intent = new Intent();
                 intent.setClass(context, MainActivity.class);
                 startActivity(intent);

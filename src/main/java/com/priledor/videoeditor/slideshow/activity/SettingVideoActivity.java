@@ -20,7 +20,7 @@ import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.model.AppConfig;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.DraftUtils;
+import com.calretor.videoeditor.tool.SettingsUtil;
 import com.priledor.videoeditor.util.AppUtil;
 
 import java.io.File;
@@ -304,7 +304,7 @@ public class SettingVideoActivity extends BaseActivity implements
                             path, 0, duration, duration, true, 0,
                             totalDuration, false, true);
                 } else {
-                    DraftUtils.setMusicAssetsCopied(context, false, AppUtil.getVersionName(context));
+                    SettingsUtil.setMusicAssetsCopied(context, false, AppUtil.getVersionName(context));
                     VideoEditorApplication application = (VideoEditorApplication) getApplicationContext();
                     application.copyAssets(true, false, false, false, false);
                 }
@@ -383,19 +383,19 @@ public class SettingVideoActivity extends BaseActivity implements
                         // the gauss flag on.
                         case R.id.action_by_white:
                             backgroundChoice = 0;
-                            DraftUtils.saveBackgroundColor(context, 1);
+                            SettingsUtil.saveBackgroundColor(context, 1);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
-                            DraftUtils.saveBackgroundColor(context, 2);
+                            SettingsUtil.saveBackgroundColor(context, 2);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
-                            DraftUtils.saveBackgroundColor(context, 3);
+                            SettingsUtil.saveBackgroundColor(context, 3);
                             FxConfig.gaussBlurBackground = true;
                             FxConfig.backgroundColorType = 3;
                             break;
@@ -430,19 +430,19 @@ public class SettingVideoActivity extends BaseActivity implements
                     switch (item.getItemId()) {
                         case R.id.action_by_white:
                             backgroundChoice = 0;
-                            DraftUtils.saveBackgroundColor(context, 1);
+                            SettingsUtil.saveBackgroundColor(context, 1);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
-                            DraftUtils.saveBackgroundColor(context, 2);
+                            SettingsUtil.saveBackgroundColor(context, 2);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
-                            DraftUtils.saveBackgroundColor(context, 3);
+                            SettingsUtil.saveBackgroundColor(context, 3);
                             FxConfig.gaussBlurBackground = true;
                             FxConfig.backgroundColorType = 3;
                             break;

@@ -15,7 +15,7 @@ import android.view.View;
 import com.priledor.videoeditor.R;
 import com.priledor.videoeditor.SharedDataHolder;
 import com.priledor.videoeditor.tool.DebugLog;
-import com.priledor.videoeditor.tool.ShareHelper;
+import com.calretor.videoeditor.tool.ShareHelper;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.DialogHelper;
 
@@ -31,13 +31,14 @@ public class ShareBackgroundActivity extends BaseActivity {
     public static boolean pickMode = false;
 
     /**
-     * ShareHelper calls this during share(). It only shows a dialog, and the click listener does
+     * ShareHelper calls this when shareVideo() cannot hand the video on. It only shows a dialog,
+     * and the click listener does
      * nothing more.
      */
-    private ShareHelper.ShareCallback shareCallback = new ShareHelper.ShareCallback() {
+    private ShareHelper.ShareHelperListener shareCallback = new ShareHelper.ShareHelperListener() {
 
         @Override
-        public void onShare() {
+        public void onShareFailed() {
             DialogHelper.showDialog(context,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true,
@@ -106,9 +107,9 @@ public class ShareBackgroundActivity extends BaseActivity {
             }
         } else if (shareChannel == 16) {
             Intent msgIntent = getIntent();
-            // The launching intent is handed to the helper before share() runs.
-            ShareHelper.getInstance().helper.handle(msgIntent, null);
-            ShareHelper.share(this, shareCallback,
+            // The launching intent is handed to the helper before shareVideo() runs.
+            ShareHelper.getInstance().shareClient.init(msgIntent, null);
+            ShareHelper.shareVideo(this, shareCallback,
                     videoPath);
         } else if (shareChannel == 3) {
             // Channels 3, 4, 5, 6, 7 and 11 require the "paramResolveInfo" extra naming the target
