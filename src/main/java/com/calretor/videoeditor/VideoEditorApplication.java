@@ -3,8 +3,8 @@ package com.calretor.videoeditor;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.calretor.videoeditor.entity.DownloadTask;

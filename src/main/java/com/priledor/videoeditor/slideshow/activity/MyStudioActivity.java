@@ -37,14 +37,15 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.priledor.videoeditor.fragment.DraftListFragment;
 import com.priledor.videoeditor.fragment.VideoListFragment;
 import com.priledor.videoeditor.model.SelectionInfo;
-import com.priledor.videoeditor.event.Event;
-import com.priledor.videoeditor.event.EventBus;
-import com.priledor.videoeditor.event.EventListener;
+import com.calretor.videoeditor.listener.PlaybackEvent;
+import com.calretor.videoeditor.listener.EventBus;
+import com.calretor.videoeditor.listener.PlaybackEventListener;
 import com.priledor.videoeditor.tracking.ActivityTracker;
 import com.priledor.videoeditor.tracking.AppState;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.priledor.videoeditor.util.AppUtil;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calretor.videoeditor.tool.Tools;
 
@@ -298,7 +299,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
         navGroup.setOnCheckedChangeListener(this);
         // On large screens the nav bar height and tab text grow by 1.2x. setTextSize takes sp, so
         // pixels are divided by density: 30 px * 1.2 = 36 px, and at density 2 that is 18.
-        if (AppUtil.isLargeScreen(this)) {
+        if (DeviceInfo.isLargeScreen(this)) {
             LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) navGroup.getLayoutParams();
 
             param1.height = (int) ((float) param1.height * 1.2f);
@@ -588,10 +589,10 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
         unregisterEvents();
     }
 
-    private class BatchEventListener implements EventListener {
+    private class BatchEventListener implements PlaybackEventListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onPlaybackEvent(PlaybackEvent event) {
             switch (event.getType()) {
                 case 24: {
                     // Event 24 carries a SelectionInfo. It enters batch mode and enables delete
