@@ -34,4 +34,9 @@ public class AppPreferences {
     public static boolean isRepeatIntervalPassed(Context context) {
         return System.currentTimeMillis() >= getNextRewardTime(context);
     }
+
+    /** True once sharing the app has unlocked the pro materials. */
+    public static boolean isShareUnlocked(Context context) {
+        return prefs(context).getBoolean("share_unlocked", false);
+    }
 }

@@ -1,5 +1,6 @@
 package com.calretor.videoeditor;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
+import com.calretor.videoeditor.tool.Logger;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -85,6 +88,7 @@ public class VideoEditorApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         appPackageName = getPackageName();
+        channel = getPackageManager().getInstallerPackageName(appPackageName);
     }
 
     /** The lite build's package name ends in "lite". */
@@ -105,5 +109,30 @@ public class VideoEditorApplication extends Application {
     /** The time from which the lite build's pro features are unlocked. */
     public void setProUnlockTime(long time) {
         AppPreferences.prefs(this).edit().putLong("pro_unlock_time", time).apply();
+    }
+
+    /** The store the app was installed from (its distribution channel); null when not known. */
+    public static String channel;
+
+    /** The screen width in pixels; refresh reads it from the display again. */
+    public static int getScreenWidth(Context context, boolean refresh) {
+        if (refresh || screenWidth == 0) {
+            screenWidth = DeviceInfo.getScreenWidth(context);
+        }
+        return screenWidth;
+    }
+
+    /** True once the user has bought the pro version (recorded by the home screen's purchase). */
+    public static boolean isPro() {
+        return appContext.getSharedPreferences("IS_PAYED_USER", 0).getInt("IS_PAYED_USER", 0) == 1;
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity.isDestroyed();
+    }
+
+    /** The back key was pressed on the screen. */
+    public static void onBackKeyDown(Activity activity) {
+        Logger.event("VideoEditorApplication", activity, "BACK_" + activity.getClass().getSimpleName());
     }
 }

@@ -2,7 +2,7 @@ package com.calretor.videoeditor.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,13 +176,13 @@ public class EmojiSettingAdapter extends BaseAdapter {
 		// Out-of-range positions return a sized but empty cell.
 		if (materials != null && materials.size() > position) {
 			selectedItem = materials.get(position);
-			holder.nameText.setText(selectedItem.getMaterial_name());
+			holder.nameText.setText(selectedItem.getMaterialName());
 			// removeClickListener reads this tag back with an int cast to find the item, so it
 			// must stay an Integer position.
 			holder.removeButton.setTag(position);
 			holder.removeButton.setOnClickListener(removeClickListener);
 			
-			VideoEditorApplication.getInstance().displayImage(selectedItem.getMaterial_icon(), holder.icon, imageOptions);
+			VideoEditorApplication.getInstance().displayImage(selectedItem.getMaterialIcon(), holder.icon, imageOptions);
 		}
 
 		return itemView;
@@ -196,15 +196,15 @@ public class EmojiSettingAdapter extends BaseAdapter {
 			String text = "";
 			// The confirmation text depends on the material type: 5 theme, 10 fx, 8 text style, 1
 			// sticker. Any other type gets an empty message.
-			if (selectedItem.getMaterial_type() == 5) {
+			if (selectedItem.getMaterialType() == 5) {
 				text = context.getString(R.string.material_store_theme_remove_confirm);
-			} else if (selectedItem.getMaterial_type() == 10) {
+			} else if (selectedItem.getMaterialType() == 10) {
 				text = context.getString(R.string.material_store_fx_remove_confirm);
-			} else if (selectedItem.getMaterial_type() == 8) {
+			} else if (selectedItem.getMaterialType() == 8) {
 				text = context.getString(R.string.material_store_text_style_remove_confirm);
-			} else if (selectedItem.getMaterial_type() == 8) {
+			} else if (selectedItem.getMaterialType() == 8) {
 				text = context.getString(R.string.material_store_text_style_remove_confirm);
-			} else if (selectedItem.getMaterial_type() == 1) {
+			} else if (selectedItem.getMaterialType() == 1) {
 				text = context.getString(R.string.material_store_sticker_remove_confirm);
 			}
 				confirmDialog = DialogUtils.showMessageDialog(context, text,false, 
@@ -228,7 +228,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 									VideoEditorApplication.getInstance().getMaterialMap().remove(materialId + "");
 									VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 									// notify listeners that the item at this position was removed
-									if (selectedItem.getMaterial_type() == 5) {									
+									if (selectedItem.getMaterialType() == 5) {									
 										EventBus.getInstance().post(7, position);
 									} else {										
 										EventBus.getInstance().post(2, position);

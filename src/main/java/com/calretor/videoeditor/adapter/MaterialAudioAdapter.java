@@ -28,6 +28,7 @@ import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.calretor.videoeditor.util.DialogUtils;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.view.ProgressPieView;
 import com.google.gson.Gson;
@@ -482,7 +483,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     try {
-                                        holder.downloadUrl = baseUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + holder.item.getId() + "&verCode=0&newVerCode=" + holder.item.getVerCode();
+                                        holder.downloadUrl = baseUrl + "&lang=" + DeviceInfo.getLanguageCode() + "&osType=1&materialId=" + holder.item.getId() + "&verCode=0&newVerCode=" + holder.item.getVerCode();
                                         Message msg = Message.obtain();
                                         msg.what = 1;
                                         Bundle bundle = new Bundle();
@@ -518,7 +519,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 public void run() {
                                     try {
 
-                                        holder.downloadUrl = baseUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + holder.item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + holder.item.getVerCode();
+                                        holder.downloadUrl = baseUrl + "&lang=" + DeviceInfo.getLanguageCode() + "&osType=1&materialId=" + holder.item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + holder.item.getVerCode();
                                         Message msg = Message.obtain();
                                         msg.what = 1;
                                         Bundle bundle = new Bundle();
@@ -591,7 +592,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
      */
     private boolean downloadMaterial(MaterialItem2 item, String downLoadKey, int state, int oldVerCode) {
         boolean startSuc = false;
-        String downloadUrl = baseUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + item.getVerCode();
+        String downloadUrl = baseUrl + "&lang=" + DeviceInfo.getLanguageCode() + "&osType=1&materialId=" + item.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + item.getVerCode();
 
         String materialID = "" + item.getId();
         String materialName = item.getMaterialName();
@@ -616,7 +617,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             ToastUtil.show(R.string.download_fail_try_again, -1, 0);
             return startSuc;
         }
-        DownloadTask downloadTask = new DownloadTask(0, "", downloadUrl, AppConfig.getSavePath(), materialID, 0, materialName, materialIconName, ""
+        DownloadTask downloadTask = new DownloadTask(0, "", downloadUrl, AppConfig.getMaterialStoragePath(), materialID, 0, materialName, materialIconName, ""
                 + item.getId(), item.getMaterialCategory(), item.getMaterialType(), verCode, newVerCode, price, fileNmae, filePath, md5, fileSize, materialDescription, updateOrder,
                 itemList, item.getMaterialSort(), state, 1, null, null, null, state == 4 ? "supdate" : "");
         String[] resultStatus = DownloadManager.startDownload(downloadTask, context);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +30,7 @@ import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.calretor.videoeditor.util.AdLoader;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.calretor.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.calretor.videoeditor.view.ProgressPieView;
 import com.google.gson.Gson;
@@ -90,7 +91,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				// currentHolder must be set before message 1 arrives. Its state is passed as
 				// downloadMaterial's position argument, and a missing oldVerCode is read as 0.
 				// Only a started download moves the holder to state 1.
-				if (downloadMaterial(currentHolder.material, currentHolder.material.getMaterial_name(),
+				if (downloadMaterial(currentHolder.material, currentHolder.material.getMaterialName(),
 						currentHolder.state, msg.getData().getInt("oldVerCode", 0))) {
 					if (fromPush) {
 						Logger.event("xyz", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
@@ -228,22 +229,22 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 
 		if(material!=null){
 			// Ad rows hide the normal card and hand the ad views to bindAdViews.
-			if(material.getIs_ad() == 1){
+			if(material.getAdType() == 1){
 				holder.card.setVisibility(View.GONE);
 				bindAdViews(holder.adLayout,holder.adCover, holder.title, holder.adNameText);
 			}else{
 				String material_name = "";
 				holder.card.setVisibility(View.VISIBLE);
 				holder.adLayout.setVisibility(View.GONE);
-				material_name = material.getMaterial_name();
+				material_name = material.getMaterialName();
 				holder.nameText.setText(material_name);
 
-				holder.iconUrl = material.getMaterial_icon();
+				holder.iconUrl = material.getMaterialIcon();
 				
-				if(material.getIs_pro()==1){
+				if(material.getIsPro()==1){
 					holder.newTagIcon.setImageResource(R.drawable.bg_store_pro);
 					holder.newTagIcon.setVisibility(View.VISIBLE);
-				}else if(material.getIs_new() == 1){
+				}else if(material.getIsNew() == 1){
 					holder.newTagIcon.setImageResource(R.drawable.bg_store_newtip); 
 					holder.newTagIcon.setVisibility(View.VISIBLE);
 				}else{
@@ -259,10 +260,10 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				// as 0. Unknown codes are treated as 3, and only 3 shows the download-state icon.
 				if (VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId()) != null) {
 					i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
-					Logger.log("MaterialListViewAdapter", "not null   getMaterial_name" + material.getMaterial_name()
+					Logger.log("MaterialListViewAdapter", "not null   getMaterial_name" + material.getMaterialName()
 							+ ";   material_id" + material.getId() + ";  i" + i);
 				} else {
-					Logger.log("MaterialListViewAdapter", "null   getMaterial_name" + material.getMaterial_name()
+					Logger.log("MaterialListViewAdapter", "null   getMaterial_name" + material.getMaterialName()
 							+ ";   material_id" + material.getId() + ";  i" + 0);
 				}
 				switch (i) {
@@ -357,33 +358,33 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 			String material_name, int position, int oldVerCode) {
 		String downMaterialUrl = materialUrl
 				+ "lang="
-				+ VideoEditorApplication.language
+				+ DeviceInfo.getLanguageCode()
 				+ "&osType=1&materialId="
 				+ material.getId()
 				+ "&verCode="
 				+ oldVerCode
 				+ "&newVerCode="
-				+ material.getVer_code()
+				+ material.getVerCode()
 				+ "";
 		String fileRootPath = AppConfig.getMaterialStoragePath();
 		// Type 5 materials download to the theme path; all others go to the material path.
-		if (material.getMaterial_type() == 5) { // 判断下载路径
+		if (material.getMaterialType() == 5) { // 判断下载路径
 			fileRootPath = AppConfig.getThemeStoragePath();
 		}
 		String threadId = "" + material.getId();
-		String title = material.getMaterial_name();
-		String iconUrl = material.getMaterial_icon();
+		String title = material.getMaterialName();
+		String iconUrl = material.getMaterialIcon();
 		String materialId = material.getId() + "";
-		String musicId = material.music_id;
-		int materialType = material.getMaterial_type();
+		int musicId = material.getMusicId();
+		int materialType = material.getMaterialType();
 		int oldCode = oldVerCode;
-		int newCode = material.getVer_code();
+		int newCode = material.getVerCode();
 		double price = material.getPrice();
 		String thumbId = material.getThumbId();
 		String catId = material.getCatId();
 
 		String teaser = material.getTeaser();
-		int showonly = material.getIs_new();
+		int showonly = material.getIsNew();
 		String size = material.getSize();
 		int style_id = material.getStyleId();
 		String itemList = new Gson().toJson(material.getItemList());

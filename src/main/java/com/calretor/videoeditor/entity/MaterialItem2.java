@@ -21,6 +21,19 @@ public class MaterialItem2 {
     private String savePath;
     private String itemList;
     private String filePath;
+    private int adType;
+    private int isPro;
+    private String fileName;
+    private String md5;
+    private String materialDescription;
+    private int updateOrder;
+    private int materialCategory;
+    private String thumbId;
+    private String catId;
+    private String teaser;
+    private String size;
+    private int styleId;
+    private int priority;
 
     public int getId() {
         return id;
@@ -121,5 +134,67 @@ public class MaterialItem2 {
     /** Where the material's file is on the server. */
     public String getFilePath() {
         return filePath;
+    }
+
+    public String getItemList() {
+        return itemList;
+    }
+
+    public int getMaterialSort() {
+        return materialSort;
+    }
+
+    /** 1 for a row that shows an ad instead of a material. */
+    public int getAdType() {
+        return adType;
+    }
+
+    /** 1 for a material only pro users may download. */
+    public int getIsPro() {
+        return isPro;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public String getMaterialDescription() {
+        return materialDescription;
+    }
+
+    public int getUpdateOrder() {
+        return updateOrder;
+    }
+
+    public int getMaterialCategory() {
+        return materialCategory;
+    }
+
+    public String getThumbId() {
+        return thumbId;
+    }
+
+    public String getCatId() {
+        return catId;
+    }
+
+    public String getTeaser() {
+        return teaser;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public int getStyleId() {
+        return styleId;
+    }
+
+    public int getPriority() {
+        return priority;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,6 +39,7 @@ import com.calretor.videoeditor.tool.LoadingDialog;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.calretor.videoeditor.util.DeviceInfo;
+import com.calretor.videoeditor.util.Md5Util;
 import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.util.superlistviewandgridview.LoadMoreListener;
 import com.calretor.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
@@ -515,7 +516,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
             // appid, salt and pass. salt is the current time in milliseconds, so each request
             // signs a different string.
             String str1 = appid + q + salt + pass;
-            String sign = a.a.a.a.c.a(str1, "UTF-8");
+            String sign = Md5Util.md5(str1, "UTF-8");
             try {
                 q = URLEncoder.encode(q, "UTF-8");
                 Logger.debug("MaterialGiphyFragment", "Translate =q=" + q);

@@ -18,13 +18,26 @@ public class Md5Util {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return toHex(digest.digest());
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The MD5 of the text's bytes in the charset as 32 lower-case hex digits, or null for an unknown charset. */
+    public static String md5(String text, String charset) {
+        try {
+            return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(charset)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -127,9 +127,9 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 	public void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.material_new_shop_title));
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		a_().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
 		superListView = (VSContestSuperListview) this.findViewById(R.id.superlistview);
@@ -334,7 +334,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 			bundle.putString("categoryTitle", this.getString(R.string.material_category_font));
 		}
 		// Always called. If the tag matched no branch, the bundle is empty.
-		MaterialNavigator.openCategory(this, bundle);
+		MaterialCategoryActivity.open(this, bundle);
 	}
 
 	@Override
