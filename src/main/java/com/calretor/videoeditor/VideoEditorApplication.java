@@ -1,19 +1,30 @@
 package com.calretor.videoeditor;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
+import com.calretor.videoeditor.model.AppConfig;
+import com.calretor.videoeditor.model.EffectState;
+import com.calretor.videoeditor.record.ExportRecordSaver;
+import com.calretor.videoeditor.tool.EnvironmentInit;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import hl.productor.fxlib.FxConfig;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -105,5 +116,75 @@ public class VideoEditorApplication extends Application {
     /** The time from which the lite build's pro features are unlocked. */
     public void setProUnlockTime(long time) {
         AppPreferences.prefs(this).edit().putLong("pro_unlock_time", time).apply();
+    }
+
+    // The trim tools, their entry screens and their export.
+
+    /** A second storage (a removable card) is mounted beside the device's own; set by initGlobals. */
+    public static boolean hasTwoSdCards;
+    /** 0 once a trim tool has handed its export to the share screen. */
+    public static int exportStatus;
+    /** Where the running export was started: 0 the editor. */
+    public static int exportSource;
+    /** The notification of the running export, once its first progress came. */
+    public static EffectState exportNotifier;
+
+    /** Sets up what the screens need when the app is opened at a tool screen: screen size, folders. */
+    public void initialize() {
+        EnvironmentInit.init(this);
+        AppConfig.initPaths();
+    }
+
+    /** Reads the device state the export checks use. */
+    public static void initGlobals() {
+        File[] dirs = appContext.getExternalFilesDirs(null);
+        hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
+    }
+
+    /** Sets the engine up once (engineState 0 to 1); the stand-in engine's size limits are fixed. */
+    public void refreshVideoSizeLimits() {
+        FxConfig.engineState = 1;
+    }
+
+    /** Exports go to the second storage, as chosen in the settings. */
+    public static boolean isUsingSecondStorage() {
+        return getPreferences().getBoolean("use_second_storage", false);
+    }
+
+    /** The user bought the upgrade (the purchase flow sets IS_PAYED_USER; the billing stand-in sells nothing). */
+    public static boolean isProUser() {
+        return appContext.getSharedPreferences("IS_PAYED_USER", 0).getInt("IS_PAYED_USER", 0) == 1;
+    }
+
+    /** The upgrade also removes the ads. */
+    public static boolean isAdsRemoved() {
+        return isProUser();
+    }
+
+    /** Opens the app's store page; referrer (URL-encoded) tells where the user came from. */
+    public static void openPurchasePage(Context context, String referrer) {
+        String query = "?id=" + appPackageName + "&referrer=" + referrer;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details" + query));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details" + query));
+            context.startActivity(intent);
+        }
+    }
+
+    /** Closes a screen. */
+    public static void exitActivity(Activity activity) {
+        activity.finish();
+    }
+
+    public static void finishActivity(Activity activity) {
+        exitActivity(activity);
+    }
+
+    /** Puts an exported video at the top of My videos and into the gallery. */
+    public void saveExportRecord(String path, boolean hasSubtitle, int flags) {
+        new ExportRecordSaver(this, new File(path));
     }
 }

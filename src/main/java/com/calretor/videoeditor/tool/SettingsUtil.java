@@ -71,4 +71,13 @@ public class SettingsUtil {
     public static void setThemeStoreOpened(Context context, boolean opened) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("theme_store_opened", opened).apply();
     }
+
+    /** The quick trim's mode: 0 keeps the selected range, 1 cuts it out. */
+    public static void setTrimMode(Context context, int mode) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("trim_mode", mode).apply();
+    }
+
+    public static int getTrimMode(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("trim_mode", 0);
+    }
 }

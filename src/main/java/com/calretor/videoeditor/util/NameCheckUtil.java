@@ -17,4 +17,17 @@ public class NameCheckUtil {
         }
         return true;
     }
+
+    /** True for a name a file can be given: not blank, none of / \ : * ? " < > |. */
+    public static boolean isValidName(String name) {
+        if (name == null || name.trim().isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < name.length(); i++) {
+            if ("/\\:*?\"<>|".indexOf(name.charAt(i)) >= 0) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

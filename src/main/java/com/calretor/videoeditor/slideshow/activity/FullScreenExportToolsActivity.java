@@ -61,6 +61,7 @@ import com.calretor.videoeditor.util.ExportEventBus;
 import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.util.ScreenStateMonitor;
+import com.priledor.videoeditor.slideshow.activity.MyStudioActivity;
 import com.google.android.gms.ads.AdView;
 import com.calretor.videoeditor.tool.Tools;
 import hl.productor.fxlib.FxConfig;
@@ -673,7 +674,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             }
             // The temp name adds a time stamp, so every attempt writes its own temp file. Only a
             // finished encode is moved onto the stamp-free outputPath, in message 5.
-            tempOutputPath = tempDir + fileName + "_" + DateUtil.format(DateUtil.currentTime(), false) + ".mp4";
+            tempOutputPath = tempDir + fileName + "_" + DateUtil.formatDate("yyyyMMddHHmmss") + ".mp4";
             Logger.info("REVERSE", "outFilePath:" + outputPath);
             Logger.info("REVERSE", "outFilePathTmp:" + tempOutputPath);
             Logger.info("REVERSE", "reverseTempDir:" + tempDir);
@@ -819,8 +820,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         resultPath = outputFilePath;
         // When another app requested the export, the result goes back to it and this screen
         // closes. No record is saved and no share is started.
-        if (VideoEditorApplication.getInstance().externalRequest != null) {
-            GalleryVaultHelper.returnResult(this, resultPath, 1, "video export ok");
+        if (VideoEditorApplication.getInstance().thirdPartyBundle != null) {
+            GalleryVaultHelper.sendResult(this, resultPath, 1, "video export ok");
             finish();
             GalleryVaultHelper.clearRequest(context);
         } else {
@@ -1315,7 +1316,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
                     break;
                 case 21:
-                    EditorState.setState(4);
+                    EditorState.setExportMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
                     Logger.info("cxs", "FG_EXPORT_PREPARED");
                     break;

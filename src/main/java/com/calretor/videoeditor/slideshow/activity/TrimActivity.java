@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -37,8 +37,9 @@ import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.util.DialogUtils;
 import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.NameCheckUtil;
-import com.calretor.videoeditor.view.TrimToolSeekBar;
+import com.priledor.videoeditor.view.TrimSeekBar;
 import com.calretor.videoeditor.tool.Tools;
+import com.priledor.videoeditor.SharedDataHolder;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,6 +53,7 @@ import org.stagex.danmaku.player.AbsMediaPlayer;
 import org.stagex.danmaku.player.DefMediaPlayer;
 import org.stagex.danmaku.player.VlcMediaPlayer;
 import org.stagex.danmaku.player.VlcMediaPlayerv6;
+import org.xvideo.videoeditor.database.MediaClip;
 
 /**
  * 视频截取、转MP3、压缩和倒放处理的Activity
@@ -80,7 +82,9 @@ public class TrimActivity extends BaseActivity
     private TextView endTimeText;
     private TextView timeText;
     private Button playButton;
-    private TrimToolSeekBar seekBar;
+    private TrimSeekBar seekBar;
+    /** The range the bar shows, in ms; also the bar's source clip (no rotation of its own). */
+    private MediaClip trimClip = new MediaClip();
     private SurfaceView defSurfaceView;
     private SurfaceView vlcSurfaceView;
     private SurfaceHolder defSurfaceHolder;
@@ -139,7 +143,7 @@ public class TrimActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        VideoEditorApplication.getInstance().pendingExport = null;
+        SharedDataHolder.cached = null;
         Tools.initialize();
         setContentView(R.layout.trim_activity);
         context = this;
@@ -207,7 +211,7 @@ public class TrimActivity extends BaseActivity
                 // the duration. Example: a 104857600-byte source, keeping 30 s of 120 s, gives
                 // 28160 KB. It relies on videoDuration already being set by onPrepared.
                 needSize = (long) (fastfactor0 * srcSize * (((trimEnd - trimStart) * 1.0f) / videoDuration)) / 1024;
-                if (VideoEditorApplication.isUdiskSelected()) {
+                if (VideoEditorApplication.isUsingSecondStorage()) {
                     storageStatus = 2;
                 } else {
                     storageStatus = 1;
@@ -261,7 +265,7 @@ public class TrimActivity extends BaseActivity
                         }
                     }
                 }
-                outputDir = new File(AppConfig.getVideoOutputDir(3));
+                outputDir = new File(AppConfig.getOutputDir(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
@@ -288,7 +292,7 @@ public class TrimActivity extends BaseActivity
                 // a factor of 2.2. Example: a 104857600-byte source, a 120 s video and a 30 s
                 // selection give 168960 KB.
                 needSize = (long) (fastfactor1 * srcSize * (((videoDuration - (trimEnd - trimStart)) * 1.0f) / videoDuration)) / 1024;
-                if (VideoEditorApplication.isUdiskSelected()) {
+                if (VideoEditorApplication.isUsingSecondStorage()) {
                     storageStatus = 2;
                 } else {
                     storageStatus = 1;
@@ -335,7 +339,7 @@ public class TrimActivity extends BaseActivity
                         }
                     }
                 }
-                outputDir = new File(AppConfig.getVideoOutputDir(3));
+                outputDir = new File(AppConfig.getOutputDir(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
@@ -357,7 +361,7 @@ public class TrimActivity extends BaseActivity
     protected void startExport(int editType, int editTypeNew, int compressWidth,
                                int compressHeight, int startTime, int endTime) {
         // Only one ShareActivity is kept: an unfinished one is closed before a new export starts.
-        if (ShareActivity.instance != null && !ShareActivity.instance.finished) {
+        if (ShareActivity.instance != null && !ShareActivity.instance.isFinished) {
             ShareActivity.instance.finish();
         }
 
@@ -443,7 +447,7 @@ public class TrimActivity extends BaseActivity
         videoPath = this.getIntent().getStringExtra(extraPathKey);
         editorType = this.getIntent().getStringExtra("editor_type");//视频编辑的类型
 
-        seekBar.setVideoPath(videoPath);
+        seekBar.updateSource(videoPath, trimClip);
 
         inputPaths.add(videoPath);
 
@@ -451,7 +455,7 @@ public class TrimActivity extends BaseActivity
         createProgressDialog(TrimActivity.this, getString(R.string.editor_triming));
 
         //视频输出路径
-        outputDir = new File(AppConfig.getVideoOutputDir(3));
+        outputDir = new File(AppConfig.getOutputDir(3));
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -665,7 +669,7 @@ public class TrimActivity extends BaseActivity
                 // This estimates the output in KB as width × height × seconds × 1.2 / 1024.
                 // Example: 424x240 for 30 s gives 3577 KB.
                 long dur = (long) (scalWidth * scalHeight * ((trimEnd -trimStart) / 1000.0f) * 1.2)/ 1024;
-                if (VideoEditorApplication.isUdiskSelected()) {
+                if (VideoEditorApplication.isUsingSecondStorage()) {
                     storageStatus = 2;
                 } else {
                     storageStatus = 1;
@@ -713,7 +717,7 @@ public class TrimActivity extends BaseActivity
                     }
                 }
 
-                outputDir = new File(AppConfig.getVideoOutputDir(3));
+                outputDir = new File(AppConfig.getOutputDir(3));
                 if (!outputDir.exists()) {
                     outputDir.mkdirs();
                 }
@@ -1072,7 +1076,7 @@ public class TrimActivity extends BaseActivity
                         // A player prepared again after onRestart therefore keeps the current trim
                         // range. trimEnd 0 means no end has been chosen yet.
                         if (videoDuration <= 0 && duration > 0) {
-                            seekBar.initDuration(duration, handler);
+                            seekBar.loadThumbnails(duration / 1000, handler);
                             videoDuration = duration;
                             if (trimEnd == 0) {
                                 trimEnd = videoDuration;
@@ -1082,7 +1086,7 @@ public class TrimActivity extends BaseActivity
                                 durationSet = true;
                             }
                             timeText.setText(SystemUtility.getTimeMinSecFormt(videoDuration));
-                            seekBar.setTrimRange(trimStart, trimEnd, videoDuration);
+                            setTrimRange(trimStart, trimEnd, videoDuration);
                         }
 
                         if (trimStart > 0 && mediaPlayer != null) {
@@ -1099,7 +1103,7 @@ public class TrimActivity extends BaseActivity
                     case 16390: {
                         if (!durationSet) {
                             endTimeText.setText(SystemUtility.getTimeMinSecFormt(videoDuration));
-                            seekBar.setTrimRange(trimStart, trimEnd, videoDuration);
+                            setTrimRange(trimStart, trimEnd, videoDuration);
                             durationSet = true;
                         }
                         if ((currentPosition - trimStart) >= 0 && (trimEnd - trimStart) > 0) {
@@ -1303,11 +1307,11 @@ public class TrimActivity extends BaseActivity
         startTimeText = (TextView) findViewById(R.id.tx_trim_1);
         endTimeText = (TextView) findViewById(R.id.tx_trim_2);
         timeText = (TextView) findViewById(R.id.tv_touch_tip);
-        seekBar = (TrimToolSeekBar) findViewById(R.id.tool_video_seekbar);
+        seekBar = (TrimSeekBar) findViewById(R.id.tool_video_seekbar);
 
-        seekBar.setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
+        seekBar.setSeekBarListener(new TrimSeekBar.SeekBarListener() {
             @Override
-            public void onSeekTo(TrimToolSeekBar bar, float progress) {
+            public void onProgressChanged(TrimSeekBar bar, float progress) {
                 // This maps bar progress to a time within the trim range. Example: progress 0.5
                 // over 2000..12000 gives 7000 ms.
                 int time = (int) ((trimEnd - trimStart) * progress) + trimStart;
@@ -1317,7 +1321,7 @@ public class TrimActivity extends BaseActivity
             }
 
             @Override
-            public void onRangeChanged(TrimToolSeekBar bar, float minValue, float maxValue, int thumb, MotionEvent event) {
+            public void onRangeChanged(TrimSeekBar bar, float minValue, float maxValue, int thumb, MotionEvent event) {
                 if (mediaPlayer != null) {
                     if (thumb == 0) {
                         // Moves smaller than 0.5% of the bar are dropped, to limit seeks and key
@@ -1404,6 +1408,10 @@ public class TrimActivity extends BaseActivity
                     }
                 }
             }
+
+            @Override
+            public void onTrimFinished(TrimSeekBar bar) {
+            }
         });
         seekBar.setProgress(0);
         findViewById(R.id.bt_duration_selection).setOnClickListener(new View.OnClickListener() {
@@ -1413,6 +1421,14 @@ public class TrimActivity extends BaseActivity
             }
         });
 
+    }
+
+    /** Shows the range start..end (ms) of a video of the given duration on the bar. */
+    private void setTrimRange(int start, int end, int duration) {
+        trimClip.startTime = start;
+        trimClip.endTime = end;
+        trimClip.duration = duration;
+        seekBar.setMinMaxValue(trimClip);
     }
 
     private void showDurationSelection() {
@@ -1529,7 +1545,7 @@ public class TrimActivity extends BaseActivity
 
             // This estimates the MP3 size at 40960 bytes per second. Example: 30 s gives 1200 KB.
             needSize = (long) (40960.0f * ((trimEnd - trimStart) / 1000.0f)) / 1024;
-            if (VideoEditorApplication.isUdiskSelected()) {
+            if (VideoEditorApplication.isUsingSecondStorage()) {
                 storageStatus = 2;
             } else {
                 storageStatus = 1;
@@ -1661,7 +1677,7 @@ public class TrimActivity extends BaseActivity
             int duration = this.trimEnd - this.trimStart;
             // Without the pro version, reversing is limited to 120000 ms, which is 120 s. Longer
             // ranges show a purchase dialog instead.
-            if (duration > 120000 && !VideoEditorApplication.isProVersion()) {
+            if (duration > 120000 && !VideoEditorApplication.isProUser()) {
                 Logger.log("cxs", "REVERSE_DURATION_LIMITED_TIP");
                 Logger.log("cxs", "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
                 String buyNow = getString(R.string.setting_purchase);
@@ -1674,7 +1690,7 @@ public class TrimActivity extends BaseActivity
                     public void onClick(View view) {
                         //去购买
                         Logger.log("cxs", "PRO_BUY_CLICK_TOOLS");
-                        VideoEditorApplication.openProPurchase(context, "utm_source%3Dreverse120tools");
+                        VideoEditorApplication.openPurchasePage(context, "utm_source%3Dreverse120tools");
                         // Clearing started lets resumePlayback start the player again.
                         started = false;
                     }
@@ -1710,7 +1726,7 @@ public class TrimActivity extends BaseActivity
         double fastfactor0 = 1.1;
         // The same space estimate as quick trim mode 0: 1.1 × source bytes × kept fraction.
         needSize = (long) (fastfactor0 * srcSize * (((trimEnd - trimStart) * 1.0f) / videoDuration)) / 1024;
-        if (VideoEditorApplication.isUdiskSelected()) {
+        if (VideoEditorApplication.isUsingSecondStorage()) {
             storageStatus = 2;
         } else {
             storageStatus = 1;
@@ -1757,7 +1773,7 @@ public class TrimActivity extends BaseActivity
             }
         }
 
-        outputDir = new File(AppConfig.getVideoOutputDir(3));
+        outputDir = new File(AppConfig.getOutputDir(3));
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -1791,7 +1807,7 @@ public class TrimActivity extends BaseActivity
     public void onBackPressed() {
 
         // Back goes through the application's closeActivity rather than the default back handling.
-        VideoEditorApplication.closeActivity(TrimActivity.this);
+        VideoEditorApplication.exitActivity(TrimActivity.this);
     }
 
     @Override
@@ -1801,7 +1817,7 @@ public class TrimActivity extends BaseActivity
         // runs.
         try {
             if (this.seekBar != null) {
-                this.seekBar.release();
+                this.seekBar.recycleBitmaps();
             }
             //停止 mediaPlayer
             if (this.mediaPlayer != null) {

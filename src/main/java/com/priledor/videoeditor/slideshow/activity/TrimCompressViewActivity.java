@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.priledor.videoeditor.R;
+import com.priledor.videoeditor.SharedDataHolder;
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.slideshow.activity.TrimActivity;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
@@ -45,13 +47,13 @@ public class TrimCompressViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Clears the current editing data and prepares a new session before any check. A rejected
 		// video still leaves no earlier project attached.
-		VideoEditorApplication.getInstance().currentData = null;
+		SharedDataHolder.cached = null;
 		activity = this;	
 		context = this;	
 		handler = new Handler();
-		VideoEditorApplication.getInstance().prepareSession();
+		VideoEditorApplication.getInstance().initialize();
 		VideoEditorApplication.getInstance();
-		VideoEditorApplication.loadSettings();
+		VideoEditorApplication.initGlobals();
 		
 		// TextUtils.isEmpty also covers a null path, which loadVideoFromIntent can leave behind
 		// when the last shared stream does not resolve.
@@ -82,7 +84,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 			// FxConfig values are read further down.
 			if (FxConfig.engineState == 0) {
 			    VideoEditorApplication application = (VideoEditorApplication) getApplicationContext();
-				application.initFxConfig();
+				application.refreshVideoSizeLimits();
 		}
 		
 		boolean sizeSupport = AppUtil.isVideoSizeSupported(videoPath);
@@ -114,7 +116,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		}
 			
 		
-		boolean isPro=VideoEditorApplication.isPro();	
+		boolean isPro=VideoEditorApplication.isProUser();	
 		if (!isPro) {
 			// Only the shorter of videoMsg[0] and videoMsg[1] is compared. For 3840x2160 that is
 			// 2160, and the dialog shows only if it exceeds maxFreeResolution.
@@ -292,7 +294,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 						// 点击购买高级版本
 						DebugLog.debug("cxs", "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
 						// Buying does not close this activity.
-						VideoEditorApplication.openProPurchase(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
+						VideoEditorApplication.openPurchasePage(context, "utm_source%3Dtrim4kbanner%26utm_medium%3Dtrimbanner");
 					}
 				}, new View.OnClickListener() {
 					@Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.slideshow.activity.TrimActivity;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.util.AppUtil;
