@@ -34,4 +34,53 @@ public class AppPreferences {
     public static boolean isRepeatIntervalPassed(Context context) {
         return System.currentTimeMillis() >= getNextRewardTime(context);
     }
+
+    /** How many materials of each store category the user has seen (the store marks the rest new). */
+    public static int getThemeCount(Context context) {
+        return prefs(context).getInt("theme_count", 0);
+    }
+
+    public static void setThemeCount(Context context, int count) {
+        prefs(context).edit().putInt("theme_count", count).apply();
+    }
+
+    public static int getFxCount(Context context) {
+        return prefs(context).getInt("fx_count", 0);
+    }
+
+    public static void setFxCount(Context context, int count) {
+        prefs(context).edit().putInt("fx_count", count).apply();
+    }
+
+    public static int getMusicCount(Context context) {
+        return prefs(context).getInt("music_count", 0);
+    }
+
+    public static void setMusicCount(Context context, int count) {
+        prefs(context).edit().putInt("music_count", count).apply();
+    }
+
+    public static int getTextStyleCount(Context context) {
+        return prefs(context).getInt("text_style_count", 0);
+    }
+
+    public static void setTextStyleCount(Context context, int count) {
+        prefs(context).edit().putInt("text_style_count", count).apply();
+    }
+
+    public static int getStickerCount(Context context) {
+        return prefs(context).getInt("sticker_count", 0);
+    }
+
+    public static void setStickerCount(Context context, int count) {
+        prefs(context).edit().putInt("sticker_count", count).apply();
+    }
+
+    public static int getAudioCount(Context context) {
+        return prefs(context).getInt("audio_count", 0);
+    }
+
+    public static void setAudioCount(Context context, int count) {
+        prefs(context).edit().putInt("audio_count", count).apply();
+    }
 }

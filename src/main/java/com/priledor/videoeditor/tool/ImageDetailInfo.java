@@ -22,6 +22,9 @@ public class ImageDetailInfo implements Parcelable {
     public int rowIndex;
     public int mediaType;
     public int selectedFlag = 0;
+    /** Media store row id and the modified time as shown (audio list). */
+    public int id;
+    public String dateText;
 
     public ImageDetailInfo() {
         this.rotation = 0;

@@ -180,11 +180,11 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                         ImageDetailInfo musicInfo = new ImageDetailInfo();
                         musicInfo.id = id;
                         musicInfo.path = path;
-                        musicInfo.date = loadDate;
+                        musicInfo.modifiedTime = loadDate;
                         musicInfo.duration = duration;
                         // Cuts the extension at the last dot, so "song.v1.mp3" becomes "song.v1".
-                        musicInfo.name = name != null ? name.substring(0,name.lastIndexOf(".")) : "";
-                        musicInfo.dateText = TimeFormatter.formatTime(musicInfo.date);
+                        musicInfo.displayName = name != null ? name.substring(0,name.lastIndexOf(".")) : "";
+                        musicInfo.dateText = TimeFormatter.formatTime(musicInfo.modifiedTime);
                         // Entries with zero or negative duration, and names UriPathResolver
                         // excludes, are left out.
                         if (musicInfo.duration > 0 && (!UriPathResolver.isExcluded(name))) {
