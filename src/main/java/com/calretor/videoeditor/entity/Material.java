@@ -24,12 +24,20 @@ public class Material {
         return pic;
     }
 
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }
 
     public void setPicUrl(String picUrl) {
         this.picUrl = picUrl;
+    }
+
+    public int getIsNew() {
+        return isNew;
     }
 
     public void setIsNew(int isNew) {

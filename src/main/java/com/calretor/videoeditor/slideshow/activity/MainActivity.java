@@ -1707,7 +1707,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public static void remove(View view) {
         if (MainActivity.exportManager != null) {
-            exportManager.hide();
+            exportManager.dismiss();
         }
     }
 
