@@ -20,6 +20,7 @@ import java.util.List;
 public class ConfigStickerActivity extends ConfigBaseActivity implements AdapterView.OnItemClickListener {
 
     private List<DeviceMedia> pictures;
+    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,11 +31,22 @@ public class ConfigStickerActivity extends ConfigBaseActivity implements Adapter
         }
         setContentView(R.layout.activity_config_list);
         setTitle(R.string.config_sticker_title);
-        pictures = DeviceMedia.query(getContentResolver(), "image");
-        ListView listView = (ListView) findViewById(R.id.lv_config_items);
+        listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setEmptyView(findViewById(R.id.tv_config_empty));
-        listView.setAdapter(new ArrayAdapter<DeviceMedia>(this, android.R.layout.simple_list_item_1, pictures));
         listView.setOnItemClickListener(this);
+        DeviceMedia.requestMissingPermissions(this, "image");
+        showPictures();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        showPictures();
+    }
+
+    private void showPictures() {
+        pictures = DeviceMedia.query(getContentResolver(), "image");
+        listView.setAdapter(new ArrayAdapter<DeviceMedia>(this, android.R.layout.simple_list_item_1, pictures));
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.calretor.videoeditor.R;
+import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 
@@ -77,10 +77,7 @@ public class ConfigVoiceActivity extends ConfigBaseActivity implements View.OnCl
     }
 
     private void startRecording() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
+        File dir = new File(AppConfig.getWorkDir(3));
         dir.mkdirs();
         voiceFile = new File(dir, "voice_" + System.currentTimeMillis() + ".m4a");
         recorder = new MediaRecorder();

@@ -1,9 +1,17 @@
 package com.calretor.videoeditor.slideshow.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +37,46 @@ public class DeviceMedia {
     @Override
     public String toString() {
         return name;
+    }
+
+    /** The permissions that let the app read the media store's files of the kinds in loadType. */
+    public static String[] permissions(String loadType) {
+        if (Build.VERSION.SDK_INT < 33) {
+            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        }
+        List<String> permissions = new ArrayList<String>();
+        if (loadType == null || loadType.contains("image")) {
+            permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
+        }
+        if (loadType == null || loadType.contains("video")) {
+            permissions.add(Manifest.permission.READ_MEDIA_VIDEO);
+        }
+        if ("audio".equals(loadType)) {
+            permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
+        }
+        return permissions.toArray(new String[0]);
+    }
+
+    /** The permissions of permissions(loadType) the app has not been granted yet. */
+    public static String[] missingPermissions(Context context, String loadType) {
+        List<String> missing = new ArrayList<String>();
+        for (String permission : permissions(loadType)) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
+
+    /**
+     * Asks for the permissions of permissions(loadType) not granted yet; the answer goes to the
+     * activity's onRequestPermissionsResult.
+     */
+    public static void requestMissingPermissions(Activity activity, String loadType) {
+        String[] missing = missingPermissions(activity, loadType);
+        if (missing.length > 0) {
+            ActivityCompat.requestPermissions(activity, missing, 1);
+        }
     }
 
     /**

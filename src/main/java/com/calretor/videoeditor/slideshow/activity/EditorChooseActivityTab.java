@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.videoeditor.R;
+import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 
@@ -31,7 +32,7 @@ public class EditorChooseActivityTab extends BaseActivity implements AdapterView
         View.OnClickListener {
 
     private static final String TAG = "EditorChooseActivityTab";
-    static final String EDITOR_ACTIVITY = "com.calretor.videoeditor.slideshow.activity.EditorActivity";
+    public static final String EDITOR_ACTIVITY = "com.calretor.videoeditor.slideshow.activity.EditorActivity";
     static final String TRIM_ACTIVITY = "com.calretor.videoeditor.slideshow.activity.TrimActivity";
 
     /** True while the chooser adds clips to the project of the editor that opened it. */
@@ -73,6 +74,17 @@ public class EditorChooseActivityTab extends BaseActivity implements AdapterView
         listView.setChoiceMode(multiPick ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
         listView.setOnItemClickListener(this);
 
+        DeviceMedia.requestMissingPermissions(this, loadType);
+        showItems();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        showItems();
+    }
+
+    private void showItems() {
         items = DeviceMedia.query(getContentResolver(), loadType);
         listView.setAdapter(new ArrayAdapter<DeviceMedia>(this,
                 multiPick ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1,
@@ -121,9 +133,8 @@ public class EditorChooseActivityTab extends BaseActivity implements AdapterView
         MediaDatabase mediaDatabase = isAddClipMode
                 ? (MediaDatabase) getIntent().getSerializableExtra("serializableImgData") : null;
         if (mediaDatabase == null) {
-            File workDir = new File(getFilesDir(), "workspace");
-            workDir.mkdirs();
-            mediaDatabase = new MediaDatabase(workDir.getPath(), getCacheDir().getPath());
+            new File(AppConfig.getWorkDir(3)).mkdirs();
+            mediaDatabase = new MediaDatabase(AppConfig.getWorkDir(3), AppConfig.getTempDir());
         }
         int sizeBefore = mediaDatabase.getClipArray().size();
         int failure = addClips(mediaDatabase, picked, loadType);

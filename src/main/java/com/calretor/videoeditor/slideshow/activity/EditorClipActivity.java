@@ -158,7 +158,7 @@ public class EditorClipActivity extends BaseActivity implements View.OnClickList
         String text;
         int value = valueBar.getProgress();
         if ("TIME".equals(editType) && clip.mediaType == VideoEditData.VIDEO_TYPE) {
-            text = getString(R.string.clip_edit_range, value / 1000f, endBar.getProgress() / 1000f);
+            text = getString(R.string.screens_time_range, value / 1000f, endBar.getProgress() / 1000f);
         } else if ("TIME".equals(editType)) {
             text = getString(R.string.clip_edit_seconds, (MIN_IMAGE_MS + value) / 1000f);
         } else if ("SPEED".equals(editType)) {

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.calretor.videoeditor.R;
+import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 
@@ -50,13 +50,10 @@ public class PaintNewClipActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int width = getIntent().getIntExtra("glWidthEditor", 0);
         int height = getIntent().getIntExtra("glHeightEditor", 0);
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
+        File dir = new File(AppConfig.getWorkDir(3));
         dir.mkdirs();
         File picture = new File(dir, "blank_" + System.currentTimeMillis() + ".png");
-        MediaDatabase clips = new MediaDatabase(dir.getPath(), getCacheDir().getPath());
+        MediaDatabase clips = new MediaDatabase(AppConfig.getWorkDir(3), AppConfig.getTempDir());
         if (!writeBlankPicture(picture, width > 0 ? width : DEFAULT_SIZE, height > 0 ? height : DEFAULT_SIZE,
                 COLOURS[position]) || clips.addClip(picture.getPath(), "image", false) != 0) {
             ToastUtil.show(R.string.paint_clip_failed);

@@ -2,9 +2,7 @@ package com.calretor.videoeditor.slideshow.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,6 +13,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.calretor.videoeditor.R;
+import com.calretor.videoeditor.model.AppConfig;
+import com.calretor.videoeditor.record.ExportRecordSaver;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.ToastUtil;
 
@@ -40,7 +40,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     static final String MY_STUDIO_ACTIVITY = "com.priledor.videoeditor.slideshow.activity.MyStudioActivity";
     static final String EXPORT_TOOLS_ACTIVITY =
             "com.calretor.videoeditor.slideshow.activity.FullScreenExportToolsActivity";
-    static final String FILE_PROVIDER = "com.calretor.videoeditor.fileprovider";
+    private static final String FILE_PROVIDER = "com.calretor.videoeditor.fileprovider";
 
     /** The open share screen; only one is kept. */
     public static ShareActivity instance;
@@ -164,19 +164,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }).start();
     }
 
-    /** Where an exported project is written: the app's movies folder, named after the project. */
-    static String projectOutputPath(Context context, String name) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_MOVIES);
-        }
-        dir.mkdirs();
-        String baseName = name == null || name.trim().isEmpty() ? "video" : name.trim();
-        return new File(dir, baseName + "_" + System.currentTimeMillis() + ".mp4").getPath();
+    /** Where an exported project is written: the app's video folder, named after the project. */
+    public static String projectOutputPath(Context context, String name) {
+        new File(AppConfig.getOutputDir(3)).mkdirs();
+        return AppConfig.getOutputDir(3) + AppConfig.buildDefaultFileName(context, ".mp4", name);
     }
 
     /** The video is written: save (channel 1) or send (channel 13) it. */
     private void onExported() {
+        new ExportRecordSaver(this, new File(path));
         progressBar.setVisibility(View.GONE);
         statusText.setText(getString(R.string.share_saved_to, path));
         if (shareChannel == 1) {
@@ -220,14 +216,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /** An ACTION_SEND of the file at path for another app, readable through the app's file provider. */
-    static Intent sendIntent(Context context, String path) {
+    public static Intent sendIntent(Context context, String path) {
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(context, FILE_PROVIDER, file);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(path.endsWith(".mp3") ? "audio/*" : "video/*");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType(mimeType(path));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER, file));
         intent.putExtra(Intent.EXTRA_SUBJECT, file.getName());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
+    }
+
+    /** An ACTION_VIEW that plays the file at path in another app. */
+    public static Intent viewIntent(Context context, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER, new File(path)), mimeType(path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    private static String mimeType(String path) {
+        return path.endsWith(".mp3") ? "audio/*" : "video/*";
     }
 }

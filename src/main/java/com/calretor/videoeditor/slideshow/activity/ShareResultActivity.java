@@ -1,16 +1,11 @@
 package com.calretor.videoeditor.slideshow.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.calretor.videoeditor.R;
-
-import java.io.File;
 
 /**
  * Shown after an exported video was sent to another app ("path", "shareChannel"): where the video
@@ -35,11 +30,8 @@ public class ShareResultActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.bt_share_result_play) {
-            Uri uri = FileProvider.getUriForFile(this, ShareActivity.FILE_PROVIDER, new File(path));
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, path.endsWith(".mp3") ? "audio/*" : "video/*");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(Intent.createChooser(intent, getString(R.string.share_result_play)));
+            startActivity(Intent.createChooser(ShareActivity.viewIntent(this, path),
+                    getString(R.string.share_result_play)));
         } else if (id == R.id.bt_share_result_send) {
             startActivity(Intent.createChooser(ShareActivity.sendIntent(this, path), getString(R.string.share_send)));
         } else {
