@@ -116,7 +116,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 					.getInstance());
 		}
 		items = new ArrayList<Object>();
-		imageOptions = AdLoader.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+		imageOptions = AdLoader.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
 		// The trailing '&' lets the query parameters be appended directly. For example:
 		// "lang=en&osType=1&materialId=12&verCode=0&newVerCode=3".
 		materialUrl = ConfigServer.getMaterialUrl() + "downMaterialItem&";
@@ -257,8 +257,8 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				int i = 0;
 				// The result map is keyed by the material id as a string. A missing entry counts
 				// as 0. Unknown codes are treated as 3, and only 3 shows the download-state icon.
-				if (VideoEditorApplication.getInstance().getResultMapInIndex().get("" + material.getId()) != null) {
-					i = (Integer) VideoEditorApplication.getInstance().getResultMapInIndex().get("" + material.getId());
+				if (VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId()) != null) {
+					i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
 					Logger.log("MaterialListViewAdapter", "not null   getMaterial_name" + material.getMaterial_name()
 							+ ";   material_id" + material.getId() + ";  i" + i);
 				} else {
