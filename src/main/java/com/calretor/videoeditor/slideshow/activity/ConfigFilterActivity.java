@@ -25,7 +25,6 @@ public class ConfigFilterActivity extends ConfigBaseActivity implements AdapterV
             return;
         }
         setContentView(R.layout.activity_config_list);
-        setTitle(R.string.config_filter_title);
         ListView listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.config_filter_names,
                 android.R.layout.simple_list_item_1));

@@ -1,6 +1,5 @@
 package com.calretor.videoeditor.slideshow.activity;
 
-import com.calretor.videoeditor.R;
 import com.priledor.videoeditor.entity.FxSoundEntity;
 
 /**
@@ -12,11 +11,6 @@ public class ConfigFxActivity extends ConfigMediaListActivity {
     @Override
     protected String mediaKind() {
         return "audio";
-    }
-
-    @Override
-    protected int titleText() {
-        return R.string.config_fx_title;
     }
 
     @Override

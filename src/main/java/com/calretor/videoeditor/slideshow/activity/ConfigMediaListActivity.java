@@ -22,8 +22,6 @@ public abstract class ConfigMediaListActivity extends ConfigBaseActivity impleme
     /** "image" or "audio": the kind of file listed. */
     protected abstract String mediaKind();
 
-    protected abstract int titleText();
-
     /** Lays the tapped file over the project and gives the project back. */
     protected abstract void onPicked(DeviceMedia item);
 
@@ -35,7 +33,6 @@ public abstract class ConfigMediaListActivity extends ConfigBaseActivity impleme
             return;
         }
         setContentView(R.layout.activity_config_list);
-        setTitle(titleText());
         listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setEmptyView(findViewById(R.id.tv_config_empty));
         listView.setOnItemClickListener(this);

@@ -1,6 +1,5 @@
 package com.calretor.videoeditor.slideshow.activity;
 
-import com.calretor.videoeditor.R;
 
 import org.xvideo.videoeditor.database.FxStickerEntity;
 
@@ -14,11 +13,6 @@ public class ConfigStickerActivity extends ConfigMediaListActivity {
     @Override
     protected String mediaKind() {
         return "image";
-    }
-
-    @Override
-    protected int titleText() {
-        return R.string.config_sticker_title;
     }
 
     @Override

@@ -25,7 +25,6 @@ public class ConfigTransActivity extends ConfigBaseActivity implements AdapterVi
             return;
         }
         setContentView(R.layout.activity_config_list);
-        setTitle(R.string.config_trans_title);
         ListView listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.config_trans_names,
                 android.R.layout.simple_list_item_1));

@@ -39,7 +39,6 @@ public class PaintNewClipActivity extends BaseActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_list);
-        setTitle(R.string.paint_clip_title);
         ListView listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.paint_clip_colour_names,
                 android.R.layout.simple_list_item_1));
