@@ -1,22 +1,40 @@
 package com.calretor.videoeditor;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
+import com.calretor.videoeditor.model.AppConfig;
+import com.calretor.videoeditor.tool.Logger;
+import com.calretor.videoeditor.tool.SettingsUtil;
+import com.calretor.videoeditor.util.DeviceInfo;
+import com.calretor.videoeditor.util.FileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: holds the app context and the app-wide state the screens share.
@@ -105,5 +123,83 @@ public class VideoEditorApplication extends Application {
     /** The time from which the lite build's pro features are unlocked. */
     public void setProUnlockTime(long time) {
         AppPreferences.prefs(this).edit().putLong("pro_unlock_time", time).apply();
+    }
+
+    /** Closes a screen that leaves the app's flow (e.g. one opened by another app). */
+    public static void exitActivity(Activity activity) {
+        activity.finish();
+    }
+
+    /**
+     * Opens the app's store page, where the pro version is bought. referrer is the URL-encoded
+     * utm text telling where the offer was shown.
+     */
+    public static void openPurchasePage(Context context, String referrer) {
+        String query = "details?id=" + appPackageName + "&referrer=" + referrer;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/" + query));
+            context.startActivity(intent);
+        }
+    }
+
+    private static Map<String, Map<String, String>> themeMusicMap;
+
+    /**
+     * The music the app comes with (asset folder "music"), by file name: its "fileName",
+     * "musicName" (the name without extension) and "duration" (ms, as text). copyAssets puts the
+     * files into AppConfig.getMusicDir().
+     */
+    public static synchronized Map<String, Map<String, String>> getThemeMusicMap() {
+        if (themeMusicMap == null) {
+            themeMusicMap = new HashMap<String, Map<String, String>>();
+            try {
+                for (String name : appContext.getAssets().list("music")) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try (AssetFileDescriptor fd = appContext.getAssets().openFd("music/" + name)) {
+                        retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                        Map<String, String> music = new HashMap<String, String>();
+                        music.put("fileName", name);
+                        music.put("musicName", FileUtil.removeExtension(name));
+                        music.put("duration", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        themeMusicMap.put(name, music);
+                    } finally {
+                        retriever.release();
+                    }
+                }
+            } catch (IOException e) {
+                Logger.error("VideoEditorApplication", "bundled music: " + e);
+            }
+        }
+        return themeMusicMap;
+    }
+
+    /**
+     * Copies the files the app comes with out of its assets: with music, the bundled music into
+     * AppConfig.getMusicDir(). The other flags name kinds of files the app does not bundle.
+     */
+    public void copyAssets(boolean music, boolean... otherKinds) {
+        if (!music) {
+            return;
+        }
+        String dir = AppConfig.getMusicDir();
+        new File(dir).mkdirs();
+        try {
+            for (String name : getAssets().list("music")) {
+                try (InputStream in = getAssets().open("music/" + name);
+                     OutputStream out = new FileOutputStream(dir + name)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+            SettingsUtil.setMusicAssetsCopied(this, true, DeviceInfo.getAppVersionName(this));
+        } catch (IOException e) {
+            Logger.error("VideoEditorApplication", "copy music: " + e);
+        }
     }
 }

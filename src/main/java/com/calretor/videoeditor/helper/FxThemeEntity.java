@@ -22,4 +22,6 @@ public class FxThemeEntity implements Serializable {
     /** Whether the title and the tail are shown. */
     public boolean clipStartFlag = true;
     public boolean clipEndFlag = true;
+    /** The output sizes the theme is made for (3: square), from its config ("sizes"). */
+    public ArrayList<Integer> supportSizes = new ArrayList<Integer>();
 }

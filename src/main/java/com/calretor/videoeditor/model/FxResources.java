@@ -163,6 +163,10 @@ public class FxResources {
             try {
                 entity.musicConfig = config.optString("music", null);
                 entity.backgroundColor = config.optInt("background", 0);
+                JSONArray sizes = config.optJSONArray("sizes");
+                for (int i = 0; sizes != null && i < sizes.length(); i++) {
+                    entity.supportSizes.add(sizes.getInt(i));
+                }
                 JSONArray effects = config.optJSONArray("effects");
                 for (int i = 0; effects != null && i < effects.length(); i++) {
                     JSONObject item = effects.getJSONObject(i);

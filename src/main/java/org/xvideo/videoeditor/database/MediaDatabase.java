@@ -470,4 +470,23 @@ public class MediaDatabase implements Serializable {
             return 0;
         }
     }
+
+    /** Whether the project's theme is made for that output size (3: square). */
+    public boolean getIsThemeSupportSize(int size) {
+        return fxThemeU3DEntity != null && fxThemeU3DEntity.supportSizes.contains(size);
+    }
+
+    /**
+     * Gives the project the built-in theme (id 1) in videoMode (0 wide, 1 square, 2 vertical).
+     * titleShown: whether the theme's title and tail show; loadType: what the clips are.
+     */
+    public void addThemeDefault(boolean titleShown, int videoMode, String loadType) {
+        FxThemeEntity theme = new FxThemeEntity();
+        theme.fxThemeId = 1;
+        theme.clipStartFlag = titleShown;
+        theme.clipEndFlag = titleShown;
+        fxThemeU3DEntity = theme;
+        this.videoMode = videoMode;
+        load_type = loadType;
+    }
 }

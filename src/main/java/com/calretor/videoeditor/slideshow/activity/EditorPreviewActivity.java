@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -46,6 +46,7 @@ import com.calretor.videoeditor.tool.ToastUtil;
 import com.priledor.videoeditor.tool.MSeekbarNew;
 import com.calretor.videoeditor.util.DialogUtils;
 import com.priledor.videoeditor.util.UriPathResolver;
+import com.priledor.videoeditor.SharedDataHolder;
 import com.calretor.videoeditor.util.MemoryLog;
 
 import hl.productor.fxlib.FxConfig;
@@ -209,7 +210,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
                         int index = Integer.valueOf(fxController
                                 .getClipIndexByTime(currentTime));
-                        fxController.setUpdateFlag(false);
+                        fxController.setRefreshing(false);
                         if (currentClipIndex != index) {
                             Logger.debug("ClearVideoPath",
                                     "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
@@ -225,7 +226,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                                 setCurrentClipIndex(index, true);
                             }
 
-                            ArrayList<EffectEntity> fxList = fxController.getFxMediaDatabase().getClipList();
+                            ArrayList<EffectEntity> fxList = fxController.getRenderData().getClipList();
                             // Both the previous and the new index are range-checked before get(),
                             // since either can lie outside the list.
                             if ((currentClipIndex >= 0) && (fxList != null)
@@ -264,7 +265,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                     int seek_complete = b.getInt("cur_time_seek_complete");
 
                     ArrayList<EffectEntity> fxList = fxController
-                            .getFxMediaDatabase().getClipList();
+                            .getRenderData().getClipList();
                     if (fxList != null) {
                         if (currentClipIndex >= fxList.size()) {
                             currentClipIndex = (Integer.valueOf(fxController
@@ -299,7 +300,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                                 .getClipIndexByTime(mediaPlayer.getRenderTime());
 
                         ArrayList<EffectEntity> fxList = fxController
-                                .getFxMediaDatabase().getClipList();
+                                .getRenderData().getClipList();
                         Logger.debug("ClearVideoPath",
                                 "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                                         + tmp_cur_clip_index);
@@ -410,7 +411,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                         int index = Integer
                                 .valueOf(fxController
                                         .getClipIndexByTime(currentTime));
-                        ArrayList<EffectEntity> fxList = fxController.getFxMediaDatabase()
+                        ArrayList<EffectEntity> fxList = fxController.getRenderData()
                                 .getClipList();
 
                         if (fxList == null) {
@@ -517,7 +518,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 case 8:
                     if (isReady) {
                         fxController.setMediaDatabase(mediaDatabase);
-                        fxController.reset(true, 0);
+                        fxController.resetMediaDatabase(true, 0);
                         mediaPlayer.setCacheTimes(1);
                         eventHandler.postDelayed(new Runnable() {
                             @Override
@@ -581,13 +582,13 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             audioClipService = ((AudioClipService.AudioBinder) service)
                     .getService();
             if (null != audioClipService) {
-                audioClipService.setMusic(mediaDatabase.f_music,
+                audioClipService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
                 if (null != mediaPlayer) {
                     audioClipService.setPlayTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
-                audioClipService.start();
+                audioClipService.startPlay();
                 audioClipService.setPlayer(mediaPlayer);
             }
 
@@ -606,13 +607,13 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             voiceClipService = ((VoiceClipService.VoiceBinder) service)
                     .getService();
             if (null != voiceClipService) {
-                voiceClipService.setMusic(mediaDatabase.f_music,
+                voiceClipService.setVolume(mediaDatabase.f_music,
                         mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                 if (null != mediaPlayer) {
                     voiceClipService.setPlayTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
-                voiceClipService.start();
+                voiceClipService.startPlay();
                 voiceClipService.setPlayer(mediaPlayer);
             }
         }
@@ -634,7 +635,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 if (null != mediaPlayer) {
                     fxSoundService.setPlayTime((int) (mediaPlayer.getRenderTime() * 1000));
                 }
-                fxSoundService.start();
+                fxSoundService.startPlay();
                 fxSoundService.setPlayer(mediaPlayer);
             }
         }
@@ -656,7 +657,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
      */
     private synchronized void bindAudioService() {
         if (null != audioClipService) {
-            audioClipService.start();
+            audioClipService.startPlay();
             audioClipService.setPlayer(mediaPlayer);
         } else {
             Intent audioService = new Intent(this, AudioClipService.class);
@@ -667,7 +668,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
     private synchronized void bindVoiceService() {
         if (null != voiceClipService) {
-            voiceClipService.start();
+            voiceClipService.startPlay();
             voiceClipService.setPlayer(mediaPlayer);
         } else {
             Intent voiceService = new Intent(this, VoiceClipService.class);
@@ -678,7 +679,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
     private synchronized void bindFxSoundService() {
         if (null != fxSoundService) {
-            fxSoundService.start();
+            fxSoundService.startPlay();
             fxSoundService.setPlayer(mediaPlayer);
         } else {
             Intent fxService = new Intent(this, FxSoundService.class);
@@ -693,7 +694,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     private synchronized void unbindAudioService() {
         if (null != audioClipService) {
             try {
-                audioClipService.stop();
+                audioClipService.stopPlay();
                 audioClipService = null;
                 unbindService(audioConnection);
             } catch (Exception e) {
@@ -706,7 +707,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     private synchronized void unbindVoiceService() {
         if (null != voiceClipService) {
             try {
-                voiceClipService.stop();
+                voiceClipService.stopPlay();
                 voiceClipService = null;
                 unbindService(voiceConnection);
             } catch (Exception e) {
@@ -722,7 +723,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     private synchronized void unbindFxSoundService() {
         try {
             if (null != fxSoundService) {
-                fxSoundService.stop();
+                fxSoundService.stopPlay();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -745,14 +746,14 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
 
     private synchronized void pauseAllServices() {
         if (null != audioClipService) {
-            audioClipService.pause();
+            audioClipService.pausePlay();
         }
         if (null != voiceClipService) {
-            voiceClipService.pause();
+            voiceClipService.pausePlay();
         }
 
         if (null != fxSoundService) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -793,7 +794,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        VideoEditorApplication.getInstance().sharedData = null;
+        SharedDataHolder.cached = null;
         instance = this;
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -987,10 +988,10 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The edit action is offered only for media opened from an external intent.
         if (isFromExternalIntent) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1076,8 +1077,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                         return false;
                     }
 
-                    String projectPath = AppConfig.getProjectDir(3);
-                    String projectName = VideoEditorApplication.getProjectName();
+                    String projectPath = AppConfig.getWorkDir(3);
+                    String projectName = AppConfig.getTempDir();
 
                     File projectFolder = new File(projectPath);
                     if (!projectFolder.exists()) {
@@ -1160,8 +1161,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 if (sendPath == null) {
                     return false;
                 }
-                String projectPath = AppConfig.getProjectDir(3);
-                String projectName = VideoEditorApplication.getProjectName();
+                String projectPath = AppConfig.getWorkDir(3);
+                String projectName = AppConfig.getTempDir();
 
                 File projectFolder = new File(projectPath);
                 if (!projectFolder.exists()) {
@@ -1233,8 +1234,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 }
             }
 
-            String projectPath = AppConfig.getProjectDir(3);
-            String projectName = VideoEditorApplication.getProjectName();
+            String projectPath = AppConfig.getWorkDir(3);
+            String projectName = AppConfig.getTempDir();
 
             File projectFolder = new File(projectPath);
             if (!projectFolder.exists()) {
@@ -1525,7 +1526,7 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 glWidth, glHeight);
         mediaPlayer.getView().setLayoutParams(lp);
-        FxResources.setSize(glWidth, glHeight);
+        FxResources.setViewSize(glWidth, glHeight);
         mediaPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(mediaPlayer.getView());
@@ -1546,8 +1547,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
             eventHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (fxController.getFxMediaDatabase() != null) {
-                        totalTime = fxController.getFxMediaDatabase().getTotalDuration();
+                    if (fxController.getRenderData() != null) {
+                        totalTime = fxController.getRenderData().getTotalDuration();
                         totalTimeText.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (totalTime * 1000)) + "");
                         Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + totalTime);
                     }

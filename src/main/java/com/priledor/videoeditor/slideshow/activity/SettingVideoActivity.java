@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.model.AppConfig;
+import com.calretor.videoeditor.slideshow.activity.EditorActivity;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.util.DeviceInfo;
@@ -115,7 +116,7 @@ public class SettingVideoActivity extends BaseActivity implements
             // gives widescreen (0).
             if (null != mediaDatabase.getFxThemeU3DEntity() && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1) {
                 //特殊处理
-                if (EditorActivity.previewHeight == EditorActivity.previewWidth) {
+                if (intent.getIntExtra("glViewHeight", screenWidth) == intent.getIntExtra("glViewWidth", screenWidth)) {
                     videoMode = 1;
                 } else {
                     videoMode = 0;
@@ -157,7 +158,7 @@ public class SettingVideoActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.video_setting));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         resolutionLayout = (RelativeLayout) findViewById(R.id.setting_resolution);
@@ -289,10 +290,10 @@ public class SettingVideoActivity extends BaseActivity implements
             // The theme is added first, so getTotalDuration below is read after the theme has been
             // applied.
             mediaDatabase.addThemeDefault(false, videoMode, "video");
-            Map<String, String> map = (Map<String, String>) VideoEditorApplication.getAssetMusicMap().get("music_new_york_love.aac");
+            Map<String, String> map = (Map<String, String>) VideoEditorApplication.getThemeMusicMap().get("music_new_york_love.aac");
             // If the asset music map has no entry for this track, the draft gets no music.
             if (map != null) {
-                String path = MediaConfig.getMusicPath() + map.get("fileName");
+                String path = AppConfig.getMusicDir() + map.get("fileName");
                 // If the copied file is missing, no music is added this time. The copied flag is
                 // cleared and the asset copy is run again.
                 if (new File(path).exists()) {
