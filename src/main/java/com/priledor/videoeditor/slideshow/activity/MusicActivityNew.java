@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priledor.videoeditor.R;
@@ -62,7 +62,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
      * finish, so it must point at the live instance.
      */
     private static Context APPContext;
-    public static SoundEntity originalSound;
+    public static SoundEntity pendingSoundEntity;
     public static ArrayList<SoundEntity> soundList;
     public static float engineTime;
     public static int selectedClip;
@@ -113,7 +113,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         // These statics outlive any one instance, so each new screen clears what an earlier one
         // left behind.
         isFirst = true;
-        originalSound = null;
+        pendingSoundEntity = null;
         soundList = null;
         // The player must exist before initViews, because the pager's fragment is built with this
         // mediaPlayer.
@@ -147,7 +147,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_music));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -387,13 +387,13 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         }
     }
 
-    class MusicPagerAdapter extends i {
+    class MusicPagerAdapter extends FragmentPagerAdapter {
         public MusicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int pager) {
+        public Fragment getItem(int pager) {
             DebugLog.debug(TAG, "xxw Fragment getItem===>loc:" + pager);
             localFragment = new MusicFragment(MusicActivityNew.this, mediaPlayer, 1);
             localFragment.setHasSoundList(isHasSoundList);
@@ -401,13 +401,13 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
@@ -595,10 +595,10 @@ public class MusicActivityNew extends BaseActivity_v1 implements
                 // from the launch intent are kept in statics.
                 if (resultCode == 12) {
                     data.putExtra("serializableImgData", mediaDatabase);
-                    originalSound = (SoundEntity) data.getSerializableExtra("item");
+                    pendingSoundEntity = (SoundEntity) data.getSerializableExtra("item");
                     setResult(12, data);
                 } else {
-                    originalSound = (SoundEntity) data.getSerializableExtra("item");
+                    pendingSoundEntity = (SoundEntity) data.getSerializableExtra("item");
                     try {
                         engineTime = getIntent().getFloatExtra("editorRenderTime", 0);
                         selectedClip = getIntent().getIntExtra("editorClipIndex", 0);
