@@ -1,5 +1,7 @@
 package com.xinmei365.fontsdk;
 
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
+
 /**
  * Stand-in for the font SDK's entry point (the SDK can't be had): the app's own fonts are all
  * there is, so starting the SDK does nothing.
@@ -13,5 +15,9 @@ public class FontCenter {
     }
 
     public void onUse() {
+    }
+
+    /** Looks for fonts on the device: the stand-in has none to find, so the callback is not called. */
+    public void scanFonts(FontScanCallBack callback) {
     }
 }

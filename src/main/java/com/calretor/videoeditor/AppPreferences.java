@@ -34,4 +34,31 @@ public class AppPreferences {
     public static boolean isRepeatIntervalPassed(Context context) {
         return System.currentTimeMillis() >= getNextRewardTime(context);
     }
+
+    /** The desktop shortcut is still to be made (once, at the first start). */
+    public static boolean needsShortcut(Context context) {
+        return prefs(context).getBoolean("needs_shortcut", true);
+    }
+
+    public static void setNeedsShortcut(Context context, boolean needs) {
+        prefs(context).edit().putBoolean("needs_shortcut", needs).apply();
+    }
+
+    /** When the app was first installed (ms), 0 when unknown. */
+    public static long getInstallTime(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** MD5 of the bundled engine library when a downloaded one was last checked; "" before. */
+    public static String getSoMd5(Context context) {
+        return prefs(context).getString("so_md5", "");
+    }
+
+    public static void setSoMd5(Context context, String md5) {
+        prefs(context).edit().putString("so_md5", md5).apply();
+    }
 }

@@ -1,8 +1,10 @@
 package com.calretor.videoeditor;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -10,13 +12,25 @@ import android.widget.ImageView;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
+import com.calretor.videoeditor.model.AppConfig;
+import com.calretor.videoeditor.slideshow.activity.MainActivity;
+import com.calretor.videoeditor.tool.SettingsUtil;
+import com.calretor.videoeditor.tool.Tools;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
+import org.xvideo.videoeditor.draft.DraftManager;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: holds the app context and the app-wide state the screens share.
@@ -85,6 +99,10 @@ public class VideoEditorApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         appPackageName = getPackageName();
+        File[] storages = getExternalFilesDirs(null);
+        hasTwoSdCards = storages.length > 1 && storages[1] != null;
+        Tools.initialize();
+        nativeLibsLoaded = true;
     }
 
     /** The lite build's package name ends in "lite". */
@@ -105,5 +123,91 @@ public class VideoEditorApplication extends Application {
     /** The time from which the lite build's pro features are unlocked. */
     public void setProUnlockTime(long time) {
         AppPreferences.prefs(this).edit().putLong("pro_unlock_time", time).apply();
+    }
+
+    // Start-up and home screen state (MainActivity, SplashActivity, the studio screens).
+
+    /** A second storage (a removable card) is there besides the device's. */
+    public static boolean hasTwoSdCards;
+    /** The device language ("en") and the language with its country ("zh-CN"). */
+    public static String languageCode = DeviceInfo.getLanguageCode();
+    public static String localeTag = DeviceInfo.getLanguageWithCountry();
+    /** The engine's native libraries are loaded (at start-up). */
+    public static boolean nativeLibsLoaded;
+    /** The home screen has laid out its buttons. */
+    public static boolean mainPageInitialized;
+    /** Open screens by name. */
+    public static Map<String, Activity> activityMap = new HashMap<String, Activity>();
+    private DraftManager draftManager;
+
+    /** Exports go to the second storage (chosen when the device's is full or can't be written). */
+    public static boolean isUsingSecondStorage() {
+        return getPreferences().getBoolean("use_second_storage", false);
+    }
+
+    public static void setUsingSecondStorage(boolean second) {
+        getPreferences().edit().putBoolean("use_second_storage", second).apply();
+    }
+
+    /** This app has no build for China (the home screen closes on a Chinese locale). */
+    public static boolean isChinaVersion() {
+        return false;
+    }
+
+    /** Pro features are unlocked from the time setProUnlockTime sets, and not before. */
+    public static boolean isProVersion() {
+        return getPreferences().getLong("pro_unlock_time", Long.MAX_VALUE) <= System.currentTimeMillis();
+    }
+
+    /** The rating prompt leads to the app's store page, which the China build has none of. */
+    public static boolean isRatingEnabled() {
+        return !isChinaVersion();
+    }
+
+    /** Crash logs are uploaded only once the user has allowed it (debug builds). */
+    public static boolean isLogUploadEnabled(Context context) {
+        return AppPreferences.prefs(context).getBoolean("log_upload_enabled", false);
+    }
+
+    /** The desktop shortcut has one icon: the launcher's. */
+    public static boolean useAlternateShortcutIcon() {
+        return false;
+    }
+
+    /** The screen width in pixels; refresh reads it from the display again (also when not known yet). */
+    public static int getScreenWidth(Context context, boolean refresh) {
+        if (refresh || screenWidth == 0) {
+            screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        }
+        return screenWidth;
+    }
+
+    /** Has the font SDK look for the fonts on the device; the callback may be null. */
+    public static void scanFonts(FontScanCallBack callback) {
+        FontCenter.getInstance().scanFonts(callback);
+    }
+
+    /** Makes the app's folders, where the exported videos are listed from. */
+    public static void prepareExportData() {
+        AppConfig.initPaths();
+    }
+
+    /** Leaving a screen by the back key: the home screen is opened when it is not open. */
+    public static void handleBackKey(Activity activity) {
+        if (SettingsUtil.getMainPageOpened(activity).equals("false")) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        }
+    }
+
+    /** A new home screen: it has not laid out its buttons yet. */
+    public void onMainActivityCreated() {
+        mainPageInitialized = false;
+    }
+
+    public synchronized DraftManager getDraftManager() {
+        if (draftManager == null) {
+            draftManager = new DraftManager(new File(AppConfig.getWorkDir(3), "draftbox"));
+        }
+        return draftManager;
     }
 }

@@ -71,4 +71,22 @@ public class SettingsUtil {
     public static void setThemeStoreOpened(Context context, boolean opened) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("theme_store_opened", opened).apply();
     }
+
+    /** Drafts kept in the old serialized form are still to be turned into JSON (once). */
+    public static boolean needsDraftConversion(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("draft_conversion_needed", true);
+    }
+
+    public static void setNeedsDraftConversion(Context context, boolean needed) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("draft_conversion_needed", needed).apply();
+    }
+
+    /** The changelog of the app version is still to be shown (once per version). */
+    public static boolean shouldShowChangelog(Context context, int versionCode) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("show_changelog_" + versionCode, true);
+    }
+
+    public static void setShowChangelog(Context context, int versionCode, boolean show) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_changelog_" + versionCode, show).apply();
+    }
 }

@@ -12,12 +12,23 @@ public class DraftBoxEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final MediaDatabase mediaDatabase;
+    /** The draft's file name in the draft box (DraftManager); null for a project not kept there. */
+    private String name;
 
     public DraftBoxEntity(MediaDatabase mediaDatabase) {
         this.mediaDatabase = mediaDatabase;
     }
 
+    public DraftBoxEntity(MediaDatabase mediaDatabase, String name) {
+        this.mediaDatabase = mediaDatabase;
+        this.name = name;
+    }
+
     public MediaDatabase getMediaDatabase() {
         return mediaDatabase;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -97,6 +97,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.iap.BillingProcessor;
 import com.iap.TransactionDetails;
 import com.calretor.videoeditor.tool.Tools;
+import com.priledor.videoeditor.slideshow.activity.MyStudioActivity;
+import com.priledor.videoeditor.slideshow.activity.SplashActivity;
 
 import hl.productor.fxlib.MediaType;
 
@@ -377,7 +379,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void loadRewardedVideo() {
         if (!rewardedVideoAd.isLoaded()) {
             Logger.debug("PPPPP", "loadRewardedVideoAd");
-            rewardedVideoAd.loadAd(AdUnitIds.rewardedVideoUnitId, new AdRequest.Builder().build());
+            rewardedVideoAd.loadAd(AdUnitIds.rewardedUnitId, new AdRequest.Builder().build());
         }
     }
 
@@ -427,6 +429,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public static ToolboxPanel exportManager;
     public static RewardedVideoAd rewardedVideoAd;
     public static boolean exportSuccessFlag = false;
+    /** Raised by the splash screen on every start. */
+    public static boolean editorReady = false;
 
     private LinearLayout bannerLayout;
     private AdView adView;
@@ -925,7 +929,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         firstInMainPage = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SETTING_LANGUAGE_BROADER");
-        registerReceiver(languageReceiver, intentFilter);
+        androidx.core.content.ContextCompat.registerReceiver(this, languageReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         MemoryLog.logMemory("MainActivity onResume after:");
         Logger.info("onresume endTime", System.currentTimeMillis() + "");
         Log.e("ADMOB", "MainActivity onResume");
@@ -1707,7 +1711,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     public static void remove(View view) {
         if (MainActivity.exportManager != null) {
-            exportManager.hide();
+            exportManager.dismiss();
         }
     }
 
@@ -1772,16 +1776,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void showMoreAppsDialog() {
         Bundle bundle_other = new Bundle();
         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("SHOW_MOREAPPS_DIALOG", bundle_other);
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        builder.a(getResources().getString(R.string.exit_title));
-        builder.b(getResources().getString(R.string.moreapps));
-        builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.exit_title));
+        builder.setMessage(getResources().getString(R.string.moreapps));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 System.exit(0);
             }
         });
-        builder.a(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String result = "";
@@ -1805,10 +1809,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 MainActivity.this.context.startActivity(intent);
             }
         });
-        android.support.v7.app.c dialog = builder.b();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button btn_quit_ok = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+        Button btn_quit_ok = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         btn_quit_ok.setTextColor(Color.LTGRAY);
     }
 

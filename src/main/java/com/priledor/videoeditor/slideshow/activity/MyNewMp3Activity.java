@@ -158,7 +158,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
         DebugLog.log("PPPPP", "MyNewMp3Activity loadData");
         // The match is a substring test on the parent directory, so subfolders also match:
         // "/sdcard/F/sub" contains "/F".
-        String drafName = File.separator + MediaConfig.folderName;
+        String drafName = File.separator + AppConfig.folderName;
 
         Cursor cursor = this.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null,

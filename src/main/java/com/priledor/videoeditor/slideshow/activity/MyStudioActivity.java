@@ -29,11 +29,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.slideshow.activity.MainActivity;
+import com.priledor.videoeditor.SharedDataHolder;
 import com.priledor.videoeditor.fragment.DraftListFragment;
 import com.priledor.videoeditor.fragment.VideoListFragment;
 import com.priledor.videoeditor.model.SelectionInfo;
@@ -121,7 +123,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cleared every time this screen is created.
-        VideoEditorApplication.getInstance().pendingData = null;
+        SharedDataHolder.cached = null;
         // Layout mode 1 selects the new1 layout; any other value uses act_mystudio.
         if (getLayoutMode() == 1) {
             setContentView(R.layout.new1_activity_mystudio);
@@ -490,14 +492,14 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    class StudioPagerAdapter extends i {
+    class StudioPagerAdapter extends FragmentPagerAdapter {
         public StudioPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         /**
@@ -505,7 +507,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
          * gives null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -522,7 +524,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
          * Follows the tab title array length; entries past the second have no fragment in a(int).
          */
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
     }

@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.priledor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.slideshow.activity.MainActivity;
 import com.priledor.videoeditor.tracking.ActivityTracker;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
