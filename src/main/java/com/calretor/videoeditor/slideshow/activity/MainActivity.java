@@ -929,7 +929,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         firstInMainPage = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SETTING_LANGUAGE_BROADER");
-        androidx.core.content.ContextCompat.registerReceiver(this, languageReceiver, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(languageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(languageReceiver, intentFilter);
+        }
         MemoryLog.logMemory("MainActivity onResume after:");
         Logger.info("onresume endTime", System.currentTimeMillis() + "");
         Log.e("ADMOB", "MainActivity onResume");
