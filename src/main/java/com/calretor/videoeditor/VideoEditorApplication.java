@@ -16,19 +16,25 @@ import android.widget.ImageView;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
-import com.calretor.videoeditor.tool.Logger;
-import com.calretor.videoeditor.util.DeviceInfo;
 import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.model.EffectState;
 import com.calretor.videoeditor.record.ExportRecordSaver;
+import com.calretor.videoeditor.slideshow.activity.MainActivity;
 import com.calretor.videoeditor.tool.EnvironmentInit;
+import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.tool.SettingsUtil;
+import com.calretor.videoeditor.tool.Tools;
+import com.calretor.videoeditor.util.DeviceInfo;
 import com.calretor.videoeditor.util.FileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 import hl.productor.fxlib.FxConfig;
+
+import org.xvideo.videoeditor.draft.DraftManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +115,9 @@ public class VideoEditorApplication extends Application {
         appContext = getApplicationContext();
         appPackageName = getPackageName();
         channel = getPackageManager().getInstallerPackageName(appPackageName);
+        initGlobals();
+        Tools.initialize();
+        nativeLibsLoaded = true;
     }
 
     /** The lite build's package name ends in "lite". */
@@ -184,7 +193,20 @@ public class VideoEditorApplication extends Application {
         FxConfig.engineState = 1;
     }
 
-    /** Exports go to the second storage, as chosen in the settings. */
+    // Start-up and home screen state (MainActivity, SplashActivity, the studio screens).
+
+    /** The device language ("en") and the language with its country ("zh-CN"). */
+    public static String languageCode = DeviceInfo.getLanguageCode();
+    public static String localeTag = DeviceInfo.getLanguageWithCountry();
+    /** The engine's native libraries are loaded (at start-up). */
+    public static boolean nativeLibsLoaded;
+    /** The home screen has laid out its buttons. */
+    public static boolean mainPageInitialized;
+    /** Open screens by name. */
+    public static Map<String, Activity> activityMap = new HashMap<String, Activity>();
+    private DraftManager draftManager;
+
+    /** Exports go to the second storage (chosen when the device's is full or can't be written). */
     public static boolean isUsingSecondStorage() {
         return getPreferences().getBoolean("use_second_storage", false);
     }
@@ -281,5 +303,63 @@ public class VideoEditorApplication extends Application {
         } catch (IOException e) {
             Logger.error("VideoEditorApplication", "copy music: " + e);
         }
+    }
+
+    public static void setUsingSecondStorage(boolean second) {
+        getPreferences().edit().putBoolean("use_second_storage", second).apply();
+    }
+
+    /** This app has no build for China (the home screen closes on a Chinese locale). */
+    public static boolean isChinaVersion() {
+        return false;
+    }
+
+    /** Pro features are unlocked from the time setProUnlockTime sets, and not before. */
+    public static boolean isProVersion() {
+        return getPreferences().getLong("pro_unlock_time", Long.MAX_VALUE) <= System.currentTimeMillis();
+    }
+
+    /** The rating prompt leads to the app's store page, which the China build has none of. */
+    public static boolean isRatingEnabled() {
+        return !isChinaVersion();
+    }
+
+    /** Crash logs are uploaded only once the user has allowed it (debug builds). */
+    public static boolean isLogUploadEnabled(Context context) {
+        return AppPreferences.prefs(context).getBoolean("log_upload_enabled", false);
+    }
+
+    /** The desktop shortcut has one icon: the launcher's. */
+    public static boolean useAlternateShortcutIcon() {
+        return false;
+    }
+
+    /** Has the font SDK look for the fonts on the device; the callback may be null. */
+    public static void scanFonts(FontScanCallBack callback) {
+        FontCenter.getInstance().scanFonts(callback);
+    }
+
+    /** Makes the app's folders, where the exported videos are listed from. */
+    public static void prepareExportData() {
+        AppConfig.initPaths();
+    }
+
+    /** Leaving a screen by the back key: the home screen is opened when it is not open. */
+    public static void handleBackKey(Activity activity) {
+        if (SettingsUtil.getMainPageOpened(activity).equals("false")) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        }
+    }
+
+    /** A new home screen: it has not laid out its buttons yet. */
+    public void onMainActivityCreated() {
+        mainPageInitialized = false;
+    }
+
+    public synchronized DraftManager getDraftManager() {
+        if (draftManager == null) {
+            draftManager = new DraftManager(new File(AppConfig.getWorkDir(3), "draftbox"));
+        }
+        return draftManager;
     }
 }
