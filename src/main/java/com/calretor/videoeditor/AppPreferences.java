@@ -34,4 +34,18 @@ public class AppPreferences {
     public static boolean isRepeatIntervalPassed(Context context) {
         return System.currentTimeMillis() >= getNextRewardTime(context);
     }
+
+    /** Whether the watermark has been removed (bought). */
+    public static boolean isWatermarkRemoved(Context context) {
+        return prefs(context).getBoolean("watermark_removed", false);
+    }
+
+    /** Whether the "watermark removed" message has been shown. */
+    public static boolean isWatermarkToastShown(Context context) {
+        return prefs(context).getBoolean("watermark_toast_shown", false);
+    }
+
+    public static void setWatermarkToastShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean("watermark_toast_shown", shown).apply();
+    }
 }

@@ -205,4 +205,14 @@ public class EditorController {
         }
         return data;
     }
+
+    /** The preview's player; null for a controller that only lays a project out. */
+    public PlayerEngine getPlayer() {
+        return player;
+    }
+
+    /** As getClipIndexByTime (the editor's name for it). */
+    public int getClipIndexAt(float time) {
+        return getClipIndexByTime(time);
+    }
 }

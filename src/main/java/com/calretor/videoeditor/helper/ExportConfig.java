@@ -29,4 +29,12 @@ public class ExportConfig implements Serializable {
     public float getTotalDuration() {
         return mediaTotalTime;
     }
+
+    /**
+     * The estimated size of the encoded video per pixel of its frame size: 0.4 byte a second
+     * (about 0.1 bit a pixel at 30 frames a second) over the whole length; at least 1.
+     */
+    public float getBytesPerPixel() {
+        return Math.max(1f, mediaTotalTime * 0.4f);
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.calretor.videoeditor.bean.MediaInfoBean;
+import com.calretor.videoeditor.bean.NotificationInfo;
 
 /**
  * The notification of a running export. The info's title is the notification's title, path its
@@ -75,5 +76,20 @@ public class EffectState {
             }
         }
         return null;
+    }
+
+    /** Shows the export notification info describes (see update); remove takes it away. */
+    public void show(NotificationInfo info, boolean remove) {
+        MediaInfoBean bean = null;
+        if (info != null) {
+            bean = new MediaInfoBean();
+            bean.title = info.title;
+            bean.path = info.content;
+            bean.duration = info.progress;
+            bean.thumbnail = info.subText;
+            bean.artist = info.extraText;
+            bean.album = info.targetActivity;
+        }
+        update(bean, remove);
     }
 }

@@ -46,4 +46,9 @@ public class Logger {
     public static String arrayToString(int[] values) {
         return Arrays.toString(values);
     }
+
+    /** A statistics event logged without a context. */
+    public static void event(String tag, String eventId) {
+        event(tag, null, eventId);
+    }
 }

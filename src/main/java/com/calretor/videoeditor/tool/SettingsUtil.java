@@ -71,4 +71,62 @@ public class SettingsUtil {
     public static void setThemeStoreOpened(Context context, boolean opened) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("theme_store_opened", opened).apply();
     }
+
+    // ---- Editor settings (EditorActivity) ----
+
+    /** 1 once the user chose to export in the foreground (the background-export prompt is not shown again). */
+    public static int getVideoExportBackground(Context context, int defValue) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("video_export_background", defValue);
+    }
+
+    public static void setVideoExportBackground(Context context, int value) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("video_export_background", value).apply();
+    }
+
+    /** What became of the last export prompt (-1 answered). */
+    public static void setExportDialogState(Context context, int state) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("export_dialog_state", state).apply();
+    }
+
+    /** The export quality chosen last: 0 fast, 1 HD, 2 1080p. */
+    public static int getExportQuality(Context context, int defValue) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("export_quality", defValue);
+    }
+
+    public static void setExportQuality(Context context, int quality) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("export_quality", quality).apply();
+    }
+
+    /** The export mode chosen last: 1 fast, 2 HD, 3 1080p. */
+    public static void setExportMode(Context context, int mode) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("export_mode", mode).apply();
+    }
+
+    /** Whether the tip on the editor's local-music entry has been seen. */
+    public static boolean isMusicTipShown(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("music_tip_shown", false);
+    }
+
+    public static void setMusicTipShown(Context context, boolean shown) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("music_tip_shown", shown).apply();
+    }
+
+    /** True the first time only: the tip on the editor's mute button is shown once. */
+    public static boolean shouldShowMuteTip(Context context) {
+        if (context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("mute_tip_shown", false)) {
+            return false;
+        }
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("mute_tip_shown", true).apply();
+        return true;
+    }
+
+    /** Whether the editor starts playing the project when it opens (on unless turned off). */
+    public static boolean isPreviewAutoPlay(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("preview_auto_play", true);
+    }
+
+    /** The theme list of the material store (JSON array) as last fetched; null before. */
+    public static String getThemeListJson(Context context) {
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("theme_list_json", null);
+    }
 }

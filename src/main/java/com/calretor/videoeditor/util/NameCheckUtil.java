@@ -17,4 +17,9 @@ public class NameCheckUtil {
         }
         return true;
     }
+
+    /** A length in seconds with one decimal, e.g. 4.0. */
+    public static String formatSeconds(float seconds) {
+        return String.format(java.util.Locale.getDefault(), "%.1f", seconds);
+    }
 }

@@ -2,6 +2,8 @@ package org.xvideo.videoeditor.database;
 
 import android.graphics.BitmapFactory;
 
+import com.calretor.videoeditor.helper.FxFilterSettings;
+
 import java.io.Serializable;
 
 /**
@@ -102,5 +104,12 @@ public class MediaClip implements Serializable {
         options.outWidth = Math.max(options.outWidth, 0);
         options.outHeight = Math.max(options.outHeight, 0);
         return options;
+    }
+
+    /** The clip's filter; null without one. */
+    public FxFilterSettings fxFilterEntity;
+
+    public void setFxFilter(FxFilterSettings fxFilterEntity) {
+        this.fxFilterEntity = fxFilterEntity;
     }
 }

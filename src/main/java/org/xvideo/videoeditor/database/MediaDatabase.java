@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.calretor.videoeditor.bean.SizeBean;
 import com.calretor.videoeditor.helper.FxThemeEntity;
+import com.calretor.videoeditor.helper.FxU3DEntity;
 import com.priledor.videoeditor.entity.FxSoundEntity;
 
 import java.io.File;
@@ -469,5 +470,51 @@ public class MediaDatabase implements Serializable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    // ---- Theme members the slideshow editor uses ----
+
+    /** 3D effects laid over parts of the video. */
+    private final ArrayList<FxU3DEntity> fxU3DEntityList = new ArrayList<FxU3DEntity>();
+
+    public ArrayList<FxU3DEntity> getFxU3DEntityList() {
+        return fxU3DEntityList;
+    }
+
+    public void setThemeU3dEntity(FxThemeEntity theme) {
+        fxThemeU3DEntity = theme;
+    }
+
+    /**
+     * Lays theme over the project (null takes the theme off). A theme just picked (isNew) drops
+     * the title and tail texts written for the one before. isImage (a pictures-only project) and
+     * fromList (picked in the theme list) tell the engine how to lay the theme's effects; the
+     * project keeps nothing for them.
+     */
+    public void initThemeU3D(FxThemeEntity theme, boolean isNew, boolean isImage, boolean fromList) {
+        fxThemeU3DEntity = theme;
+        if (isNew) {
+            themeTitle = null;
+            themeTail = null;
+        }
+    }
+
+    /**
+     * The theme's title or tail was switched on or off (its clipStartFlag and clipEndFlag): it is
+     * laid over the project again. The texts (themeTitle, themeTail) stay, edited or not.
+     */
+    public void initThemeU3DClipTitle(FxThemeEntity theme, boolean titleChanged) {
+        fxThemeU3DEntity = theme;
+    }
+
+    /**
+     * Whether the project's theme has files for the output size (a folder named after it in the
+     * theme's folder, as 4 and 16 for 4:3 and 16:9); a built-in theme fits every size.
+     */
+    public boolean getIsThemeSupportSize(int size) {
+        if (fxThemeU3DEntity == null || fxThemeU3DEntity.u3dThemePath == null) {
+            return true;
+        }
+        return new File(fxThemeU3DEntity.u3dThemePath + size).isDirectory();
     }
 }

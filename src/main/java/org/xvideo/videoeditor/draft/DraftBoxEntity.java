@@ -12,6 +12,8 @@ public class DraftBoxEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final MediaDatabase mediaDatabase;
+    /** The draft's id in the draft box (when it was first saved, ms); 0 before it is saved. */
+    public long draftId;
 
     public DraftBoxEntity(MediaDatabase mediaDatabase) {
         this.mediaDatabase = mediaDatabase;

@@ -24,7 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -74,14 +74,13 @@ import com.calretor.videoeditor.helper.FxFilterSettings;
 import com.calretor.videoeditor.helper.FxThemeEntity;
 import com.calretor.videoeditor.helper.GalleryVaultHelper;
 import com.calretor.videoeditor.helper.MaterialItem;
-import com.calretor.videoeditor.helper.ThirdPartyResultHelper;
+import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.helper.U3dThemeEffect;
 import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.listener.PlaybackEvent;
 import com.calretor.videoeditor.listener.PlaybackEventListener;
-import com.calretor.videoeditor.manager.ExportModeManager;
-import com.calretor.videoeditor.manager.ExportNotifier;
-import com.calretor.videoeditor.manager.FileManager;
+import com.priledor.videoeditor.slideshow.activity.MusicActivityNew;
+import com.priledor.videoeditor.slideshow.activity.SplashActivity;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadManager;
 import com.calretor.videoeditor.model.AppConfig;
@@ -96,16 +95,14 @@ import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.FadeDialog;
 import com.calretor.videoeditor.tool.LoadingDialog;
 import com.calretor.videoeditor.tool.Logger;
-import com.calretor.videoeditor.tool.MSeekbarNew;
+import com.priledor.videoeditor.tool.MSeekbarNew;
 import com.calretor.videoeditor.tool.PopupTips;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.tool.ToastUtil;
 import com.calretor.videoeditor.util.AppStatsTracker;
 import com.calretor.videoeditor.util.DeviceInfo;
-import com.calretor.videoeditor.util.DeviceInfoUtil;
 import com.calretor.videoeditor.util.DeviceUtil;
 import com.calretor.videoeditor.util.DialogUtils;
-import com.calretor.videoeditor.util.ExportRecorder;
 import com.calretor.videoeditor.util.FileUtil;
 import com.calretor.videoeditor.util.MemoryLog;
 import com.calretor.videoeditor.util.NameCheckUtil;
@@ -113,7 +110,7 @@ import com.calretor.videoeditor.util.NetworkUtil;
 import com.calretor.videoeditor.util.PermissionUtil;
 import com.calretor.videoeditor.view.HorizontalListView;
 import com.calretor.videoeditor.view.VerticalProgressBar;
-import com.calretor.videoeditor.view.panel.ToolboxPanel;
+import com.calretor.videoeditor.view.guide.ToolboxPanel;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -438,7 +435,7 @@ public class EditorActivity extends BaseActivity implements
      * While true, handleToolSelection swallows clicks until clickCount passes 2.
      */
     private boolean clickLocked;
-    private ExportNotifier exportNotifier;
+    private EffectState exportNotifier;
     Dialog loadingDialog2;
     boolean pendingFlag;
     ResolveInfo resolveInfo;
@@ -546,7 +543,7 @@ public class EditorActivity extends BaseActivity implements
      */
     private class EditorEventListener implements PlaybackEventListener {
         @Override
-        public void onEvent(PlaybackEvent event) {
+        public void onPlaybackEvent(PlaybackEvent event) {
             // Only event types 6 through 9 refresh the theme list. Every other type falls through
             // to the default branch and is dropped, so a new event type does nothing until it gets
             // its own case here.
@@ -690,7 +687,7 @@ public class EditorActivity extends BaseActivity implements
                             currentTimeMs = (int) (player.getRenderTime() * 1000.0F);
                             if (audioClipService != null) {
                                 audioClipService.setPlayTime(currentTimeMs);
-                                audioClipService.syncPlayTime(previewController, currentTimeMs);
+                                audioClipService.syncWithController(previewController, currentTimeMs);
                             }
                             if (voiceClipService != null) {
                                 voiceClipService.setPlayTime(currentTimeMs);
@@ -788,13 +785,13 @@ public class EditorActivity extends BaseActivity implements
                                 // State 2 keeps the player in dragging mode. Any other state
                                 // clears it 200 ms later, if a player still exists by then.
                                 if (data.getInt("state") == 2) {
-                                    player.setDragging(true);
+                                    player.setSeekMode(true);
                                 } else {
                                     uiHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (player != null) {
-                                                player.setDragging(false);
+                                                player.setSeekMode(false);
                                             }
                                         }
                                     }, 200L);
@@ -827,13 +824,13 @@ public class EditorActivity extends BaseActivity implements
                                 if (currentClipIndex2 != nextClipIndex) {
                                     Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                             + currentClipIndex2 + " index" + nextClipIndex);
-                                    RenderController.clearVideoPath();
+                                    RenderController.resetClip();
                                     if (clipCur2.type == MediaType.Video) {
                                         isScrolling = true;
                                         Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         player.resetVideoFilePath();
                                     } else {
-                                        player.refreshImage();
+                                        player.clearVideoFrame();
                                     }
                                     currentClipIndex2 = nextClipIndex;
                                     setCurrentClip(nextClipIndex, true);
@@ -843,7 +840,7 @@ public class EditorActivity extends BaseActivity implements
                                 if (isLooping) {
                                     isLooping = false;
                                     player.play();
-                                    player.resumeVideo();
+                                    player.playVideo();
                                     if (fxPlayCurTime < totalDuration - 0.1F) {
                                         startAllServices();
                                     }
@@ -895,16 +892,16 @@ public class EditorActivity extends BaseActivity implements
                                 if (auto == 0) {
                                     player.resetVideoFilePath();
                                 }
-                                player.refreshImage();
+                                player.clearVideoFrame();
                             }
                             // Only a user tap moves the render time to the clip's start. An
                             // automatic resync keeps the current position.
                             if (auto == 0) {
-                                player.setRenderTime(previewController.getClipPlayTime(index));
+                                player.setRenderTime(previewController.getClipStartTime(index));
                             }
                             fxPlayCurTime = player.getRenderTime();
                             setCurrentClip(index, auto == 1);
-                            previewController.setClipSelected(true);
+                            previewController.setRefreshing(true);
                             refreshFilterSelection(currentClipIndex2);
                         }
                         break;
@@ -1019,10 +1016,10 @@ public class EditorActivity extends BaseActivity implements
                             // The player and its view are released before leaving. Once player is
                             // null, uiHandler ignores all further messages.
                             if (player != null) {
-                                player.setRenderEnabled(false);
+                                player.setResumed(false);
                                 player.release();
                                 playerContainer.removeView(player.getView());
-                                if (FxConfig.renderInThread && player.getView() != null) {
+                                if (FxConfig.renderThreadEnabled && player.getView() != null) {
                                     HLRenderThread.release();
                                 }
                                 player = null;
@@ -1055,9 +1052,9 @@ public class EditorActivity extends BaseActivity implements
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ExportRecorder.getInstance().record(player.getRenderer(), 2);
-                                    EditorState.exportVideo(VideoEditorApplication.getInstance(), FileManager.getOutputDir(),
-                                            FileManager.getTempDir(), 100, projectName);
+                                    AppStatsTracker.getInstance().start(player.getRenderer(), 2);
+                                    EditorState.exportVideo(VideoEditorApplication.getInstance(), AppConfig.getOutputDir(),
+                                            AppConfig.getTempDir(), 100, projectName);
                                 }
                             }).start();
                             break;
@@ -1069,10 +1066,10 @@ public class EditorActivity extends BaseActivity implements
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ExportRecorder.getInstance().record(player.getRenderer(), 1);
+                                    AppStatsTracker.getInstance().start(player.getRenderer(), 1);
                                     // Output size is the current on-screen size of the player
                                     // view.
-                                    player.exportImage(exportQuality,
+                                    player.startExport(exportQuality,
                                             player.getView().getWidth(),
                                             player.getView().getHeight());
                                 }
@@ -1114,17 +1111,17 @@ public class EditorActivity extends BaseActivity implements
                                                 intent.putExtra("name", projectName);
                                                 intent.putExtra("ordinal", ordinal);
                                                 VideoEditorApplication.shareFlag = 0;
-                                                if (FxConfig.renderInThread) {
+                                                if (FxConfig.renderThreadEnabled) {
                                                     player.getView().setVisibility(View.INVISIBLE);
                                                 }
                                                 player.release();
                                                 appContext.startActivity(intent);
                                                 PlayerEngine.outPutMode = false;
-                                                PlayerEngine.outPutPending = false;
-                                                FxConfig.isExporting = false;
+                                                PlayerEngine.beginOutput = false;
+                                                FxConfig.exportActive = false;
                                                 Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = " + PlayerEngine.outPutMode);
                                                 destroyedFlag = false;
-                                                ExportRecorder.getInstance().clear();
+                                                AppStatsTracker.getInstance().resetExportState();
                                                 if (exportDialog != null && exportDialog.isShowing()) {
                                                     exportDialog.dismiss();
                                                 }
@@ -1141,12 +1138,12 @@ public class EditorActivity extends BaseActivity implements
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ExportRecorder.getInstance().record(player.getRenderer(), 3);
+                                        AppStatsTracker.getInstance().start(player.getRenderer(), 3);
                                         // The output path is stored in the static
                                         // EditorState.exportPath. The completion branch (1) and
                                         // message 24 read it from there.
-                                        EditorState.exportPath = FileManager.getOutputDir()
-                                                + FileManager.createFileName(EditorActivity.this, ".mp4", projectName);
+                                        EditorState.exportPath = AppConfig.getOutputDir()
+                                                + AppConfig.buildDefaultFileName(EditorActivity.this, ".mp4", projectName);
                                         if (FileUtil.copyFile(clipPath, EditorState.exportPath, pptHandler)) {
                                             pptHandler.sendEmptyMessage(1);
                                         } else {
@@ -1164,7 +1161,7 @@ public class EditorActivity extends BaseActivity implements
                             Bundle data = message.getData();
                             exportState = data.getInt("state");
                             int progress = data.getInt("progress");
-                            ExportRecorder.getInstance().updateProgress("" + progress);
+                            AppStatsTracker.getInstance().recordProgress("" + progress);
                             if (exportProgressBar != null && exportProgressText != null) {
                                 exportProgressBar.setProgress(progress);
                                 exportProgressText.setText(getResources().getString(R.string.export_output_title)
@@ -1176,7 +1173,7 @@ public class EditorActivity extends BaseActivity implements
                             }
                             // The notification is shown only when rendering runs on its own
                             // thread. The notifier is created once and reused.
-                            if (FxConfig.renderInThread) {
+                            if (FxConfig.renderThreadEnabled) {
                                 NotificationInfo info = new NotificationInfo();
                                 info.title = getResources().getString(R.string.app_name);
                                 info.progress = progress;
@@ -1189,7 +1186,7 @@ public class EditorActivity extends BaseActivity implements
                                     info.content = getString(R.string.export_output_title);
                                 }
                                 if (exportNotifier == null) {
-                                    exportNotifier = new ExportNotifier(EditorActivity.this);
+                                    exportNotifier = new EffectState(EditorActivity.this);
                                 }
                                 exportNotifier.show(info, false);
                             }
@@ -1200,8 +1197,8 @@ public class EditorActivity extends BaseActivity implements
                     // canceled flag set.
                     case 23: {
                         PlayerEngine.outPutMode = false;
-                        PlayerEngine.outPutPending = false;
-                        FxConfig.isExporting = false;
+                        PlayerEngine.beginOutput = false;
+                        FxConfig.exportActive = false;
                         Logger.debug("EditorActivity", "Set MyView.outPutMode----4 = " + PlayerEngine.outPutMode);
                         destroyedFlag = false;
                         fxPlayCurTime = 0.0F;
@@ -1209,10 +1206,10 @@ public class EditorActivity extends BaseActivity implements
                             exportDialog.dismiss();
                         }
                         exportDialog = null;
-                        if (FxConfig.renderInThread && exportNotifier != null) {
+                        if (FxConfig.renderThreadEnabled && exportNotifier != null) {
                             exportNotifier.show(null, true);
                         }
-                        ExportModeManager.restore(defaultMode, exportMode);
+                        FxResources.setViewSize(defaultMode, exportMode);
                         isExportCanceled = true;
                         uiHandler.sendEmptyMessage(24);
                         break;
@@ -1221,11 +1218,11 @@ public class EditorActivity extends BaseActivity implements
                     // the recorder and the encoding buffer, so the editor can preview again.
                     case 24: {
                         PlayerEngine.outPutMode = false;
-                        PlayerEngine.outPutPending = false;
-                        FxConfig.isExporting = false;
+                        PlayerEngine.beginOutput = false;
+                        FxConfig.exportActive = false;
                         Logger.debug("EditorActivity", "Set MyView.outPutMode----5 = " + PlayerEngine.outPutMode);
                         destroyedFlag = false;
-                        ExportRecorder.getInstance().clear();
+                        AppStatsTracker.getInstance().resetExportState();
                         VideoEncoder.ReleaseEncodingBuffer();
                         Logger.debug("showExportDialog", "showExportDialog---00000");
                         if (exportDialog != null && exportDialog.isShowing()) {
@@ -1243,7 +1240,7 @@ public class EditorActivity extends BaseActivity implements
                             uiHandler.sendEmptyMessage(8);
                             break;
                         }
-                        if (FxConfig.renderInThread && exportNotifier != null) {
+                        if (FxConfig.renderThreadEnabled && exportNotifier != null) {
                             NotificationInfo info = new NotificationInfo();
                             info.title = getResources().getString(R.string.app_name);
                             info.progress = 100;
@@ -1255,16 +1252,16 @@ public class EditorActivity extends BaseActivity implements
                         }
                         if (PlayerEngine.exportRate > 5.0F && FxConfig.isReportEnabled(appContext)) {
                             HashMap map = new HashMap<>();
-                            map.put("appver", DeviceInfoUtil.getVersionName(appContext));
+                            map.put("appver", DeviceInfo.getAppVersionName(appContext));
                             map.put("rate", "1-" + PlayerEngine.exportRate);
                             map.put("passtime", "" + PlayerEngine.exportPassTime);
                             map.put("outwh", PlayerEngine.exportWidth + "*" + PlayerEngine.exportHeight);
                             map.put("phonewh", screenWidth + "*" + screenHeight);
-                            map.put("os:", "" + DeviceInfoUtil.getOsVersion());
-                            map.put("cpuname", DeviceInfoUtil.getCpuName());
-                            map.put("cpunum", "" + DeviceInfoUtil.getCpuCount());
-                            map.put("cpufreq", DeviceInfoUtil.getCpuFreq());
-                            map.put("model", DeviceInfoUtil.getModel());
+                            map.put("os:", "" + DeviceInfo.getOsVersion());
+                            map.put("cpuname", DeviceInfo.getCpuName());
+                            map.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
+                            map.put("cpufreq", DeviceInfo.getCpuFreq());
+                            map.put("model", DeviceInfo.getDeviceModel());
                         }
                         // A non-empty projectName marks the export as belonging to a named
                         // project.
@@ -1287,7 +1284,7 @@ public class EditorActivity extends BaseActivity implements
                         VideoEditorApplication.shareFlag = 0;
                         appContext.startActivity(intent);
                         ((Activity) appContext).finish();
-                        if (FxConfig.renderInThread) {
+                        if (FxConfig.renderThreadEnabled) {
                             player.getView().setVisibility(View.INVISIBLE);
                         }
                         player.release();
@@ -1296,7 +1293,7 @@ public class EditorActivity extends BaseActivity implements
                         break;
                     }
                     case 25:
-                        previewController.refreshThumbnails(mediaDatabase);
+                        previewController.updateMediaDatabase(mediaDatabase);
                         break;
                     // Video prepared. Repeats are ignored when no seek is pending, the playhead
                     // has not moved since the last prepare and the player is not playing.
@@ -1347,7 +1344,7 @@ public class EditorActivity extends BaseActivity implements
                                         @Override
                                         public void run() {
                                             if (player != null) {
-                                                player.resumeVideo();
+                                                player.playVideo();
                                             }
                                         }
                                     }, 0L);
@@ -1466,7 +1463,7 @@ public class EditorActivity extends BaseActivity implements
                         if (!isAudioUpdating && previewController != null) {
                             isAudioUpdating = true;
                             mediaDatabase.isVideosMute = false;
-                            previewController.updateAudio(mediaDatabase);
+                            previewController.updateMediaDatabase(mediaDatabase);
                             isAudioUpdating = false;
                         }
                         break;
@@ -1488,13 +1485,13 @@ public class EditorActivity extends BaseActivity implements
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        previewController.resetAudio(mediaDatabase);
+                                        previewController.setMediaDatabase(mediaDatabase);
                                         clickLocked = false;
                                     }
                                 }).start();
                                 break;
                             }
-                            previewController.adjustAudio(mediaDatabase);
+                            previewController.updateMediaDatabase(mediaDatabase);
                             Message msg1 = new Message();
                             msg1.what = 54;
                             msg1.obj = 8;
@@ -1557,7 +1554,7 @@ public class EditorActivity extends BaseActivity implements
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                audioClipService = ((AudioClipService.Binder) binder).getService();
+                audioClipService = ((AudioClipService.AudioBinder) binder).getService();
                 if (audioClipService != null) {
                     audioClipService.setSoundList(mediaDatabase.getSoundList());
                     if (player != null) {
@@ -1576,9 +1573,9 @@ public class EditorActivity extends BaseActivity implements
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                voiceClipService = ((VoiceClipService.Binder) binder).getService();
+                voiceClipService = ((VoiceClipService.VoiceBinder) binder).getService();
                 if (voiceClipService != null) {
-                    voiceClipService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
+                    voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                     voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                     if (player != null) {
                         voiceClipService.setPlayTime((int) (player.getRenderTime() * 1000.0F));
@@ -1596,7 +1593,7 @@ public class EditorActivity extends BaseActivity implements
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                fxSoundService = ((FxSoundService.Binder) binder).getService();
+                fxSoundService = ((FxSoundService.FxSoundBinder) binder).getService();
                 if (fxSoundService != null) {
                     fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                     if (player != null) {
@@ -1639,7 +1636,7 @@ public class EditorActivity extends BaseActivity implements
                             // Remaining bytes must fit in free space. Example: a 50 MB file with
                             // 20 MB done needs 30 MB free. Otherwise storage-full is reported
                             // instead of the network check.
-                            if (MaterialDownloadManager.getFreeSpace() < process.fileSize - process.downloadLength) {
+                            if (MaterialDownloadManager.getAvailableStorage() < process.fileSize - process.downloadLength) {
                                 ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
                                 break;
                             }
@@ -1758,13 +1755,13 @@ public class EditorActivity extends BaseActivity implements
         // media data for sizing.
         EditorController c = new EditorController(appContext, null, null);
 
-        c.setMediaDatabase(mediaDatabase);
+        c.updateMediaDatabase(mediaDatabase);
 
         // Zero means not yet read. The value is then taken from the media data once and reused on
         // later calls.
-        if (bytesPerPixel == 0) bytesPerPixel = c.getMediaData().getBytesPerPixel();
+        if (bytesPerPixel == 0) bytesPerPixel = c.getRenderData().getBytesPerPixel();
         PlayerEngine.setExportQuality(exportQuality);
-        int[] widthAndHeight = PlayerEngine.getExportSize(c.getMediaData(), videoW, videoH);
+        int[] widthAndHeight = PlayerEngine.getExportSize(c.getRenderData(), videoW, videoH);
         videoW = widthAndHeight[0];
         videoH = widthAndHeight[1];
         mediaDatabase.getClipArray().size();
@@ -1774,13 +1771,13 @@ public class EditorActivity extends BaseActivity implements
         // 3.2 + 61440) / 1024 = 4380 KB.
         long needSpace = (((long) (videoW * videoH * bytesPerPixel * 3.2)) + ((long) (40 * 1024 * bytesPerPixel))) / 1024;
         int mType;
-        if (VideoEditorApplication.isSecondStorageSelected()) {
+        if (VideoEditorApplication.isUsingSecondStorage()) {
             mType = 2;
         } else {
             mType = 1;
         }
-        long curAvailableSize = Tools.getAvailableSize(mType);
-        Tools.logExportSpace(curAvailableSize, needSpace, videoW, videoH, 0L);
+        long curAvailableSize = Tools.getAvailableSpaceKb(mType);
+        Tools.logSpaceCheck(curAvailableSize, needSpace, videoW, videoH, 0L);
 
         if (needSpace > curAvailableSize) {
             if (!VideoEditorApplication.hasTwoSdCards) {
@@ -1817,11 +1814,11 @@ public class EditorActivity extends BaseActivity implements
                 int anotherStrId;
                 // mType 1 checks storage 2 and reports 1; mType 2 checks storage 1 and reports 0.
                 if (mType == 1) {
-                    anotherSize = Tools.getAvailableSize(2);
+                    anotherSize = Tools.getAvailableSpaceKb(2);
                     anotherSD = 1;
                     anotherStrId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                 } else {
-                    anotherSize = Tools.getAvailableSize(1);
+                    anotherSize = Tools.getAvailableSpaceKb(1);
                     anotherSD = 0;
                     anotherStrId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                 }
@@ -2021,8 +2018,8 @@ public class EditorActivity extends BaseActivity implements
         this.actionIndex = actionIndex;
 
         // warn when a video clip is larger than the resolution this device can export
-        if (VideoEditorApplication.getDisplayWidth(appContext, true) * VideoEditorApplication.screenHeight >= 512 * 750
-                && VideoEditorApplication.getDisplayWidth(appContext, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
+        if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight >= 512 * 750
+                && VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
             // Checked only when the product of getDisplayWidth(appContext, true) and screenHeight
             // is at least 512*750 = 384000 and below 1280*720 = 921600. For a product of 540*960 =
             // 518400, a 1920x1080 video clip (2073600) warns. Only clips with mediaType 0 count,
@@ -2033,14 +2030,14 @@ public class EditorActivity extends BaseActivity implements
                 if (iter.mediaType == 0) {
                     actualWidth =  iter.video_w_real;
                     actualHeight =   iter.video_h_real;
-                    if (actualWidth * actualHeight >= VideoEditorApplication.getDisplayWidth(appContext, true) * VideoEditorApplication.screenHeight) {
+                    if (actualWidth * actualHeight >= VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight) {
                         Logger.log("cxs","EXPORT_SELECT_SHOW_DEFINITION_TOAST");
                         ToastUtil.show(R.string.export_video_resolution_limit);
                         break;
                     }
                 }
             }
-        } else if (VideoEditorApplication.getDisplayWidth(appContext, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
+        } else if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
             // At exactly 921600 the clip must be strictly larger than 1280*720 to warn; a 1280x720
             // clip does not.
             int actualWidth = 0;
@@ -2473,7 +2470,7 @@ public class EditorActivity extends BaseActivity implements
 
         Logger.debug("PPPPP", "onCreate() edit_type_new:" + editMode);
 
-        VideoEditorApplication.getInstance().getDraftBoxHandler().reset();
+        VideoEditorApplication.getInstance().getDraftManager().reset();
         boolean isDraftLaunch = false;
 
         if (getIntent() != null && getIntent().getSerializableExtra("draftboxentity") != null) {
@@ -2484,7 +2481,7 @@ public class EditorActivity extends BaseActivity implements
 
             if (draftBoxEntity != null) {
 
-                VideoEditorApplication.getInstance().getDraftBoxHandler().setDraft(draftBoxEntity);
+                VideoEditorApplication.getInstance().getDraftManager().setDraft(draftBoxEntity);
                 mediaDatabase = draftBoxEntity.getMediaDatabase();
                 isDraftLaunch = true;
             }
@@ -2495,7 +2492,7 @@ public class EditorActivity extends BaseActivity implements
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
         }
 
-        Tools.init();
+        Tools.initialize();
         appContext = this;
 
         String flagOneClip = getIntent().getStringExtra("isone_clip");
@@ -2525,40 +2522,40 @@ public class EditorActivity extends BaseActivity implements
 
             //Initialize background color configuration
             if (mediaDatabase == null) {
-                FxConfig.backgroundType = 2;
+                FxConfig.backgroundColorType = 2;
                 FxConfig.backgroundColor = 0xFF000000;
             } else {
                 if (fromEditorChoose) {
-                    mediaDatabase.background_color = FxConfig.backgroundType;
+                    mediaDatabase.background_color = FxConfig.backgroundColorType;
                 } else {
                     if (mediaDatabase.background_color == 0) {
                         // 0 means not set
-                        FxConfig.backgroundType = 2;
+                        FxConfig.backgroundColorType = 2;
                         mediaDatabase.background_color = 2;
                     } else {
-                        FxConfig.backgroundType = mediaDatabase.background_color;
+                        FxConfig.backgroundColorType = mediaDatabase.background_color;
                     }
 
 
                 }
-                if (FxConfig.backgroundType == 1) {
+                if (FxConfig.backgroundColorType == 1) {
                     // White
                     FxConfig.backgroundColor = 0xFFFFFFFF;
-                    FxConfig.useBackgroundImage = false;
-                } else if (FxConfig.backgroundType == 2) {
+                    FxConfig.gaussBlurBackground = false;
+                } else if (FxConfig.backgroundColorType == 2) {
                     // Black
                     FxConfig.backgroundColor = 0xFF000000;
-                    FxConfig.useBackgroundImage = false;
-                } else if (FxConfig.backgroundType == 3) {
+                    FxConfig.gaussBlurBackground = false;
+                } else if (FxConfig.backgroundColorType == 3) {
                     // Background image
                     FxConfig.backgroundColor = 0xFF000000;
-                    FxConfig.useBackgroundImage = true;
+                    FxConfig.gaussBlurBackground = true;
                 } else {
                     // Colour taken from the application's background list
                     FxConfig.backgroundColor = getResources().getColor(
                             ((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes()
-                                    .get(FxConfig.backgroundType - 4)).colorResId);
-                    FxConfig.useBackgroundImage = false;
+                                    .get(FxConfig.backgroundColorType - 4)).colorResId);
+                    FxConfig.gaussBlurBackground = false;
                 }
             }
 
@@ -2591,13 +2588,13 @@ public class EditorActivity extends BaseActivity implements
 
 
             if (!DeviceUtil.isSupported(appContext)) {
-                FxConfig.alternatePreview = false;
-                FxConfig.defaultPreview = false;
+                FxConfig.renderTypeFixed = false;
+                FxConfig.renderTypeSelectable = false;
                 deleteButton.setVisibility(View.GONE);
-            } else if (FxConfig.previewMode == 0) {
-                FxConfig.defaultPreview = true;
-            } else if (FxConfig.previewMode == 1) {
-                FxConfig.alternatePreview = true;
+            } else if (FxConfig.renderType == 0) {
+                FxConfig.renderTypeSelectable = true;
+            } else if (FxConfig.renderType == 1) {
+                FxConfig.renderTypeFixed = true;
                 deleteButton.setVisibility(View.GONE);
             } else {
                 deleteButton.setVisibility(View.GONE);
@@ -2619,9 +2616,9 @@ public class EditorActivity extends BaseActivity implements
             toolboxGroup.check(R.id.toolbox_edit);
 
             Logger.info("qrv", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-            SettingsUtil.setBackgroundType(EditorActivity.appContext, 2);
-            FxConfig.useBackgroundImage = false;
-            FxConfig.backgroundType = 2;
+            SettingsUtil.saveBackgroundColor(EditorActivity.appContext, 2);
+            FxConfig.gaussBlurBackground = false;
+            FxConfig.backgroundColorType = 2;
 
             applyBackgroundColor();
         }
@@ -2689,7 +2686,7 @@ public class EditorActivity extends BaseActivity implements
                     if (outputPath == null) {
                         workPath = AppConfig.getWorkDir(3);
                     } else {
-                        workPath = FileUtil.resolveDir(outputPath);
+                        workPath = FileUtil.normalizeDirPath(outputPath);
 
                         // Hand the resolved directory back to the caller when it differs
                         if (workPath != null && !workPath.equalsIgnoreCase(outputPath)) {
@@ -2709,8 +2706,8 @@ public class EditorActivity extends BaseActivity implements
                     String resultMessage = "video export ok";
                     for (String inputPath : img_path_arr) {
                         Logger.info("EditorActivity", "inputPath:" + inputPath);
-                        if (inputPath != null && FileUtil.exists(inputPath)) {
-                            boolean rejected = FileUtil.isRejectedFile(appContext, inputPath, false);
+                        if (inputPath != null && FileUtil.isFileExist(inputPath)) {
+                            boolean rejected = UriPathResolver.isPathBlocked(appContext, inputPath, false);
                             if (rejected) {
                                 return exitIfNeeded();
                             }
@@ -2763,9 +2760,9 @@ public class EditorActivity extends BaseActivity implements
                         }
                     }
                     if (result != 1) {
-                        ThirdPartyResultHelper.sendResult(this, workPath + File.separator + outputName, result, resultMessage);
+                        GalleryVaultHelper.sendResult(this, workPath + File.separator + outputName, result, resultMessage);
                         finish();
-                        ThirdPartyResultHelper.finishSession(appContext);
+                        GalleryVaultHelper.clearRequest(appContext);
                     }
                     return mediaDatabase.getClipArray().size() > 0 ? true : exitIfNeeded();
                 } catch (Exception e) {
@@ -2801,7 +2798,7 @@ public class EditorActivity extends BaseActivity implements
                         }
 
                         String workPath = AppConfig.getWorkDir(3);
-                        String projectName = VideoEditorApplication.getTempDir();
+                        String projectName = AppConfig.getTempDir();
                         File file = new File(workPath);
                         if (!file.exists()) {
                             //如果文件夹不存在，则创建新的的文件夹
@@ -2812,7 +2809,7 @@ public class EditorActivity extends BaseActivity implements
                         for (Uri uri : imageUris) {
 
                             // Get the absolute path of the file
-                            String path = FileUtil.getStreamPath(appContext, uri);
+                            String path = UriPathResolver.getPathFromUri(appContext, uri);
                             Logger.info("EditorActivity", "sendPath-->" + path);
                             if (path == null) {
                                 Logger.error("EditorActivity", "intent.getDataString is null!222");
@@ -2824,7 +2821,7 @@ public class EditorActivity extends BaseActivity implements
                                     continue;
                                 }
                             }
-                            boolean rejected = FileUtil.isRejectedFile(appContext, path, false);
+                            boolean rejected = UriPathResolver.isPathBlocked(appContext, path, false);
                             if (rejected) {
                                 return exitIfNeeded();
                             }
@@ -2876,21 +2873,21 @@ public class EditorActivity extends BaseActivity implements
                     }
                 } else if ((bundle == null || !bundle.containsKey(Intent.EXTRA_TEXT))
                         && intent.getData() != null && intent.getData().getPath() != null) {
-                    String path = FileUtil.getPathFromUri(appContext,
+                    String path = UriPathResolver.getPathFromUri(appContext,
                             intent.getData());
                     if (path == null) {
                         return exitIfNeeded();
                     }
 
                     String workPath = AppConfig.getWorkDir(3);
-                    String projectName = VideoEditorApplication.getTempDir();
+                    String projectName = AppConfig.getTempDir();
                     File file = new File(workPath);
                     if (!file.exists()) {
                         //如果文件夹不存在，则创建新的的文件夹
                         file.mkdirs();
                     }
                     mediaDatabase = new MediaDatabase(workPath, projectName);
-                    boolean rejected = FileUtil.isRejectedFile(appContext, path, false);
+                    boolean rejected = UriPathResolver.isPathBlocked(appContext, path, false);
                     if (rejected) {
                         return exitIfNeeded();
                     }
@@ -2944,7 +2941,7 @@ public class EditorActivity extends BaseActivity implements
                     return exitIfNeeded();
                 }
                 Logger.info("qrv", "EDITOR_ACTIVITY_ACTION_VIEW");
-                path = FileUtil.getPathFromUri(appContext, uri);
+                path = UriPathResolver.getPathFromUri(appContext, uri);
                 if (path == null) {
                     Logger.error("EditorActivity", "intent.getDataString is null!222");
                     if (path == null && uri.toString().contains("file://")) {
@@ -2956,7 +2953,7 @@ public class EditorActivity extends BaseActivity implements
                 }
 
                 String workPath = AppConfig.getWorkDir(3);
-                String projectName = VideoEditorApplication.getTempDir();
+                String projectName = AppConfig.getTempDir();
 
                 File file = new File(workPath);
                 if (!file.exists()) {
@@ -2965,7 +2962,7 @@ public class EditorActivity extends BaseActivity implements
                 }
                 mediaDatabase = new MediaDatabase(workPath, projectName);
 
-                boolean rejected = FileUtil.isRejectedFile(appContext, path, false);
+                boolean rejected = UriPathResolver.isPathBlocked(appContext, path, false);
                 if (rejected) {
                     return exitIfNeeded();
                 }
@@ -3075,7 +3072,7 @@ public class EditorActivity extends BaseActivity implements
                                     // The player time is in seconds and the sound bounds are in
                                     // milliseconds, so 12.5 s becomes 12500. Both bounds are
                                     // inclusive.
-                                    int duration = (int) (player.getCurrentTime() * 1000);
+                                    int duration = (int) (player.getRenderTime() * 1000);
                                     if (sound != null && sound.gVideoStartTime <= duration && sound.gVideoEndTime >= duration) {
                                         sound.musicset_video = arg1;
                                         // Only the first sound that covers the current position is
@@ -3165,8 +3162,8 @@ public class EditorActivity extends BaseActivity implements
         // The first item opens the theme download page
         if (position == 0) {
             // The tip flag is set once, and the list is redrawn so it picks up the new flag.
-            if (!SettingsUtil.isThemeTipShown(appContext)) {
-                SettingsUtil.setThemeTipShown(appContext, true);
+            if (!SettingsUtil.isThemeStoreOpened(appContext)) {
+                SettingsUtil.setThemeStoreOpened(appContext, true);
                 themeAdapter.notifyDataSetChanged();
             }
             isExporting = true;
@@ -3176,7 +3173,7 @@ public class EditorActivity extends BaseActivity implements
             args.putBoolean("is_from_edit_page", true);
             args.putInt("category_type", 1);
             // The material page is opened with request code 14.
-            MaterialLauncher.open(this, args, 14);
+            MaterialCategoryActivity.open(this, args, 14);
 
             Logger.logGlobalEvent("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
         } else {
@@ -3198,7 +3195,7 @@ public class EditorActivity extends BaseActivity implements
                 return;
             }
 
-            if (FxResources.getMaterialFlag(themeId, 1).intValue() != 0) {
+            if (FxResources.getThemeInfo(themeId, 1).intValue() != 0) {
                 Logger.event("cxs", this, FxResources.getMaterialEventName(themeId, 3));
             } else {
                 Logger.event("cxs", this, "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
@@ -3228,7 +3225,7 @@ public class EditorActivity extends BaseActivity implements
                 }
             } else {
                 flagT = false;
-                themeAdapter.setThemeFlag(flagT);
+                themeAdapter.setHasSpecialU3dEffect(flagT);
                 themeAdapter.setSelectedThemeId(themeId);
                 if (loadingDialog == null) {
                     loadingDialog = LoadingDialog.create(this);
@@ -3292,8 +3289,8 @@ public class EditorActivity extends BaseActivity implements
                                         JSONObject json = new JSONObject(entity.musicConfig);
                                         String path = entity.u3dThemePath + json.getString("path");
                                         if (new File(path).exists()) {
-                                            String lang = DeviceInfo.getLocaleTag();
-                                            String lang2 = DeviceInfo.getLanguage();
+                                            String lang = DeviceInfo.getLanguageWithCountry();
+                                            String lang2 = DeviceInfo.getLanguageCode();
                                             String musicName = "";
                                             // The name is looked up by full locale tag, then by
                                             // language, then by "en". If none is found, it stays
@@ -3349,7 +3346,7 @@ public class EditorActivity extends BaseActivity implements
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Map musicInfo = (Map) VideoEditorApplication.getPreloadMusicMap().get(entity.musicConfig);
+                                    Map musicInfo = (Map) VideoEditorApplication.getThemeMusicMap().get(entity.musicConfig);
                                     if (musicInfo != null) {
                                         String path = AppConfig.getMusicDir() + (String) musicInfo.get("fileName");
                                         if (new File(path).exists()) {
@@ -3400,15 +3397,15 @@ public class EditorActivity extends BaseActivity implements
                         if (!isForceUpdate) {
                             if (player.isPlaying()) {
                                 player.pause();
-                                player.stopRender();
+                                player.pauseVideo();
                                 pauseServices();
                             }
                             clipsChanged = true;
                             // Progress is reset before seeking to the first clip's trim start, and
                             // the seek is skipped when there are no clips.
-                            player.setProgress(0f);
+                            player.setRenderTime(0f);
                             if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                                player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                                player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             }
                             uiHandler.sendEmptyMessage(47);
                             // Both branches save the draft after the theme and music have been
@@ -3454,7 +3451,7 @@ public class EditorActivity extends BaseActivity implements
             return;
         }
 
-        musicAdapter.setSelectedIndex(position);
+        musicAdapter.setSelectedPosition(position);
         // An empty entry means no preload file, so the list is only cleared and no new sound is
         // added.
         String musicPath = emptyStrings[position];
@@ -3466,7 +3463,7 @@ public class EditorActivity extends BaseActivity implements
         }
 
         if (!"".equals(musicPath)) {
-            musicPath = AppConfig.preloadMusicDir + musicPath;
+            musicPath = AppConfig.getMusicDir() + musicPath;
             // If the file cannot be prepared, create returns null and no sound is added.
             MediaPlayer create = MediaPlayer.create(this, Uri.parse(musicPath));
             if (create != null) {
@@ -3480,7 +3477,7 @@ public class EditorActivity extends BaseActivity implements
                 create.release();
                 // The renderer duration is in seconds, and the track's end time is in
                 // milliseconds.
-                int duration = (int) (previewController.getRenderer().getDuration() * 1000);
+                int duration = (int) (previewController.getRenderData().getTotalDuration() * 1000);
                 newEntity.gVideoStartTime = 0;
                 newEntity.gVideoEndTime = duration;
                 newEntity.index = position;
@@ -3505,13 +3502,13 @@ public class EditorActivity extends BaseActivity implements
 
         if (player.isPlaying()) {
             player.pause();
-            player.stopRender();
+            player.pauseVideo();
             pauseServices();
         }
 
-        player.setProgress(0f);
+        player.setRenderTime(0f);
         // This requires at least one clip, because getClip(0) is called without a size check.
-        player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
         clipsChanged = true;
         togglePlayback(player.isPlaying(), false);
         saveMediaDatabase();
@@ -3767,7 +3764,7 @@ public class EditorActivity extends BaseActivity implements
                         if (player != null) {
                             // The playback state is set only after the voice screen has been
                             // requested.
-                            player.setPlaybackState(1);
+                            player.setPlayerState(1);
                         }
                         break;
                     }
@@ -4013,7 +4010,7 @@ public class EditorActivity extends BaseActivity implements
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 2);
                         if (player != null) {
-                            player.setPlaybackState(1);
+                            player.setPlayerState(1);
                         }
                         break;
                     }
@@ -4041,7 +4038,7 @@ public class EditorActivity extends BaseActivity implements
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         canExport = false;
         invalidateOptionsMenu();
@@ -4079,9 +4076,9 @@ public class EditorActivity extends BaseActivity implements
                     // Effect clicks are ignored until a player exists and while clickLocked is
                     // set.
                     if(player == null||clickLocked)return;
-                bottomListAdapter.selectItem(position);
+                bottomListAdapter.setSelectedPosition(position);
                 Logger.event("cxs", EditorActivity.this, FxResources.getEffectLabel
-                        (FxResources.getEffect(position),3));
+                        (FxResources.getFilterId(position),3));
                 applyFxMode(position, FxResources.EffectMode.SET_ALL_SELECT_VALUES, false, true);
             }
         });
@@ -4220,10 +4217,10 @@ public class EditorActivity extends BaseActivity implements
         progressSeekBar = (MSeekbarNew) this.findViewById(R.id.editor_seekbar);
         progressSeekBar.setTouchable(true);
         progressSeekBar.setProgress(0.0f);
-        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekBarChangeListener() {
+        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekBarListener() {
 
             @Override
-            public void onStopTracking(float value) {
+            public void onStopTrackingTouch(float value) {
                 // Seek events go to uiHandler as message 5, with the float position in obj. The
                 // "state" value is 1 when a drag ends and 2 while the value changes.
                 Message msg = new Message();
@@ -4236,7 +4233,7 @@ public class EditorActivity extends BaseActivity implements
             }
 
             @Override
-            public void onStartTracking(float value) {
+            public void onStartTrackingTouch(float value) {
                 // isMuted is set on every drag start once a player exists. isLooping records only
                 // that playback was running when the drag began, and that playback is then paused
                 // and flushed.
@@ -4288,7 +4285,7 @@ public class EditorActivity extends BaseActivity implements
                             EditorPreviewActivity.class);
                     // The preview gets the current render time and the clip index at that time. It
                     // is started for a result with request code 15.
-                    float effectTime_pre = player.getCurrentTime();
+                    float effectTime_pre = player.getRenderTime();
                     previewIntent.putExtra("editorRenderTime", effectTime_pre);
                     previewIntent.putExtra("editorClipIndex",
                             previewController.getClipIndexAt(effectTime_pre));
@@ -4352,7 +4349,7 @@ public class EditorActivity extends BaseActivity implements
                                         return;
                                     }
                                     else {
-                                        PopupTips.show(EditorActivity.this, muteButton, R.string.click_to_video_mute,
+                                        PopupTips.showTip(EditorActivity.this, muteButton, R.string.click_to_video_mute,
                                                 0, 10, 3);
                                     }
                                 }
@@ -4417,7 +4414,7 @@ public class EditorActivity extends BaseActivity implements
                         @Override
                         protected Void doInBackground(
                                 Void... params) {
-                            previewController.saveDatabase(mediaDatabase);
+                            previewController.updateMediaDatabase(mediaDatabase);
                             return null;
                         }
                         protected void onPostExecute(Void result) {
@@ -4452,7 +4449,7 @@ public class EditorActivity extends BaseActivity implements
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (VideoEditorApplication.isCnVersion()) {
+                if (VideoEditorApplication.isChinaVersion()) {
                     Logger.event("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                 } else {
                     Logger.event("cxs", "WATERMARK_CLICK_IN_EDITORACTIVITY");
@@ -4562,7 +4559,7 @@ public class EditorActivity extends BaseActivity implements
             // getVisibility() returning 0 means View.VISIBLE, so the filter highlight is only
             // synced while the filter list is on screen.
             this.bottomListAdapter
-                    .setSelection(this.currentClip.fxFilterEntity.index);
+                    .setSelectedPosition(this.currentClip.fxFilterEntity.index);
         }
     }
 
@@ -4605,11 +4602,11 @@ public class EditorActivity extends BaseActivity implements
                 }
                 // totalDuration is fetched lazily, only while it is still zero or negative.
                 if (totalDuration <= 0.0F) {
-                    totalDuration = previewController.getFxData().getTotalDuration();
+                    totalDuration = previewController.getRenderData().getTotalDuration();
                 }
                 // Services resume only if more than 0.1 s remains. For example, with a total of
                 // 10.0 a current time of 9.95 leaves them paused.
-                if (player.getCurrentTime() < totalDuration - 0.1F) {
+                if (player.getRenderTime() < totalDuration - 0.1F) {
                     startAllServices();
                 }
             }
@@ -4670,7 +4667,7 @@ public class EditorActivity extends BaseActivity implements
                     hasU3dEffectTheme();
                     themeAdapter = new EffectListAdapter(appContext,
                             buildTabItems(0), true, index);
-                    themeAdapter.setHighlightMode(exportInBackground);
+                    themeAdapter.setHasSpecialU3dEffect(flagT);
                     themeList.setAdapter(themeAdapter);
                 }
                 if (autoScroll) {
@@ -4685,20 +4682,20 @@ public class EditorActivity extends BaseActivity implements
                     // theme, is highlighted.
                     if (fxThemeId > 0) {
                         themeAdapter
-                                .setSelectionById(fxThemeId);
+                                .setSelectedThemeId(fxThemeId);
                     } else {
                         themeAdapter
-                                .setSelection(1);
+                                .setSelectedPosition(1);
                     }
                 } else if (this.mediaDatabase.getTitleEntity()
                         != null
                         && this.mediaDatabase.getTitleEntity()
                         .fxThemeId == 1) {
                     themeAdapter
-                            .setSelectionById(1);
+                            .setSelectedThemeId(1);
                 } else {
                     themeAdapter
-                            .setSelection(1);
+                            .setSelectedPosition(1);
                 }
 
                 break;
@@ -4730,7 +4727,7 @@ public class EditorActivity extends BaseActivity implements
                             newID = mediaClipEntity.fxFilterEntity.index;
                         }
                     }
-                    bottomListAdapter.setSelection(newID);
+                    bottomListAdapter.setSelectedPosition(newID);
                     bottomList.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -4776,11 +4773,11 @@ public class EditorActivity extends BaseActivity implements
         if (this.themeAdapter != null) {
             this.themeAdapter.setItems(buildTabItems(0));
             if (this.mediaDatabase.getFxThemeU3DEntity() != null && this.mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
-                this.themeAdapter.setSelectionById(this.mediaDatabase.getFxThemeU3DEntity().fxThemeId);
+                this.themeAdapter.setSelectedThemeId(this.mediaDatabase.getFxThemeU3DEntity().fxThemeId);
             } else if (this.mediaDatabase.getTitleEntity() != null && this.mediaDatabase.getTitleEntity().fxThemeId == 1) {
-                this.themeAdapter.setSelectionById(1);
+                this.themeAdapter.setSelectedThemeId(1);
             } else {
-                this.themeAdapter.setSelection(1);
+                this.themeAdapter.setSelectedPosition(1);
             }
         }
     }
@@ -4810,7 +4807,7 @@ public class EditorActivity extends BaseActivity implements
                 defaultItem.name = getResources().getString(FxResources.getThemeInfo(0, 2).intValue());
                 itemList.add(defaultItem);
                 List<MaterialItem> tempList = new ArrayList<>();
-                List<MaterialItem2> databaseList = VideoEditorApplication.getInstance().getDataManager().materialDao.getMaterialsByType(5);
+                List<MaterialItem2> databaseList = VideoEditorApplication.getInstance().getDownloader().taskDao.listCompletedLocalByType(5);
 
                 Map<Integer, MaterialItem> tempMap = new HashMap<>();
                 ArrayList<MaterialItem2> newlyDownloadedList = new ArrayList<>();
@@ -4829,11 +4826,11 @@ public class EditorActivity extends BaseActivity implements
                             themeItem.iconPath = themeItem.iconPath + File.separator;
                         }
 
-                        themeItem.name = item.getName();
+                        themeItem.name = item.getMaterialName();
                         themeItem.verCode = item.getVerCode();
                         tempList.add(themeItem);
                         tempMap.put(themeItem.id, themeItem);
-                        Logger.debug("DownMaterial", "material: " + item.getName() + " | inf.verCode: " + themeItem.verCode);
+                        Logger.debug("DownMaterial", "material: " + item.getMaterialName() + " | inf.verCode: " + themeItem.verCode);
                     }
 
                 }
@@ -4870,9 +4867,9 @@ public class EditorActivity extends BaseActivity implements
                             if (item.source == 1) {
                                 MaterialItem2 newItem = new MaterialItem2();
                                 newItem.setId(item.id);
-                                newItem.setName(item.name);
-                                newItem.setIconPath(item.iconPath);
-                                newItem.setType(5);
+                                newItem.setMaterialName(item.name);
+                                newItem.setMaterialIcon(item.iconPath);
+                                newItem.setMaterialType(5);
                                 newItem.setMusicId(item.musicId);
                                 newlyDownloadedList.add(newItem);
                                 item.setMaterial(newItem);
@@ -4904,7 +4901,7 @@ public class EditorActivity extends BaseActivity implements
                     }
                     tempList.clear();
                 }
-                MaterialDownloadManager.syncMaterials(appContext, newlyDownloadedList);
+                MaterialDownloadManager.updateDownloadStates(appContext, newlyDownloadedList);
                 return itemList;
             }
 
@@ -4976,7 +4973,7 @@ public class EditorActivity extends BaseActivity implements
     private void startVideoExport() {
         Logger.info("PPPPP", "entryVideoExport 000");
 
-        Tools.onExportStart();
+        Tools.initialize();
 
         if (mediaDatabase.isVideosMute) {
             Logger.info("PPPPP", "EXPORT_VIDEO_REMOVE_ORIGINAL_VOICE");
@@ -4990,13 +4987,13 @@ public class EditorActivity extends BaseActivity implements
                 || (((MediaClip) mediaDatabase.getClipArray().get(0)).ffVideoRate != 0)
                 || (((MediaClip) mediaDatabase.getClipArray().get(0)).isVideoReverse)) {
             // Closes an open ShareActivity before starting a new export.
-            if (ShareActivity.instance != null && !ShareActivity.instance.isClosed) {
+            if (ShareActivity.instance != null && !ShareActivity.instance.isFinishing()) {
                 ShareActivity.instance
                         .finish();
             }
             Logger.info("PPPPP", "entryVideoExport 111 skip fast export");
 
-            EditorState.setState(4);
+            EditorState.setExportMode(4);
 
             // oversize video check
             ArrayList<MediaClip> mediaClips = mediaDatabase.getClipArray();
@@ -5013,19 +5010,19 @@ public class EditorActivity extends BaseActivity implements
                             mediaClipEntity.getHeightReal()
                                     * mediaClipEntity.getWidthReal();
 
-                    if (videoPixels > FxConfig.maxHeight * FxConfig.maxWidth) {
+                    if (videoPixels > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
                         isOverSize = true;
                         HashMap<String, String> mobclickAgentMap =
                                 new HashMap<String, String>();
                         mobclickAgentMap.put("videowh", mediaClipEntity.getWidthReal() + "*" + mediaClipEntity.getHeightReal());
                         mobclickAgentMap.put("rotation", "" + mediaClipEntity.getVideoRotation());
 
-                        mobclickAgentMap.put("maxwh", FxConfig.maxWidth + "*" + FxConfig.maxHeight);
+                        mobclickAgentMap.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
-                        mobclickAgentMap.put("appver", DeviceInfo.getAppVersion(appContext));
+                        mobclickAgentMap.put("appver", DeviceInfo.getAppVersionName(appContext));
                         mobclickAgentMap.put("os:", DeviceInfo.getOsVersion());
                         mobclickAgentMap.put("cpuname", DeviceInfo.getCpuName());
-                        mobclickAgentMap.put("model", DeviceInfo.getModel());
+                        mobclickAgentMap.put("model", DeviceInfo.getDeviceModel());
                         mobclickAgentMap.put("androidid", DeviceInfo.getAndroidId(appContext));
                         break;
                     }
@@ -5051,9 +5048,9 @@ public class EditorActivity extends BaseActivity implements
 
     public static void handleExportResult(Context context, int result, int type) {
         // The export flag is set only when type is 1.
-        VideoEditorApplication.setExportFlag(type == 1);
+        VideoEditorApplication.setUsingSecondStorage(type == 1);
 
-        VideoEditorApplication.getInstance().onExportFinished();
+        VideoEditorApplication.initStorage();
 
         ToastUtil.show(result, -1, 6000);
     }
@@ -5061,11 +5058,11 @@ public class EditorActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
 
-        if (VideoEditorApplication.getInstance().exportSession != null) {
-            GalleryVaultHelper.report(this,
+        if (VideoEditorApplication.getInstance().thirdPartyBundle != null) {
+            GalleryVaultHelper.sendResult(this,
                     null, 0, "video export cancel");
             this.finish();
-            GalleryVaultHelper.clear(appContext);
+            GalleryVaultHelper.clearRequest(appContext);
             return;
         } else if (this.editorToolbar != null && this.editorToolbar.isShowing() && this.editorToolbar.isExpanded()) {
             this.editorToolbar.collapse();
@@ -5163,7 +5160,7 @@ public class EditorActivity extends BaseActivity implements
                             && !isAudioBound
                             && isDragging) {
                         if (!player.isPlaying()) {
-                            player.rewind();
+                            player.resetPlay();
                             player.setRenderTime(0.0f);
                             setCurrentClip(0, false);
                             togglePlayback(player.isPlaying(), false);
@@ -5279,11 +5276,11 @@ public class EditorActivity extends BaseActivity implements
         if (!isTheme) {
             if (player.isPlaying()) {
                 player.pause();
-                player.pauseRender();
+                player.pauseVideo();
                 pauseServices();
             }
             player.setRenderTime(0);
-            player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+            player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
             clipsChanged = true;
             Message msg = uiHandler.obtainMessage(10);
             uiHandler.sendMessage(msg);
@@ -5312,46 +5309,46 @@ public class EditorActivity extends BaseActivity implements
      */
     private void applyThemeBackground(FxThemeEntity fxThemeEntity) {
         if (fxThemeEntity == null) {
-            if (!FxConfig.specialBackground) {
+            if (!FxConfig.gaussBlurBackground) {
                 mediaDatabase.background_color = 2;
-                FxConfig.backgroundMode = 2;
+                FxConfig.backgroundColorType = 2;
                 FxConfig.backgroundColor = -16777216;
-                SettingsUtil.saveBackgroundMode(appContext, FxConfig.backgroundMode);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.backgroundColorType);
             }
         } else {
-            if (!FxConfig.specialBackground) {
+            if (!FxConfig.gaussBlurBackground) {
                 mediaDatabase.background_color = fxThemeEntity.backgroundColor;
-                FxConfig.backgroundMode = fxThemeEntity.backgroundColor;
-                FxConfig.specialBackground = false;
+                FxConfig.backgroundColorType = fxThemeEntity.backgroundColor;
+                FxConfig.gaussBlurBackground = false;
                 // Mode 1 is white (-1), and modes 2 and 3 are black. Mode 3 turns on the special
                 // background, but falls back to mode 2 where that is not supported.
-                if (FxConfig.backgroundMode == 1) {
+                if (FxConfig.backgroundColorType == 1) {
                     FxConfig.backgroundColor = -1;
-                } else if (FxConfig.backgroundMode == 2) {
+                } else if (FxConfig.backgroundColorType == 2) {
                     FxConfig.backgroundColor = -16777216;
-                } else if (FxConfig.backgroundMode == 3) {
+                } else if (FxConfig.backgroundColorType == 3) {
                     FxConfig.backgroundColor = -16777216;
-                    FxConfig.specialBackground = true;
+                    FxConfig.gaussBlurBackground = true;
                     if (!FxConfig.specialBackgroundSupported) {
-                        FxConfig.backgroundMode = 2;
+                        FxConfig.backgroundColorType = 2;
                         FxConfig.backgroundColor = -16777216;
-                        FxConfig.specialBackground = false;
+                        FxConfig.gaussBlurBackground = false;
                     }
                 } else {
-                    FxConfig.specialBackground = false;
+                    FxConfig.gaussBlurBackground = false;
                     // Modes 4 and up index the background theme list from 0, so mode 5 reads entry
                     // 1.
                     FxConfig.backgroundColor = getResources().getColor(
                             ((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes()
-                                    .get(FxConfig.backgroundMode - 4)).colorResId);
+                                    .get(FxConfig.backgroundColorType - 4)).colorResId);
                 }
-                SettingsUtil.saveBackgroundMode(appContext,
-                        FxConfig.backgroundMode);
+                SettingsUtil.saveBackgroundColor(appContext,
+                        FxConfig.backgroundColorType);
             } else {
                 if (!FxConfig.specialBackgroundSupported) {
-                    FxConfig.backgroundMode = 2;
+                    FxConfig.backgroundColorType = 2;
                     FxConfig.backgroundColor = -16777216;
-                    FxConfig.specialBackground = false;
+                    FxConfig.gaussBlurBackground = false;
                 }
             }
 
@@ -5366,7 +5363,7 @@ public class EditorActivity extends BaseActivity implements
     private void applyThemeMusic(int themeId) {
         if (this.mediaDatabase != null) {
             this.mediaDatabase.titleEntity = null;
-            FxThemeEntity entity = FxResources.getThemeEntity(themeId, 0);
+            FxThemeEntity entity = FxResources.loadThemeEntity(themeId, 0);
             final boolean isImage = (this.loadType != null && this.loadType
                     .equals("image"));
             this.mediaDatabase.initThemeU3D(entity,
@@ -5409,8 +5406,8 @@ public class EditorActivity extends BaseActivity implements
                             String path = entity.u3dThemePath
                                     + object.getString("path");
                             if (new File(path).exists()) {
-                                String local = DeviceInfo.getLocaleTag();
-                                String def = DeviceInfo.getLanguage();
+                                String local = DeviceInfo.getLanguageWithCountry();
+                                String def = DeviceInfo.getLanguageCode();
                                 String musicName = "";
                                 if (!object.isNull(local)) {
                                     musicName = object.getString(local);
@@ -5524,7 +5521,7 @@ public class EditorActivity extends BaseActivity implements
     private void applyFxTheme(final int themeId) {
         if ((isSoundLoaded || mediaDatabase.getFxThemeU3DEntity() == null || mediaDatabase
                 .getFxThemeU3DEntity().fxThemeId != themeId)) {
-            themeAdapter.setSelectedItem(themeId);
+            themeAdapter.setSelectedThemeId(themeId);
 
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(this);
@@ -5548,18 +5545,18 @@ public class EditorActivity extends BaseActivity implements
                         if (defaultMode == resolutionMode && exportMode == resolutionEncodeMode) {
                             if (player.isPlaying()) {
                                 player.pause();
-                                player.pauseRender();
+                                player.pauseVideo();
                                 pauseServices();
                             }
                             clipsChanged = true;
                             player.setRenderTime(0);
-                            player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                            player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
-                            VideoEditorApplication.getInstance().getDraftManager().update(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
                         } else {
                             isHolding = true;
                             uiHandler.sendEmptyMessage(45);
-                            VideoEditorApplication.getInstance().getDraftManager().update(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
                         }
                     }
                 }
@@ -5885,9 +5882,9 @@ public class EditorActivity extends BaseActivity implements
 							.getSerializableExtra("serializableImgData");
 				}
 			} else if (resultCode == RESULT_CANCELED && data == null) {
-				if (MusicActivityNew.pendingSoundEntity != null) {
-					tmpSound = MusicActivityNew.pendingSoundEntity;
-					MusicActivityNew.pendingSoundEntity = null;
+				if (MusicActivityNew.originalSound != null) {
+					tmpSound = MusicActivityNew.originalSound;
+					MusicActivityNew.originalSound = null;
 				}
 			}
 			if (mediaDatabase != null && tmpSound != null) {
@@ -5905,8 +5902,8 @@ public class EditorActivity extends BaseActivity implements
 				// stays 0.
 				if (tmpSound.gVideoEndTime == 0) {
 					if (previewController != null
-							&& previewController.getPlayer() != null) {
-						tmpSound.gVideoEndTime = (int) (previewController.getPlayer().getDuration() * 1000);
+							&& player != null) {
+						tmpSound.gVideoEndTime = (int) (previewController.getRenderData().getTotalDuration() * 1000);
 					} else if (totalDuration > 0)
 						tmpSound.gVideoEndTime = (int) (totalDuration * 1000);
 				}
@@ -5969,27 +5966,27 @@ public class EditorActivity extends BaseActivity implements
 				exportMode = 0;
 				flagC = true;
 				isHolding = true;
-				mediaDatabase.background_color = FxConfig.backgroundMode;
+				mediaDatabase.background_color = FxConfig.backgroundColorType;
 				mediaDatabase.setCurrentClip(0);
 				// Mode 1 selects white and modes 2 and 3 select black. Any other mode keeps the
 				// current background colour. needReload is set in every case.
-				if (FxConfig.backgroundMode == 1) {
+				if (FxConfig.backgroundColorType == 1) {
 					FxConfig.backgroundColor = Color.WHITE;
 				}
-				else if (FxConfig.backgroundMode == 2) {
+				else if (FxConfig.backgroundColorType == 2) {
 					FxConfig.backgroundColor = Color.BLACK;
 				}
-				else if (FxConfig.backgroundMode == 3) {
+				else if (FxConfig.backgroundColorType == 3) {
 					FxConfig.backgroundColor = Color.BLACK;
 				}
 
-				FxConfig.needReload = true;
+				FxConfig.needRefresh = true;
 				saveMediaDatabase();
 			} else {
 				// On cancel, the global background mode is restored from the value stored in the
 				// project, so the settings screen's choice is discarded.
 				isHolding = false;
-				FxConfig.backgroundMode = mediaDatabase.background_color;
+				FxConfig.backgroundColorType = mediaDatabase.background_color;
 			}
 			break;
 
@@ -6198,16 +6195,16 @@ public class EditorActivity extends BaseActivity implements
 		// Every bound service first gets the player position in ms and the playing flag. State 0
 		// then starts all services, state 1 pauses them, and other states only sync.
 		if (audioClipService != null) {
-			audioClipService.updatePlayState((int) (player.getCurrentTime() * 1000),
+			audioClipService.seekTo((int) (player.getRenderTime() * 1000),
 					player.isPlaying());
 		}
 
 		if (voiceClipService != null) {
-			voiceClipService.updatePlayState((int) (player.getCurrentTime() * 1000),
+			voiceClipService.seekTo((int) (player.getRenderTime() * 1000),
 					player.isPlaying());
 		}
 		if (fxSoundService != null) {
-			fxSoundService.updatePlayState((int) (player.getCurrentTime() * 1000),
+			fxSoundService.seekTo((int) (player.getRenderTime() * 1000),
 					player.isPlaying());
 		}
 
@@ -6234,7 +6231,7 @@ public class EditorActivity extends BaseActivity implements
 
 		paused = true;
 
-		MemoryLog.log("EditorActivity onPause before:");
+		MemoryLog.logMemory("EditorActivity onPause before:");
 
 		// Once destroyedFlag is set, onPause does nothing beyond the flags above.
 		if (!destroyedFlag) {
@@ -6267,14 +6264,14 @@ public class EditorActivity extends BaseActivity implements
 			}
 
 			if (player != null) {
-				player.setRenderActive(false);
+				player.setResumed(false);
 				// The player is released here only when finishing or when isPlaying is set;
 				// otherwise it survives with rendering turned off.
 				if (isFinishing() || isPlaying) {
 					player.release();
 				}
 			}
-			MemoryLog.log("EditorActivity onPause after:");
+			MemoryLog.logMemory("EditorActivity onPause after:");
 			if (adView != null) {
 				adView.pause();
 			}
@@ -6333,7 +6330,7 @@ public class EditorActivity extends BaseActivity implements
         super.onResume();
         // The pause request is cleared before the destroyedFlag check, so it is reset on every
         // resume.
-        FxConfig.pauseRequested = false;
+        FxConfig.editorPaused = false;
         StatsAgent.onResume(this);
         StatsAgent.onPageResume(this);
         clickLocked = false;
@@ -6372,7 +6369,7 @@ public class EditorActivity extends BaseActivity implements
             }
         }
         if (this.player != null) {
-            this.player.setForeground(true);
+            this.player.setResumed(true);
         }
         // Returning from export restarts playback once and clears the flag, so later resumes take
         // the normal path.
@@ -6421,10 +6418,10 @@ public class EditorActivity extends BaseActivity implements
         }
 
         if (this.player != null) {
-            this.player.setForeground(false);
+            this.player.setResumed(false);
             // The render thread is stopped only when FxConfig.releaseOnStop is set and a surface
             // view exists.
-            if (true == FxConfig.releaseOnStop && this.player.getSurfaceView() != null) {
+            if (true == FxConfig.renderThreadEnabled && this.player.getView() != null) {
                 HLRenderThread.stopRender();
             }
         }
@@ -6506,11 +6503,11 @@ public class EditorActivity extends BaseActivity implements
             case 1:
                 glWidth = screenWidth;
                 glHeight = screenWidth;
-                FxConfig.fitClipAspect = false;
-                FxConfig.fixedOutputSize = true;
+                FxConfig.fitAspectRatio = false;
+                FxConfig.customCanvasSize = true;
                 break;
             case 2:
-                FxConfig.fitClipAspect = true;
+                FxConfig.fitAspectRatio = true;
                 // Height stays at the container's original height, and width follows the widest
                 // clip ratio. For glHeight 900 and a 1920x1080 size, 900 * 1920 / 1080 = 1600,
                 // which the clamp below cuts to screenWidth if larger.
@@ -6561,7 +6558,7 @@ public class EditorActivity extends BaseActivity implements
                     glHeight = screenWidth * 9 / 16;
                     break;
                 }
-                FxConfig.fitClipAspect = true;
+                FxConfig.fitAspectRatio = true;
                 // Width stays at the container's original width, and height follows the widest
                 // ratio among sizes of kind 0. A 720x1280 size on a 1080-wide view gives 1280 *
                 // 1080 / 720 = 1920, later clamped to screenHeight.
@@ -6631,17 +6628,17 @@ public class EditorActivity extends BaseActivity implements
             if (scaleRatio <= 10 / 9.0) {
                 if (mediaDatabase.getIsThemeSupportSize(3)) {
                     glHeight = glWidth;
-                    FxConfig.fixedOutputSize = true;
+                    FxConfig.customCanvasSize = true;
                 } else {
                     glHeight = (int) (glWidth * 3.0 / 4);
-                    FxConfig.fixedOutputSize = true;
+                    FxConfig.customCanvasSize = true;
                 }
             } else if (scaleRatio <= 14 / 9.0) {
                 glHeight = (int) (glWidth * 3.0 / 4);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             } else {
                 glHeight = (int) (glWidth * 9.0 / 16);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             }
         } else if (!mediaDatabase.squareModeEnabled && mediaDatabase.videoMode != 1
                 && mediaDatabase.titleEntity != null && mediaDatabase.titleEntity.foldSize > 0) {
@@ -6651,13 +6648,13 @@ public class EditorActivity extends BaseActivity implements
             // screenWidth.
             if (mediaDatabase.titleEntity.foldSize == 1 && glWidth != glHeight) {
                 glHeight = glWidth;
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             } else if (scaleRatio <= 10 / 9.0) {
                 glHeight = glWidth;
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             } else if (scaleRatio <= 14 / 9.0) {
                 glHeight = (int) (glWidth * 3.0 / 4);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
 
                 // The 4:3 and 16:9 presets need a matching directory at the theme path with suffix
                 // "4" or "16"; without it the view falls back to square.
@@ -6667,7 +6664,7 @@ public class EditorActivity extends BaseActivity implements
                 }
             } else {
                 glHeight = (int) (glWidth * 9.0 / 16);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
 
                 File file = new File(mediaDatabase.titleEntity.themeFilePath + "16");
                 if (!file.isDirectory()) {
@@ -6679,15 +6676,15 @@ public class EditorActivity extends BaseActivity implements
             glHeight = screenWidth;
             if (scaleRatio <= 10 / 9.0) {
                 glWidth = glHeight;
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             } else if (scaleRatio <= 14 / 9.0) {
                 glWidth = glHeight;
                 glHeight = (int) (glHeight * 3.0 / 4);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             } else {
                 glWidth = glHeight;
                 glHeight = (int) (glHeight * 9.0 / 16);
-                FxConfig.fixedOutputSize = true;
+                FxConfig.customCanvasSize = true;
             }
         }
 
@@ -6729,7 +6726,7 @@ public class EditorActivity extends BaseActivity implements
             isHolding = false;
             if (player != null) {
                 startPlayback();
-                playerContainer.removeView(player.getSurfaceView());
+                playerContainer.removeView(player.getView());
                 player.release();
                 player = null;
             }
@@ -6743,9 +6740,9 @@ public class EditorActivity extends BaseActivity implements
                     + exportMode);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     defaultMode, exportMode);
-            player.getSurfaceView().setLayoutParams(layoutParams);
+            player.getView().setLayoutParams(layoutParams);
             FxResources.setViewSize(defaultMode, exportMode);
-            player.getSurfaceView().setVisibility(View.VISIBLE);
+            player.getView().setVisibility(View.VISIBLE);
             if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight >= 384000) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(appContext, 28), DensityUtil.dip2px(appContext, 28));
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -6788,7 +6785,7 @@ public class EditorActivity extends BaseActivity implements
             // The new surface replaces all children, and the controls and bottom bar are brought
             // back in front of it.
             playerContainer.removeAllViews();
-            playerContainer.addView(player.getSurfaceView());
+            playerContainer.addView(player.getView());
             controlsLayout.bringToFront();
             bottomBar.bringToFront();
             currentClipIndex = glTypeState;
@@ -6799,8 +6796,8 @@ public class EditorActivity extends BaseActivity implements
         lastViewHeight = exportMode;
         // getWidth() and getHeight() return 0 until the surface has been laid out, so the freshly
         // computed size is used in that case.
-        glWidth = player.getSurfaceView().getWidth() == 0 ? defaultMode : player.getSurfaceView().getWidth();
-        glHeight = player.getSurfaceView().getHeight() == 0 ? exportMode : player.getSurfaceView().getHeight();
+        glWidth = player.getView().getWidth() == 0 ? defaultMode : player.getView().getWidth();
+        glHeight = player.getView().getHeight() == 0 ? exportMode : player.getView().getHeight();
 
         if (previewController == null) {
             // mediaDatabase must be non-null here, unlike in calculateGlSize. With no clips the
@@ -6834,8 +6831,8 @@ public class EditorActivity extends BaseActivity implements
                 glOriginHeight = exportMode;
                 glOriginWidth = defaultMode;
                 if (player != null) {
-                    defaultMode = player.getSurfaceView().getWidth();
-                    exportMode = player.getSurfaceView().getHeight();
+                    defaultMode = player.getView().getWidth();
+                    exportMode = player.getView().getHeight();
                 }
                 isDragging = true;
                 Logger.debug("EditorActivity", "onWindowFocusChanged glOriginWidth:" + glOriginWidth + " glOriginHeight:" + glOriginHeight);
@@ -6903,7 +6900,7 @@ public class EditorActivity extends BaseActivity implements
             EditorChooseActivityTab.cameraClipAdded = false;
             Logger.debug("TimeTag", "onWindowFocusChanged end");
             if (themeList != null && themeList.getVisibility() == View.VISIBLE) {
-                themeAdapter.setThemeSelected(themeSelected);
+                themeAdapter.setHasSpecialU3dEffect(flagT);
                 themeAdapter.notifyDataSetChanged();
             }
             uiHandler.postDelayed(new Runnable() {
@@ -6940,7 +6937,7 @@ public class EditorActivity extends BaseActivity implements
         Logger.debug("ClearVideoPath", "EditorActivity.onDestroy");
 
         // The render state is reset on destroy unless EditorState reports 4.
-        if (EditorState.getState() != 4) {
+        if (EditorState.getExportMode() != 4) {
             RenderController.reset();
         }
 
@@ -6995,7 +6992,7 @@ public class EditorActivity extends BaseActivity implements
                          */
                         if (MainActivity.loadType != null) {
                             if (!MainActivity.loadType.equals("image/video")) {
-                                MainActivity.loadTypeChanged = true;
+                                MainActivity.loadTypeFlag = true;
                             }
                         }
                         Intent intent2 = new Intent();
@@ -7062,7 +7059,7 @@ public class EditorActivity extends BaseActivity implements
                 // 抛弃正在保存的磁盘视频
               VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (pendingAction == 0) {
-                if (!FxConfig.hwEncodeEnabled) {
+                if (!FxConfig.videoHwEncodeEnable) {
                     Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
@@ -7081,15 +7078,15 @@ public class EditorActivity extends BaseActivity implements
             Logger.info("cxs", "OUTPUT_STOP_EXPORTING");
             if (true == FxConfig.renderThreadEnabled) {
                 HLRenderThread.stopRender();
-                HLRenderThread.resetRender();
+                HLRenderThread.release();
             }
-            AppStatsTracker.getInstance().stop();
+            AppStatsTracker.getInstance().resetExportState();
             // The output flags are reset and the dialog is closed only in export mode 2. In other
             // modes they are left for other code to clear.
             if (EditorState.getExportMode() == 2) {
                 PlayerEngine.outPutMode = false;
-                PlayerEngine.outputStarted = false;
-                FxConfig.outputActive = false;
+                PlayerEngine.beginOutput = false;
+                FxConfig.exportActive = false;
                 Logger.info("EditorActivity", "Set MyView.outPutMode----2 = " + PlayerEngine.outPutMode);
                 isExporting = false;
                 if (exportDialog != null) {
@@ -7336,7 +7333,7 @@ public class EditorActivity extends BaseActivity implements
     if (previewController != null && player != null) {
       // The timeline length is used first. When it reads 0, the stored total is used, which keeps
       // the music end-time check below meaningful.
-      int totalDuration = (int) (previewController.getTimeline().getTotalSeconds() * 1000f);
+      int totalDuration = (int) (previewController.getRenderData().getTotalDuration() * 1000f);
       if (totalDuration == 0) {
         totalDuration = mediaDatabase.getTotalDuration();
       }
@@ -7379,7 +7376,7 @@ public class EditorActivity extends BaseActivity implements
       // restarts from the beginning at the trim start of the first clip.
       allowDefaultSound = false;
       player.setRenderTime(0);
-      player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+      player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
       Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
       Message msg = new Message();
       // What 8 asks uiHandler to rebuild playback from the changed database. The draft is saved
@@ -7577,7 +7574,7 @@ public class EditorActivity extends BaseActivity implements
         fixedDuration = firstImageDuration + lastImageDuration + totalDuration;
 
         int playbackDuration = mediaDatabase.getTotalDuration();
-        int playbackTime = (int) (previewController.getPlayer().getCurrentTime() * 1000F);
+        int playbackTime = (int) (previewController.getPlayer().getRenderTime() * 1000F);
 
         // Spreads the time left after transitions and fixed clips over the batch clips. Example:
         // 20000 ms total, 2000 ms of transitions, 3000 ms fixed and 3 clips give 15000 / 3 = 5000
@@ -7586,7 +7583,7 @@ public class EditorActivity extends BaseActivity implements
         final Dialog durationDialog = DialogUtils.showDurationSettingDialog(EditorActivity.this, null);
 
         durationTextView = durationDialog.findViewById(R.id.select_duration_textview);
-        durationTextView.setText(NameCheckUtil.formatNumber(batchClipDuration / 1000F) + "s");
+        durationTextView.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000F) + "s");
         // The bar counts tenths of a second and tops out at 100 (10 s). Example: 5000 ms gives 50.
         // The listener is attached after this call, so the initial setProgress does not recompute
         // batchClipDuration.
@@ -7648,13 +7645,13 @@ public class EditorActivity extends BaseActivity implements
                     durationProgress = progress + 1;
                     batchClipDuration = durationProgress * 1000 / 10;
                     int total = batchClipCount * batchClipDuration + totalTransDuration + fixedDuration;
-                    durationTextView.setText(NameCheckUtil.formatNumber(batchClipDuration / 1000F) + "s");
+                    durationTextView.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000F) + "s");
 
                 } else {
                     durationProgress = 101;
                     batchClipDuration = 100 * 1000 / 10;
                     int total = batchClipCount * batchClipDuration + totalTransDuration + fixedDuration;
-                    durationTextView.setText(NameCheckUtil.formatNumber(batchClipDuration / 1000F) + "s");
+                    durationTextView.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000F) + "s");
 
                 }
 
@@ -7670,7 +7667,7 @@ public class EditorActivity extends BaseActivity implements
                 durationDialog.dismiss();
                 JSONObject eventParam = new JSONObject();
                 try {
-                    eventParam.put("时长", NameCheckUtil.formatNumber(batchClipDuration / 1000F) + "s");
+                    eventParam.put("时长", NameCheckUtil.formatSeconds(batchClipDuration / 1000F) + "s");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -7717,7 +7714,7 @@ public class EditorActivity extends BaseActivity implements
                     durationProgress = (int) (inputValue * 10);
                     batchClipDuration = durationProgress * 1000 / 10;
                     batchTotal = batchClipCount * batchClipDuration + totalTransDuration + fixedDuration;
-                    durationTextView.setText(NameCheckUtil.formatNumber(batchClipDuration / 1000F) + "s");
+                    durationTextView.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000F) + "s");
                     // Moves the bar only for values up to 10.1 s, which it can show. progress - 1
                     // undoes the +1 mapping in onProgressChanged.
                     if (durationProgress <= 101) {
@@ -7812,7 +7809,7 @@ public class EditorActivity extends BaseActivity implements
                             // preview before the layout is switched back to the add-music state.
                             mediaDatabase.getSoundList().remove(0);
                             mediaDatabase.upCameraClipAudio();
-                            previewController.updateMusic(mediaDatabase);
+                            previewController.updateMediaDatabase(mediaDatabase);
                         }
                         addMusicLayout.setVisibility(View.VISIBLE);
                         soundInfoLayout.setVisibility(View.GONE);
@@ -7922,18 +7919,18 @@ public class EditorActivity extends BaseActivity implements
         }
         VideoEditorApplication.getInstance().setSelectedBackground(color);
 
-        backgroundAdapter = new BackgroundThemeAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundList());
+        backgroundAdapter = new BackgroundThemeAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundThemes());
         OnItemClickListener itemListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                projectHelper = VideoEditorApplication.getInstance().getBackgroundList().get(position);
+                projectHelper = VideoEditorApplication.getInstance().getBackgroundThemes().get(position);
                 if (projectHelper.selected) {
                     //Nothing to do if the background is already in use
                 } else {
                     // List entries are stored as position + 4, which keeps them apart from the
                     // radio colour values below 4.
                     VideoEditorApplication.getInstance().setSelectedBackground(position + 4);
-                    backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundList());
+                    backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundThemes());
                     // clearCheck fires the radio listener. This flag stops that listener from
                     // resetting the list selection just made.
                     ignoreCheckChange = true;
@@ -7949,7 +7946,7 @@ public class EditorActivity extends BaseActivity implements
                     // Choosing a radio colour sets selection 0, which deselects every list
                     // background.
                     VideoEditorApplication.getInstance().setSelectedBackground(0);
-                    backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundList());
+                    backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundThemes());
                 }
             }
         };
@@ -8143,13 +8140,13 @@ public class EditorActivity extends BaseActivity implements
 		exportMode = 0;
 		videoSettingsChanged = true;
 		clipsChanged = true;
-		mediaDatabase.background_color = FxConfig.backgroundMode;
+		mediaDatabase.background_color = FxConfig.backgroundColorType;
 		mediaDatabase.setCurrentClip(0);
-		if(FxConfig.backgroundMode==1){
+		if(FxConfig.backgroundColorType==1){
 			FxConfig.backgroundColor = -1;//0xffffffff;
-		}else if(FxConfig.backgroundMode==2){
+		}else if(FxConfig.backgroundColorType==2){
 			FxConfig.backgroundColor = -16777216;//0xff000000;
-		}else if(FxConfig.backgroundMode==3){
+		}else if(FxConfig.backgroundColorType==3){
 			FxConfig.backgroundColor = -16777216;//0xff000000;
 			
 		}else{
@@ -8239,7 +8236,7 @@ public class EditorActivity extends BaseActivity implements
 						// Rewinds to the first clip's trim start, so the edited title plays from
 						// the beginning. This needs at least one clip at index 0.
 						player.setRenderTime(0.0F);
-						player.setSeekTime(mediaDatabase.getClip(0).getTrimStartTime());
+						player.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 						uiHandler.sendEmptyMessage(47);
 						Logger.debug("cxs", "THEME_TITLE_CHANGED");
 					}
@@ -8251,7 +8248,7 @@ public class EditorActivity extends BaseActivity implements
 			String title = titleEffect != null && titleEffect.textWhRatio > 0.0F ? titleEffect.textTitle == null ? "" : titleEffect.textTitle : null;
 			String tail = tailEffect != null && tailEffect.textWhRatio > 0.0F ? tailEffect.textTitle == null ? "" : tailEffect.textTitle : null;
 			Logger.debug("cxs", "CLICK_THEME_TITLE");
-			DialogUtils.showThemeTitleDialog(appContext, clickListener, null, title, tail, oldStartFlag, oldEndFlag);
+			DialogUtils.showThemeTitleInputDialog(appContext, clickListener, null, title, tail, oldStartFlag, oldEndFlag);
 		}
 	}
 
@@ -8263,7 +8260,7 @@ public class EditorActivity extends BaseActivity implements
 
 	public void remove(View view) {
 		if (editorToolbar != null) {
-			editorToolbar.close();
+			editorToolbar.dismiss();
 		}
 	}
 

@@ -146,4 +146,17 @@ public class ToolboxPanel {
             popup.dismiss();
         }
     }
+
+    /** A sequential guide shows a step with more after it. */
+    public boolean isExpanded() {
+        return isShowing() && hasNext();
+    }
+
+    /** Skips a sequential guide's steps between the shown one and the last. */
+    public void collapse() {
+        if (hasNext()) {
+            current = guides.size() - 1;
+            fillPanel();
+        }
+    }
 }
