@@ -29,7 +29,7 @@ import hl.productor.player.PlayerEngine;
  */
 public class EditorController {
 
-    /** The controller of the preview shown last; exports take their project from it. */
+    /** The controller of the preview shown last (one with a handler); exports take their project from it. */
     private static EditorController active;
 
     private final PlayerEngine player;
@@ -42,7 +42,9 @@ public class EditorController {
     public EditorController(Context context, PlayerEngine player, Handler handler) {
         this.player = player;
         this.handler = handler;
-        active = this;
+        if (handler != null) {
+            active = this;
+        }
     }
 
     static EditorController getActive() {

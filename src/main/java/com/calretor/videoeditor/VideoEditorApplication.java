@@ -193,11 +193,12 @@ public class VideoEditorApplication extends Application {
         return PlayerEngine.outPutMode;
     }
 
-    /** A screen that has nothing to show goes back to the home screen, which is opened if it is closed. */
+    /** A screen that has nothing to show closes; the home screen is opened if it is closed too. */
     public static void checkActivity(Activity activity) {
         if ("false".equals(SettingsUtil.getMainPageOpened(activity))) {
             activity.startActivity(new Intent(activity, MainActivity.class));
         }
+        activity.finish();
     }
 
     /** Opens the store page of the full version; utm is the campaign of the button that led there. */

@@ -1486,6 +1486,7 @@ public class EditorActivity extends BaseActivity implements
                                     @Override
                                     public void run() {
                                         previewController.setMediaDatabase(mediaDatabase);
+                                        previewController.resetMediaDatabaseSorted(false, 0, true);
                                         clickLocked = false;
                                     }
                                 }).start();
