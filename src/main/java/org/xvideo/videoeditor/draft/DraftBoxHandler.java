@@ -61,11 +61,6 @@ public class DraftBoxHandler {
         }
     }
 
-    /** The project changed: the current draft is saved again. */
-    public void update(MediaDatabase mediaDatabase) {
-        saveDraft(mediaDatabase, false);
-    }
-
     /** The drafts, the one started last first; files that can't be read are left out. */
     public synchronized List<DraftBoxEntity> getDraftList() {
         List<DraftBoxEntity> drafts = new ArrayList<DraftBoxEntity>();
