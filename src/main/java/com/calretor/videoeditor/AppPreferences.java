@@ -115,4 +115,18 @@ public class AppPreferences {
     public static void setAudioCount(Context context, int count) {
         prefs(context).edit().putInt("audio_count", count).apply();
     }
+
+    /** Whether the watermark has been removed (bought). */
+    public static boolean isWatermarkRemoved(Context context) {
+        return prefs(context).getBoolean("watermark_removed", false);
+    }
+
+    /** Whether the "watermark removed" message has been shown. */
+    public static boolean isWatermarkToastShown(Context context) {
+        return prefs(context).getBoolean("watermark_toast_shown", false);
+    }
+
+    public static void setWatermarkToastShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean("watermark_toast_shown", shown).apply();
+    }
 }

@@ -11,8 +11,11 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.calretor.videoeditor.helper.BackgroundTheme;
+import com.calretor.videoeditor.model.FxResources;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.materialdownload.DownloadManager;
 import com.calretor.videoeditor.materialdownload.MaterialDownloadListener;
@@ -33,6 +36,7 @@ import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 import hl.productor.fxlib.FxConfig;
+import hl.productor.player.PlayerEngine;
 
 import org.xvideo.videoeditor.draft.DraftManager;
 
@@ -361,5 +365,107 @@ public class VideoEditorApplication extends Application {
             draftManager = new DraftManager(new File(AppConfig.getWorkDir(3), "draftbox"));
         }
         return draftManager;
+    }
+
+    // The slideshow editor (EditorActivity).
+
+    /** Set to 0 when an export hands its video to the share screen. */
+    public static int shareFlag;
+    /** Whether the editor's per-clip sound tool (its mute button) is on; off in this version. */
+    public static boolean soundToolEnabled;
+    /** Set for an automated run: the editor plays the project once, then exports it. */
+    public static boolean autoExportMode;
+    /** The editor in front (set as it resumes). */
+    public Activity editorActivity;
+    private static final int[] BACKGROUND_COLORS = {R.color.background_list_red, R.color.background_list_pink,
+            R.color.background_list_purple, R.color.background_list_blue, R.color.background_list_teal,
+            R.color.background_list_green, R.color.background_list_yellow, R.color.background_list_orange};
+    private final List<BackgroundTheme> backgroundThemes = new ArrayList<BackgroundTheme>();
+
+
+    /** Makes the app's folders and notes whether a second storage is there. */
+    public static void initStorage() {
+        initGlobals();
+        AppConfig.initPaths();
+    }
+
+
+    /** A small screen (shorter side under 720 pixels) gets the compact controls. */
+    public static boolean isCompactLayout() {
+        return Math.min(screenWidth, screenHeight) < 720;
+    }
+
+
+    /** A device the system counts as low on memory. */
+    public static boolean isLowEndDevice() {
+        return ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+    }
+
+
+    /** An export is being written. */
+    public static boolean isBusy() {
+        return PlayerEngine.outPutMode;
+    }
+
+
+    /** A screen that has nothing to show closes; the home screen is opened if it is closed too. */
+    public static void checkActivity(Activity activity) {
+        if ("false".equals(SettingsUtil.getMainPageOpened(activity))) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        }
+        activity.finish();
+    }
+
+
+    /** The user declined to buy what the screen needs: the screen closes. */
+    public static void dismissPurchaseDialog(Activity activity) {
+        activity.finish();
+    }
+
+
+    /** A new editing session: no export is running. */
+    public void initEditorSession() {
+        PlayerEngine.outPutMode = false;
+        PlayerEngine.beginOutput = false;
+        FxConfig.exportActive = false;
+    }
+
+
+    /** The effects are loaded anew for the new preview. */
+    public void initResources() {
+        FxResources.clear();
+    }
+
+
+    /** The editor's background colour list; entry i is the project background 4 + i. */
+    public List<BackgroundTheme> getBackgroundThemes() {
+        if (backgroundThemes.isEmpty()) {
+            for (int i = 0; i < BACKGROUND_COLORS.length; i++) {
+                BackgroundTheme theme = new BackgroundTheme();
+                theme.colorResId = BACKGROUND_COLORS[i];
+                theme.colorType = 4 + i;
+                backgroundThemes.add(theme);
+            }
+        }
+        return backgroundThemes;
+    }
+
+
+    /** Marks the list entry of the background colorType as chosen (below 4 none is). */
+    public void setSelectedBackground(int colorType) {
+        for (BackgroundTheme theme : getBackgroundThemes()) {
+            theme.selected = theme.colorType == colorType;
+        }
+    }
+
+
+    /** The list entry of the background colorType; null for one below 4 or past the list. */
+    public BackgroundTheme getBackgroundByColor(int colorType) {
+        for (BackgroundTheme theme : getBackgroundThemes()) {
+            if (theme.colorType == colorType) {
+                return theme;
+            }
+        }
+        return null;
     }
 }

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.calretor.videoeditor.bean.SizeBean;
 import com.calretor.videoeditor.helper.FxThemeEntity;
+import com.calretor.videoeditor.helper.FxU3DEntity;
 import com.priledor.videoeditor.entity.FxSoundEntity;
 
 import java.io.File;
@@ -489,4 +490,40 @@ public class MediaDatabase implements Serializable {
         this.videoMode = videoMode;
         load_type = loadType;
     }
+
+    // ---- Theme members the slideshow editor uses ----
+
+    /** 3D effects laid over parts of the video. */
+    private final ArrayList<FxU3DEntity> fxU3DEntityList = new ArrayList<FxU3DEntity>();
+
+    public ArrayList<FxU3DEntity> getFxU3DEntityList() {
+        return fxU3DEntityList;
+    }
+
+    public void setThemeU3dEntity(FxThemeEntity theme) {
+        fxThemeU3DEntity = theme;
+    }
+
+    /**
+     * Lays theme over the project (null takes the theme off). A theme just picked (isNew) drops
+     * the title and tail texts written for the one before. isImage (a pictures-only project) and
+     * fromList (picked in the theme list) tell the engine how to lay the theme's effects; the
+     * project keeps nothing for them.
+     */
+    public void initThemeU3D(FxThemeEntity theme, boolean isNew, boolean isImage, boolean fromList) {
+        fxThemeU3DEntity = theme;
+        if (isNew) {
+            themeTitle = null;
+            themeTail = null;
+        }
+    }
+
+    /**
+     * The theme's title or tail was switched on or off (its clipStartFlag and clipEndFlag): it is
+     * laid over the project again. The texts (themeTitle, themeTail) stay, edited or not.
+     */
+    public void initThemeU3DClipTitle(FxThemeEntity theme, boolean titleChanged) {
+        fxThemeU3DEntity = theme;
+    }
+
 }
