@@ -155,11 +155,6 @@ public class VideoEditorApplication extends Application {
         return screenWidth;
     }
 
-    /** True once the user has bought the pro version (recorded by the home screen's purchase). */
-    public static boolean isPro() {
-        return isProUser();
-    }
-
     public static boolean isActivityDestroyed(Activity activity) {
         return activity.isDestroyed();
     }
@@ -215,14 +210,9 @@ public class VideoEditorApplication extends Application {
         return getPreferences().getBoolean("use_second_storage", false);
     }
 
-    /** The user bought the upgrade (the purchase flow sets IS_PAYED_USER; the billing stand-in sells nothing). */
-    public static boolean isProUser() {
-        return appContext.getSharedPreferences("IS_PAYED_USER", 0).getInt("IS_PAYED_USER", 0) == 1;
-    }
-
-    /** The upgrade also removes the ads. */
+    /** The user bought the removal of the ads (the home screen's purchase sets IS_PAYED_USER; the billing stand-in sells nothing). */
     public static boolean isAdsRemoved() {
-        return isProUser();
+        return appContext.getSharedPreferences("IS_PAYED_USER", 0).getInt("IS_PAYED_USER", 0) == 1;
     }
 
     /** Opens the app's store page; referrer (URL-encoded) tells where the user came from. */

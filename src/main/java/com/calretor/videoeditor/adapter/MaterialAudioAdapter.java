@@ -433,14 +433,14 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 // later read.
                 holder = (ViewHolder) v.getTag();
                 //Pro素材未解锁时弹出购买对话框
-                if (!AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isPro() && (holder.state == 0 || holder.state == 4)) {
+                if (!AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isProVersion() && (holder.state == 0 || holder.state == 4)) {
                     Logger.event("cxs", context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                     dialog = DialogUtils.createDialog(context, 1, holder.item.getMaterialType());
                     dialog.show();
                     break;
                 }
                 //MaterialItem分享解锁,可以直接下载
-                if (AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isPro()) {
+                if (AppPreferences.isShareUnlocked(context) && holder.item.getIsPro() == 1 && !VideoEditorApplication.isProVersion()) {
                     Logger.event("cxs", context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
 

@@ -35,10 +35,6 @@ public class Logger {
         Log.i(tag, "event " + eventId);
     }
 
-    public static void logGlobalEvent(String tag, String eventId) {
-        event(tag, null, eventId);
-    }
-
     public static String arrayToString(String[] values) {
         return Arrays.toString(values);
     }

@@ -3176,7 +3176,7 @@ public class EditorActivity extends BaseActivity implements
             // The material page is opened with request code 14.
             MaterialCategoryActivity.open(this, args, 14);
 
-            Logger.logGlobalEvent("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
+            Logger.event("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
         } else {
             // Once this is cleared, the check below depends only on whether the clicked theme id
             // is the current one.

@@ -292,7 +292,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         adWebView = (WebView) findViewById(R.id.global_container);
         webViewBackground = findViewById(R.id.webview_bg_black);
         //判断是否满足访问条件
-        boolean m_bCanAccess = (!VideoEditorApplication.isProUser() &&
+        boolean m_bCanAccess = (!VideoEditorApplication.isProVersion() &&
                 !VideoEditorApplication.isAdsRemoved() &&
                 NetworkUtil.isNetworkAvailable(context) &&
                 NetworkUtil.isNetworkConnected(context) &&

@@ -1677,7 +1677,7 @@ public class TrimActivity extends BaseActivity
             int duration = this.trimEnd - this.trimStart;
             // Without the pro version, reversing is limited to 120000 ms, which is 120 s. Longer
             // ranges show a purchase dialog instead.
-            if (duration > 120000 && !VideoEditorApplication.isProUser()) {
+            if (duration > 120000 && !VideoEditorApplication.isProVersion()) {
                 Logger.log("cxs", "REVERSE_DURATION_LIMITED_TIP");
                 Logger.log("cxs", "TRIM_ACTIVITY_REVERSE_DURATION_LIMITED_TIP");
                 String buyNow = getString(R.string.setting_purchase);

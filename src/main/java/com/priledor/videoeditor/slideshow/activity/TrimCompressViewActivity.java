@@ -116,7 +116,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 		}
 			
 		
-		boolean isPro=VideoEditorApplication.isProUser();	
+		boolean isPro=VideoEditorApplication.isProVersion();	
 		if (!isPro) {
 			// Only the shorter of videoMsg[0] and videoMsg[1] is compared. For 3840x2160 that is
 			// 2160, and the dialog shows only if it exceeds maxFreeResolution.

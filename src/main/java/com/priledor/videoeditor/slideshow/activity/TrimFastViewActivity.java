@@ -109,7 +109,7 @@ public class TrimFastViewActivity extends BaseActivity{
 			return;
 		}	
 	
-		if (!VideoEditorApplication.isProUser()){
+		if (!VideoEditorApplication.isProVersion()){
 			// The shorter side decides, so orientation does not matter: 3840x2160 and 2160x3840
 			// both give 2160, and 1920x1080 gives 1080.
 			int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);

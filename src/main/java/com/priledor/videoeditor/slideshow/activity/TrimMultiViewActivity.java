@@ -100,7 +100,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             return;
         }
 
-        if (!VideoEditorApplication.isProUser()) {
+        if (!VideoEditorApplication.isProVersion()) {
             // Uses the shorter side: a 2160x3840 portrait clip gives 2160, the same as the
             // landscape 3840x2160.
             int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);

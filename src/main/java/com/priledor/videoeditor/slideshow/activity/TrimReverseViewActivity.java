@@ -101,7 +101,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             return;
         }
 
-        if (!VideoEditorApplication.isProUser()) {
+        if (!VideoEditorApplication.isProVersion()) {
             // The smaller dimension is compared, so 1080x1920 and 1920x1080 both give 1080.
             int min_side = Math.min(mVideoResolution[0], mVideoResolution[1]);
             if (min_side > FxConfig.maxFreeResolution) {
