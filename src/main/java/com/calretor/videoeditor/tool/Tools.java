@@ -149,18 +149,22 @@ public class Tools {
         return value == null ? 0 : Integer.parseInt(value);
     }
 
-    /** The time (ms) of the video's key frame picked by mode; timeMs itself when the file can't be read. */
+    /** The time (ms) of the video's key frame picked by mode; timeMs itself when the file or its video can't be read. */
     public static int getNearestKeyFrame(String path, int timeMs, SeekMode mode) {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
+            int track = -1;
+            for (int i = 0; i < extractor.getTrackCount() && track < 0; i++) {
                 String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("video/")) {
-                    extractor.selectTrack(i);
-                    break;
+                    track = i;
                 }
             }
+            if (track < 0) {
+                return timeMs;
+            }
+            extractor.selectTrack(track);
             extractor.seekTo(timeMs * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             long sampleTime = extractor.getSampleTime();
             return sampleTime < 0 ? timeMs : (int) (sampleTime / 1000);

@@ -778,7 +778,6 @@ public class TrimActivity extends BaseActivity
             // This marks the restart so the first tick keeps the progress shown instead of
             // resetting it to 0.
             restarting = true;
-            initSurfaces();
             String file = playlist.get(selectedIndex);
             Logger.log("cxs", "uri="+file);
             showMatchingSurface(file, false);
@@ -1596,7 +1595,7 @@ public class TrimActivity extends BaseActivity
                 musicOutputDir.mkdirs();
             }
             if (NameCheckUtil.isValidName(FileUtil.removeExtension(this.fileName))) {
-                musicOutputPath = outputDir + "/" + AppConfig.buildFileName(context, ".mp3", this.fileName, mode);
+                musicOutputPath = musicOutputDir + "/" + AppConfig.buildFileName(context, ".mp3", this.fileName, mode);
                 Logger.log("PPPPP", "music_outFilePath = " + musicOutputPath);
             } else {
                 musicOutputPath = musicOutputDir + "/" + AppConfig.buildDefaultFileName(context, ".mp3", "");

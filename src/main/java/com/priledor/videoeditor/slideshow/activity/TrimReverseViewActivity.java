@@ -121,6 +121,10 @@ public class TrimReverseViewActivity extends BaseActivity {
         intent.putExtra("playlist", mList);
         intent.putExtra("name", videoName);
         intent.putExtra("path", videoPath);
+        // The size and length the trim screen reads for the reverse export.
+        intent.putExtra("width", mVideoResolution[0]);
+        intent.putExtra("height", mVideoResolution[1]);
+        intent.putExtra("duration", mVideoResolution[2]);
         startActivity(intent);
         DebugLog.debug("cxs", "TRIM_COMPRESS_ACTIVITY_ACTION_SEND");
         // finish() removes this screen so that back from the editor skips it.
