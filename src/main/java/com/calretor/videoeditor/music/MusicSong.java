@@ -3,7 +3,8 @@ package com.calretor.videoeditor.music;
 import java.io.Serializable;
 
 /**
- * A song the user picked: its media details, file and when it was last used.
+ * A song of the music lists (the device's music, the ones picked before): its media details,
+ * file and when it was last used.
  */
 public class MusicSong implements Serializable {
     public String name;
@@ -22,4 +23,20 @@ public class MusicSong implements Serializable {
     public boolean isplay;
     public int fileState;
     public long last_time;
+
+    /** A song of the lists: its name, file and length in ms, with time as "m:ss.t". */
+    public static MusicSong create(String name, String path, int duration) {
+        MusicSong song = new MusicSong();
+        song.name = name;
+        song.path = path;
+        song.duration = duration;
+        song.time = String.format(java.util.Locale.US, "%d:%02d.%d", duration / 60000, duration / 1000 % 60,
+                duration / 100 % 10);
+        return song;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calretor.videoeditor.slideshow.activity.EditorChooseActivityTabTest;
 import com.priledor.videoeditor.R;
-import com.priledor.videoeditor.entity.MusicInfo;
+import com.calretor.videoeditor.music.MusicSong;
 import com.priledor.videoeditor.util.MusicResultCallbacks;
 
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class MusicFragmentTest {
 
         shadowOf((ListView) fragment.getView().findViewById(R.id.lv_music)).performItemClick(0);
         assertEquals(1, (int) host.codes.get(0));
-        MusicInfo played = (MusicInfo) host.results.get(0).getSerializableExtra("item");
+        MusicSong played = (MusicSong) host.results.get(0).getSerializableExtra("item");
         assertEquals("/music/song.mp3", played.path);
         assertEquals("3:05.4", played.time);
         assertEquals(185400, host.results.get(0).getIntExtra("music_end", 0));

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.priledor.videoeditor.R;
 import com.priledor.videoeditor.entity.FxSoundEntity;
-import com.priledor.videoeditor.entity.MusicInfo;
+import com.calretor.videoeditor.music.MusicSong;
 import com.priledor.videoeditor.fragment.MusicFragment;
 import com.priledor.videoeditor.tool.DebugLog;
 import com.calretor.videoeditor.tool.ToastUtil;
@@ -45,7 +45,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
     private static MediaDatabase mediaDatabase;
     private static final String TAG = "MUSICDEBUGL";
 
-    public static MusicInfo pendingMusic;
+    public static MusicSong pendingMusic;
     public static boolean isSelectFileAudio = false;
     private Toolbar toolbar;
     private ViewPager viewPager;
@@ -395,9 +395,17 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         @Override
         public Fragment getItem(int pager) {
             DebugLog.debug(TAG, "xxw Fragment getItem===>loc:" + pager);
-            localFragment = new MusicFragment(MusicActivityNew.this, mediaPlayer, 1);
-            localFragment.setHasSoundList(isHasSoundList);
-            return localFragment;
+            MusicFragment fragment = new MusicFragment(MusicActivityNew.this, mediaPlayer, 1);
+            fragment.setHasSoundList(isHasSoundList);
+            // Each page keeps its own fragment, so progress and back reach the page shown.
+            if (pager == 0) {
+                preloadFragment = fragment;
+            } else if (pager == 1) {
+                localFragment = fragment;
+            } else {
+                historyFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override
@@ -580,7 +588,7 @@ public class MusicActivityNew extends BaseActivity_v1 implements
         switch (code) {
             case 1: {
                 // 播放指定路径的音乐文件
-                MusicInfo item = (MusicInfo) data.getSerializableExtra("item");
+                MusicSong item = (MusicSong) data.getSerializableExtra("item");
                 // Code 1 plays an item inside its window. A missing "music_end" falls back to the
                 // item's time text, parsed to ms.
                 start_time = data.getIntExtra("music_start", 0);
