@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The saved drafts; a tap opens one in the editor.
+ * The saved drafts; a tap opens one in the editor, delete removes it from the draft box.
  */
 public class DraftListFragment extends StudioListFragment {
 
@@ -22,6 +22,11 @@ public class DraftListFragment extends StudioListFragment {
     @Override
     protected int emptyText() {
         return R.string.studio_no_drafts;
+    }
+
+    @Override
+    protected int selectionType() {
+        return 1;
     }
 
     @Override
@@ -41,5 +46,10 @@ public class DraftListFragment extends StudioListFragment {
         intent.setClassName(getActivity(), EditorChooseActivityTab.EDITOR_ACTIVITY);
         intent.putExtra("draftboxentity", drafts.get(position));
         startActivity(intent);
+    }
+
+    @Override
+    protected void delete(int position) {
+        VideoEditorApplication.getInstance().getDraftManager().deleteDraft(drafts.get(position));
     }
 }

@@ -132,4 +132,12 @@ public class DraftManager {
             file.delete();
         }
     }
+
+    /** Deletes the draft's file; a draft being edited is saved as a new one next time. */
+    public synchronized void deleteDraft(DraftBoxEntity entity) {
+        new File(dir, entity.getName()).delete();
+        if (entity.getName().equals(current)) {
+            current = null;
+        }
+    }
 }
