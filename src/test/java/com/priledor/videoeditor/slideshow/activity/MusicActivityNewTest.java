@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.xvideo.videoeditor.database.MediaClip;
@@ -93,7 +94,7 @@ public class MusicActivityNewTest {
         end.setProgress(15000);
         page(activity, 0).playbackPanel.onStopTrackingTouch(end);
         // past the end of the part: the screen's progress timer takes the song back to its start
-        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        ShadowSystemClock.advanceBy(16, TimeUnit.SECONDS);
         ProgressBar progress = (ProgressBar) list.findViewById(R.id.pb_music_panel);
         for (int i = 0; i < 100 && progress.getProgress() != 5000; i++) {
             Thread.sleep(20);
