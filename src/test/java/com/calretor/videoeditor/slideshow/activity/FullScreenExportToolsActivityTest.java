@@ -17,6 +17,7 @@ import com.calretor.videoeditor.record.ExportRecordSaver;
 import com.priledor.videoeditor.slideshow.activity.TrimEntryActivitiesTest;
 import com.priledor.videoeditor.slideshow.activity.TrimReverseViewActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,11 @@ public class FullScreenExportToolsActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        TrimActivityTest.closeTrimScreens();
+    }
 
     /** The full-screen export, its window focused; the screen it opens when done. */
     private Intent runExport(ActivityController<FullScreenExportToolsActivity> controller) throws Exception {

@@ -31,6 +31,7 @@ import com.priledor.videoeditor.slideshow.activity.TrimEntryActivitiesTest;
 import com.priledor.videoeditor.slideshow.activity.TrimReverseViewActivity;
 import com.priledor.videoeditor.view.TrimSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +98,25 @@ public class TrimActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The trim screens opened by a test; closed after it, which stops their progress timers. */
+    private static final List<ActivityController<TrimActivity>> OPENED = new ArrayList<ActivityController<TrimActivity>>();
+
+    @After
+    public void tearDown() {
+        closeTrimScreens();
+    }
+
+    static void closeTrimScreens() {
+        for (ActivityController<TrimActivity> controller : OPENED) {
+            controller.close();
+        }
+        OPENED.clear();
+    }
+
     /** Opens the trim screen with the intent, its window focused and its surface there. */
     static ActivityController<TrimActivity> open(Intent intent) {
         ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        OPENED.add(controller);
         controller.windowFocusChanged(true);
         surface(controller.get(), true);
         return controller;
@@ -204,6 +223,9 @@ public class TrimActivityTest {
         TrimActivity activity = controller.get();
         waitForText(activity, R.id.tv_touch_tip, "00:00.0");
         chooseRange(activity);
+        activity.findViewById(R.id.img_video).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitForText(activity, R.id.tv_touch_tip, "00:04.0");
 
         Intent share = exportTrim(activity, R.id.rb_0);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -218,7 +240,8 @@ public class TrimActivityTest {
         saveOnShareScreen(share);
         assertEquals(1000, output.length());
 
-        // back from the share screen: the surface comes again and the player with it, range kept
+        // back from the share screen: the surface comes again and the player with it, paused at
+        // the range's start
         surface(activity, false);
         controller.pause().stop().restart().start().resume();
         surface(activity, true);
