@@ -231,4 +231,90 @@ public class PlayerEngine {
     public static int[] getExportSize(Object mediaData, int width, int height) {
         return new int[]{width, height};
     }
+
+    // The old editor's (EditorOldActivity's) names for the calls above.
+
+    public void seekTo(int timeMs) {
+        seekVideo(timeMs);
+    }
+
+    public void setStartTime(int timeMs) {
+        seekVideo(timeMs);
+    }
+
+    public float getPlayTime() {
+        return getRenderTime();
+    }
+
+    public float getCurrentTime() {
+        return getRenderTime();
+    }
+
+    public void setPlayTime(float seconds) {
+        setRenderTime(seconds);
+    }
+
+    public void setProgress(float seconds) {
+        setRenderTime(seconds);
+    }
+
+    public View getRenderView() {
+        return getView();
+    }
+
+    public void stopPlayback() {
+        pauseVideo();
+    }
+
+    public void pauseRender() {
+        pauseVideo();
+    }
+
+    public void showImage() {
+        clearVideoFrame();
+    }
+
+    public void setState(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void setPlayState(int state) {
+        setPlayerState(state);
+    }
+
+    public void stop() {
+        flush();
+    }
+
+    public void reset() {
+        flush();
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public RenderController getExportSource() {
+        return getRenderer();
+    }
+
+    public void setActive(boolean resumed) {
+        setResumed(resumed);
+    }
+
+    public void setRenderEnabled(boolean resumed) {
+        setResumed(resumed);
+    }
+
+    public void setSeeking(boolean seeking) {
+        setSeekMode(seeking);
+    }
+
+    public int getRenderIndex() {
+        return getPendingIndex();
+    }
+
+    public void setRenderIndex(int index) {
+        setPendingIndex(index);
+    }
 }

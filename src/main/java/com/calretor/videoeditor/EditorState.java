@@ -61,4 +61,14 @@ public class EditorState {
         }
         VideoEncoder.encode(controller.getHandler(), inputPaths, exportPath);
     }
+
+    // The old editor's (EditorOldActivity's) names for the calls above.
+
+    public static void setExportType(int mode) {
+        setExportMode(mode);
+    }
+
+    public static int getState() {
+        return getExportMode();
+    }
 }

@@ -205,4 +205,50 @@ public class FxResources {
         }
         return -1;
     }
+
+    // The old editor's (EditorOldActivity's) names for the calls above.
+
+    public static int getFilterIdAt(int position) {
+        return getFilterId(position);
+    }
+
+    public static int getEffectId(int position) {
+        return getFilterId(position);
+    }
+
+    public static Integer getFilterResource(int filterId, int kind) {
+        return getFilterInfo(filterId, kind);
+    }
+
+    public static String getMaterialName(int filterId, int kind) {
+        return getEffectLabel(filterId, kind);
+    }
+
+    public static Integer getThemeResource(int themeId, int kind) {
+        return getThemeInfo(themeId, kind);
+    }
+
+    public static Integer getThemeInt(int themeId, int kind) {
+        return getThemeInfo(themeId, kind);
+    }
+
+    public static String getThemeString(int themeId, int kind) {
+        return getMaterialEventName(themeId, kind);
+    }
+
+    public static FxThemeEntity loadTheme(int themeId, int position) {
+        return loadThemeEntity(themeId, position);
+    }
+
+    public static FxThemeEntity getThemeEntity(int themeId, int position) {
+        return loadThemeEntity(themeId, position);
+    }
+
+    public static void applyCanvasSize(int width, int height) {
+        setViewSize(width, height);
+    }
+
+    public static void clearVideoPaths() {
+        clear();
+    }
 }

@@ -69,4 +69,10 @@ public class ThemeTitleUtil {
             return null;
         }
     }
+
+
+    /** As saveThemeTitle (the old editor's name). */
+    public static void updateTitle(String themePath, U3dThemeEffect effect) {
+        saveThemeTitle(themePath, effect);
+    }
 }

@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,12 +61,8 @@ import com.calretor.videoeditor.bean.MediaInfoBean;
 import com.calretor.videoeditor.bean.SizeBean;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.entity.MaterialItem2;
-import com.calretor.videoeditor.event.Event;
-import com.calretor.videoeditor.event.EventObserver;
-import com.calretor.videoeditor.fx.FxTransManager;
 import com.calretor.videoeditor.helper.BackgroundTheme;
 import com.calretor.videoeditor.helper.EffectEntity;
-import com.calretor.videoeditor.helper.ExportHelper;
 import com.calretor.videoeditor.helper.FxFilterSettings;
 import com.calretor.videoeditor.helper.FxThemeEntity;
 import com.calretor.videoeditor.helper.FxU3DEntity;
@@ -83,8 +79,6 @@ import com.calretor.videoeditor.model.EffectState;
 import com.calretor.videoeditor.model.FxResources;
 import com.calretor.videoeditor.model.FxResources.EffectMode;
 import com.calretor.videoeditor.model.FxResources.FxAutoType;
-import com.calretor.videoeditor.model.ProStatus;
-import com.calretor.videoeditor.resource.StoragePaths;
 import com.calretor.videoeditor.service.AudioClipService;
 import com.calretor.videoeditor.service.FxSoundService;
 import com.calretor.videoeditor.service.VoiceClipService;
@@ -92,7 +86,9 @@ import com.calretor.videoeditor.tool.DensityUtil;
 import com.calretor.videoeditor.tool.FadeDialog;
 import com.calretor.videoeditor.tool.LoadingDialog;
 import com.calretor.videoeditor.tool.Logger;
-import com.calretor.videoeditor.tool.MSeekbarNew;
+import com.priledor.videoeditor.tool.MSeekbarNew;
+import com.priledor.videoeditor.slideshow.activity.MusicActivityNew;
+import com.priledor.videoeditor.slideshow.activity.SplashActivity;
 import com.calretor.videoeditor.tool.PopupTips;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.tool.ToastUtil;
@@ -175,6 +171,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
      */
     public static int[] batchLabelResIds = new int[]{
             R.string.music_preload_loacal, R.string.effectnone};
+    /** Icons and names of the advanced toolbox, in advanceClickEvents' order. */
+    private static final int[] sToolboxIconResIds = {R.drawable.ic_proeditor_timenew,
+            R.drawable.ic_proeditor_textnew, R.drawable.ic_proeditor_layernew, R.drawable.ic_proeditor_layernew,
+            R.drawable.ic_proeditor_musicnew, R.drawable.ic_proeditor_layernew, R.drawable.ic_proeditor_transition_new,
+            R.drawable.ic_proeditor_filternew, R.drawable.ic_proeditor_dubnew, R.drawable.ic_proeditor_layernew,
+            R.drawable.ic_store_add};
+    private static final int[] sToolboxLabelResIds = EditorActivity.menuLabelsFull;
     public static Intent launchIntent = null;
     /**
      * Canvas size that FxResources gets back when an export is cancelled, since export may render
@@ -458,7 +461,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // renderer has not asked for a seek, only mark a pending seek and leave.
                         // The prepared handler (26) performs it later, and isLoaded and
                         // isPlayRequested are left unchanged.
-                        if (!RenderController.needsSeek && currentClipIndex == clipIndex && data.getInt("state") == 2) {
+                        if (!RenderController.isFastSeek && currentClipIndex == clipIndex && data.getInt("state") == 2) {
                             needsSeekFlag = true;
                             break;
                         }
@@ -779,7 +782,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             }
                             // Hardware encoding also reports progress through an EffectState
                             // notifier, which is created on first use and reused afterwards.
-                            if (FxConfig.hardwareEncode) {
+                            if (FxConfig.renderThreadEnabled) {
                                 MediaInfoBean info = new MediaInfoBean();
                                 info.title = getResources().getString(R.string.app_name);
                                 info.duration = progress;
@@ -799,10 +802,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         }
                         break;
                     case 23:
-                        PlayerEngine.outputMode = false;
-                        PlayerEngine.outputModeAlt = false;
-                        FxConfig.exportFlag = false;
-                        Logger.log(TAG, "Set MyView.outPutMode----4 = " + PlayerEngine.outputMode);
+                        PlayerEngine.outPutMode = false;
+                        PlayerEngine.beginOutput = false;
+                        FxConfig.exportActive = false;
+                        Logger.log(TAG, "Set MyView.outPutMode----4 = " + PlayerEngine.outPutMode);
                         isExporting = false;
                         playbackTime = 0.0F;
                         if (exportDialog != null && exportDialog.isShowing()) {
@@ -810,7 +813,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         }
                         exportDialog = null;
 
-                        if (FxConfig.hardwareEncode) {
+                        if (FxConfig.renderThreadEnabled) {
                             if (exportNotifier != null) {
                                 exportNotifier.showInfo(null, true);
                             }
@@ -849,7 +852,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 playerEngine.destroy();
                                 canvasLayout.removeView(playerEngine.getRenderView());
 
-                                if (true == FxConfig.hardwareEncode) {
+                                if (true == FxConfig.renderThreadEnabled) {
                                     if (playerEngine.getRenderView() != null) {
                                         HLRenderThread.releaseRender();
                                     }
@@ -872,7 +875,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             it.putExtra("isClip1080p", hasMixedClipType);
                             it.putExtra("name", exportName);
                             it.putExtra("ordinal", ordinal);
-                            VideoEditorApplication.launchState = 0;
+                            VideoEditorApplication.shareFlag = 0;
                             EditorOldActivity.this.startActivity(it);
                             finish();
                         } else if (EditorState.getExportMode() == 0) {
@@ -944,8 +947,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                                 it.putExtra("isClip1080p", hasMixedClipType);
                                                 it.putExtra("name", exportName);
                                                 it.putExtra("ordinal", ordinal);
-                                                VideoEditorApplication.launchState = 0;
-                                                if (true == FxConfig.hardwareEncode) {
+                                                VideoEditorApplication.shareFlag = 0;
+                                                if (true == FxConfig.renderThreadEnabled) {
                                                     playerEngine.getRenderView().setVisibility(View.INVISIBLE);
                                                 }
 
@@ -954,11 +957,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                                                 // Export flags are cleared after the share page is
                                                 // started, the same way message 24 clears them.
-                                                PlayerEngine.outputMode = false;
-                                                PlayerEngine.outputModeAlt = false;
-                                                FxConfig.exportFlag = false;
+                                                PlayerEngine.outPutMode = false;
+                                                PlayerEngine.beginOutput = false;
+                                                FxConfig.exportActive = false;
 
-                                                Logger.log(TAG, "Set MyView.outPutMode----2 = " + PlayerEngine.outputMode);
+                                                Logger.log(TAG, "Set MyView.outPutMode----2 = " + PlayerEngine.outPutMode);
 
                                                 isExporting = false;
 
@@ -1002,10 +1005,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         clipIndexResolver.applyDatabase(mediaDatabase);
                         break;
                     case 24: { //FX_STATE_VIDEO_EXPORT_END
-                        PlayerEngine.outputMode = false;
-                        PlayerEngine.outputModeAlt = false;
-                        FxConfig.exportFlag = false;
-                        Logger.log(TAG, "Set MyView.outPutMode----5 = " + PlayerEngine.outputMode);
+                        PlayerEngine.outPutMode = false;
+                        PlayerEngine.beginOutput = false;
+                        FxConfig.exportActive = false;
+                        Logger.log(TAG, "Set MyView.outPutMode----5 = " + PlayerEngine.outPutMode);
                         isExporting = false;
 
                         AppStatsTracker.getInstance().finish();
@@ -1031,7 +1034,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             Logger.log("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                             uiHandler.sendEmptyMessage(8);
                         } else {
-                            if (FxConfig.hardwareEncode && exportNotifier != null) {
+                            if (FxConfig.renderThreadEnabled && exportNotifier != null) {
                                 MediaInfoBean info = new MediaInfoBean();
                                 info.path = getResources().getString(R.string.export_output_complete);
                                 info.title = getResources().getString(R.string.app_name);
@@ -1050,7 +1053,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 map_value.put("appver", DeviceInfo.getAppVersion(appContext));
                                 map_value.put("rate", "1-" + PlayerEngine.exportRate);
                                 map_value.put("passtime", "" + PlayerEngine.exportPassTime);
-                                map_value.put("outwh", "" + PlayerEngine.outWidth + "*" + PlayerEngine.outHeight);
+                                map_value.put("outwh", "" + PlayerEngine.exportWidth + "*" + PlayerEngine.exportHeight);
                                 map_value.put("phonewh", "" + editorMode + "*" + maxViewHeight);
                                 map_value.put("os:", "" + DeviceInfo.getOsVersion());
                                 map_value.put("cpuname", DeviceInfo.getCpuName());
@@ -1061,7 +1064,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                             // The flag tells the application whether the user gave the export a
                             // name.
-                            VideoEditorApplication.getInstance().onVideoExported(EditorState.exportPath,
+                            VideoEditorApplication.getInstance().saveExportRecord(EditorState.exportPath,
                                     !TextUtils.isEmpty(exportName), ordinal);
 
                             // The intent reads EditorState.exportPath before it is cleared at the
@@ -1080,14 +1083,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             it.putExtra("isClip1080p", hasMixedClipType);
                             it.putExtra("name", exportName);
                             it.putExtra("ordinal", ordinal);
-                            VideoEditorApplication.launchState = 0;
+                            VideoEditorApplication.shareFlag = 0;
                             appContext.startActivity(it);
 
                             ((Activity) appContext).finish();
 
                             // With hardware encoding the render view is hidden before the player
                             // is destroyed.
-                            if (true == FxConfig.hardwareEncode) {
+                            if (true == FxConfig.renderThreadEnabled) {
                                 playerEngine.getRenderView().setVisibility(View.INVISIBLE);
                             }
 
@@ -1260,9 +1263,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
         //当在其他地方使用bindService方法绑定这个service时,这是caller最终会执行到的方法
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The binder is expected to be AudioClipService.ServiceBinder. Any other type throws
+            // The binder is expected to be AudioClipService.AudioBinder. Any other type throws
             // ClassCastException.
-            audioService = ((AudioClipService.ServiceBinder) service).getService();
+            audioService = ((AudioClipService.AudioBinder) service).getService();
             if (audioService != null) {
                 audioService.setSoundList(mediaDatabase.getSoundList());
 
@@ -1284,7 +1287,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceClipService = ((VoiceClipService.ServiceBinder) service).getService();
+            voiceClipService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceClipService != null) {
                 voiceClipService.setVolumes(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
@@ -1307,7 +1310,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            fxSoundService = ((FxSoundService.ServiceBinder) service)
+            fxSoundService = ((FxSoundService.FxSoundBinder) service)
                     .getService();
 
             if (fxSoundService != null) {
@@ -1613,7 +1616,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().thirdPartyParams = null;
+        VideoEditorApplication.getInstance().thirdPartyBundle = null;
         if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EditorOldActivity.launchIntent = getIntent();
             Intent splashIntent = new Intent(this, SplashActivity.class);
@@ -1622,16 +1625,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         } else {
             Logger.debug("TimeTag", "EditorActivity.onCreate begin");
             instance = this;
-            VideoEditorApplication.getInstance().prepareEditor();
+            VideoEditorApplication.getInstance().initEditorSession();
             VideoEditorApplication videoEditorApp = VideoEditorApplication.getInstance();
-            videoEditorApp.initEditorConfig();
+            videoEditorApp.initResources();
             VideoEditorApplication.getInstance();
-            VideoEditorApplication.initGlobalConfig();
+            VideoEditorApplication.initStorage();
             MemoryLog.print("EditorActivity onCreate before:");
             initViewsFlag = true;
             handler = new Handler();
             FxTitleEntity.getFxTitleEntityInstance().resetState();
-            VideoEditorApplication.getInstance().getDraftBoxHandler().reset();
+            VideoEditorApplication.getInstance().getDraftManager().reset();
 
             boolean fromDraft = false;
 
@@ -1640,7 +1643,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 if (data != null) {
                     DraftBoxEntity entity = (DraftBoxEntity) data;
                     if (entity != null) {
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().setDraft(entity);
+                        VideoEditorApplication.getInstance().getDraftManager().setDraft(entity);
                         mediaDatabase = entity.getMediaDatabase();
                         fromDraft = true;
                     }
@@ -1684,35 +1687,35 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 setContentView(R.layout.editor_activity_new);
 
                 if (mediaDatabase == null) {
-                    FxConfig.backgroundType = 2;
+                    FxConfig.backgroundColorType = 2;
                     FxConfig.backgroundColor = Color.BLACK;
                 } else {
                     if (isEditorChoose) {
-                        mediaDatabase.background_color = FxConfig.backgroundType;
+                        mediaDatabase.background_color = FxConfig.backgroundColorType;
                     } else {
                         if (mediaDatabase.background_color == 0) {
                             mediaDatabase.background_color = 2;
-                            FxConfig.backgroundType = 2;
+                            FxConfig.backgroundColorType = 2;
                         } else {
-                            FxConfig.backgroundType = mediaDatabase.background_color;
+                            FxConfig.backgroundColorType = mediaDatabase.background_color;
                         }
                     }
                     // 1: white, 2: black, 3: black with blur, 4 and above: entries of the colour list
-                    int mDyColor = FxConfig.backgroundType;
+                    int mDyColor = FxConfig.backgroundColorType;
                     if (mDyColor == 1) {
                         FxConfig.backgroundColor = Color.WHITE;
-                        FxConfig.backgroundBlur = false;
+                        FxConfig.gaussBlurBackground = false;
                     } else if (mDyColor == 2) {
                         FxConfig.backgroundColor = Color.BLACK;
-                        FxConfig.backgroundBlur = false;
+                        FxConfig.gaussBlurBackground = false;
                     } else if (mDyColor == 3) {
                         FxConfig.backgroundColor = Color.BLACK;
-                        FxConfig.backgroundBlur = true;
+                        FxConfig.gaussBlurBackground = true;
                     } else {
                         FxConfig.backgroundColor = getResources().getColor(
-                                ((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundColorList()
-                                        .get(mDyColor - 4)).colorRes);
-                        FxConfig.backgroundBlur = false;
+                                ((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes()
+                                        .get(mDyColor - 4)).colorResId);
+                        FxConfig.gaussBlurBackground = false;
                     }
                 }
 
@@ -1792,7 +1795,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             return abortLaunch();
         } else {
             if (FxConfig.engineState == 0) {
-                ((VideoEditorApplication) getApplicationContext()).initFxEngine();
+                ((VideoEditorApplication) getApplicationContext()).refreshVideoSizeLimits();
             }
         }
 
@@ -1845,7 +1848,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 FileUtil.makeDirs(tempDirPath);
 
                 mediaDatabase = new MediaDatabase(outputDirPath, tempDirPath);
-                VideoEditorApplication.getInstance().thirdPartyParams = extras;
+                VideoEditorApplication.getInstance().thirdPartyBundle = extras;
                 loadType = "image/video";
 
                 String error_message = "video export ok";
@@ -1941,7 +1944,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
 
                     path = AppConfig.getOutputDir(3);
-                    String mTempPath = VideoEditorApplication.getTempPath();
+                    String mTempPath = AppConfig.getTempDir();
                     File file = new File(path);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -2009,7 +2012,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     return abortLaunch();
                 }
                 path = AppConfig.getOutputDir(3);
-                String mTempPath = VideoEditorApplication.getTempPath();
+                String mTempPath = AppConfig.getTempDir();
                 File file = new File(path);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -2068,7 +2071,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
 
             String mDefaultDir = AppConfig.getOutputDir(3);
-            String mTempPath = VideoEditorApplication.getTempPath();
+            String mTempPath = AppConfig.getTempDir();
             File file = new File(mDefaultDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -2117,7 +2120,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     }
 
     private boolean abortLaunch() {
-        VideoEditorApplication.closeEditor(this);
+        VideoEditorApplication.checkActivity(this);
         return false;
     }
 
@@ -2161,7 +2164,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // render time is changed. The render time is in seconds and is scaled to
                     // milliseconds, so 3.2 s gives 3200. Otherwise every sound and every voice
                     // entry gets the same value.
-                    if (FxConfig.perSegmentVolume) {
+                    if (FxConfig.segmentVolumeMode) {
                         ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
                         if ((soundList != null) && (playerEngine != null)) {
                             for (int i = 0, n = soundList.size(); i < n; i++) {
@@ -2241,7 +2244,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
         VideoEditorApplication.getInstance();
         // Clicks are dropped while the application reports that it is processing.
-        if (VideoEditorApplication.isProcessing())
+        if (VideoEditorApplication.isBusy())
             return;
         // ignore a few clicks while the guard is set
         if (clickGuard) {
@@ -2269,8 +2272,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             bundle.putString("categoryTitle", getString(R.string.material_category_theme));
             bundle.putBoolean("is_from_edit_page", true);
             bundle.putInt("category_type", 1);
-            MaterialStoreLauncher.startForResult(EditorOldActivity.this, bundle, 14);
-            Logger.logGlobalEvent("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
+            MaterialCategoryActivity.open(EditorOldActivity.this, bundle, 14);
+            Logger.event("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
             return;
         }
         if (isPreviewEnabled) {
@@ -2425,7 +2428,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                     }
                                     if (titem != null) {
                                         String musicname = titem.get("fileName");
-                                        String musicPath = StoragePaths.getThemeMusicDir() + musicname;
+                                        String musicPath = AppConfig.getMusicDir() + musicname;
                                         File f = new File(musicPath);
                                         if (f.exists()) {
                                             String name = titem.get("musicName");
@@ -2538,7 +2541,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 mediaDatabase.upCameraClipAudio();
             }
             if (!"".equals(path)) {
-                String ppath = StoragePaths.assetMusicDir + path;
+                String ppath = AppConfig.getMusicDir() + path;
                 MediaPlayer mp = MediaPlayer.create(this, Uri.parse(ppath));
                 if (mp != null) {
                     // A default volume of 0 is replaced by 50.
@@ -2669,7 +2672,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// Only the FX and voice branches make this call, and only after their
 							// sub-activity has been started.
 							if (playerEngine != null) {
-								playerEngine.a(1);
+								playerEngine.setPlayerState(1);
 							}
 							break;
 						case 4:
@@ -2742,7 +2745,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							recIntent.putExtras(bRecConfig);
 							startActivityForResult(recIntent, 2);
 							if (playerEngine != null) {
-								playerEngine.a(1);
+								playerEngine.setPlayerState(1);
 							}
 							break;
 						case 10:
@@ -3049,7 +3052,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         progressSeekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         progressSeekBar.setTouchable(true);
         progressSeekBar.setProgress(0f);
-        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekBarChangeListener() {
+        progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekBarListener() {
 
 
             @Override
@@ -3599,13 +3602,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		case 0:
 			// 第一项 菜单
 			MaterialItem inf0 = new MaterialItem();
-			inf0.iconResId = R.drawable.ic_theme_download;
+			inf0.iconRes = R.drawable.ic_theme_download;
 			inf0.name = getResources().getString(
 					R.string.editor_theme_more);
 			inf0.id = -2;
 			lst.add(inf0);
 			MaterialItem inf1 = new MaterialItem();
-			inf1.iconResId = FxResources.getThemeResource(0, 1);
+			inf1.iconRes = FxResources.getThemeResource(0, 1);
 			inf1.name = getResources().getString(
 					FxResources.getThemeResource(0, 2).intValue());
 			lst.add(inf1);
@@ -3613,8 +3616,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			List<MaterialItem> downloadedMaterials = new ArrayList<MaterialItem>();
 			// 已经下载的
 			List<MaterialItem2> list2db = VideoEditorApplication
-					.getInstance().getDaoHolder().materialDao
-					.getMaterialsByType(5);
+					.getInstance().getDownloader().taskDao
+					.listCompletedLocalByType(5);
 			Map<Integer, MaterialItem> hashImp = new HashMap<Integer, MaterialItem>();
 
 			ArrayList<MaterialItem2> modifyList = new ArrayList<MaterialItem2>();
@@ -3626,18 +3629,18 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					MaterialItem inf2 = new MaterialItem();
 					inf2.id = imp.getId();
 					inf2.musicId = imp.getMusicId();
-					inf2.iconResId = 0;
-					inf2.path = imp.getSavePath();
+					inf2.iconRes = 0;
+					inf2.iconPath = imp.getSavePath();
 					// A trailing separator is forced, so "themes/12" becomes "themes/12/".
-					if (!inf2.path.endsWith(File.separator)) {
-						inf2.path += File.separator;
+					if (!inf2.iconPath.endsWith(File.separator)) {
+						inf2.iconPath += File.separator;
 					}
-					inf2.name = imp.getName();
+					inf2.name = imp.getMaterialName();
 					inf2.verCode = imp.getVerCode();
 					downloadedMaterials.add(inf2);
 					hashImp.put(inf2.id, inf2);
 					Logger.debug("DownMaterial", "material: "
-							+ imp.getName() + " | inf.verCode: " + inf2.verCode);
+							+ imp.getMaterialName() + " | inf.verCode: " + inf2.verCode);
 				}
 			}
 			String himObject = SettingsUtil.getThemeListJson(appContext);
@@ -3657,22 +3660,22 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							inf3 = new MaterialItem();
 							inf3.id = id;
 							inf3.musicId = json.getInt("music_id");
-							inf3.iconResId = 0;
-							inf3.path = json.getString("material_icon");
+							inf3.iconRes = 0;
+							inf3.iconPath = json.getString("material_icon");
 							inf3.name = json.getString("material_name");
 							inf3.verCode = json
 									.getInt("ver_code");
-							inf3.state = 1;
+							inf3.source = 1;
 						}
 						// State 1 items are queued in modifyList and linked to a new MaterialItem2
 						// of type 5 for the sync below.
-						if (inf3.state == 1) {
+						if (inf3.source == 1) {
 							// 从网上取得的，当前未下载记录
 							MaterialItem2 imp2 = new MaterialItem2();
 							imp2.setId(inf3.id);
-							imp2.setName(inf3.name);
-							imp2.setMaterialIcon(inf3.path);
-							imp2.setType(5);
+							imp2.setMaterialName(inf3.name);
+							imp2.setMaterialIcon(inf3.iconPath);
+							imp2.setMaterialType(5);
 							imp2.setMusicId(inf3.musicId);
 
 							modifyList.add(imp2);
@@ -3694,10 +3697,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 			MaterialItem inf4 = new MaterialItem();
 			inf4.id = 1;
-			inf4.iconResId = FxResources.getThemeResource(1, 1);
+			inf4.iconRes = FxResources.getThemeResource(1, 1);
 			inf4.name = getResources().getString(
 					FxResources.getThemeResource(1, 2).intValue());
-			inf4.state = 0;
+			inf4.source = 0;
 			lst.add(inf4);
 
 			// downloaded themes that are not in the online list go last
@@ -3741,7 +3744,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		final int COUNT = iconIds.length;
 		for (i = 0; i < COUNT; i++) {
 			inf = new MaterialItem();
-			inf.iconResId = iconIds[i];
+			inf.iconRes = iconIds[i];
 			inf.name = getResources()
 					.getString(labelIds[i]);
 			lst.add(inf);
@@ -3763,7 +3766,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private void updateToggleState(boolean bstart, boolean dirty) {
 		// Nothing happens unless showPlayToggle is set; dirty also saves the project.
-		if (VideoEditorApplication.showPlayToggle) {
+		if (VideoEditorApplication.soundToolEnabled) {
 			mediaDatabase.getCurrentClip();
 			if (bstart) {
 				muteButton.setSelected(true);
@@ -3782,7 +3785,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	 * was decoded, and a decoded bitmap is still returned after the flag is turned off.
 	 */
 	public static Bitmap getTransparencyBitmap() {
-		if (FxConfig.transparencyEnabled) {
+		if (FxConfig.useTransparency) {
 			if (sPreviewBitmap == null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(VideoEditorApplication
 						.getInstance().getResources(), R.drawable.video_transparency);
@@ -3808,7 +3811,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         }
         // 单视频直出优化
         if (ShareActivity.instance != null) {
-            if (!ShareActivity.instance.isClosed) {
+            if (!ShareActivity.instance.isFinishing()) {
                 ShareActivity.instance.finish();
             }
         }
@@ -3837,7 +3840,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     && (stickerList21 == null || stickerList21.size() == 0)
                     && (mediaDatabase.getGifStickerList() == null || mediaDatabase.getGifStickerList().size() == 0)
                     && (drawStickerList21 == null || drawStickerList21.size() == 0)
-                    && !ProStatus.getInstance().isPro()
+                    && !VideoEditorApplication.isProVersion()
                     && (waterMarkStickerList21 == null || waterMarkStickerList21.size() == 0)
                     && (clip.fxFilterEntity == null || clip.fxFilterEntity.filterId == -1)
                     && mediaDatabase.getOutputQuality() == 1) {
@@ -3903,7 +3906,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
                 // Both videoSize and the free space below are in KB from here on.
                 videoSize = videoSize / 1024;// KB
-                int storage = VideoEditorApplication.isSecondaryStorage() ? 2 : 1;
+                int storage = VideoEditorApplication.isUsingSecondStorage() ? 2 : 1;
                 long availableStorage = Tools.getFreeSpaceKb(storage);// 单位Kb
 
                 Tools.logStorageInfo(availableStorage, videoSize, 0, 0, fileSize / 1024);
@@ -3950,8 +3953,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }
 
                     int voiceListSize = 0;
-                    if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                        voiceListSize = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        voiceListSize = mediaDatabase.getVoiceList().size();
                     }
 
                     if (soundListSize > 0 && voiceListSize == 0) {
@@ -3993,11 +3996,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                 // These static flags must be set before message 20 is posted, because the handler
                 // runs after this method returns and reads them then.
-                PlayerEngine.outputMode = true;
-                PlayerEngine.directOutput = true;
-                FxConfig.isOutputting = true;
+                PlayerEngine.outPutMode = true;
+                PlayerEngine.beginOutput = true;
+                FxConfig.exportActive = true;
 
-                Logger.info("EditorActivity", "Set MyView.outPutMode----1 = " + PlayerEngine.outputMode);
+                Logger.info("EditorActivity", "Set MyView.outPutMode----1 = " + PlayerEngine.outPutMode);
                 Message msg = new Message();
                 msg.what = 20;
                 uiHandler.sendMessage(msg);
@@ -4010,11 +4013,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         boolean isTooBigVideoFlag = false;
         for (MediaClip mediaClip : tmpMediaClipArray) {
             // 视频分辨率大于支持的最大分辨率
-            if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE && mediaClip.getHeightReal() * mediaClip.getWidthReal() > FxConfig.maxHeight * FxConfig.maxWidth) {
+            if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE && mediaClip.getHeightReal() * mediaClip.getWidthReal() > FxConfig.maxVideoHeight * FxConfig.maxVideoWidth) {
                 HashMap<String, Object> map2 = new HashMap<String, Object>();
                 map2.put("videowh", mediaClip.getWidthReal() + "*" + mediaClip.getHeightReal());
                 map2.put("rotation", "" + mediaClip.getVideoRotation());
-                map2.put("maxwh", FxConfig.maxWidth + "*" + FxConfig.maxHeight);
+                map2.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
                 map2.put("appver", DeviceInfo.getAppVersion(appContext));
                 map2.put("os:", DeviceInfo.getOsVersion());
                 map2.put("cpuname", DeviceInfo.getCpuName());
@@ -4044,8 +4047,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         boolean mIsRealExportExternalStorage = storageGotoCoinfig == 1;
         // The output path is refreshed right after the flag changes, so the export that follows
         // writes to the newly chosen storage.
-        VideoEditorApplication.setExportToExternal(mIsRealExportExternalStorage);
-        VideoEditorApplication.getInstance().refreshOutputPath();
+        VideoEditorApplication.setUsingSecondStorage(mIsRealExportExternalStorage);
+        VideoEditorApplication.initStorage();
         ToastUtil.show(tipMsgId, -1, 6000);
     }
 
@@ -4053,12 +4056,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     public void onBackPressed() {
         // An export in progress takes priority. Back cancels it, closes the screen and clears the
         // export state.
-        if (VideoEditorApplication.getInstance().exportTask != null) {
-            ExportHelper.onExportEvent(this, null, 0, "video export cancel");
+        if (VideoEditorApplication.getInstance().thirdPartyBundle != null) {
+            GalleryVaultHelper.sendResult(this, null, 0, "video export cancel");
             this.finish();
-            ExportHelper.clearExport(appContext);
-        } else if (dialogManager != null && dialogManager.isShowing() && dialogManager.isSubPanelShowing()) {
-            dialogManager.hideSubPanel();
+            GalleryVaultHelper.clearRequest(appContext);
+        } else if (dialogManager != null && dialogManager.isShowing() && dialogManager.isExpanded()) {
+            dialogManager.collapse();
             if (themeRadio.isChecked()) {
                 toolboxGroup.check(R.id.toolbox_edit);
             } else if (editRadio.isChecked()) {
@@ -4285,44 +4288,44 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private void applyBackgroundTheme(FxThemeEntity fxThemeEntity) {
         // With no theme, black (type 2) is forced unless adaptive background is on.
         if (fxThemeEntity == null) {
-            if (!FxConfig.adaptiveBackground) {
+            if (!FxConfig.gaussBlurBackground) {
                 mediaDatabase.background_color = 2;
-                FxConfig.backgroundType = 2;// 默认背景是黑色
+                FxConfig.backgroundColorType = 2;// 默认背景是黑色
                 FxConfig.backgroundColor = Color.BLACK;
-                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundType);
+                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundColorType);
             }
         } else {
-            if (!FxConfig.adaptiveBackground) {
+            if (!FxConfig.gaussBlurBackground) {
                 mediaDatabase.background_color = fxThemeEntity.backgroundColor;
-                FxConfig.backgroundType = fxThemeEntity.backgroundColor;
-                FxConfig.adaptiveBackground = false;
+                FxConfig.backgroundColorType = fxThemeEntity.backgroundColor;
+                FxConfig.gaussBlurBackground = false;
                 // Background types are 1 white, 2 black and 3 adaptive. Values of 4 and above
                 // index the background colour list at type - 4, so type 5 uses entry 1.
-                if (FxConfig.backgroundType == 1) {// 白色背景
+                if (FxConfig.backgroundColorType == 1) {// 白色背景
                     FxConfig.backgroundColor = Color.WHITE;
-                } else if (FxConfig.backgroundType == 2) {// 黑色背景
+                } else if (FxConfig.backgroundColorType == 2) {// 黑色背景
                     FxConfig.backgroundColor = Color.BLACK;
-                } else if (FxConfig.backgroundType == 3) {// 自适应背景
+                } else if (FxConfig.backgroundColorType == 3) {// 自适应背景
                     FxConfig.backgroundColor = Color.BLACK;
-                    FxConfig.adaptiveBackground = true;
+                    FxConfig.gaussBlurBackground = true;
 
                     // Adaptive background falls back to black (type 2) when the device does not
                     // support it.
-                    if (!FxConfig.adaptiveBackgroundAvailable) {
-                        FxConfig.backgroundType = 2;
+                    if (!FxConfig.specialBackgroundSupported) {
+                        FxConfig.backgroundColorType = 2;
                         FxConfig.backgroundColor = Color.BLACK;
-                        FxConfig.adaptiveBackground = false;
+                        FxConfig.gaussBlurBackground = false;
                     }
                 } else {
-                    FxConfig.adaptiveBackground = false;
-                    FxConfig.backgroundColor = getResources().getColor(((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundColorList().get(FxConfig.backgroundType - 4)).colorResId);
+                    FxConfig.gaussBlurBackground = false;
+                    FxConfig.backgroundColor = getResources().getColor(((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes().get(FxConfig.backgroundColorType - 4)).colorResId);
                 }
-                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundType);
+                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundColorType);
             } else {
-                if (!FxConfig.adaptiveBackgroundAvailable) {
-                    FxConfig.backgroundType = 2;// 默认背景是黑色
+                if (!FxConfig.specialBackgroundSupported) {
+                    FxConfig.backgroundColorType = 2;// 默认背景是黑色
                     FxConfig.backgroundColor = Color.BLACK;
-                    FxConfig.adaptiveBackground = false;
+                    FxConfig.gaussBlurBackground = false;
                 }
             }
         }
@@ -4445,7 +4448,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     }else{
                         Map themeMusic = (Map) VideoEditorApplication.getThemeMusicMap().get(themeU3D.musicConfig);
                         if (themeMusic != null) {
-                            String musicPath = AppConfig.getThemeMusicPath() + (String) themeMusic.get("fileName");
+                            String musicPath = AppConfig.getMusicDir() + (String) themeMusic.get("fileName");
                             if(new File(musicPath).exists()){
                                 // The map stores duration as a string. A value that does not parse
                                 // throws and is swallowed by the outer catch, leaving no theme
@@ -4510,14 +4513,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // This assumes the project has at least one clip.
                             playerEngine.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
-                            VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
                         } else {
                             // The size differs, which includes a canvas zeroed by a result
                             // handler, so the background is marked changed and a different message
                             // is sent.
                             backgroundChanged = true;
                             uiHandler.sendEmptyMessage(45);
-                            VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
+                            VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
                         }
                     }
                 }
@@ -4550,7 +4553,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         resultCode == 8 ||
                         resultCode == 9) {
                     autoPlayEnabled = true;
-                    FxConfig.previewLocked = false;
+                    FxConfig.soundChanged = false;
                     mediaDatabase = (MediaDatabase) data
                             .getSerializableExtra("serializableImgData");
                     if (mediaDatabase.getClipArray().size() > 0) {
@@ -4616,7 +4619,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         autoSwitchMode = "false";
                     }
                     updateEmptyHint();
-                    if (EditorChooseActivityTab.fromEditor
+                    if (EditorChooseActivityTab.isAddClipMode
                             && mediaDatabase.getFxThemeU3DEntity() != null
                             && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
                         boolean isImage = loadType != null && loadType.equals("image");
@@ -4630,7 +4633,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         if (totalTime == 0)
                             totalTime = duration;
 
-                        if (EditorChooseActivityTab.fromEditor) {
+                        if (EditorChooseActivityTab.isAddClipMode) {
                             loadType = "image/video";
                             mediaDatabase.load_type = loadType;
                             exportButton.setVisibility(View.GONE);
@@ -4700,7 +4703,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             && mediaDatabase.getClipArray().size() > 1) {
                         autoSwitchMode = "false";
                     }
-                    if (EditorChooseActivityTab.fromEditor
+                    if (EditorChooseActivityTab.isAddClipMode
                             && mediaDatabase.getFxThemeU3DEntity() != null
                             && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
                         boolean isImage = loadType != null && loadType.equals("image");
@@ -4720,7 +4723,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                             progressSeekBar.setList(mediaDatabase);
                             progressSeekBar.setMax(duration / 1000.0f);
-                            if (EditorChooseActivityTab.fromEditor && mediaDatabase.getFxThemeU3DEntity() != null
+                            if (EditorChooseActivityTab.isAddClipMode && mediaDatabase.getFxThemeU3DEntity() != null
                                     && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0
                                     && mediaDatabase.getSoundList() != null
                                     && mediaDatabase.getSoundList().size() == 1
@@ -4925,24 +4928,24 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     canvasHeight = 0;
                     needsReload = true;
                     backgroundChanged = true;
-                    mediaDatabase.background_color = FxConfig.backgroundMode;
+                    mediaDatabase.background_color = FxConfig.backgroundColorType;
                     mediaDatabase.setCurrentClip(0);
                     // -1 is 0xFFFFFFFF and -16777216 is 0xFF000000, and modes 2 and 3 share the
                     // same value. Other modes keep the previous backgroundColor.
-                    if (FxConfig.backgroundMode == 1) {
+                    if (FxConfig.backgroundColorType == 1) {
                         FxConfig.backgroundColor = -1;
-                    } else if (FxConfig.backgroundMode == 2) {
+                    } else if (FxConfig.backgroundColorType == 2) {
                         FxConfig.backgroundColor = -16777216;
-                    } else if (FxConfig.backgroundMode == 3) {
+                    } else if (FxConfig.backgroundColorType == 3) {
                         FxConfig.backgroundColor = -16777216;
                     }
-                    FxConfig.backgroundUpdated = true;
+                    FxConfig.needRefresh = true;
                     saveProject();
                 } else {
                     // On cancel the global background mode is restored from the project, so the
                     // settings screen's change does not leak out.
                     backgroundChanged = false;
-                    FxConfig.backgroundMode = mediaDatabase.background_color;
+                    FxConfig.backgroundColorType = mediaDatabase.background_color;
                 }
                 break;
             case 14:
@@ -5184,7 +5187,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		super.onResume();
 		FxConfig.editorPaused = false;
 		clickGuard = false;
-		VideoEditorApplication.getInstance().currentActivity = this;
+		VideoEditorApplication.getInstance().editorActivity = this;
 		Logger.debug("TimeTag", "EditorActivity.onResume begin");
 		Logger.debug("EditorActivity", "onResume=====");
 		MemoryLog.log("EditorActivity onResume before:");
@@ -5268,7 +5271,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		if (!isExporting) {
 			if (playerEngine != null) {
 				playerEngine.setActive(false);
-				if (true == FxConfig.useRenderThread && playerEngine.getView() != null) {
+				if (true == FxConfig.renderThreadEnabled && playerEngine.getView() != null) {
 					HLRenderThread.stopRender();
 				}
 			}
@@ -5365,7 +5368,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				height = editorMode * 9 / 16;
 				break;
 			}
-			FxConfig.nonSquareOutput = true;
+			FxConfig.fitAspectRatio = true;
 			width = fixedWidth;
 
 			int size = sizeList.size();
@@ -5405,12 +5408,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		}
 		case 1:
 			height = editorMode;
-			FxConfig.nonSquareOutput = false;
-			FxConfig.fixedOutputSize = true;
+			FxConfig.fitAspectRatio = false;
+			FxConfig.customCanvasSize = true;
 			width = height;
 			break;
 		case 2: {
-			FxConfig.nonSquareOutput = true;
+			FxConfig.fitAspectRatio = true;
 			height = currentTab;
 			int size = sizeList.size();
 			if (size == 0) {
@@ -5463,17 +5466,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			if (currentVideoRatio <= 10.0 / 9.0) {
 				if (mediaDatabase.getIsThemeSupportSize(3)) {
 					height = width;
-					FxConfig.fixedOutputSize = true;
+					FxConfig.customCanvasSize = true;
 				} else {
 					height = (int) (width * 3.0 / 4.0);
-					FxConfig.fixedOutputSize = true;
+					FxConfig.customCanvasSize = true;
 				}
 			} else if (currentVideoRatio <= 14.0 / 9.0) {
 				height = (int) (width * 3.0 / 4.0);
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 			} else { // 16:9
 				height = (int) (width * 9.0 / 16.0);
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 			}
 		} else if (!mediaDatabase.squareModeEnabled && mediaDatabase.videoMode != 1
 				&& mediaDatabase.titleEntity != null && mediaDatabase.titleEntity.foldSize > 0) {
@@ -5481,13 +5484,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			width = editorMode;
 			if (mediaDatabase.titleEntity.foldSize == 1 && width != height) {
 				height = width;
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 			} else if (currentVideoRatio <= 10.0 / 9.0) {
 				height = width;
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 			} else if (currentVideoRatio <= 14.0 / 9.0) {
 				height = (int) (width * 3.0 / 4.0);
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 				// When no directory exists at themeFilePath + "4", the title output stays square
 				// instead of 4:3. The "16" check below does the same for 16:9.
 				if (!new File(mediaDatabase.titleEntity.themeFilePath + "4").isDirectory()) {
@@ -5495,7 +5498,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				}
 			} else {
 				height = (int) (width * 9.0 / 16.0);
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 				if (!new File(mediaDatabase.titleEntity.themeFilePath + "16").isDirectory()) {
 					height = width;
 				}
@@ -5504,15 +5507,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			float currentVideoRatio = (float) width / height;
 			height = editorMode;
 			if (currentVideoRatio <= 10.0 / 9.0) {
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 				width = height;
 			} else if (currentVideoRatio <= 14.0 / 9.0) {
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 				width = height;
 				height = (int) (width * 3.0 / 4.0);
 			} else {
 				// 16:9
-				FxConfig.fixedOutputSize = true;
+				FxConfig.customCanvasSize = true;
 				width = height;
 				height = (int) (width * 9.0 / 16.0);
 			}
@@ -5590,7 +5593,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			}
 			if (DeviceUtil.isWatermarkEnabled(appContext)) {
 				RelativeLayout.LayoutParams PRLayoutParams;
-				if (VideoEditorApplication.isCompactScreen()) {
+				if (VideoEditorApplication.isCompactLayout()) {
 					PRLayoutParams = new RelativeLayout.LayoutParams(
 							DensityUtil.dip2px(appContext, 51.0F), DensityUtil.dip2px(appContext, 28.0F));
 				} else {
@@ -5718,7 +5721,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				}
 				
 				// auto preview & export
-				if (VideoEditorApplication.autoExportEnabled) {
+				if (VideoEditorApplication.autoExportMode) {
 					pendingMaterialIndex = 0;
 					
 					if (mediaDatabase.getClipArray().size() > 0) {
@@ -5775,16 +5778,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							});
 				}
 			}
-			else if(EditorChooseActivityTab.cameraReturned)
+			else if(EditorChooseActivityTab.cameraClipAdded)
 			{
-				EditorChooseActivityTab.cameraReturned = false;
+				EditorChooseActivityTab.cameraClipAdded = false;
 				
 				mediaDatabase.addCameraClipAudio();				
 				rebuildPlayer();
 			}
 			// The camera flag is cleared on every focus gain, including the reload path, so a
 			// stale flag is not handled later.
-			EditorChooseActivityTab.cameraReturned = false;
+			EditorChooseActivityTab.cameraClipAdded = false;
 
 			Logger.log("TimeTag", "onWindowFocusChanged end");
 			if (clipListView != null && clipListView.getVisibility() == View.VISIBLE) {
@@ -5943,18 +5946,18 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			}
 			else if (exportState == 0){
-				if (!FxConfig.hwEncodeEnabled) {
+				if (!FxConfig.videoHwEncodeEnable) {
 					Logger.log("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
 					Logger.log("JNIMsg", "hw VideoEncoder.AbortEncode called");
 					// Clearing this flag is how the hardware path is told to stop. The muxer is
 					// aborted as well only when hardware muxing is on.
-					PlayerEngine.encodeFrameNotEnded = false;
+					PlayerEngine.encodeFrameIsNotEnded = false;
 					Logger.log("EditorActivity",
 							"Set encodeFrameIsNotEnded----1 = "
-							+ PlayerEngine.encodeFrameNotEnded);	
-					if (FxConfig.hwMuxEnabled) {
+							+ PlayerEngine.encodeFrameIsNotEnded);	
+					if (FxConfig.hwEncodeUseMuxer) {
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
 					}
 					
@@ -5971,13 +5974,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			// Output-mode flags are reset and the dialog is dropped only in editor state 2. In
 			// other states the aborted flag is set but the dialog stays open.
 			if (EditorState.getState() == 2) {
-					PlayerEngine.outputMode = false;
-					PlayerEngine.outputModeSecondary = false;					
+					PlayerEngine.outPutMode = false;
+					PlayerEngine.beginOutput = false;					
 
-					FxConfig.mixOutputMode = false;
+					FxConfig.exportActive = false;
 
 					Logger.log("EditorActivity", "Set MyView.outPutMode----2 = "
-							+ PlayerEngine.outputMode);
+							+ PlayerEngine.outPutMode);
 					isExporting = false;
 					if (exportDialog != null && exportDialog.isShowing()) {
 						exportDialog.dismiss();
@@ -6069,7 +6072,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		// using is passed to it.
 		new Thread() {
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
 			}
 		}.start();
 
@@ -6297,7 +6300,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	        	FxTransEntityNew transEntity;
 	        	if(resetTransition){
 	        		transEntity = new FxTransEntityNew();
-	        		int transId = FxTransManager.getTransId(0);
+	        		int transId = FxResources.getTransId(0);
 	        		transEntity.index = 0;
 	        		transEntity.transId = transId;
 	        		mediaDatabase.setTR_CURRENT_VALUES(transId);
@@ -6364,13 +6367,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			
 			@Override
 			public void onClick(View v) {
-				VideoEditorApplication.dismissPurchasePrompt(EditorOldActivity.this);
+				VideoEditorApplication.dismissPurchaseDialog(EditorOldActivity.this);
 			}
 		}, new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				VideoEditorApplication.dismissPurchasePrompt(EditorOldActivity.this);
+				VideoEditorApplication.dismissPurchaseDialog(EditorOldActivity.this);
 				// Returns false so the key event is not consumed and its default handling still
 				// runs.
 				return false;
@@ -6830,7 +6833,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		} else if (mediaDatabase.background_color == 3) {
 			colorMode = 0;
 		}
-		VideoEditorApplication.getInstance().selectBackgroundTheme(mediaDatabase.background_color);
+		VideoEditorApplication.getInstance().setSelectedBackground(mediaDatabase.background_color);
 		backgroundAdapter = new BackgroundThemeAdapter(appContext, VideoEditorApplication.getInstance().getBackgroundThemes());
 		colorDialog = DialogUtils.showBackgroundColorDialog(appContext, colorMode, backgroundAdapter,
 				new AdapterView.OnItemClickListener() {
@@ -6841,7 +6844,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						if (!clipRenderer.selected) {
 							// Adapter position 0 selects theme index 4 and position 5 selects
 							// index 9.
-							VideoEditorApplication.getInstance().selectBackgroundTheme(position + 4); // 0-3作为虚拟渲染器保留
+							VideoEditorApplication.getInstance().setSelectedBackground(position + 4); // 0-3作为虚拟渲染器保留
 							backgroundAdapter.setData(VideoEditorApplication.getInstance().getBackgroundThemes());
 							// The flag must be raised before clearCheck, or the group listener
 							// would select theme 0 and undo the list choice just made.
@@ -6857,31 +6860,31 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						String checkId = v.getTag().toString();
 						switch (Integer.valueOf(checkId)) {
 						case R.id.rb_0: // 模糊
-							if (hl.productor.fxlib.RenderConfig.backgroundType != 3) {
+							if (FxConfig.backgroundColorType != 3) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
 								SettingsUtil.setBackgroundType(appContext, 3);
-								hl.productor.fxlib.RenderConfig.blurBackground = true;
-								hl.productor.fxlib.RenderConfig.backgroundType = 3;
+								FxConfig.gaussBlurBackground = true;
+								FxConfig.backgroundColorType = 3;
 								applyBackgroundColor();
 							}
 							
 							break;
 						case R.id.rb_1: // 白色
-							if (hl.productor.fxlib.RenderConfig.backgroundType != 1) {
+							if (FxConfig.backgroundColorType != 1) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
 								SettingsUtil.setBackgroundType(appContext, 1);
-								hl.productor.fxlib.RenderConfig.blurBackground = false;
-								hl.productor.fxlib.RenderConfig.backgroundType = 1;
+								FxConfig.gaussBlurBackground = false;
+								FxConfig.backgroundColorType = 1;
 								applyBackgroundColor();
 							}
 							
 							break;
 						case R.id.rb_2: // 黑色
-							if (hl.productor.fxlib.RenderConfig.backgroundType != 2) {
+							if (FxConfig.backgroundColorType != 2) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
 								SettingsUtil.setBackgroundType(appContext, 2);
-								hl.productor.fxlib.RenderConfig.blurBackground = false;
-								hl.productor.fxlib.RenderConfig.backgroundType = 2;
+								FxConfig.gaussBlurBackground = false;
+								FxConfig.backgroundColorType = 2;
 								applyBackgroundColor();
 							}
 							
@@ -6892,12 +6895,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// theme for the current background type, so clipRenderer is never null
 							// below.
 							if (clipRenderer == null) {
-								clipRenderer = VideoEditorApplication.getInstance().getBackgroundTheme(hl.productor.fxlib.RenderConfig.backgroundType);
+								clipRenderer = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
 							}
-							if (hl.productor.fxlib.RenderConfig.backgroundType != clipRenderer.colorType) {
+							if (FxConfig.backgroundColorType != clipRenderer.colorType) {
 								SettingsUtil.setBackgroundType(appContext, clipRenderer.colorType);
-								hl.productor.fxlib.RenderConfig.blurBackground = false;
-								hl.productor.fxlib.RenderConfig.backgroundType = clipRenderer.colorType;
+								FxConfig.gaussBlurBackground = false;
+								FxConfig.backgroundColorType = clipRenderer.colorType;
 								applyBackgroundColor();
 							}
 							
@@ -6915,7 +6918,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (!ignoreCheckChange) { // 未忽略选择事件，自己clearcheck时忽略该事件
-					VideoEditorApplication.getInstance().selectBackgroundTheme(0);
+					VideoEditorApplication.getInstance().setSelectedBackground(0);
 					backgroundAdapter.setData(VideoEditorApplication.getInstance().getBackgroundThemes());
 				}
 
@@ -7048,7 +7051,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         needsReload = true;
         backgroundChanged = true;
         mediaDatabase.setCurrentClip(0);
-        hl.productor.fxlib.RenderConfig.renderDirty = true;
+        FxConfig.needRefresh = true;
 	}
 	
 	private void applyBackgroundColor() {
@@ -7058,21 +7061,21 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         backgroundChanged = true;
         // background_color is written before the colour lookup, so the project keeps the type even
         // when it is a theme colour.
-        mediaDatabase.background_color = hl.productor.fxlib.RenderConfig.backgroundType;
+        mediaDatabase.background_color = FxConfig.backgroundColorType;
 	    mediaDatabase.setCurrentClip(0);
-	    if (hl.productor.fxlib.RenderConfig.backgroundType == 1) {
-	        hl.productor.fxlib.RenderConfig.backgroundColor = 0xFFFFFFFF;
-	    } else if (hl.productor.fxlib.RenderConfig.backgroundType == 2) {
-	        hl.productor.fxlib.RenderConfig.backgroundColor = 0xFF000000;
-	    } else if (hl.productor.fxlib.RenderConfig.backgroundType == 3) {
+	    if (FxConfig.backgroundColorType == 1) {
+	        FxConfig.backgroundColor = 0xFFFFFFFF;
+	    } else if (FxConfig.backgroundColorType == 2) {
+	        FxConfig.backgroundColor = 0xFF000000;
+	    } else if (FxConfig.backgroundColorType == 3) {
 	        // Blur (type 3) uses opaque black as its base colour.
-	        hl.productor.fxlib.RenderConfig.backgroundColor = 0xFF000000;
+	        FxConfig.backgroundColor = 0xFF000000;
 	    } else {
 	        // Types other than 1 to 3 read the colour from clipRenderer, so clipRenderer must be
 	        // set before this call, as the default branch of the colour dialog ensures.
-	        hl.productor.fxlib.RenderConfig.backgroundColor = getResources().getColor(clipRenderer.colorResId);
+	        FxConfig.backgroundColor = getResources().getColor(clipRenderer.colorResId);
 	    }
-	    hl.productor.fxlib.RenderConfig.renderDirty = true;
+	    FxConfig.needRefresh = true;
 	}
 
 	/**
