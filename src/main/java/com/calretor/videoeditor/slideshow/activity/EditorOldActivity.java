@@ -1497,7 +1497,6 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     public static EditorOldActivity instance;
     private String loadType;
-    private Button previewButton;
     private Handler handler;
     private boolean initViewsFlag;
     private boolean isEditorChoose;
@@ -1751,15 +1750,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 if (DeviceUtil.isSupported(appContext) == false) {
                     FxConfig.renderTypeFixed = false;
                     FxConfig.renderTypeSelectable = false;
-                    previewButton.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.GONE);
                 } else {
                     if (FxConfig.renderType == 0) {
                         FxConfig.renderTypeSelectable = true;
                     } else if (FxConfig.renderType == 1) {
                         FxConfig.renderTypeFixed = true;
-                        previewButton.setVisibility(View.GONE);
+                        actionButton.setVisibility(View.GONE);
                     } else {
-                        previewButton.setVisibility(View.GONE);
+                        actionButton.setVisibility(View.GONE);
                     }
                 }
 
@@ -3077,7 +3076,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
                 // isPlayRequested records that playback was running when the drag began. Nothing
                 // here clears it.
-                isSeeking = true;
+                isLoaded = true;
                 if (playerEngine.isPlaying()) {
                     isPlayRequested = true;
                     playerEngine.pause();
@@ -3390,9 +3389,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	public void togglePlayback(boolean isPlaying, boolean bchg) {
 		Logger.info("VIDEOSHOW", "$$$ click play/pause button");
-		// Clicks are ignored until the engine and controller exist, and while a seek is in
-		// progress.
-		if (playerEngine == null || clipIndexResolver == null || isSeeking) {
+		// Clicks are ignored until the engine and controller exist.
+		if (playerEngine == null || clipIndexResolver == null) {
 			return;
 		}
 
@@ -4636,7 +4634,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         if (EditorChooseActivityTab.isAddClipMode) {
                             loadType = "image/video";
                             mediaDatabase.load_type = loadType;
-                            exportButton.setVisibility(View.GONE);
+                            timeBatchButton.setVisibility(View.GONE);
                             // Stretch a lone theme track to the new length when it covered the old one.
                             if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0
                                     && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() == 1
@@ -5589,7 +5587,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						/ 2 + DensityUtil.dip2px(appContext, 7.0F), 0, 0,
 						(editorMode - EditorOldActivity.canvasHeight) / 2
 								+ DensityUtil.dip2px(appContext, 6.0F));
-				filterButton.setLayoutParams(filterParams);
+				fullscreenButton.setLayoutParams(filterParams);
 			}
 			if (DeviceUtil.isWatermarkEnabled(appContext)) {
 				RelativeLayout.LayoutParams PRLayoutParams;

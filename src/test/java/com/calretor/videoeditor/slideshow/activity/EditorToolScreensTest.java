@@ -32,8 +32,13 @@ public class EditorToolScreensTest {
 
     /** A project of three pictures of 2 s each (6 s). */
     private static MediaDatabase project() {
+        return pictures(3);
+    }
+
+    /** A project of count pictures of 2 s each. */
+    static MediaDatabase pictures(int count) {
         MediaDatabase project = new MediaDatabase("work", "temp");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < count; i++) {
             MediaClip clip = new MediaClip();
             clip.path = "clip" + i + ".png";
             clip.mediaType = VideoEditData.IMAGE_TYPE;
