@@ -4,90 +4,78 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.MaterialThemeDao;
 import com.calretor.videoeditor.entity.Material;
+import com.calretor.videoeditor.entity.MaterialItem2;
 import com.calretor.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
-import com.calretor.videoeditor.view.ProgressPieView;
 
 import java.util.ArrayList;
 
 /**
- * A store category's grid: each material's icon, marked while it is new to the user. In a
- * category whose materials can be downloaded, a material's download shows in its cell: the pie
- * (tag "process" + id) while it runs, the state icon (tag "play" + id) once it is stored; the
- * category screen finds both by tag to update them.
+ * A store category's grid: the cells of MaterialListViewAdapter, fed with the store list's
+ * materials. A tap on a material's card downloads it (when the category's materials can be
+ * downloaded) and marks it seen in the dao, so the next list no longer shows it new. While a
+ * material downloads, its pie (tag "process" + id) shows; the category screen finds it by tag.
+ * styleType is the adapter's mode: 1 (opened from the editor) lets a downloaded material be
+ * picked.
  */
-public class MaterialGridAdapter extends BaseAdapter {
+public class MaterialGridAdapter extends MaterialListViewAdapter {
 
-    private final LayoutInflater inflater;
     private final boolean downloadable;
-    private final ArrayList<Material> items = new ArrayList<Material>();
+    private final MaterialThemeDao dao;
 
-    /**
-     * @param styleType the category's material type; the cells look the same for every type
-     * @param dao       the stored materials; the screen clears the new mark of those before adding
-     */
     public MaterialGridAdapter(LayoutInflater inflater, Context context, SuperHeaderGridview gridView,
                                boolean downloadable, int styleType, MaterialThemeDao dao) {
-        this.inflater = inflater != null ? inflater : LayoutInflater.from(context);
+        super(inflater, context, gridView, false, styleType);
         this.downloadable = downloadable;
+        this.dao = dao;
     }
 
     /** Empties the grid; the next addItems (or notifyDataSetChanged) redraws it. */
     public void clear() {
-        items.clear();
+        clearMaterials();
     }
 
     /** Appends the materials, redrawing when refresh is set. */
     public void addItems(ArrayList<Material> materials, boolean refresh) {
-        items.addAll(materials);
-        if (refresh) {
-            notifyDataSetChanged();
+        ArrayList<MaterialItem2> items = new ArrayList<MaterialItem2>();
+        for (Material material : materials) {
+            MaterialItem2 item = new MaterialItem2();
+            item.setId(material.getId());
+            item.setMaterialName(material.getMaterialName());
+            item.setMaterialIcon(material.getIconUrl());
+            item.setMaterialType(material.getMaterialType());
+            item.setVerCode(material.getVerCode());
+            item.setIsNew(material.getIsNew());
+            items.add(item);
         }
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return items.get(position).getId();
+        addMaterials(items, refresh);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.material_theme_fx_listview_item, parent, false);
-            convertView.findViewById(R.id.btn_download_material_item).setVisibility(View.GONE);
-            convertView.findViewById(R.id.btn_preview_material_item).setVisibility(View.GONE);
-            ((ProgressPieView) convertView.findViewById(R.id.progressPieView_material_item)).setShowImage(false);
-        }
-        Material material = items.get(position);
-        ImageView cover = (ImageView) convertView.findViewById(R.id.iv_cover_material_item);
-        VideoEditorApplication.getInstance().displayImage(material.getIconUrl(), cover, null);
-        convertView.findViewById(R.id.iv_new_material_item)
-                .setVisibility(material.getIsNew() == 1 ? View.VISIBLE : View.GONE);
+        View view = super.getView(position, convertView, parent);
+        int id = ((MaterialItem2) getItem(position)).getId();
+        Integer state = VideoEditorApplication.getInstance().getMaterialMap().get("" + id);
+        View pie = view.findViewById(R.id.progressPieView_material_item);
+        pie.setTag("process" + id);
+        pie.setVisibility(state != null && state == 1 ? View.VISIBLE : View.GONE);
+        return view;
+    }
 
-        Integer state = VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
-        ImageView stateIcon = (ImageView) convertView.findViewById(R.id.iv_download_state_material_item);
-        ProgressPieView pie = (ProgressPieView) convertView.findViewById(R.id.progressPieView_material_item);
-        stateIcon.setTag("play" + material.getId());
-        pie.setTag("process" + material.getId());
-        stateIcon.setImageResource(R.drawable.ic_store_add);
-        stateIcon.setVisibility(downloadable && state != null && state == 3 ? View.VISIBLE : View.GONE);
-        pie.setVisibility(downloadable && state != null && state == 1 ? View.VISIBLE : View.GONE);
-        return convertView;
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.fl_material_material_item) {
+            if (!downloadable) {
+                return;
+            }
+            MaterialItem2 material = ((MaterialViewHolder) view.getTag()).material;
+            material.setIsNew(0);
+            dao.save(material);
+        }
+        super.onClick(view);
     }
 }

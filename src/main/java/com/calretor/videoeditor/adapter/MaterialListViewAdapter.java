@@ -97,6 +97,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 						Logger.event("xyz", context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
 					currentHolder.state = 1;
+					currentHolder.progressPie.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
@@ -345,12 +346,17 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				material_id = material_id.substring(4);
 				Intent intentResult = new Intent();
 
-				intentResult.putExtra("apply_new_material_id", material_id);
+				intentResult.putExtra("apply_new_theme_id", Integer.parseInt(material_id));
 				((Activity) context).setResult(Activity.RESULT_OK, intentResult);
 				((Activity) context).finish();
 			}
 			break;
 		default:
+			// a tap on a card not down yet starts its download (message 1)
+			currentHolder = (MaterialViewHolder) view.getTag();
+			if (currentHolder.state != 1 && currentHolder.state != 3) {
+				handler.sendEmptyMessage(1);
+			}
 		}
 	}
 

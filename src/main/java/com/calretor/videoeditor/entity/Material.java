@@ -1,8 +1,10 @@
 package com.calretor.videoeditor.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A material of the store list: its id, icon and picture names relative to the list's
- * resourceUrl, the full URLs built from them and whether it is new to the user.
+ * A material of the store list: its id, name, type and version, icon and picture names relative
+ * to the list's resourceUrl, the full URLs built from them and whether it is new to the user.
  */
 public class Material {
     private int id;
@@ -10,7 +12,14 @@ public class Material {
     private String pic;
     private String iconUrl;
     private String picUrl;
+    @SerializedName("is_new")
     private int isNew;
+    @SerializedName("material_name")
+    private String materialName;
+    @SerializedName("material_type")
+    private int materialType;
+    @SerializedName("ver_code")
+    private int verCode;
 
     public int getId() {
         return id;
@@ -42,5 +51,17 @@ public class Material {
 
     public void setIsNew(int isNew) {
         this.isNew = isNew;
+    }
+
+    public String getMaterialName() {
+        return materialName;
+    }
+
+    public int getMaterialType() {
+        return materialType;
+    }
+
+    public int getVerCode() {
+        return verCode;
     }
 }

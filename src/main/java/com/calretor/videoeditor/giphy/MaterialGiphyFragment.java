@@ -3,6 +3,7 @@ package com.calretor.videoeditor.giphy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -439,6 +440,11 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
                 dismissDialog();
             }
         } else {
+            // the keyword ends a search URL: it goes in encoded (a translation may hold spaces)
+            int keywordAt = path.indexOf("&q=") + 3;
+            if (keywordAt > 2) {
+                path = path.substring(0, keywordAt) + Uri.encode(path.substring(keywordAt));
+            }
             Logger.debug("MaterialGiphyFragment", "path ==" + path);
             HttpRequests.request(path, new ResponseHandler.Callback() {
                 @Override

@@ -490,7 +490,7 @@ public class MaterialActivity extends BaseActivity implements View.OnTouchListen
 				}
 				// The class name always gets this fixed package prefix. If no such activity
 				// exists, startActivity throws, and the catch below logs the path.
-				it.setClassName(context, "com.xvideostudio.videoeditor.activity." + activitys[0]);
+				it.setClassName(context, MaterialActivity.class.getPackage().getName() + "." + activitys[0]);
 
 				if (activitys.length > 1) {
 					Bundle bundle = new Bundle();

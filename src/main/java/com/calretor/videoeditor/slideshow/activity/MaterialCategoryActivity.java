@@ -12,9 +12,10 @@ import com.calretor.videoeditor.giphy.MaterialThemeFragment;
 
 /**
  * One category of the material store ("categoryIndex": theme 0, music 1, fx 2, text 3, GIF 4,
- * sticker 5, audio 6, font 7; "categoryTitle"). The GIF category shows the GIF page, every other
- * one the material page of its index. A page that picks a material (opened from the editor,
- * "is_from_edit_page") sets this screen's result.
+ * sticker 5, audio 6, font 7; "categoryTitle"). The GIF category shows the GIF page, where a
+ * downloaded GIF is picked ("gif_path"), every other one the material page of its index. Opened
+ * from the editor ("is_from_edit_page"), the material page picks a downloaded material: its id
+ * goes back as "apply_new_theme_id", which the editor applies.
  */
 public class MaterialCategoryActivity extends BaseActivity {
 
@@ -44,8 +45,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         boolean fromEditor = getIntent().getBooleanExtra("is_from_edit_page", false);
         Fragment page = categoryIndex == 4
                 ? new MaterialGiphyFragment(this, 1, fromEditor, null)
-                : new MaterialThemeFragment(this, categoryIndex, true,
-                getIntent().getIntExtra("category_type", 0));
+                : new MaterialThemeFragment(this, categoryIndex, true, fromEditor ? 1 : 0);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_material_category, page).commitNow();
         // The pages load once they are shown to the user.
         page.setUserVisibleHint(true);
