@@ -36,6 +36,7 @@ import com.calretor.videoeditor.service.VoiceClipService;
 import com.calretor.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.calretor.videoeditor.util.superlistviewandgridview.VSContestSuperListview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class MaterialStoreTest {
     @Before
     public void startServer() {
         server = LocalServer.start();
+    }
+
+    @After
+    public void leaveServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Runs the main looper until the condition holds (replies come back from other threads). */
