@@ -77,7 +77,7 @@ public class MediaDatabase implements Serializable {
     public boolean isSWDecodeMode;
     public boolean isSWEncodeMode;
 
-    private int convertType = -1;
+    private int convertType = 0;
     private int outputQuality = 1;
     private int outputWidth;
     private int outputHeight;
@@ -368,7 +368,10 @@ public class MediaDatabase implements Serializable {
         }
     }
 
-    /** -1: the project is not a format conversion. */
+    /**
+     * 0 for every project the app makes (nothing sets another value); the editors export a project
+     * only while this is not -1 or its first clip has a speed or reverse.
+     */
     public int getConvertType() {
         return convertType;
     }

@@ -65,12 +65,12 @@ public class DraftManager {
         }
     }
 
-    /** Saves as saveDraft; closing (the editor is left) makes the next save start a new draft. */
-    public synchronized void saveDraft(MediaDatabase mediaDatabase, boolean closing) {
+    /**
+     * Saves as saveDraft; the editors' back key calls it with true and then opens the clip chooser
+     * for more clips, staying open: their later saves go on replacing this draft.
+     */
+    public synchronized void saveDraft(MediaDatabase mediaDatabase, boolean backKey) {
         saveDraft(mediaDatabase);
-        if (closing) {
-            reset();
-        }
     }
 
     /** Rewrites the draft being edited; nothing when the project has no draft yet. */

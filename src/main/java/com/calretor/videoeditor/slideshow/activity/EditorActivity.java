@@ -995,6 +995,7 @@ public class EditorActivity extends BaseActivity implements
                     // 21 opens the export path.
                     case 20: {
                         Logger.debug("PPPPP", "showExportDialog---22222");
+                        if (!startExport(actionIndex, resolveInfo)) break;
                         isExportCanceled = false;
                         destroyedFlag = true;
                         resetServices();
@@ -1870,9 +1871,10 @@ public class EditorActivity extends BaseActivity implements
 
     /**
      * The steps run in order: check the data, back up the codec flags, check space, adjust the
-     * codec flags, then maybe ask about background export. A failed check stops all later steps.
+     * codec flags, then maybe ask about background export. A failed check stops all later steps
+     * and gives false: the queued export (message 20) doesn't start.
      */
-    private void startExport(int anotherStrId, ResolveInfo resolveInfo) {
+    private boolean startExport(int anotherStrId, ResolveInfo resolveInfo) {
         Logger.debug("EditorActivity", "checkFloatPermission is called~");
 
         if (isExportMediaDataValid(true)) {
@@ -2005,10 +2007,12 @@ public class EditorActivity extends BaseActivity implements
                         }
                     }
                 }
+                return true;
             } else {
                 Logger.debug("EditorActivity", "Export Video Space Is Not Enough~");
             }
         }
+        return false;
     }
 
     /**
@@ -2243,9 +2247,8 @@ public class EditorActivity extends BaseActivity implements
                     default:
                         break;
                 }
-                // Runs after every case of the switch, including those that broke out without
-                // starting an export, so startExport is reached on each click that passed the
-                // check at the top; exportQuality then keeps whatever value an earlier click left.
+                // Runs after every case of the switch, before the export queued by
+                // startVideoExport (message 20) runs its checks (startExport).
                 // 3 forces 1080x1920; otherwise the preset size is used only when both its sides
                 // are nonzero, else the current export size stays.
                 if (exportQuality == 3) {
@@ -2255,7 +2258,6 @@ public class EditorActivity extends BaseActivity implements
                     FxConfig.exportWidth =FxConfig.presetExportWidth;
                     FxConfig.exportHeight = FxConfig.presetExportHeight;
                 }
-                startExport(actionIndex, info);
 
 
             }
@@ -5696,6 +5698,7 @@ public class EditorActivity extends BaseActivity implements
 								&& mediaDatabase.getSoundList().get(0).gVideoEndTime >= oldVideoTime - 150)
 							mediaDatabase.getSoundList().get(0).gVideoEndTime = newVideoTime;
 					}
+					flagC = true;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					mediaDatabase.isExecution = true;
@@ -5760,6 +5763,7 @@ public class EditorActivity extends BaseActivity implements
 									false);
 				}
 				if (mediaDatabase.getClipArray().size() > 0) {
+					flagC = true;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					mediaDatabase.isExecution = true;

@@ -437,9 +437,9 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                                 .get(currentClipIndex);
                         EffectEntity clipCur = fxList.get(index);
 
-                        // Seek mode is switched on only for an int state of 2. In every other case
+                        // Seek mode is switched on only while dragging ("move"). In every other case
                         // it is switched off again 200 ms later.
-                        if (b.getInt("state") == 2) {
+                        if ("move".equals(b.getString("state"))) {
 
                             if (mediaPlayer != null) {
                                 mediaPlayer.setSeekMode(true);
