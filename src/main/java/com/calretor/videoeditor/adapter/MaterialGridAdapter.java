@@ -1,6 +1,8 @@
 package com.calretor.videoeditor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,14 @@ import java.util.ArrayList;
  * A store category's grid: each material's icon, marked while it is new to the user. In a
  * category whose materials can be downloaded, a material's download shows in its cell: the pie
  * (tag "process" + id) while it runs, the state icon (tag "play" + id) once it is stored; the
- * category screen finds both by tag to update them.
+ * category screen finds both by tag to update them. Opened from the editor ("is_from_edit_page"),
+ * a tap on a stored theme's icon hands its id back to the editor ("apply_new_theme_id").
  */
-public class MaterialGridAdapter extends BaseAdapter {
+public class MaterialGridAdapter extends BaseAdapter implements View.OnClickListener {
 
     private final LayoutInflater inflater;
     private final boolean downloadable;
+    private final Activity editorStore;
     private final ArrayList<Material> items = new ArrayList<Material>();
 
     /**
@@ -36,6 +40,8 @@ public class MaterialGridAdapter extends BaseAdapter {
                                boolean downloadable, int styleType, MaterialThemeDao dao) {
         this.inflater = inflater != null ? inflater : LayoutInflater.from(context);
         this.downloadable = downloadable;
+        this.editorStore = context instanceof Activity
+                && ((Activity) context).getIntent().getBooleanExtra("is_from_edit_page", false) ? (Activity) context : null;
     }
 
     /** Empties the grid; the next addItems (or notifyDataSetChanged) redraws it. */
@@ -88,6 +94,15 @@ public class MaterialGridAdapter extends BaseAdapter {
         stateIcon.setImageResource(R.drawable.ic_store_add);
         stateIcon.setVisibility(downloadable && state != null && state == 3 ? View.VISIBLE : View.GONE);
         pie.setVisibility(downloadable && state != null && state == 1 ? View.VISIBLE : View.GONE);
+        stateIcon.setOnClickListener(editorStore != null ? this : null);
         return convertView;
+    }
+
+    /** The state icon ("play" + id) of a stored theme, tapped in the store opened from the editor. */
+    @Override
+    public void onClick(View view) {
+        int id = Integer.parseInt(((String) view.getTag()).substring(4));
+        editorStore.setResult(Activity.RESULT_OK, new Intent().putExtra("apply_new_theme_id", id));
+        editorStore.finish();
     }
 }

@@ -16,8 +16,8 @@ public class FxThemeEntity implements Serializable {
     public String u3dThemePath;
     /** Key of the theme's music in the app's theme music map; null without music. */
     public String musicConfig;
-    /** Background the theme asks for: 1 white, 2 black, 3 blurred, 4 and above the colour list. */
-    public int backgroundColor;
+    /** Background the theme asks for: 1 white, 2 black (the default), 3 blurred, 4 and above the colour list. */
+    public int backgroundColor = 2;
     public ArrayList<U3dThemeEffect> u3dThemeEffectArr = new ArrayList<U3dThemeEffect>();
     /** Whether the title and the tail are shown. */
     public boolean clipStartFlag = true;

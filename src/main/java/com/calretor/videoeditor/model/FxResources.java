@@ -162,7 +162,7 @@ public class FxResources {
             }
             try {
                 entity.musicConfig = config.optString("music", null);
-                entity.backgroundColor = config.optInt("background", 0);
+                entity.backgroundColor = config.optInt("background", 2);
                 JSONArray sizes = config.optJSONArray("sizes");
                 for (int i = 0; sizes != null && i < sizes.length(); i++) {
                     entity.supportSizes.add(sizes.getInt(i));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.calretor.videoeditor.slideshow.activity.DeviceMedia;
 import com.priledor.videoeditor.R;
 import com.priledor.videoeditor.entity.MusicInfo;
+import com.priledor.videoeditor.slideshow.activity.MusicActivityNew;
 import com.priledor.videoeditor.util.MusicResultCallbacks;
 
 import org.xvideo.videoeditor.database.SoundEntity;
@@ -30,7 +32,8 @@ import java.util.List;
  * A list of music of the music screen (type 1: the device's own music). A tap plays the music in
  * the playback panel (code 1 to the host); "Use" picks it (code 2, the music as a SoundEntity in
  * "item"). The host plays the music with the MediaPlayer it gave and reports the position to
- * the panel.
+ * the panel. Above the list, "No music" takes the project's music away and the mute button turns
+ * the videos' own sound off or on again (the music screen returns the project either way).
  */
 public class MusicFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -64,6 +67,20 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
             context = getActivity();
         }
         view.findViewById(R.id.tv_music_replace_tip).setVisibility(hasSoundList ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.bt_music_none).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicActivityNew.cancelMusicSelection();
+            }
+        });
+        Button mute = (Button) view.findViewById(R.id.bt_music_mute_videos);
+        mute.setText(MusicActivityNew.isVideosMute() ? R.string.music_unmute_videos : R.string.music_mute_videos);
+        mute.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicActivityNew.toggleOriginalVoice();
+            }
+        });
         adapter = new ArrayAdapter<MusicInfo>(context, android.R.layout.simple_list_item_1, musics);
         ListView listView = (ListView) view.findViewById(R.id.lv_music);
         listView.setEmptyView(view.findViewById(R.id.tv_music_empty));

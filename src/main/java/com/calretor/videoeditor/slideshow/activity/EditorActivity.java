@@ -5968,6 +5968,7 @@ public class EditorActivity extends BaseActivity implements
 				flagC = true;
 				isHolding = true;
 				mediaDatabase.background_color = FxConfig.backgroundColorType;
+				mediaDatabase.videoMode = data.getIntExtra("videoMode", mediaDatabase.videoMode);
 				mediaDatabase.setCurrentClip(0);
 				// Mode 1 selects white and modes 2 and 3 select black. Any other mode keeps the
 				// current background colour. needReload is set in every case.
@@ -7581,6 +7582,9 @@ public class EditorActivity extends BaseActivity implements
         // 20000 ms total, 2000 ms of transitions, 3000 ms fixed and 3 clips give 15000 / 3 = 5000
         // ms each.
         batchClipDuration = Math.round((playbackDuration - totalTransDuration - fixedDuration) / (float) batchClipCount);
+        // OK without touching the bar keeps this length and its total (not one left from before).
+        batchTotal = batchClipDuration * batchClipCount + totalTransDuration + fixedDuration;
+        batchCapped = false;
         final Dialog durationDialog = DialogUtils.showDurationSettingDialog(EditorActivity.this, null);
 
         durationTextView = durationDialog.findViewById(R.id.select_duration_textview);

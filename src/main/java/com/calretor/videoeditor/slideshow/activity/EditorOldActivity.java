@@ -2269,7 +2269,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             bundle.putString("categoryTitle", getString(R.string.material_category_theme));
             bundle.putBoolean("is_from_edit_page", true);
             bundle.putInt("category_type", 1);
-            MaterialStoreLauncher.startForResult(EditorOldActivity.this, bundle, 14);
+            MaterialCategoryActivity.open(EditorOldActivity.this, bundle, 14);
             Logger.logGlobalEvent("cxs", "CLICK_MATERIAL_THEME_DOWNLOAD_EDITOR");
             return;
         }

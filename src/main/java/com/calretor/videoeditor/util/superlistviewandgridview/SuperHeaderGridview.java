@@ -11,7 +11,7 @@ import android.widget.GridView;
 public class SuperHeaderGridview extends SuperListLayout<GridView> {
 
     public SuperHeaderGridview(Context context, AttributeSet attrs) {
-        super(context, new GridView(context));
+        super(context, attrs, new GridView(context));
         int columns = attrs != null
                 ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "numColumns", 2) : 2;
         getList().setNumColumns(columns);

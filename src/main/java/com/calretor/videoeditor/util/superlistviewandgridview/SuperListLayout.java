@@ -1,6 +1,7 @@
 package com.calretor.videoeditor.util.superlistviewandgridview;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -23,8 +24,8 @@ abstract class SuperListLayout<T extends AbsListView> extends FrameLayout {
     private int itemsBeforeMore;
     private boolean loadingMore;
 
-    SuperListLayout(Context context, T list) {
-        super(context);
+    SuperListLayout(Context context, AttributeSet attrs, T list) {
+        super(context, attrs);
         this.list = list;
         swipeLayout = new SwipeRefreshLayout(context);
         swipeLayout.addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

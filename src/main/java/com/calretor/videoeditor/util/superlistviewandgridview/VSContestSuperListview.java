@@ -11,7 +11,7 @@ import android.widget.ListView;
 public class VSContestSuperListview extends SuperListLayout<ListView> {
 
     public VSContestSuperListview(Context context, AttributeSet attrs) {
-        super(context, new ListView(context));
+        super(context, attrs, new ListView(context));
     }
 
     /** false: the pull-to-refresh does not take drags, so they stay with the touched view. */

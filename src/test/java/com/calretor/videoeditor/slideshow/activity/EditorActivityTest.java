@@ -69,7 +69,7 @@ public class EditorActivityTest {
      * Two pictures (2 s each) picked in the chooser as the home screen's Editor button opens it;
      * Next opens the editor, whose window then gets the focus.
      */
-    private EditorActivity openWithTwoPictures() throws Exception {
+    EditorActivity openWithTwoPictures() throws Exception {
         for (int i = 0; i < 2; i++) {
             File file = folder.newFile("picture" + i + ".png");
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -87,7 +87,7 @@ public class EditorActivityTest {
         return Robolectric.buildActivity(EditorActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
