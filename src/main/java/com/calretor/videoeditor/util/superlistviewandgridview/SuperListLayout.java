@@ -24,6 +24,7 @@ abstract class SuperListLayout<T extends AbsListView> extends FrameLayout {
     private int itemsBeforeMore;
     private boolean loadingMore;
 
+    /** attrs: the layout's attributes (its id and size). */
     SuperListLayout(Context context, AttributeSet attrs, T list) {
         super(context, attrs);
         this.list = list;

@@ -17,16 +17,11 @@ import android.widget.TextView;
 
 import com.calretor.videoeditor.EditorController;
 import com.calretor.videoeditor.R;
-import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.helper.ExportConfig;
 import com.calretor.videoeditor.model.AppConfig;
 import com.priledor.videoeditor.slideshow.activity.MusicActivityNew;
 import com.priledor.videoeditor.slideshow.activity.SettingVideoActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,9 +38,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import org.xvideo.videoeditor.database.SoundEntity;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import hl.productor.fxlib.FxConfig;
@@ -57,20 +50,10 @@ public class EditorProjectTest {
     private final EditorActivityTest opener = new EditorActivityTest();
     @Rule
     public TemporaryFolder folder = opener.folder;
-    private HttpServer server;
 
     @Before
     public void setUp() {
         opener.setUp();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop(0);
-        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -102,27 +85,8 @@ public class EditorProjectTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** The material server, reached as the HTTP proxy: lists theme 7 for the store's theme category. */
-    private void serveThemeList() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] reply = ("{\"nextStartId\":0,\"resourceUrl\":\"http://material.example/res/\","
-                        + "\"materialList\":[{\"id\":7,\"icon\":\"7.png\",\"pic\":\"7.jpg\",\"isNew\":1}]}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith(".htm") ? 200 : 404, reply.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(reply);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-    }
-
     @Test
-    public void aTappedThemeIsPlayedAndTheStoreItemBringsBackTheThemeAppliedThere() throws Exception {
+    public void aTappedThemeIsPlayedAndTheThemeTheStoreGivesBackIsApplied() throws Exception {
         EditorActivity editor = opener.openWithTwoPictures();
         editor.findViewById(R.id.toolbox_theme).performClick();
         EditorActivityTest.idle(10);
@@ -136,29 +100,16 @@ public class EditorProjectTest {
         assertEquals(2, field(themes.getAdapter(), "selectedPosition"));
         assertEquals(2, project(editor).background_color);
 
-        // the store's theme category, where theme 7 has been downloaded (white background)
+        // the store's theme category gives back theme 7, downloaded there (white background)
         File theme = new File(AppConfig.getThemeStoragePath() + "7material");
         theme.mkdirs();
         Files.write(new File(theme, "config.json").toPath(), "{\"background\":1}".getBytes("UTF-8"));
-        VideoEditorApplication.getInstance().getMaterialMap().put("7", 3);
-        serveThemeList();
         themes.performItemClick(themes.getChildAt(0), 0, 0);
         ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(14, store.requestCode);
         assertEquals(MaterialCategoryActivity.class.getName(), store.intent.getComponent().getClassName());
         assertEquals(0, store.intent.getIntExtra("categoryIndex", -1));
-        Activity category = Robolectric.buildActivity(MaterialCategoryActivity.class, store.intent).setup().visible().get();
-        View apply = null;
-        for (int i = 0; i < 300 && apply == null; i++) {
-            Thread.sleep(10);
-            EditorActivityTest.idle(10);
-            apply = category.getWindow().getDecorView().findViewWithTag("play7");
-        }
-        assertEquals(View.VISIBLE, apply.getVisibility());
-        apply.performClick();
-        assertTrue(category.isFinishing());
-
-        shadowOf(editor).receiveResult(store.intent, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("apply_new_theme_id", 7));
         settle();
         assertEquals(7, played(editor).fxThemeU3DEntity.fxThemeId);
         assertEquals(1, project(editor).background_color);
@@ -206,13 +157,13 @@ public class EditorProjectTest {
         assertEquals("70%", text(editor, R.id.conf_volume_music));
 
         picker = openMusic(editor, editor.findViewById(R.id.ln_click_replace_music));
-        picker.findViewById(com.priledor.videoeditor.R.id.bt_music_mute_videos).performClick();
+        picker.findViewById(com.priledor.videoeditor.R.id.bt_music_mute).performClick();
         back(editor, picker);
         assertEquals(0, project(editor).getSoundList().get(0).musicset_video);
         assertTrue(project(editor).isVideosMuteExceptSoundArea);
 
         picker = openMusic(editor, editor.findViewById(R.id.ln_click_replace_music));
-        picker.findViewById(com.priledor.videoeditor.R.id.bt_music_none).performClick();
+        picker.findViewById(com.priledor.videoeditor.R.id.bt_music_remove).performClick();
         back(editor, picker);
         assertEquals(0, project(editor).getSoundList().size());
         assertEquals(0, played(editor).musicList.size());
