@@ -71,11 +71,15 @@ public class EditorProjectTest {
         return ((EditorController) field(editor, "previewController")).getRenderData();
     }
 
-    /** Lets the editor's worker threads (theme loading, resets) finish and their messages arrive. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+    /** Lets the editor's worker threads (theme loading, resets) finish: its loading dialog gone, clicks taken again. */
+    private static void settle(EditorActivity editor) throws Exception {
+        for (int i = 0; i < 500; i++) {
             EditorActivityTest.idle(50);
             Thread.sleep(10);
+            Dialog loading = (Dialog) field(editor, "loadingDialog");
+            if (i >= 5 && !(Boolean) field(editor, "clickLocked") && (loading == null || !loading.isShowing())) {
+                return;
+            }
         }
     }
 
@@ -95,7 +99,7 @@ public class EditorProjectTest {
 
         // the built-in theme after the default one
         themes.performItemClick(themes.getChildAt(2), 2, 2);
-        settle();
+        settle(editor);
         assertEquals(1, played(editor).fxThemeU3DEntity.fxThemeId);
         assertEquals(2, field(themes.getAdapter(), "selectedPosition"));
         assertEquals(2, project(editor).background_color);
@@ -110,7 +114,7 @@ public class EditorProjectTest {
         assertEquals(MaterialCategoryActivity.class.getName(), store.intent.getComponent().getClassName());
         assertEquals(0, store.intent.getIntExtra("categoryIndex", -1));
         shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("apply_new_theme_id", 7));
-        settle();
+        settle(editor);
         assertEquals(7, played(editor).fxThemeU3DEntity.fxThemeId);
         assertEquals(1, project(editor).background_color);
         assertEquals(-1, FxConfig.backgroundColor);
@@ -194,7 +198,7 @@ public class EditorProjectTest {
         assertEquals("2.0s", text(dialog, R.id.select_duration_textview));
         drag(dialog, 29);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
-        settle();
+        settle(editor);
         assertEquals(3000, project(editor).getClip(0).duration);
         assertEquals(3000, project(editor).getClip(1).duration);
         assertEquals(6f, played(editor).getTotalDuration(), 0f);
@@ -208,7 +212,7 @@ public class EditorProjectTest {
         input.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals("12.5s", text(dialog, R.id.select_duration_textview));
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
-        settle();
+        settle(editor);
         assertEquals(12500, project(editor).getClip(1).duration);
         assertEquals("00:25", text(editor, R.id.tx_bar_2));
 
@@ -247,7 +251,7 @@ public class EditorProjectTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tune.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         EditorActivity editor = opener.openWithTwoPictures();
         editor.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra("apply_new_theme_id", 8));
-        settle();
+        settle(editor);
         SoundEntity music = project(editor).getSoundList().get(0);
         assertEquals("Tune", music.name);
         assertEquals(4000, music.gVideoEndTime);
@@ -256,13 +260,13 @@ public class EditorProjectTest {
         Dialog dialog = durationDialog(editor);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals("00:04", text(editor, R.id.tx_bar_2));
-        settle();
+        settle(editor);
         assertEquals(4000, project(editor).getSoundList().get(0).gVideoEndTime);
 
         dialog = durationDialog(editor);
         drag(dialog, 49);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
-        settle();
+        settle(editor);
         assertEquals(10000, project(editor).getSoundList().get(0).gVideoEndTime);
         assertEquals(10f, played(editor).musicList.get(0).gVideoEndTime, 0f);
     }
