@@ -87,7 +87,7 @@ public class EditorActivityTest {
         return Robolectric.buildActivity(EditorActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
