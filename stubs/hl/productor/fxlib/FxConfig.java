@@ -76,9 +76,4 @@ public class FxConfig {
     public static boolean isReportEnabled(Context context) {
         return false;
     }
-
-    /** As isReportEnabled (the old editor's name). */
-    public static boolean isSupported(Context context) {
-        return isReportEnabled(context);
-    }
 }

@@ -11,14 +11,4 @@ public class HLRenderThread {
 
     public static void release() {
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static void stopRendering() {
-        stopRender();
-    }
-
-    public static void releaseRender() {
-        release();
-    }
 }

@@ -19,18 +19,4 @@ public class RenderController {
 
     public static void release() {
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static void resetFilePath() {
-        resetClip();
-    }
-
-    public static void clearCache() {
-        reset();
-    }
-
-    public static void releaseAll() {
-        release();
-    }
 }

@@ -129,14 +129,4 @@ public class AppPreferences {
     public static void setWatermarkToastShown(Context context, boolean shown) {
         prefs(context).edit().putBoolean("watermark_toast_shown", shown).apply();
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static boolean isWatermarkRemovalShown(Context context) {
-        return isWatermarkToastShown(context);
-    }
-
-    public static void setWatermarkRemovalShown(Context context, boolean shown) {
-        setWatermarkToastShown(context, shown);
-    }
 }

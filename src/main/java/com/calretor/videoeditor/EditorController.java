@@ -213,80 +213,11 @@ public class EditorController {
         return player;
     }
 
-    /** As getClipIndexByTime (the editor's name for it). */
-    public int getClipIndexAt(float time) {
-        return getClipIndexByTime(time);
-    }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public ExportConfig getTimeline() {
-        return getRenderData();
-    }
-
-    public ExportConfig getPreviewSession() {
-        return getRenderData();
-    }
-
-    public ExportConfig getRenderer() {
-        return getRenderData();
-    }
-
-    public int getClipIndex(float time) {
-        return getClipIndexByTime(time);
-    }
-
-    public float getClipTime(int index) {
-        return getClipStartTime(index);
-    }
-
-    public void setSeeking(boolean refreshing) {
-        setRefreshing(refreshing);
-    }
-
-    public void setSwitching(boolean refreshing) {
-        setRefreshing(refreshing);
-    }
-
-    public void onPlayStateChanged(int playerState) {
-        setPlayerState(playerState);
-    }
-
-    public void selectClip(int position, boolean refresh) {
-        updateClip(position, refresh);
-    }
-
-    public void refreshClips(boolean rewind, int clipIndex) {
-        resetMediaDatabase(rewind, clipIndex);
-    }
-
-    public void refreshClipsFull(boolean rewind, int clipIndex, boolean notifyDone) {
-        resetMediaDatabaseSorted(rewind, clipIndex, notifyDone);
-    }
+    // The old editor's (EditorOldActivity's) name for two of the calls above, made together.
 
     /** Lays mediaDatabase out anew where the playhead is, behind the loading dialog (54 when done). */
     public void saveDatabase(MediaDatabase mediaDatabase) {
         setMediaDatabase(mediaDatabase);
         resetMediaDatabaseSorted(false, 0, true);
-    }
-
-    public void applyDatabase(MediaDatabase mediaDatabase) {
-        updateMediaDatabase(mediaDatabase);
-    }
-
-    public void loadDatabase(MediaDatabase mediaDatabase) {
-        updateMediaDatabase(mediaDatabase);
-    }
-
-    public void syncSound(MediaDatabase mediaDatabase) {
-        updateMediaDatabase(mediaDatabase);
-    }
-
-    public void updateMusic(MediaDatabase mediaDatabase) {
-        updateMediaDatabase(mediaDatabase);
-    }
-
-    public void updateSounds(MediaDatabase mediaDatabase) {
-        updateMediaDatabase(mediaDatabase);
     }
 }

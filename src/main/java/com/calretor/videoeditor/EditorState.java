@@ -61,14 +61,4 @@ public class EditorState {
         }
         VideoEncoder.encode(controller.getHandler(), inputPaths, exportPath);
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static void setExportType(int mode) {
-        setExportMode(mode);
-    }
-
-    public static int getState() {
-        return getExportMode();
-    }
 }

@@ -55,10 +55,4 @@ public class BackgroundThemeAdapter extends BaseAdapter {
                 .setVisibility(theme.selected ? View.VISIBLE : View.GONE);
         return convertView;
     }
-
-
-    /** As setList (the old editor's name). */
-    public void setData(List<BackgroundTheme> themes) {
-        setList(themes);
-    }
 }

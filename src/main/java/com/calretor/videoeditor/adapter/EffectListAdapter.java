@@ -142,10 +142,4 @@ public class EffectListAdapter extends BaseAdapter {
         holder.progressText.setVisibility(isTheme && downloading ? View.VISIBLE : View.GONE);
         return convertView;
     }
-
-
-    /** As setHasSpecialU3dEffect (the old editor's name). */
-    public void setSpecialEffect(boolean hasSpecialU3dEffect) {
-        setHasSpecialU3dEffect(hasSpecialU3dEffect);
-    }
 }

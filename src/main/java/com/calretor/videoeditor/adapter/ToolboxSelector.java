@@ -75,10 +75,4 @@ public class ToolboxSelector extends BaseAdapter {
                 ? R.drawable.bg_effect_selected : 0);
         return convertView;
     }
-
-
-    /** As setSelectedPosition (the old editor's name). */
-    public void setSelectPosition(int position) {
-        setSelectedPosition(position);
-    }
 }

@@ -37,18 +37,4 @@ public class ExportConfig implements Serializable {
     public float getBytesPerPixel() {
         return Math.max(1f, mediaTotalTime * 0.4f);
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public ArrayList<EffectEntity> getEffectList() {
-        return getClipList();
-    }
-
-    public float getDuration() {
-        return getTotalDuration();
-    }
-
-    public float getDurationSeconds() {
-        return getTotalDuration();
-    }
 }

@@ -57,10 +57,4 @@ public class GalleryVaultHelper {
     public static void clearRequest(Context context) {
         VideoEditorApplication.getInstance().thirdPartyBundle = null;
     }
-
-
-    /** As clearRequest (the old editor's name). */
-    public static void finishCaller(Context context) {
-        clearRequest(context);
-    }
 }

@@ -65,14 +65,4 @@ public class MaterialDownloadManager {
             }
         }
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static long getAvailableSpace() {
-        return getAvailableStorage();
-    }
-
-    public static void syncMaterialList(Context context, List<MaterialItem2> materials) {
-        updateDownloadStates(context, materials);
-    }
 }

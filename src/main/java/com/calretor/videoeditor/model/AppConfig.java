@@ -119,18 +119,4 @@ public class AppConfig {
     private static String timeStamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static String getOutputPath() {
-        return getOutputDir();
-    }
-
-    public static String getTempPath() {
-        return getTempDir();
-    }
-
-    public static String buildFileName(Context context, String extension, String name) {
-        return buildDefaultFileName(context, extension, name);
-    }
 }

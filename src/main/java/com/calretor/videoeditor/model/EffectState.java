@@ -92,10 +92,4 @@ public class EffectState {
         }
         update(bean, remove);
     }
-
-
-    /** As update (the old editor's name). */
-    public void showInfo(MediaInfoBean info, boolean remove) {
-        update(info, remove);
-    }
 }

@@ -41,9 +41,4 @@ public class AudioClipService extends SoundTrackService {
             resync(timeMs);
         }
     }
-
-    /** As syncWithController (the old editor's name). */
-    public void syncWithEditor(EditorController controller, int timeMs) {
-        syncWithController(controller, timeMs);
-    }
 }

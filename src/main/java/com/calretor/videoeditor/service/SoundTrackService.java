@@ -211,34 +211,4 @@ public abstract class SoundTrackService extends Service {
 
     @Override
     public abstract IBinder onBind(Intent intent);
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public void updatePosition(int timeMs) {
-        setPlayTime(timeMs);
-    }
-
-    public void resetPosition(int timeMs, boolean playing) {
-        seekTo(timeMs, playing);
-    }
-
-    public void start() {
-        startPlay();
-    }
-
-    public void play() {
-        startPlay();
-    }
-
-    public void pause() {
-        pausePlay();
-    }
-
-    public void stop() {
-        stopPlay();
-    }
-
-    public void setVolumes(float left, float right) {
-        setVolume(left, right);
-    }
 }

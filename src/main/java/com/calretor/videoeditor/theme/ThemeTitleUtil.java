@@ -69,10 +69,4 @@ public class ThemeTitleUtil {
             return null;
         }
     }
-
-
-    /** As saveThemeTitle (the old editor's name). */
-    public static void updateTitle(String themePath, U3dThemeEffect effect) {
-        saveThemeTitle(themePath, effect);
-    }
 }

@@ -157,24 +157,6 @@ public class SettingsUtil {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("theme_list_json", null);
     }
 
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static void setBackgroundType(Context context, int colorType) {
-        saveBackgroundColor(context, colorType);
-    }
-
-    public static void saveBackgroundType(Context context, int colorType) {
-        saveBackgroundColor(context, colorType);
-    }
-
-    public static boolean isMusicStoreOpened(Context context) {
-        return isMusicTipShown(context);
-    }
-
-    public static void setMusicStoreOpened(Context context, boolean opened) {
-        setMusicTipShown(context, opened);
-    }
-
     /** Whether the old editor's guide popups were seen; nothing sets it, so it is false. */
     public static boolean isEditGuideShown(Context context) {
         return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("edit_guide_shown", false);

@@ -285,18 +285,4 @@ public class Tools {
         }
         return list;
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static long getFreeSpaceKb(int storage) {
-        return getAvailableSpaceKb(storage);
-    }
-
-    public static void initExport() {
-        initialize();
-    }
-
-    public static void logStorageInfo(long availableKb, long needKb, int width, int height, long sourceKb) {
-        logSpaceCheck(availableKb, needKb, width, height, sourceKb);
-    }
 }

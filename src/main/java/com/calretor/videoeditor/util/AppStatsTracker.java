@@ -93,14 +93,4 @@ public class AppStatsTracker {
             return null;
         }
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public void finish() {
-        resetExportState();
-    }
-
-    public void onExportStopped() {
-        resetExportState();
-    }
 }

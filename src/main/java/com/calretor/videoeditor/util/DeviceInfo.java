@@ -144,26 +144,4 @@ public class DeviceInfo {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static String getAppVersion(Context context) {
-        return getAppVersionName(context);
-    }
-
-    public static String getModel() {
-        return getDeviceModel();
-    }
-
-    public static int getCpuCount() {
-        return getCpuCoreCount();
-    }
-
-    public static String getLanguageTag() {
-        return getLanguageWithCountry();
-    }
-
-    public static String getLanguage() {
-        return getLanguageCode();
-    }
 }

@@ -148,18 +148,4 @@ public class FileUtil {
             return false;
         }
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static boolean isPathBlocked(android.content.Context context, String path, boolean showToast) {
-        return com.priledor.videoeditor.util.UriPathResolver.isPathBlocked(context, path, showToast);
-    }
-
-    public static String getPathFromUri(android.content.Context context, android.net.Uri uri) {
-        return com.priledor.videoeditor.util.UriPathResolver.getPathFromUri(context, uri);
-    }
-
-    public static String getPathFromStreamUri(android.content.Context context, android.net.Uri uri) {
-        return com.priledor.videoeditor.util.UriPathResolver.getPathFromUri(context, uri);
-    }
 }

@@ -15,14 +15,4 @@ public class MemoryLog {
         Logger.debug("MemoryLog", label + " java " + usedKb + "KB of " + runtime.maxMemory() / 1024
                 + "KB, native " + Debug.getNativeHeapAllocatedSize() / 1024 + "KB");
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static void log(String label) {
-        logMemory(label);
-    }
-
-    public static void print(String label) {
-        logMemory(label);
-    }
 }

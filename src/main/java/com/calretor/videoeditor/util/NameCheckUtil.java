@@ -35,10 +35,4 @@ public class NameCheckUtil {
     public static String formatSeconds(float seconds) {
         return String.format(java.util.Locale.getDefault(), "%.1f", seconds);
     }
-
-    // The old editor's (EditorOldActivity's) names for the calls above.
-
-    public static String formatDuration(float seconds) {
-        return formatSeconds(seconds);
-    }
 }

@@ -3573,7 +3573,7 @@ public class EditorActivity extends BaseActivity implements
                         // describe the same moment of playback.
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3607,7 +3607,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3632,7 +3632,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3666,7 +3666,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3684,7 +3684,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3704,7 +3704,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3723,7 +3723,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3739,7 +3739,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3759,7 +3759,7 @@ public class EditorActivity extends BaseActivity implements
                         intent.putExtra("musicset_voice", 50);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3797,7 +3797,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3820,7 +3820,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3842,7 +3842,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3876,7 +3876,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3896,7 +3896,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3914,7 +3914,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3932,7 +3932,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -3956,7 +3956,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -3983,7 +3983,7 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", mediaDatabase);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtra("load_type", loadType);
@@ -4007,7 +4007,7 @@ public class EditorActivity extends BaseActivity implements
                         intent.putExtra("musicset_voice", 50);
                         float editorRenderTime = player.getRenderTime();
                         intent.putExtra("editorRenderTime", editorRenderTime);
-                        intent.putExtra("editorClipIndex", previewController.getClipIndexAt(editorRenderTime));
+                        intent.putExtra("editorClipIndex", previewController.getClipIndexByTime(editorRenderTime));
                         intent.putExtra("glWidthEditor", glWidth);
                         intent.putExtra("glHeightEditor", glHeight);
                         intent.putExtras(bundle);
@@ -4291,7 +4291,7 @@ public class EditorActivity extends BaseActivity implements
                     float effectTime_pre = player.getRenderTime();
                     previewIntent.putExtra("editorRenderTime", effectTime_pre);
                     previewIntent.putExtra("editorClipIndex",
-                            previewController.getClipIndexAt(effectTime_pre));
+                            previewController.getClipIndexByTime(effectTime_pre));
                     previewIntent.putExtra("serializableImgData", mediaDatabase);
                     previewIntent.putExtra("glWidthEditor", glWidth);
                     previewIntent.putExtra("glHeightEditor", glHeight);

@@ -89,6 +89,7 @@ import com.calretor.videoeditor.tool.Logger;
 import com.priledor.videoeditor.tool.MSeekbarNew;
 import com.priledor.videoeditor.slideshow.activity.MusicActivityNew;
 import com.priledor.videoeditor.slideshow.activity.SplashActivity;
+import com.priledor.videoeditor.util.UriPathResolver;
 import com.calretor.videoeditor.tool.PopupTips;
 import com.calretor.videoeditor.tool.SettingsUtil;
 import com.calretor.videoeditor.tool.ToastUtil;
@@ -323,23 +324,23 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             selectClip(0, true);
                             progressSeekBar.setProgress(0.0F);
                             if (audioService != null) {
-                                audioService.resetPosition(0, false);
+                                audioService.seekTo(0, false);
                             }
                             if (voiceClipService != null) {
-                                voiceClipService.resetPosition(0, false);
+                                voiceClipService.seekTo(0, false);
                             }
                             if (fxSoundService != null) {
-                                fxSoundService.resetPosition(0, false);
+                                fxSoundService.seekTo(0, false);
                             }
                             // Message 0 rewinds to the start. If paused, the player stays loaded
                             // and is moved to the first clip's trim start. Otherwise it is
                             // stopped.
                             if (isPaused) {
                                 isPaused = false;
-                                playerEngine.setPlayTime(0.0F);
-                                playerEngine.seekTo(currentClip.getTrimStartTime());
+                                playerEngine.setRenderTime(0.0F);
+                                playerEngine.seekVideo(currentClip.getTrimStartTime());
                             } else {
-                                playerEngine.stop();
+                                playerEngine.flush();
                             }
                         }
                         break;
@@ -350,16 +351,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             durationSeconds = data.getFloat("total_time");
                             // The services are driven from the player's own clock in milliseconds,
                             // not from the cur_time extra in the message.
-                            currentTimeMs = (int) (playerEngine.getPlayTime() * 1000.0F);
+                            currentTimeMs = (int) (playerEngine.getRenderTime() * 1000.0F);
                             if (audioService != null) {
-                                audioService.updatePosition(currentTimeMs);
-                                audioService.syncWithEditor(clipIndexResolver, currentTimeMs);
+                                audioService.setPlayTime(currentTimeMs);
+                                audioService.syncWithController(clipIndexResolver, currentTimeMs);
                             }
                             if (voiceClipService != null) {
-                                voiceClipService.updatePosition(currentTimeMs);
+                                voiceClipService.setPlayTime(currentTimeMs);
                             }
                             if (fxSoundService != null) {
-                                fxSoundService.updatePosition(currentTimeMs);
+                                fxSoundService.setPlayTime(currentTimeMs);
                             }
                             // Within 50 ms of the end the label shows the full length, so the last
                             // frame never reads one second short. For example, a total of 10.00 s
@@ -374,12 +375,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             progressSeekBar.setProgress(playbackTime);
                             // Receiving a time update means any seek has finished, so the seeking
                             // flag is cleared on every update.
-                            int index = clipIndexResolver.getClipIndexAt(playbackTime);
-                            clipIndexResolver.setSeeking(false);
+                            int index = clipIndexResolver.getClipIndexByTime(playbackTime);
+                            clipIndexResolver.setRefreshing(false);
                             if (currentClipIndex != index) {
                                 Logger.log("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" +
                                         currentClipIndex + "index:" + index + "fx_play_cur_time:" + playbackTime);
-                                ArrayList<EffectEntity> clipList = clipIndexResolver.getTimeline().getEffectList();
+                                ArrayList<EffectEntity> clipList = clipIndexResolver.getRenderData().getClipList();
                                 // Both indices are bounds-checked before get, because the timeline
                                 // may have been rebuilt since currentClipIndex was last set.
                                 if (currentClipIndex >= 0 && clipList != null && clipList.size() - 1 >= currentClipIndex && index >= 0 && clipList.size() - 1 >= index) {
@@ -387,7 +388,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                         EffectEntity clipCur = clipList.get(currentClipIndex);
                                         EffectEntity clipTmp = clipList.get(index);
                                         if (clipCur != null && clipTmp != null && clipCur.type == MediaType.Video && clipTmp.type == MediaType.Image) {
-                                            playerEngine.stopPlayback();
+                                            playerEngine.pauseVideo();
                                             playerEngine.resetVideoFilePath();
                                         }
                                     } catch (IndexOutOfBoundsException e) {
@@ -407,7 +408,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         break;
                     case 5: { //FX_STATE_PLAY_DRAG_PROGRESS
                         Bundle data = message.getData();
-                        playerEngine.setState(-1);
+                        playerEngine.setPlayMode(-1);
                         playbackTime = (Float) message.obj;
                         int totalMs = (int) (durationSeconds * 1000.0F);
                         int curMs = (int) (playbackTime * 1000.0F);
@@ -423,17 +424,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         } else {
                             currentTimeLabel.setText(SystemUtility.getTimeMinSecNoMilliFormt((int) (playbackTime * 1000.0F)));
                         }
-                        playerEngine.getPlayTime();
-                        playerEngine.setPlayTime(playbackTime);
+                        playerEngine.getRenderTime();
+                        playerEngine.setRenderTime(playbackTime);
                         updateServices(-1);
-                        int clipIndex = clipIndexResolver.getClipIndexAt(playbackTime);
-                        ArrayList<EffectEntity> clipList = clipIndexResolver.getTimeline().getEffectList();
+                        int clipIndex = clipIndexResolver.getClipIndexByTime(playbackTime);
+                        ArrayList<EffectEntity> clipList = clipIndexResolver.getRenderData().getClipList();
                         if (clipList == null) {
                             break;
                         }
 
                         if (currentClipIndex < 0) {
-                            currentClipIndex = clipIndexResolver.getClipIndexAt(playerEngine.getPlayTime());
+                            currentClipIndex = clipIndexResolver.getClipIndexByTime(playerEngine.getRenderTime());
                         }
                         int i = clipList.size();
                         if (currentClipIndex >= i || clipIndex >= i) {
@@ -446,13 +447,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // seeking flag only after 200 ms, so frames that are still in flight are
                         // not treated as normal playback.
                         if (data.getInt("state") == 2) {
-                            playerEngine.setSeeking(true);
+                            playerEngine.setSeekMode(true);
                         } else {
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (playerEngine != null) {
-                                        playerEngine.setSeeking(false);
+                                        playerEngine.setSeekMode(false);
                                     }
                                 }
                             }, 200L);
@@ -470,7 +471,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // drop its file path, or the old video frame keeps rendering over the
                         // image.
                         if (currentClipIndex != clipIndex && clipCur.type == MediaType.Video && clipChk.type == MediaType.Image) {
-                            playerEngine.stopPlayback();
+                            playerEngine.pauseVideo();
                             playerEngine.resetVideoFilePath();
                         } else if (currentClipIndex == clipIndex && clipCur.type == MediaType.Video) {
                             float trimStartTime = clipCur.trimStartTime;
@@ -479,7 +480,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // to 5.5 s, passed as 5500 ms.
                             float seekTime = (playbackTime - clipCur.gVideoClipStartTime) + trimStartTime;
                             Logger.log("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + seekTime);
-                            playerEngine.seekTo((int) (seekTime * 1000.0F));
+                            playerEngine.seekVideo((int) (seekTime * 1000.0F));
                         }
 
                         // On a clip change the render path is cleared and the new clip's media is
@@ -487,14 +488,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // (26) moves it to the dragged offset.
                         if (currentClipIndex != clipIndex) {
                             Logger.log("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + currentClipIndex + " index" + clipIndex);
-                            RenderController.resetFilePath();
+                            RenderController.resetClip();
 
                             if (clipChk.type == MediaType.Video) {
                                 needsSeekFlag = true;
                                 Logger.log("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                 playerEngine.resetVideoFilePath();
                             } else {
-                                playerEngine.showImage();
+                                playerEngine.clearVideoFrame();
                             }
 
                             currentClipIndex = clipIndex;
@@ -518,7 +519,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     case 6: { //FX_STATE_PLAY_CLICK_CLIPS
                         int auto = message.arg1;
                         int index = (Integer) message.obj;
-                        ArrayList<EffectEntity> clips = clipIndexResolver.getTimeline().getEffectList();
+                        ArrayList<EffectEntity> clips = clipIndexResolver.getRenderData().getClipList();
                         if (clips != null && clips.size() > 0) {
                             // An index past the end wraps to the first clip, for example when the
                             // play time is at the very end of the timeline.
@@ -531,7 +532,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // arg1 0 marks a user click, which changes player state, reloads the
                             // video path and jumps to the clip start. arg1 1 comes from the
                             // delayed resync after a reload and keeps the current play time.
-                            if (auto == 0) playerEngine.setState(1);
+                            if (auto == 0) playerEngine.setPlayMode(1);
                             if (clipCur.type == MediaType.Video) {
                                 if (auto == 0) {
                                     needsSeekFlag = true;
@@ -542,22 +543,22 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 }
                                 float trimStartTime = clipCur.trimStartTime;
                                 if (trimStartTime == 0.0F) {
-                                    playerEngine.seekTo((int) clipCur.gVideoClipStartTime);
+                                    playerEngine.seekVideo((int) clipCur.gVideoClipStartTime);
                                 } else {
                                     float seekTime = (playbackTime - clipCur.gVideoClipStartTime) + trimStartTime;
-                                    playerEngine.seekTo((int) (seekTime * 1000.0F));
+                                    playerEngine.seekVideo((int) (seekTime * 1000.0F));
                                 }
                             } else {
-                                playerEngine.stopPlayback();
+                                playerEngine.pauseVideo();
                                 if (auto == 0) playerEngine.resetVideoFilePath();
-                                playerEngine.showImage();
+                                playerEngine.clearVideoFrame();
                             }
 
                             if (auto == 0)
-                                playerEngine.setPlayTime(clipIndexResolver.getClipStartTime(index));
-                            playbackTime = playerEngine.getPlayTime();
+                                playerEngine.setRenderTime(clipIndexResolver.getClipStartTime(index));
+                            playbackTime = playerEngine.getRenderTime();
                             selectClip(index, auto == 1);
-                            clipIndexResolver.setSwitching(true);
+                            clipIndexResolver.setRefreshing(true);
                             updateFilterSelection(currentClipIndex);
                         }
                         break;
@@ -566,7 +567,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         Bundle data2 = message.getData();
                         int posi = data2.getInt("position");
                         data2.getString("path");
-                        clipIndexResolver.selectClip(posi, true);
+                        clipIndexResolver.updateClip(posi, true);
                         rebuildPlayer();
                         break;
                     }
@@ -582,7 +583,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // each reload starts without it.
                         mediaDatabase.deleteWaterMarkSticker("WaterMark");
                         clipIndexResolver.setMediaDatabase(mediaDatabase);
-                        clipIndexResolver.refreshClips(true, 0);
+                        clipIndexResolver.resetMediaDatabase(true, 0);
 
                         Logger.log("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!isExporting), Boolean.toString(autoPlayEnabled), Boolean.toString(!playerEngine.isPlaying())) + "@" + Boolean.toString(!isExporting && autoPlayEnabled && !playerEngine.isPlaying()));
 
@@ -599,7 +600,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             public void run() {
                                 Message msg = new Message();
                                 msg.what = 6;
-                                msg.obj = clipIndexResolver.getClipIndexAt(playbackTime);
+                                msg.obj = clipIndexResolver.getClipIndexByTime(playbackTime);
                                 msg.arg1 = 1;
                                 uiHandler.sendMessage(msg);
                             }
@@ -620,7 +621,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 mediaDatabase.deleteWaterMarkSticker("WaterMark");
 
                                 clipIndexResolver.setMediaDatabase(mediaDatabase);
-                                clipIndexResolver.refreshClipsFull(true, 0, true);
+                                clipIndexResolver.resetMediaDatabaseSorted(true, 0, true);
                                 // clickGuard is cleared only after the full refresh finishes on
                                 // this worker thread, so taps that arrive during the refresh stay
                                 // blocked.
@@ -664,9 +665,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    playerEngine.setState(1);
+                                    playerEngine.setPlayMode(1);
                                     // Resumes from dragY, the time the trim page left off at.
-                                    playerEngine.setPlayTime(dragY);
+                                    playerEngine.setRenderTime(dragY);
                                     playerEngine.prepare();
                                     refreshPlayback();
                                 }
@@ -676,8 +677,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 @Override
                                 public void run() {
                                     playerEngine.resetVideoFilePath();
-                                    playerEngine.setState(-1);
-                                    playerEngine.setPlayTime(0.0F);
+                                    playerEngine.setPlayMode(-1);
+                                    playerEngine.setRenderTime(0.0F);
                                 }
                             });
                         }
@@ -686,19 +687,19 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     case 27: //FX_STATE_PLAY_VIDEO_SEEK_COMPLETE
                         if (!isLoaded) {
                             if (currentClipIndex < 0) {
-                                currentClipIndex = clipIndexResolver.getClipIndexAt(playerEngine.getPlayTime());
+                                currentClipIndex = clipIndexResolver.getClipIndexByTime(playerEngine.getRenderTime());
                             }
                             int seek_pos = message.getData().getInt("cur_time_seek_complete");
-                            ArrayList<EffectEntity> clipArray = clipIndexResolver.getTimeline().getEffectList();
+                            ArrayList<EffectEntity> clipArray = clipIndexResolver.getRenderData().getClipList();
                             if (clipArray == null || clipArray.size() == 0) {
                                 break;
                             }
                             if (currentClipIndex >= clipArray.size()) {
-                                currentClipIndex = clipIndexResolver.getClipIndexAt(playerEngine.getPlayTime());
+                                currentClipIndex = clipIndexResolver.getClipIndexByTime(playerEngine.getRenderTime());
                             }
                             EffectEntity clipCur = clipArray.get(currentClipIndex);
                             float trimStartTime = clipCur.trimStartTime;
-                            float playbackTime_now = clipIndexResolver.getClipTime(currentClipIndex) + (seek_pos / 1000.0F - trimStartTime);
+                            float playbackTime_now = clipIndexResolver.getClipStartTime(currentClipIndex) + (seek_pos / 1000.0F - trimStartTime);
                             Logger.log("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_pos + " trimStartTime=" + trimStartTime + " new_time_float=" + playbackTime_now);
                         }
                         break;
@@ -714,8 +715,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             }
 
                             lastPreparedTime = playbackTime;
-                            int clipIndexTmp = clipIndexResolver.getClipIndexAt(playerEngine.getPlayTime());
-                            ArrayList<EffectEntity> clips = clipIndexResolver.getTimeline().getEffectList();
+                            int clipIndexTmp = clipIndexResolver.getClipIndexByTime(playerEngine.getRenderTime());
+                            ArrayList<EffectEntity> clips = clipIndexResolver.getRenderData().getClipList();
                             Logger.log("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndexTmp);
 
                             if (clips == null || clips.size() == 0) {
@@ -743,7 +744,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                                     // The extra 10 ms lands the seek just past the
                                                     // computed frame. Both runnables use a 0 ms delay,
                                                     // so the seek is queued before play and runs first.
-                                                    playerEngine.seekTo((int) (local_time * 1000.0F) + 10);
+                                                    playerEngine.seekVideo((int) (local_time * 1000.0F) + 10);
                                                 }
                                             }
                                         }, 0L);
@@ -797,7 +798,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 if (exportNotifier == null) {
                                     exportNotifier = new EffectState(EditorOldActivity.this);
                                 }
-                                exportNotifier.showInfo(info, false);
+                                exportNotifier.update(info, false);
                             }
                         }
                         break;
@@ -815,14 +816,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                         if (FxConfig.renderThreadEnabled) {
                             if (exportNotifier != null) {
-                                exportNotifier.showInfo(null, true);
+                                exportNotifier.update(null, true);
                             }
                         }
 
                         // Message 23 cancels an export. It restores the editor canvas size and
                         // sets exportAborted, so that message 24 deletes the partial file and
                         // reloads the preview instead of opening the share page.
-                        FxResources.applyCanvasSize(canvasWidth, canvasHeight);
+                        FxResources.setViewSize(canvasWidth, canvasHeight);
                         exportAborted = true;
                         uiHandler.sendEmptyMessage(24);
                         break;
@@ -848,13 +849,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // extras are passed on.
                         if (EditorState.getExportMode() == 4) {
                             if (playerEngine != null) {
-                                playerEngine.setRenderEnabled(false);
-                                playerEngine.destroy();
-                                canvasLayout.removeView(playerEngine.getRenderView());
+                                playerEngine.setResumed(false);
+                                playerEngine.release();
+                                canvasLayout.removeView(playerEngine.getView());
 
                                 if (true == FxConfig.renderThreadEnabled) {
-                                    if (playerEngine.getRenderView() != null) {
-                                        HLRenderThread.releaseRender();
+                                    if (playerEngine.getView() != null) {
+                                        HLRenderThread.release();
                                     }
                                 }
                                 // After this point uiHandler ignores every message, because
@@ -889,11 +890,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 @Override
                                 public void run() {
                                     AppStatsTracker.getInstance().start(
-                                            playerEngine.getExportSource(), 2);
+                                            playerEngine.getRenderer(), 2);
                                     EditorState
                                             .exportVideo(VideoEditorApplication.getInstance(),
-                                                    AppConfig.getOutputPath(),
-                                                    AppConfig.getTempPath(), 100,
+                                                    AppConfig.getOutputDir(),
+                                                    AppConfig.getTempDir(), 100,
                                                     exportName);
                                 }
                             }).start();
@@ -905,8 +906,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 @Override
                                 public void run() {
                                     AppStatsTracker.getInstance().start(
-                                            playerEngine.getExportSource(), 1);
-                                    playerEngine.startExport(exportQuality, playerEngine.getRenderView().getWidth(), playerEngine.getRenderView().getHeight());
+                                            playerEngine.getRenderer(), 1);
+                                    playerEngine.startExport(exportQuality, playerEngine.getView().getWidth(), playerEngine.getView().getHeight());
                                 }
                             }).start();
                         } else if (EditorState.getExportMode() == 2) {
@@ -949,10 +950,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                                 it.putExtra("ordinal", ordinal);
                                                 VideoEditorApplication.shareFlag = 0;
                                                 if (true == FxConfig.renderThreadEnabled) {
-                                                    playerEngine.getRenderView().setVisibility(View.INVISIBLE);
+                                                    playerEngine.getView().setVisibility(View.INVISIBLE);
                                                 }
 
-                                                playerEngine.destroy();
+                                                playerEngine.release();
                                                 appContext.startActivity(it);
 
                                                 // Export flags are cleared after the share page is
@@ -965,7 +966,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
                                                 isExporting = false;
 
-                                                AppStatsTracker.getInstance().finish();
+                                                AppStatsTracker.getInstance().resetExportState();
 
                                                 if (exportDialog != null && exportDialog.isShowing()) {
                                                     exportDialog.dismiss();
@@ -984,9 +985,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppStatsTracker.getInstance().start(playerEngine.getExportSource(), 3);
-                                        EditorState.exportPath = AppConfig.getOutputPath()
-                                                + AppConfig.buildFileName(EditorOldActivity.this, ".mp4", exportName);
+                                        AppStatsTracker.getInstance().start(playerEngine.getRenderer(), 3);
+                                        EditorState.exportPath = AppConfig.getOutputDir()
+                                                + AppConfig.buildDefaultFileName(EditorOldActivity.this, ".mp4", exportName);
                                         // A failed copy sends what 2, which this handler leaves to
                                         // its default case.
                                         if (FileUtil.copyFile(clipPath, EditorState.exportPath, copyHandler)) {
@@ -1002,7 +1003,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         break;
                     }
                     case 25:
-                        clipIndexResolver.applyDatabase(mediaDatabase);
+                        clipIndexResolver.updateMediaDatabase(mediaDatabase);
                         break;
                     case 24: { //FX_STATE_VIDEO_EXPORT_END
                         PlayerEngine.outPutMode = false;
@@ -1011,7 +1012,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         Logger.log(TAG, "Set MyView.outPutMode----5 = " + PlayerEngine.outPutMode);
                         isExporting = false;
 
-                        AppStatsTracker.getInstance().finish();
+                        AppStatsTracker.getInstance().resetExportState();
 
                         VideoEncoder.ReleaseEncodingBuffer();
                         Logger.log("showExportDialog", "showExportDialog---00000");
@@ -1026,7 +1027,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         if (exportAborted) {
                             playbackTime = 0;
 
-                            playerEngine.stop();
+                            playerEngine.flush();
 
                             FileUtil.deleteFile(EditorState.exportPath);
                             exportAborted = false;
@@ -1042,24 +1043,24 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 info.thumbnail = "";
                                 info.artist = "";
                                 info.album = "activity.ShareActivity";
-                                exportNotifier.showInfo(info, false);
+                                exportNotifier.update(info, false);
                             }
 
                             // Extra device details are gathered only when the export rate is above
                             // 5 and FxConfig reports support for this context.
-                            boolean isSupported = PlayerEngine.exportRate > 5.0F && FxConfig.isSupported(appContext);
+                            boolean isSupported = PlayerEngine.exportRate > 5.0F && FxConfig.isReportEnabled(appContext);
                             if (isSupported) {
                                 HashMap<String, String> map_value = new HashMap<String, String>();
-                                map_value.put("appver", DeviceInfo.getAppVersion(appContext));
+                                map_value.put("appver", DeviceInfo.getAppVersionName(appContext));
                                 map_value.put("rate", "1-" + PlayerEngine.exportRate);
                                 map_value.put("passtime", "" + PlayerEngine.exportPassTime);
                                 map_value.put("outwh", "" + PlayerEngine.exportWidth + "*" + PlayerEngine.exportHeight);
                                 map_value.put("phonewh", "" + editorMode + "*" + maxViewHeight);
                                 map_value.put("os:", "" + DeviceInfo.getOsVersion());
                                 map_value.put("cpuname", DeviceInfo.getCpuName());
-                                map_value.put("cpunum", "" + DeviceInfo.getCpuCount());
+                                map_value.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
                                 map_value.put("cpufreq", DeviceInfo.getCpuFreq());
-                                map_value.put("model", DeviceInfo.getModel());
+                                map_value.put("model", DeviceInfo.getDeviceModel());
                             }
 
                             // The flag tells the application whether the user gave the export a
@@ -1091,10 +1092,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // With hardware encoding the render view is hidden before the player
                             // is destroyed.
                             if (true == FxConfig.renderThreadEnabled) {
-                                playerEngine.getRenderView().setVisibility(View.INVISIBLE);
+                                playerEngine.getView().setVisibility(View.INVISIBLE);
                             }
 
-                            playerEngine.destroy();
+                            playerEngine.release();
 
                             EditorState.exportPath = null;
                         }
@@ -1110,7 +1111,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // button is shown again.
                         if (playerEngine != null && playerEngine.isPlaying()) {
                             playerEngine.pause();
-                            playerEngine.stopPlayback();
+                            playerEngine.pauseVideo();
                             mPlayButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                             mPlayButton.setVisibility(View.VISIBLE);
                         }
@@ -1119,10 +1120,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // Both values are in milliseconds, and any other value does no seek.
                         if (select_thumb == 0) {
                             Logger.log("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + seekTimeStart);
-                            playerEngine.seekTo(seekTimeStart);
+                            playerEngine.seekVideo(seekTimeStart);
                         } else if (select_thumb == 1) {
                             Logger.log("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + seekTimeEnd);
-                            playerEngine.seekTo(seekTimeEnd);
+                            playerEngine.seekVideo(seekTimeEnd);
                         }
                         break;
                     }
@@ -1135,9 +1136,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             if (playTime >= 0) {
                                 seek_time = playTime / 1000.0F;
                             } else {
-                                seek_time = clipIndexResolver.getClipTime(currentClipIndex);
+                                seek_time = clipIndexResolver.getClipStartTime(currentClipIndex);
                             }
-                            playerEngine.setPlayTime(seek_time);
+                            playerEngine.setRenderTime(seek_time);
                             isDraggingHandle = false;
                         }
                         break;
@@ -1158,7 +1159,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                         && clipIndexResolver != null) {
                             isFinishedLoading = true;
                             mediaDatabase.isVideosMute = false;
-                            clipIndexResolver.syncSound(mediaDatabase);
+                            clipIndexResolver.updateMediaDatabase(mediaDatabase);
                             isFinishedLoading = false;
                         }
                         break;
@@ -1183,7 +1184,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             } else {
                                 // After the database is loaded in place, message 54 with type 8
                                 // refreshes the special-effect flag and leaves the loading dialog.
-                                clipIndexResolver.loadDatabase(mediaDatabase);
+                                clipIndexResolver.updateMediaDatabase(mediaDatabase);
                                 Message msg = new Message();
                                 msg.what = 54;
                                 msg.obj = 8;
@@ -1212,7 +1213,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                     public void run() {
                                         Message msg = new Message();
                                         msg.what = 6;
-                                        msg.obj = clipIndexResolver.getClipIndexAt(playbackTime);
+                                        msg.obj = clipIndexResolver.getClipIndexByTime(playbackTime);
                                         msg.arg1 = 1;
                                         uiHandler.sendMessage(msg);
                                     }
@@ -1270,12 +1271,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 audioService.setSoundList(mediaDatabase.getSoundList());
 
                 if (playerEngine != null) {
-                    int temps = (int) (playerEngine.getPlayTime() * 1000.0F);
-                    audioService.updatePosition(temps);
+                    int temps = (int) (playerEngine.getRenderTime() * 1000.0F);
+                    audioService.setPlayTime(temps);
                 }
 
                 audioService.setPlayer(playerEngine);
-                audioService.start();
+                audioService.startPlay();
             }
         }
 
@@ -1289,16 +1290,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         public void onServiceConnected(ComponentName name, IBinder service) {
             voiceClipService = ((VoiceClipService.VoiceBinder) service).getService();
             if (voiceClipService != null) {
-                voiceClipService.setVolumes(mediaDatabase.f_music, mediaDatabase.f_music);
+                voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
 
                 if (playerEngine != null) {
-                    int temps = (int) (playerEngine.getPlayTime() * 1000.0F);
-                    voiceClipService.updatePosition(temps);
+                    int temps = (int) (playerEngine.getRenderTime() * 1000.0F);
+                    voiceClipService.setPlayTime(temps);
                 }
 
                 voiceClipService.setPlayer(playerEngine);
-                voiceClipService.start();
+                voiceClipService.startPlay();
             }
         }
 
@@ -1317,12 +1318,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
 
                 if (playerEngine != null) {
-                    int temps = (int) (playerEngine.getPlayTime() * 1000.0F);
-                    fxSoundService.updatePosition(temps);
+                    int temps = (int) (playerEngine.getRenderTime() * 1000.0F);
+                    fxSoundService.setPlayTime(temps);
                 }
 
                 fxSoundService.setPlayer(playerEngine);
-                fxSoundService.start();
+                fxSoundService.startPlay();
             }
         }
 
@@ -1363,7 +1364,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             clipAdapter.notifyDataSetChanged();
                         }
                         // 剩余空间是否足够
-                        if (MaterialDownloadManager.getAvailableSpace() < item.fileSize
+                        if (MaterialDownloadManager.getAvailableStorage() < item.fileSize
                                 - item.downloadLength) {
                             ToastUtil.show(R.string.download_sd_full_fail, -1, 0);
                         } else if (!NetworkUtil.isNetworkAvailable(appContext)) {
@@ -1629,7 +1630,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             videoEditorApp.initResources();
             VideoEditorApplication.getInstance();
             VideoEditorApplication.initStorage();
-            MemoryLog.print("EditorActivity onCreate before:");
+            MemoryLog.logMemory("EditorActivity onCreate before:");
             initViewsFlag = true;
             handler = new Handler();
             FxTitleEntity.getFxTitleEntityInstance().resetState();
@@ -1740,7 +1741,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 canvasWidth = 0;
                 canvasHeight = 0;
 
-                MemoryLog.print("EditorActivity onCreate after:");
+                MemoryLog.logMemory("EditorActivity onCreate after:");
 
                 selectTab3(2, false);
                 selectTab3(1, false);
@@ -1855,7 +1856,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 for (String inputPath : inputFilesPath) {
                     Logger.debug("EditorActivity", "inputPath:" + inputPath);
                     if (inputPath != null && FileUtil.isFileExist(inputPath)) {
-                        if (FileUtil.isPathBlocked(appContext, inputPath, false)) {
+                        if (UriPathResolver.isPathBlocked(appContext, inputPath, false)) {
                             return abortLaunch();
                         }
                         switch (mediaDatabase.addClip(inputPath, loadType, true)) {
@@ -1903,7 +1904,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     String outFilePath = outputDirPath + File.separator + outputFileName;
                     GalleryVaultHelper.sendResult(EditorOldActivity.this, outFilePath, resultCode, error_message);
                     finish();
-                    GalleryVaultHelper.finishCaller(appContext);
+                    GalleryVaultHelper.clearRequest(appContext);
                 }
 
                 int arraySize = mediaDatabase.getClipArray().size();
@@ -1951,7 +1952,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     mediaDatabase = new MediaDatabase(path, mTempPath);
 
                     for (Uri uri : imageUris) {
-                        String sendPath = FileUtil.getPathFromStreamUri(appContext, uri);
+                        String sendPath = UriPathResolver.getPathFromUri(appContext, uri);
                         Logger.debug("EditorActivity", "sendPath-->" + sendPath);
 
                         if (sendPath == null) {
@@ -1964,7 +1965,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             }
                         }
 
-                        if (FileUtil.isPathBlocked(appContext, sendPath, false)) {
+                        if (UriPathResolver.isPathBlocked(appContext, sendPath, false)) {
                             return abortLaunch();
                         }
 
@@ -2006,7 +2007,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
             } else if ((extras == null || !extras.containsKey(Intent.EXTRA_TEXT))
                     && intent.getData() != null && intent.getData().getPath() != null) {
-                String sendPath = FileUtil.getPathFromUri(appContext, intent.getData());
+                String sendPath = UriPathResolver.getPathFromUri(appContext, intent.getData());
                 if (sendPath == null) {
                     return abortLaunch();
                 }
@@ -2018,7 +2019,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 }
                 mediaDatabase = new MediaDatabase(path, mTempPath);
 
-                if (FileUtil.isPathBlocked(appContext, sendPath, false)) {
+                if (UriPathResolver.isPathBlocked(appContext, sendPath, false)) {
                     return abortLaunch();
                 }
 
@@ -2057,7 +2058,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 return abortLaunch();
             Logger.debug("devtrace", "EDITOR_ACTIVITY_ACTION_VIEW");
 
-            String videoPath = FileUtil.getPathFromUri(appContext, uri);
+            String videoPath = UriPathResolver.getPathFromUri(appContext, uri);
             if (videoPath == null) {
                 Logger.error("EditorActivity", "intent.getDataString is null!222");
                 if (videoPath == null && uri.toString().contains("file://")) {
@@ -2077,7 +2078,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
             mediaDatabase = new MediaDatabase(mDefaultDir, mTempPath);
 
-            if (FileUtil.isPathBlocked(appContext, videoPath, false)) {
+            if (UriPathResolver.isPathBlocked(appContext, videoPath, false)) {
                 return abortLaunch();
             }
 
@@ -2289,11 +2290,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         if (materialItem.type == 1) {
             return;
         } else {
-            Integer id1 = FxResources.getThemeInt(id_back, 1);
+            Integer id1 = FxResources.getThemeInfo(id_back, 1);
             // A theme with a nonzero value in slot 1 logs its own event name; any other theme logs
             // a name built from its id.
             if (id1 != 0) {
-                Logger.event("cxs", EditorOldActivity.this, FxResources.getThemeString(id_back, 3));
+                Logger.event("cxs", EditorOldActivity.this, FxResources.getMaterialEventName(id_back, 3));
             } else {
                 Logger.event("cxs", EditorOldActivity.this, "CLICK_EDITOR_SCREEN_3DTHEME_" + materialItem.id);
             }
@@ -2323,7 +2324,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             } else {
                 // init theme
                 hasSpecialU3dEffect = false;
-                clipAdapter.setSpecialEffect(hasSpecialU3dEffect);// false.
+                clipAdapter.setHasSpecialU3dEffect(hasSpecialU3dEffect);// false.
 
                 clipAdapter.setSelectedThemeId(id_back);
                 // 设置主题
@@ -2336,7 +2337,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 new Thread(new Runnable() {
                     public void run() {
                         mediaDatabase.titleEntity = null;
-                        FxThemeEntity t6 = FxResources.loadTheme(id_back, themePosition);
+                        FxThemeEntity t6 = FxResources.loadThemeEntity(id_back, themePosition);
                         boolean isImageType = (EditorOldActivity.this.loadType != null) && EditorOldActivity.this.loadType.equals("image");
                         mediaDatabase.initThemeU3D(t6, true, isImageType, true);
                         // Position 1 passes null to applyBackgroundTheme instead of the loaded
@@ -2377,8 +2378,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                     File f = new File(musicPath);
                                     if (f.exists()) {
                                         String musicName = "";
-                                        String locale = DeviceInfo.getLanguageTag();
-                                        String s2 = DeviceInfo.getLanguage();
+                                        String locale = DeviceInfo.getLanguageWithCountry();
+                                        String s2 = DeviceInfo.getLanguageCode();
                                         if (!mainConfig.isNull(locale)) {
                                             musicName = mainConfig.getString(locale);
                                         } else if (!mainConfig.isNull(s2)) {
@@ -2486,7 +2487,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             // Seeking to the first clip's trim start needs at least one clip, so
                             // an empty clip array skips the seek.
                             if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
-                                playerEngine.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                                playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             }
 
                             uiHandler.sendEmptyMessage(47);
@@ -2515,8 +2516,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // a slot in both arrays.
         Logger.event("cxs", EditorOldActivity.this, musicClickEvents[itemPosition]);
         if (itemPosition == 0) {
-            if (!SettingsUtil.isMusicStoreOpened(appContext)) {
-                SettingsUtil.setMusicStoreOpened(appContext, true);
+            if (!SettingsUtil.isMusicTipShown(appContext)) {
+                SettingsUtil.setMusicTipShown(appContext, true);
                 // notify data set change
                 musicAdapter.notifyDataSetChanged();
             }
@@ -2551,14 +2552,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     soundEntity.gVideoStartTime = 0;
                     // The renderer reports total duration in seconds, so 12.5 s gives an end time
                     // of 12500 ms.
-                    soundEntity.gVideoEndTime = (int) (clipIndexResolver.getRenderer().getTotalDuration() * 1000);
+                    soundEntity.gVideoEndTime = (int) (clipIndexResolver.getRenderData().getTotalDuration() * 1000);
                     soundEntity.index = itemPosition;
                     mediaDatabase.addSoundEntity(soundEntity);
                     mp.release();
                 }
             }
             if (clipIndexResolver != null)
-                clipIndexResolver.updateMusic(mediaDatabase);
+                clipIndexResolver.updateMediaDatabase(mediaDatabase);
             if (audioService != null) {
                 audioService.setSoundList(mediaDatabase.getSoundList());
             }
@@ -2575,7 +2576,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 pauseAllServices();
             }
             playerEngine.setRenderTime(0.0f);
-            playerEngine.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+            playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
             isReceiverRegistered = true;
 
             togglePlayback(playerEngine.isPlaying(), false);
@@ -2603,7 +2604,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				// every position. That includes positions 3, 5 and 9, which have no case and still
 				// get logged and selected.
 				Logger.event("cxs", this, advanceClickEvents[position]);
-				mPackageAdapter.setSelectPosition(position);
+				mPackageAdapter.setSelectedPosition(position);
 				try {
 					JSONObject json = new JSONObject();
 					switch (position) {
@@ -2619,7 +2620,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// and the clip index always describe the same instant.
 							float renderTime_clip = playerEngine.getRenderTime();
 							intent_clip_edit.putExtra("editorRenderTime", renderTime_clip);
-							intent_clip_edit.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime_clip));
+							intent_clip_edit.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime_clip));
 							intent_clip_edit.putExtra("glWidthEditor", editorWidth);
 							intent_clip_edit.putExtra("glHeightEditor", editorHeight);
 							intent_clip_edit.putExtra("load_type", loadType);
@@ -2641,7 +2642,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							bConfig.putSerializable("serializableImgData", mediaDatabase);
 							float renderTime = playerEngine.getRenderTime();
 							intenttxt.putExtra("editorRenderTime", renderTime);
-							intenttxt.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime));
+							intenttxt.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime));
 							intenttxt.putExtra("glWidthEditor", editorWidth);
 							intenttxt.putExtra("glHeightEditor", editorHeight);
 							intenttxt.putExtras(bConfig);
@@ -2662,7 +2663,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							intentFX.putExtra("musicset_voice", 50);
 							float renderTime2 = playerEngine.getRenderTime();
 							intentFX.putExtra("editorRenderTime", renderTime2);
-							intentFX.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime2));
+							intentFX.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime2));
 							intentFX.putExtra("glWidthEditor", editorWidth);
 							intentFX.putExtra("glHeightEditor", editorHeight);
 							intentFX.putExtras(bConfigFX);
@@ -2688,7 +2689,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							intentConfigMusic.putExtra("musicset_voice", 50);
 							float renderTime3 = playerEngine.getRenderTime();
 							intentConfigMusic.putExtra("editorRenderTime", renderTime3);
-							intentConfigMusic.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime3));
+							intentConfigMusic.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime3));
 							intentConfigMusic.putExtra("glWidthEditor", editorWidth);
 							intentConfigMusic.putExtra("glHeightEditor", editorHeight);
 							intentConfigMusic.putExtras(bConfigMusic);
@@ -2703,7 +2704,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							bTransConfig.putSerializable("serializableImgData", mediaDatabase);
 							float renderTime6 = playerEngine.getRenderTime();
 							transintent.putExtra("editorRenderTime", renderTime6);
-							transintent.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime6));
+							transintent.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime6));
 							transintent.putExtra("glWidthEditor", editorWidth);
 							transintent.putExtra("glHeightEditor", editorHeight);
 							transintent.putExtras(bTransConfig);
@@ -2718,7 +2719,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							bFilterConfig1.putSerializable("serializableImgData", mediaDatabase);
 							float renderTime7 = playerEngine.getRenderTime();
 							filterIntent1.putExtra("editorRenderTime", renderTime7);
-							filterIntent1.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime7));
+							filterIntent1.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime7));
 							filterIntent1.putExtra("glWidthEditor", editorWidth);
 							filterIntent1.putExtra("glHeightEditor", editorHeight);
 							filterIntent1.putExtras(bFilterConfig1);
@@ -2738,7 +2739,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							recIntent.putExtra("musicset_voice", 50);
 							float renderTime4 = playerEngine.getRenderTime();
 							recIntent.putExtra("editorRenderTime", renderTime4);
-							recIntent.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime4));
+							recIntent.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime4));
 							recIntent.putExtra("glWidthEditor", editorWidth);
 							recIntent.putExtra("glHeightEditor", editorHeight);
 							recIntent.putExtras(bRecConfig);
@@ -2889,7 +2890,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 // The adapter highlight is set before the filter is applied, so the marked item
                 // matches the applied effect.
                 fxAdapter.setSelectedPosition(position);
-                Logger.event("cxs", EditorOldActivity.this, FxResources.getMaterialName(FxResources.getEffectId(position), 3));
+                Logger.event("cxs", EditorOldActivity.this, FxResources.getEffectLabel(FxResources.getFilterId(position), 3));
                 applyFxFilter(position, FxResources.EffectMode.SET_ALL_SELECT_VALUES, false, true);
             }
         });
@@ -3127,7 +3128,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // preview describe the same moment.
                     float renderTime = playerEngine.getRenderTime();
                     intent.putExtra("editorRenderTime", renderTime);
-                    intent.putExtra("editorClipIndex", clipIndexResolver.getClipIndex(renderTime));
+                    intent.putExtra("editorClipIndex", clipIndexResolver.getClipIndexByTime(renderTime));
                     intent.putExtra("serializableImgData", mediaDatabase);
                     intent.putExtra("glWidthEditor", editorWidth);
                     intent.putExtra("glHeightEditor", editorHeight);
@@ -3408,13 +3409,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			} else {
 				playerEngine.playSound();
 			}
-			if (playerEngine.getRenderIndex() != -1) {
-				playerEngine.setRenderIndex(-1);
+			if (playerEngine.getPendingIndex() != -1) {
+				playerEngine.setPendingIndex(-1);
 			}
 			// The timeline duration is read once and cached; it is read again only while the
 			// cached value is zero or less.
 			if (durationSeconds <= 0) {
-				durationSeconds = clipIndexResolver.getTimeline().getDuration();
+				durationSeconds = clipIndexResolver.getRenderData().getTotalDuration();
 			}
 			// Services start only if more than 0.1 s is left; with a 10.0 s timeline the render
 			// time must be below 9.9 s.
@@ -3515,7 +3516,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				int index = -1;
 				if (clip != null && clip.fxFilterEntity != null) {
 					if (clip.fxFilterEntity.filterId > 0) {
-						index = FxResources.getFilterResource(
+						index = FxResources.getFilterInfo(
 								clip.fxFilterEntity.filterId, 0);
 					} else {
 						index = clip.fxFilterEntity.index;
@@ -3606,9 +3607,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			inf0.id = -2;
 			lst.add(inf0);
 			MaterialItem inf1 = new MaterialItem();
-			inf1.iconRes = FxResources.getThemeResource(0, 1);
+			inf1.iconRes = FxResources.getThemeInfo(0, 1);
 			inf1.name = getResources().getString(
-					FxResources.getThemeResource(0, 2).intValue());
+					FxResources.getThemeInfo(0, 2).intValue());
 			lst.add(inf1);
 
 			List<MaterialItem> downloadedMaterials = new ArrayList<MaterialItem>();
@@ -3695,9 +3696,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 			MaterialItem inf4 = new MaterialItem();
 			inf4.id = 1;
-			inf4.iconRes = FxResources.getThemeResource(1, 1);
+			inf4.iconRes = FxResources.getThemeInfo(1, 1);
 			inf4.name = getResources().getString(
-					FxResources.getThemeResource(1, 2).intValue());
+					FxResources.getThemeInfo(1, 2).intValue());
 			inf4.source = 0;
 			lst.add(inf4);
 
@@ -3712,7 +3713,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				downloadedMaterials.clear();
 			}
 			// The sync runs on every build, even when modifyList is empty.
-			MaterialDownloadManager.syncMaterialList(appContext,
+			MaterialDownloadManager.updateDownloadStates(appContext,
 					modifyList);
 			return lst;
 		case 1:
@@ -3721,9 +3722,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			iconIds = new int[31];
 			labelIds = new int[31];
 			for (i = 0; i < iconIds.length; i++) {
-				int index = FxResources.getFilterIdAt(i);
-				iconIds[i] = FxResources.getFilterResource(index, 1);
-				labelIds[i] = FxResources.getFilterResource(index, 2);
+				int index = FxResources.getFilterId(i);
+				iconIds[i] = FxResources.getFilterInfo(index, 1);
+				labelIds[i] = FxResources.getFilterInfo(index, 2);
 			}
 			break;
 		case 2:
@@ -3795,7 +3796,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     private void showExportDialog2() {
         Logger.info("showExportDialog", "showExportDialog---44444");
-        Tools.initExport();
+        Tools.initialize();
         if (mediaDatabase.isVideosMute) {// 去掉原声
             Logger.info("cxs", "EXPORT_VIDEO_REMOVE_ORIGINAL_VOICE");
         } else {
@@ -3905,9 +3906,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 // Both videoSize and the free space below are in KB from here on.
                 videoSize = videoSize / 1024;// KB
                 int storage = VideoEditorApplication.isUsingSecondStorage() ? 2 : 1;
-                long availableStorage = Tools.getFreeSpaceKb(storage);// 单位Kb
+                long availableStorage = Tools.getAvailableSpaceKb(storage);// 单位Kb
 
-                Tools.logStorageInfo(availableStorage, videoSize, 0, 0, fileSize / 1024);
+                Tools.logSpaceCheck(availableStorage, videoSize, 0, 0, fileSize / 1024);
 
                 // Not enough room on the current storage. With one card the export stops. With two
                 // cards the other storage is checked, and if it has room the export switches to
@@ -3925,11 +3926,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // Storage 1 is the primary location, so the secondary one (2) is checked, and
                     // storageGotoCoinfig 1 turns on external export. Storage 2 maps the other way.
                     if (storage == 1) {
-                        availableStorage1 = Tools.getFreeSpaceKb(2);
+                        availableStorage1 = Tools.getAvailableSpaceKb(2);
                         tipMsgId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
                         storageGotoCoinfig = 1;
                     } else {
-                        availableStorage1 = Tools.getFreeSpaceKb(1);
+                        availableStorage1 = Tools.getAvailableSpaceKb(1);
                         tipMsgId = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         storageGotoCoinfig = 0;
                     }
@@ -3971,9 +3972,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     ToastUtil.show(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
                     // Export type 0 marks the plain quick copy and type 2 marks the speed or
                     // reverse copy. The full render below uses type 4.
-                    EditorState.setExportType(0);
+                    EditorState.setExportMode(0);
                 } else {
-                    EditorState.setExportType(2);
+                    EditorState.setExportMode(2);
                     switch (clip.ffVideoRate) {
                         case 1:
                             Logger.info("cxs", "FF_EXPORT_1_4X");
@@ -4006,7 +4007,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             }
         }
 
-        EditorState.setExportType(4);
+        EditorState.setExportMode(4);
         ArrayList<MediaClip> tmpMediaClipArray = mediaDatabase.getClipArray();
         boolean isTooBigVideoFlag = false;
         for (MediaClip mediaClip : tmpMediaClipArray) {
@@ -4016,10 +4017,10 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 map2.put("videowh", mediaClip.getWidthReal() + "*" + mediaClip.getHeightReal());
                 map2.put("rotation", "" + mediaClip.getVideoRotation());
                 map2.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
-                map2.put("appver", DeviceInfo.getAppVersion(appContext));
+                map2.put("appver", DeviceInfo.getAppVersionName(appContext));
                 map2.put("os:", DeviceInfo.getOsVersion());
                 map2.put("cpuname", DeviceInfo.getCpuName());
-                map2.put("model", DeviceInfo.getModel());
+                map2.put("model", DeviceInfo.getDeviceModel());
                 map2.put("androidid", DeviceInfo.getAndroidId(appContext));
                 isTooBigVideoFlag = true;
                 break;
@@ -4122,9 +4123,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     private void updatePlaybackState(int state) {
         if (clipIndexResolver != null)
-            clipIndexResolver.onPlayStateChanged(state);
+            clipIndexResolver.setPlayerState(state);
         if (playerEngine != null)
-            playerEngine.setPlayState(state);
+            playerEngine.setPlayerState(state);
 
         if (currentClip != null && playerEngine != null && clipIndexResolver != null) {
             switch (state) {
@@ -4134,7 +4135,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     previewLayout.setVisibility(View.VISIBLE);
                     if (autoPlayEnabled && !isExportingToShare && glSizeKnown && !playerEngine.isPlaying()) {
                         playerEngine.play();
-                        playerEngine.setProgress(0f);
+                        playerEngine.setRenderTime(0f);
                         selectClip(0, false);
                         togglePlayback(playerEngine.isPlaying(), false);
                     }
@@ -4254,11 +4255,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         if (!isTheme) {
             if (playerEngine.isPlaying()) {
                 playerEngine.pause();
-                playerEngine.reset();
+                playerEngine.flush();
                 pauseAllServices();
             }
-            playerEngine.setProgress(0f);
-            playerEngine.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+            playerEngine.setRenderTime(0f);
+            playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
             // The flag is set before message 10 is posted, so it is already true when the handler
             // reads it.
             isReceiverRegistered = true;
@@ -4290,7 +4291,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 mediaDatabase.background_color = 2;
                 FxConfig.backgroundColorType = 2;// 默认背景是黑色
                 FxConfig.backgroundColor = Color.BLACK;
-                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundColorType);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.backgroundColorType);
             }
         } else {
             if (!FxConfig.gaussBlurBackground) {
@@ -4318,7 +4319,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     FxConfig.gaussBlurBackground = false;
                     FxConfig.backgroundColor = getResources().getColor(((BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes().get(FxConfig.backgroundColorType - 4)).colorResId);
                 }
-                SettingsUtil.saveBackgroundType(appContext, FxConfig.backgroundColorType);
+                SettingsUtil.saveBackgroundColor(appContext, FxConfig.backgroundColorType);
             } else {
                 if (!FxConfig.specialBackgroundSupported) {
                     FxConfig.backgroundColorType = 2;// 默认背景是黑色
@@ -4334,7 +4335,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             FxThemeEntity themeU3D = FxResources
-                    .getThemeEntity(fxId, 0);
+                    .loadThemeEntity(fxId, 0);
             boolean isImage = loadType != null && loadType.equals("image");
             mediaDatabase.initThemeU3D(themeU3D, true, isImage, false);
             applyBackgroundTheme(themeU3D);
@@ -4396,7 +4397,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                             String musicPath = themeU3D.u3dThemePath+jsonObject.getString("path");
                             if(new File(musicPath).exists()){
                                 String lan= DeviceInfo.getLanguageWithCountry();
-                                String _lan= DeviceInfo.getLanguage();
+                                String _lan= DeviceInfo.getLanguageCode();
                                 String name = "";
                                 // The display name falls back from language with country, to
                                 // language alone, to "en". If none is present it stays empty.
@@ -4503,13 +4504,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         if (canvasWidth == vW && canvasHeight == vH) {
                             if (playerEngine.isPlaying()) {
                                 playerEngine.pause();
-                                playerEngine.stop();
+                                playerEngine.flush();
                                 pauseAllServices();
                             }
                             isReceiverRegistered = true;
                             playerEngine.setRenderTime(0.0f);
                             // This assumes the project has at least one clip.
-                            playerEngine.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+                            playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
                             uiHandler.sendEmptyMessage(47);
                             VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
                         } else {
@@ -4858,8 +4859,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         // An empty project has total 0. The length then comes from the preview
                         // session, then from durationSeconds, and stays 0 if neither is known.
                         if (entity.gVideoEndTime == 0) {
-                            if (clipIndexResolver != null && clipIndexResolver.getPreviewSession() != null) {
-                                entity.gVideoEndTime = (int) (clipIndexResolver.getPreviewSession().getDurationSeconds() * 1000);
+                            if (clipIndexResolver != null && clipIndexResolver.getRenderData() != null) {
+                                entity.gVideoEndTime = (int) (clipIndexResolver.getRenderData().getTotalDuration() * 1000);
                             }else if (durationSeconds > 0) {
                                 entity.gVideoEndTime = (int) (durationSeconds * 1000);
                             }
@@ -4993,7 +4994,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private synchronized void startAudioClipService() {
 		if (null != audioService) {
-			audioService.play();
+			audioService.startPlay();
 			audioService.setPlayer(playerEngine);
 		} else {
 			// When the service is not yet bound, this call only binds it and does not start
@@ -5006,7 +5007,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private synchronized void startVoiceClipService() {
 		if (null != voiceClipService) {
-			voiceClipService.play();
+			voiceClipService.startPlay();
 			voiceClipService.setPlayer(playerEngine);
 		} else {
 			Intent intent = new Intent(EditorOldActivity.this,
@@ -5017,7 +5018,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private synchronized void startFxSoundService() {
 		if (null != fxSoundService) {
-			fxSoundService.play();
+			fxSoundService.startPlay();
 			fxSoundService.setPlayer(playerEngine);
 		} else {
 			Intent intent = new Intent(EditorOldActivity.this,
@@ -5029,7 +5030,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private synchronized void stopAudioClipService() {
 		if (null != audioService) {
 			try {
-				audioService.stop();
+				audioService.stopPlay();
 				// The field is nulled before unbinding, so a later stop skips this service even if
 				// unbindService throws.
 				audioService = null;
@@ -5043,7 +5044,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private synchronized void stopVoiceClipService() {
 		if (null != voiceClipService) {
 			try {
-				voiceClipService.stop();
+				voiceClipService.stopPlay();
 				voiceClipService = null;
 				unbindService(voiceConnection);
 			} catch (Exception e) {
@@ -5055,7 +5056,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private synchronized void stopFxSoundService() {
 		if (null != fxSoundService) {
 			try {
-				fxSoundService.stop();
+				fxSoundService.stopPlay();
 				fxSoundService = null;
 				unbindService(fxConnection);
 			} catch (Exception e) {
@@ -5078,13 +5079,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 	private synchronized void pauseAllServices() {
 		if (null != audioService) {
-			audioService.pause();
+			audioService.pausePlay();
 		}
 		if (null != voiceClipService) {
-			voiceClipService.pause();
+			voiceClipService.pausePlay();
 		}
 		if (null != fxSoundService) {
-			fxSoundService.pause();
+			fxSoundService.pausePlay();
 		}
 	}
 
@@ -5098,15 +5099,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		if (null != audioService) {
 			// Seconds are converted to milliseconds, so 2.5 s gives 2500. Every bound service is
 			// seeked first, whatever the control value. Values other than 0 or 1 only seek.
-			audioService.seekTo((int) (playerEngine.getCurrentTime() * 1000.0F), playerEngine.isPlaying());
+			audioService.seekTo((int) (playerEngine.getRenderTime() * 1000.0F), playerEngine.isPlaying());
 		}
 
 		if (null != voiceClipService) {
-			voiceClipService.seekTo((int) (playerEngine.getCurrentTime() * 1000.0F), playerEngine.isPlaying());
+			voiceClipService.seekTo((int) (playerEngine.getRenderTime() * 1000.0F), playerEngine.isPlaying());
 		}
 
 		if (null != fxSoundService) {
-			fxSoundService.seekTo((int) (playerEngine.getCurrentTime() * 1000.0F), playerEngine.isPlaying());
+			fxSoundService.seekTo((int) (playerEngine.getRenderTime() * 1000.0F), playerEngine.isPlaying());
 		}
 
 		switch (control) {
@@ -5128,7 +5129,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		focusReady = false;
 		// Always set on pause, whether or not an export is running.
 		isPendingExport = true;
-		MemoryLog.log("EditorActivity onPause before:");
+		MemoryLog.logMemory("EditorActivity onPause before:");
 		if (!isExporting) {
 			// In a sub page the player is fully released and its view removed, and the next
 			// rebuild creates a new one. Otherwise the player is only paused, and
@@ -5145,7 +5146,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				if (playerEngine != null && playerEngine.isPlaying()) {
 					isExportRequested = true;
 					playerEngine.pause();
-					playerEngine.pauseRender();
+					playerEngine.pauseVideo();
 					this.pauseAllServices();
 				} else {
 					isExportRequested = false;
@@ -5159,14 +5160,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				exception.printStackTrace();
 			}
 			if (playerEngine != null) {
-				playerEngine.setActive(false);
+				playerEngine.setResumed(false);
 				// The player is released here only when the activity is finishing or an export is
 				// being stopped.
 				if (isFinishing() || exportStopping) {
 					playerEngine.release();
 				}
 			}
-			MemoryLog.log("EditorActivity onPause after:");
+			MemoryLog.logMemory("EditorActivity onPause after:");
 		}
 	}
 
@@ -5188,7 +5189,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		VideoEditorApplication.getInstance().editorActivity = this;
 		Logger.debug("TimeTag", "EditorActivity.onResume begin");
 		Logger.debug("EditorActivity", "onResume=====");
-		MemoryLog.log("EditorActivity onResume before:");
+		MemoryLog.logMemory("EditorActivity onResume before:");
 		if (!isExporting) {
 			if (this.wakeLock != null) {
 				this.wakeLock.acquire();
@@ -5220,7 +5221,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			}
 
 			if (playerEngine != null) {
-				playerEngine.setActive(true);
+				playerEngine.setResumed(true);
 			}
 
 			// After a seek, playback resumes if the player is paused.
@@ -5232,7 +5233,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				isSeeking = false;
 			}
 
-			MemoryLog.log("EditorActivity onResume after:");
+			MemoryLog.logMemory("EditorActivity onResume after:");
 
 			Logger.debug("TimeTag", "EditorActivity.onResume end");
 			refreshWatermarkState();
@@ -5253,9 +5254,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				}
 				confirmDialog = null;
 			}
-			if (!AppPreferences.isWatermarkRemovalShown(appContext)) {
+			if (!AppPreferences.isWatermarkToastShown(appContext)) {
 				ToastUtil.show(getString(R.string.remove_watermark_success));
-				AppPreferences.setWatermarkRemovalShown(appContext, true);
+				AppPreferences.setWatermarkToastShown(appContext, true);
 			}
 		}
 	}
@@ -5268,17 +5269,17 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		// Nothing here runs during an export, so the render thread and sound services keep going.
 		if (!isExporting) {
 			if (playerEngine != null) {
-				playerEngine.setActive(false);
+				playerEngine.setResumed(false);
 				if (true == FxConfig.renderThreadEnabled && playerEngine.getView() != null) {
 					HLRenderThread.stopRender();
 				}
 			}
-			MemoryLog.log("EditorActivity onStop before:");
+			MemoryLog.logMemory("EditorActivity onStop before:");
 			Logger.debug("VIDEOEDIT", "EditorActivity onStop");
 			stopAllServices();
 			Logger.debug("ClearVideoPath", "EditorActivity.onStop");
 
-			MemoryLog.log("EditorActivity onStop after:");
+			MemoryLog.logMemory("EditorActivity onStop after:");
 			Logger.debug("TimeTag", "EditorActivity.onStop end");
 		}
 	}
@@ -5558,7 +5559,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				this.playerEngine = null;
 			}
 			Logger.debug("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-			FxResources.clearVideoPaths();
+			FxResources.clear();
 
 			clipIndexResolver = null;
 			this.playerEngine = new PlayerEngine(this, uiHandler);
@@ -5702,8 +5703,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				fixedWidth = canvasWidth;
 				
 				if (playerEngine != null) {
-					canvasWidth = playerEngine.getRenderView().getWidth();
-					canvasHeight = playerEngine.getRenderView().getHeight();
+					canvasWidth = playerEngine.getView().getWidth();
+					canvasHeight = playerEngine.getView().getHeight();
 				}
 				
 				glSizeKnown = true;
@@ -5818,7 +5819,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 		stopAllServices();
 
-		RenderController.releaseAll();
+		RenderController.release();
 
 		// The shared static preview bitmap is recycled and dropped, so a later screen cannot draw
 		// a recycled bitmap.
@@ -5834,8 +5835,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		Logger.log("ClearVideoPath", "EditorActivity.onDestroy");
 		
 		// The render cache is kept only when the editor state is 4.
-		if (EditorState.getState() != 4) {
-			RenderController.clearCache();
+		if (EditorState.getExportMode() != 4) {
+			RenderController.reset();
 		}
 		Logger.log("TimeTag", "EditorActivity.onDestroy end");
 	}
@@ -5965,13 +5966,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			exportAborted = true;
 			Logger.log("cxs","OUTPUT_STOP_EXPORTING");
 			if (true == FxConfig.renderThreadEnabled) {
-				HLRenderThread.stopRendering();
+				HLRenderThread.stopRender();
 				HLRenderThread.release();
 			}
-			AppStatsTracker.getInstance().onExportStopped();
+			AppStatsTracker.getInstance().resetExportState();
 			// Output-mode flags are reset and the dialog is dropped only in editor state 2. In
 			// other states the aborted flag is set but the dialog stays open.
-			if (EditorState.getState() == 2) {
+			if (EditorState.getExportMode() == 2) {
 					PlayerEngine.outPutMode = false;
 					PlayerEngine.beginOutput = false;					
 
@@ -6289,7 +6290,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		if(clipIndexResolver!=null && playerEngine!=null){
 			// The timeline length is read before clip durations change, so totalTime is the old
 			// length. A zero timeline falls back to the database total.
-			int totalTime = (int)(clipIndexResolver.getTimeline().getDurationSeconds()*1000);
+			int totalTime = (int)(clipIndexResolver.getRenderData().getTotalDuration()*1000);
 	        if (totalTime==0) {
 	            totalTime = mediaDatabase.getTotalDuration();
 			}
@@ -6335,7 +6336,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	        playerEngine.setRenderTime(0);
             // Rewinds to the start of the first clip's trim after durations change, then posts
             // message 8 to the UI handler and saves.
-            playerEngine.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+            playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
             Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
 			Message msg = new Message();
 			msg.what = 8;
@@ -6547,14 +6548,14 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         batchFixedDuration = headClipDuration + tailClipDuration + videoClipDurationSum;
 
         int totalMs = mediaDatabase.getTotalDuration();
-        int mClipDuration = (int) (clipIndexResolver.getTimeline().getDurationSeconds() * 1000);
+        int mClipDuration = (int) (clipIndexResolver.getRenderData().getTotalDuration() * 1000);
         // Divides the time left for image clips evenly among them. Example: total 20000 ms,
         // transitions 2000, fixed 6000, 4 image clips gives (20000 - 2000 - 6000) / 4 = 3000 ms
         // per clip.
         batchClipDuration = Math.round((totalMs - totalTransDuration - batchFixedDuration) / ((float) batchNormalClipCount));
         final Dialog dialog = DialogUtils.showDurationSettingDialog(this, null);
         batchDurationText = (TextView) dialog.findViewById(R.id.select_duration_textview);
-        String durationTxt = NameCheckUtil.formatDuration(batchClipDuration / 1000f) + "s";
+        String durationTxt = NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s";
         batchDurationText.setText(durationTxt);
         // Seekbar units are tenths of a second, capped at 100 (10 s). 3000 ms becomes progress 30.
         int progress = (int) (batchClipDuration / 1000f * 10);
@@ -6608,12 +6609,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     batchProgress = progress + 1;
                     batchClipDuration = batchProgress * 1000 / 10;
                     int totalDuration = batchClipDuration * batchNormalClipCount + totalTransDuration + batchFixedDuration;
-                    batchDurationText.setText(NameCheckUtil.formatDuration(batchClipDuration / 1000f) + "s");
+                    batchDurationText.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s");
                 } else {
                     batchProgress = 101;
                     batchClipDuration = 10000;
                     int totalDuration = batchClipDuration * batchNormalClipCount + totalTransDuration + batchFixedDuration;
-                    batchDurationText.setText(NameCheckUtil.formatDuration(batchClipDuration / 1000f) + "s");
+                    batchDurationText.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s");
                 }
             }
         });
@@ -6626,7 +6627,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 dialog.dismiss();
                 JSONObject mJsonObject = new JSONObject();
                 try {
-                    mJsonObject.put("时长", NameCheckUtil.formatDuration(batchClipDuration / 1000f) + "s");
+                    mJsonObject.put("时长", NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -6670,7 +6671,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					batchProgress = (int) (duration * 10);
 					batchClipDuration = batchProgress * 1000 / 10;
 					batchTotalDuration = batchClipDuration * batchNormalClipCount + totalTransDuration + batchFixedDuration;
-					batchDurationText.setText(NameCheckUtil.formatDuration(batchClipDuration / 1000f) + "s");
+					batchDurationText.setText(NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s");
 					if (batchProgress <= 101) {
 						// Subtracts 1 to undo the +1 in onProgressChanged. setProgress fires that
 						// listener when the value changes, and for batchProgress up to 100 it
@@ -6746,7 +6747,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						// sounds to the controller so playback matches the saved project.
 						mediaDatabase.getSoundList().remove(0);
 						mediaDatabase.upCameraClipAudio();
-						clipIndexResolver.updateSounds(mediaDatabase);
+						clipIndexResolver.updateMediaDatabase(mediaDatabase);
 					}
 					addMusicLayout.setVisibility(View.VISIBLE);
 					mSoundInfoLayout.setVisibility(View.GONE);
@@ -6843,7 +6844,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 							// Adapter position 0 selects theme index 4 and position 5 selects
 							// index 9.
 							VideoEditorApplication.getInstance().setSelectedBackground(position + 4); // 0-3作为虚拟渲染器保留
-							backgroundAdapter.setData(VideoEditorApplication.getInstance().getBackgroundThemes());
+							backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundThemes());
 							// The flag must be raised before clearCheck, or the group listener
 							// would select theme 0 and undo the list choice just made.
 							ignoreCheckChange = true;
@@ -6860,7 +6861,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						case R.id.rb_0: // 模糊
 							if (FxConfig.backgroundColorType != 3) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
-								SettingsUtil.setBackgroundType(appContext, 3);
+								SettingsUtil.saveBackgroundColor(appContext, 3);
 								FxConfig.gaussBlurBackground = true;
 								FxConfig.backgroundColorType = 3;
 								applyBackgroundColor();
@@ -6870,7 +6871,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						case R.id.rb_1: // 白色
 							if (FxConfig.backgroundColorType != 1) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
-								SettingsUtil.setBackgroundType(appContext, 1);
+								SettingsUtil.saveBackgroundColor(appContext, 1);
 								FxConfig.gaussBlurBackground = false;
 								FxConfig.backgroundColorType = 1;
 								applyBackgroundColor();
@@ -6880,7 +6881,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						case R.id.rb_2: // 黑色
 							if (FxConfig.backgroundColorType != 2) {
 								Logger.debug("cxs", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-								SettingsUtil.setBackgroundType(appContext, 2);
+								SettingsUtil.saveBackgroundColor(appContext, 2);
 								FxConfig.gaussBlurBackground = false;
 								FxConfig.backgroundColorType = 2;
 								applyBackgroundColor();
@@ -6896,7 +6897,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 								clipRenderer = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
 							}
 							if (FxConfig.backgroundColorType != clipRenderer.colorType) {
-								SettingsUtil.setBackgroundType(appContext, clipRenderer.colorType);
+								SettingsUtil.saveBackgroundColor(appContext, clipRenderer.colorType);
 								FxConfig.gaussBlurBackground = false;
 								FxConfig.backgroundColorType = clipRenderer.colorType;
 								applyBackgroundColor();
@@ -6917,7 +6918,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (!ignoreCheckChange) { // 未忽略选择事件，自己clearcheck时忽略该事件
 					VideoEditorApplication.getInstance().setSelectedBackground(0);
-					backgroundAdapter.setData(VideoEditorApplication.getInstance().getBackgroundThemes());
+					backgroundAdapter.setList(VideoEditorApplication.getInstance().getBackgroundThemes());
 				}
 
 			}
@@ -7130,7 +7131,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					if (!title.equals(finalStartTitleEffect.textTitle)) {
 						effectChanged = true;
 						finalStartTitleEffect.textTitle = title;
-						com.calretor.videoeditor.theme.ThemeTitleUtil.updateTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, finalStartTitleEffect);
+						com.calretor.videoeditor.theme.ThemeTitleUtil.saveThemeTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, finalStartTitleEffect);
 						mediaDatabase.themeTitle = title;
 					}
 				}
@@ -7148,7 +7149,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					if (!title.equals(finalEndTitleEffect.textTitle)) {
 						effectChanged = true;
 						finalEndTitleEffect.textTitle = title;
-						com.calretor.videoeditor.theme.ThemeTitleUtil.updateTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, finalEndTitleEffect);
+						com.calretor.videoeditor.theme.ThemeTitleUtil.saveThemeTitle(mediaDatabase.getFxThemeU3DEntity().u3dThemePath, finalEndTitleEffect);
 						mediaDatabase.themeTail = title;
 					}
 				}
@@ -7163,7 +7164,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					// the project must hold at least one clip. Message 47 is then posted to the UI
 					// handler.
 					playerEngine.setRenderTime(0f);
-					playerEngine.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+					playerEngine.seekVideo(mediaDatabase.getClip(0).getTrimStartTime());
 					uiHandler.sendEmptyMessage(47);
 					Logger.debug("cxs", "THEME_TITLE_CHANGED");
 				}		
