@@ -8137,8 +8137,8 @@ public class EditorActivity extends BaseActivity implements
     private void resetVideoMode(){
     	defaultMode = 0;
     	exportMode = 0;
-    	videoSettingsChanged = true;
-    	this.clipsChanged = true;
+    	flagC = true;
+    	this.isHolding = true;
     	mediaDatabase.setCurrentClip(0);
 		FxConfig.needRefresh = true;
 
@@ -8147,8 +8147,8 @@ public class EditorActivity extends BaseActivity implements
 	private void applyBackgroundColor() {
 		defaultMode = 0;
 		exportMode = 0;
-		videoSettingsChanged = true;
-		clipsChanged = true;
+		flagC = true;
+		isHolding = true;
 		mediaDatabase.background_color = FxConfig.backgroundColorType;
 		mediaDatabase.setCurrentClip(0);
 		if(FxConfig.backgroundColorType==1){

@@ -280,6 +280,20 @@ public class EditorRoundTripsTest {
         assertEquals(video.getName(), studioList(studio(studio), VideoListFragment.class).getAdapter().getItem(0));
     }
 
+    @Test
+    public void aBackgroundPickedInTheDialogSizesThePreviewAnewWhenTheFocusIsBackAndTheExportGoesOn() throws Exception {
+        EditorActivity editor = editor();
+        editor.findViewById(R.id.ll_settings_background).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AdapterView<?>) dialog.findViewById(R.id.gv_background_color)).performItemClick(null, 3, 3);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        editor.onWindowFocusChanged(true);
+        assertTrue(EditorActivity.defaultMode > 0 && EditorActivity.exportMode > 0);
+        export(editor).findViewById(R.id.ll_fast_mode).performClick();
+        idle(100);
+        assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static MyStudioActivity studio(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MyStudioActivity.class);
         return Robolectric.buildActivity(MyStudioActivity.class, intent).setup().get();
