@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xvideo.videoeditor.database.SoundEntity;
 
 import java.util.ArrayList;
@@ -45,10 +43,8 @@ public class MusicFragmentTest {
 
     @Test
     public void aTappedSongIsPlayedInThePanelAndUseHandsItOnAsASound() {
-        EditorChooseActivityTabTest.ROWS.clear();
+        EditorChooseActivityTabTest.emptyMediaStore(Manifest.permission.READ_MEDIA_AUDIO);
         EditorChooseActivityTabTest.ROWS.add(new Object[]{"/music/song.mp3", "audio", 1L, 185400});
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         MediaPlayer player = new MediaPlayer();
         MusicFragment fragment = new MusicFragment(host, player, 1);

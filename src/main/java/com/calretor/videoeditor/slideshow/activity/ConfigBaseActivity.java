@@ -2,6 +2,11 @@ package com.calretor.videoeditor.slideshow.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.calretor.videoeditor.R;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
 
@@ -20,6 +25,25 @@ public class ConfigBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
         renderTimeMs = (int) (getIntent().getFloatExtra("editorRenderTime", 0f) * 1000);
+    }
+
+    /** Shows the screen's layout; without a project the screen closes instead and this gives false. */
+    protected boolean showProject(int layoutId) {
+        if (mediaDatabase == null) {
+            finish();
+            return false;
+        }
+        setContentView(layoutId);
+        return true;
+    }
+
+    /** Shows the list of the names in the array namesId, whose taps go to listener. */
+    protected void showNames(int namesId, AdapterView.OnItemClickListener listener) {
+        if (showProject(R.layout.activity_config_list)) {
+            ListView listView = (ListView) findViewById(R.id.lv_config_items);
+            listView.setAdapter(ArrayAdapter.createFromResource(this, namesId, android.R.layout.simple_list_item_1));
+            listView.setOnItemClickListener(listener);
+        }
     }
 
     /**

@@ -3,8 +3,6 @@ package com.calretor.videoeditor.slideshow.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.helper.FxFilterSettings;
@@ -22,15 +20,7 @@ public class ConfigFilterActivity extends ConfigBaseActivity implements AdapterV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
-            return;
-        }
-        setContentView(R.layout.activity_config_list);
-        ListView listView = (ListView) findViewById(R.id.lv_config_items);
-        listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.config_filter_names,
-                android.R.layout.simple_list_item_1));
-        listView.setOnItemClickListener(this);
+        showNames(R.array.config_filter_names, this);
     }
 
     @Override

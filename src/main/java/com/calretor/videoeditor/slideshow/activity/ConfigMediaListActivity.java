@@ -28,11 +28,9 @@ public abstract class ConfigMediaListActivity extends ConfigBaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
+        if (!showProject(R.layout.activity_config_list)) {
             return;
         }
-        setContentView(R.layout.activity_config_list);
         listView = (ListView) findViewById(R.id.lv_config_items);
         listView.setEmptyView(findViewById(R.id.tv_config_empty));
         listView.setOnItemClickListener(this);

@@ -29,11 +29,9 @@ public class ConfigMusicActivity extends ConfigBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
+        if (!showProject(R.layout.activity_config_music)) {
             return;
         }
-        setContentView(R.layout.activity_config_music);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, trackNames);
         ListView listView = (ListView) findViewById(R.id.lv_config_music);
         listView.setEmptyView(findViewById(R.id.tv_config_music_empty));

@@ -20,11 +20,9 @@ public class ConfigTextActivity extends ConfigBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
+        if (!showProject(R.layout.activity_config_text)) {
             return;
         }
-        setContentView(R.layout.activity_config_text);
         textInput = (EditText) findViewById(R.id.et_config_text);
         findViewById(R.id.bt_config_text_ok).setOnClickListener(this);
     }

@@ -3,8 +3,6 @@ package com.calretor.videoeditor.slideshow.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.calretor.videoeditor.R;
 
@@ -20,15 +18,7 @@ public class ConfigTransActivity extends ConfigBaseActivity implements AdapterVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
-            return;
-        }
-        setContentView(R.layout.activity_config_list);
-        ListView listView = (ListView) findViewById(R.id.lv_config_items);
-        listView.setAdapter(ArrayAdapter.createFromResource(this, R.array.config_trans_names,
-                android.R.layout.simple_list_item_1));
-        listView.setOnItemClickListener(this);
+        showNames(R.array.config_trans_names, this);
     }
 
     @Override

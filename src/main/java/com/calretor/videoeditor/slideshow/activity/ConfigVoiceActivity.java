@@ -40,11 +40,9 @@ public class ConfigVoiceActivity extends ConfigBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mediaDatabase == null) {
-            finish();
+        if (!showProject(R.layout.activity_config_voice)) {
             return;
         }
-        setContentView(R.layout.activity_config_voice);
         recordButton = (Button) findViewById(R.id.bt_config_voice_record);
         stateText = (TextView) findViewById(R.id.tv_config_voice_state);
         recordButton.setOnClickListener(this);

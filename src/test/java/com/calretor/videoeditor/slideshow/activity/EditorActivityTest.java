@@ -11,7 +11,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +35,7 @@ import org.xvideo.videoeditor.database.MediaDatabase;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -48,21 +48,20 @@ public class EditorActivityTest {
 
     @Before
     public void setUp() {
-        EditorChooseActivityTabTest.ROWS.clear();
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
         // the splash has asked for storage; the chooser for the media
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        EditorChooseActivityTabTest.emptyMediaStore(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        serve(AudioClipService.class);
-        serve(VoiceClipService.class);
-        serve(FxSoundService.class);
+        serveSoundServices();
     }
 
-    /** The device hands a bound sound service's binder to the editor. */
-    private static void serve(Class<? extends Service> service) {
+    /** The device hands the bound sound services' binders to the editor. */
+    static void serveSoundServices() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+        for (Class<? extends Service> service : Arrays.asList(AudioClipService.class, VoiceClipService.class,
+                FxSoundService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+        }
     }
 
     /**

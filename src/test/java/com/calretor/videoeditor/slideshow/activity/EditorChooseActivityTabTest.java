@@ -94,12 +94,16 @@ public class EditorChooseActivityTabTest {
         }
     }
 
-    @Before
-    public void setUp() {
+    /** The media store, empty, and the permissions the app has been given. */
+    public static void emptyMediaStore(String... permissions) {
         ROWS.clear();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    @Before
+    public void setUp() {
+        emptyMediaStore(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     private String picture(String name, long date) throws Exception {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,9 +14,6 @@ import android.widget.TextView;
 
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
-import com.calretor.videoeditor.service.AudioClipService;
-import com.calretor.videoeditor.service.FxSoundService;
-import com.calretor.videoeditor.service.VoiceClipService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +34,7 @@ public class EditorOldActivityTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        serve(AudioClipService.class);
-        serve(VoiceClipService.class);
-        serve(FxSoundService.class);
-    }
-
-    /** Binding the sound services gives their binders, as the device would. */
-    private static void serve(Class<? extends Service> service) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+        EditorActivityTest.serveSoundServices();
     }
 
     /** A project of two pictures of 2 s each (4 s). */

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -62,11 +61,9 @@ public class MainActivityTest {
         // a device with its storage mounted, room on it, and the storage permission given at the splash
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        EditorChooseActivityTabTest.emptyMediaStore(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
-        EditorChooseActivityTabTest.ROWS.clear();
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** The home screen as the splash opens it, once its start-up checks (500 ms after create) ran. */

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,9 +25,6 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.MaterialThemeDao;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.model.AppConfig;
-import com.calretor.videoeditor.service.AudioClipService;
-import com.calretor.videoeditor.service.FxSoundService;
-import com.calretor.videoeditor.service.VoiceClipService;
 import com.calretor.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.calretor.videoeditor.util.superlistviewandgridview.VSContestSuperListview;
 
@@ -44,18 +36,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
@@ -155,32 +143,10 @@ public class MaterialStoreTest {
 
     /** The editor with two pictures, opened from the home screen's chooser. */
     private EditorActivity openEditor() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(AudioClipService.class, VoiceClipService.class,
-                FxSoundService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                    new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditorChooseActivityTabTest.ROWS.clear();
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
-        for (String name : new String[]{"a.png", "b.png"}) {
-            File file = folder.newFile(name);
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-            EditorChooseActivityTabTest.ROWS.add(new Object[]{file.getPath(), "images", 1L, 0});
-        }
-        Intent home = new Intent(app, EditorChooseActivityTab.class).putExtra("type", "input")
-                .putExtra("load_type", "image").putExtra("bottom_show", "true")
-                .putExtra("editortype", "editor_video").putExtra("edit_type_new", "NORMALTYPE");
-        Activity chooser = Robolectric.buildActivity(EditorChooseActivityTab.class, home).setup().get();
-        ListView clips = (ListView) chooser.findViewById(R.id.lv_choose_media);
-        shadowOf(clips).performItemClick(0);
-        shadowOf(clips).performItemClick(1);
-        chooser.findViewById(R.id.bt_choose_next).performClick();
-        Intent toEditor = shadowOf(chooser).getNextStartedActivity().setClass(app, EditorActivity.class);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, toEditor).setup()
-                .windowFocusChanged(true).get();
+        EditorActivityTest opener = new EditorActivityTest();
+        opener.folder = folder;
+        opener.setUp();
+        EditorActivity editor = opener.openWithTwoPictures();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return editor;
     }

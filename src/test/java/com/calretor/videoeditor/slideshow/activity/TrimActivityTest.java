@@ -14,7 +14,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -61,9 +60,7 @@ public class TrimActivityTest {
 
     @Before
     public void setUp() {
-        EditorChooseActivityTabTest.ROWS.clear();
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        EditorChooseActivityTabTest.emptyMediaStore(Manifest.permission.READ_MEDIA_VIDEO);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -42,10 +41,8 @@ public class MusicActivityNewTest {
 
     @Before
     public void setUp() {
-        EditorChooseActivityTabTest.ROWS.clear();
+        EditorChooseActivityTabTest.emptyMediaStore(Manifest.permission.READ_MEDIA_AUDIO);
         EditorChooseActivityTabTest.ROWS.add(new Object[]{SONG, "audio", 1L, 185400});
-        Robolectric.setupContentProvider(EditorChooseActivityTabTest.FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(185400, 0));
     }
 

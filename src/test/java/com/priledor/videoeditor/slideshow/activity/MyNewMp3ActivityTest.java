@@ -3,8 +3,6 @@ package com.priledor.videoeditor.slideshow.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calretor.videoeditor.slideshow.activity.EditorChooseActivityTabTest;
 import com.priledor.videoeditor.R;
 
 import org.junit.Test;
@@ -26,12 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyNewMp3ActivityTest {
 
     /** The device's audio as the media store lists it, every column (the screen asks for all). */
-    public static class AudioStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AudioStore extends EditorChooseActivityTabTest.FakeMediaStore {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID,
@@ -41,26 +35,6 @@ public class MyNewMp3ActivityTest {
             cursor.addRow(new Object[]{8, "/sdcard/Music/other.mp3", "other.mp3", 1700000000L, 65000});
             cursor.addRow(new Object[]{9, "/sdcard/VideoEditor/mp3/empty.mp3", "empty.mp3", 1700000000L, 0});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.calretor.videoeditor.slideshow.activity.EditorChooseActivityTabTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,12 +38,7 @@ public class ShareBackgroundActivityTest {
     static String insertedPath;
 
     /** The media store's videos: a new row gets id 42; the video already listed has id 41. */
-    public static class VideoStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class VideoStore extends EditorChooseActivityTabTest.FakeMediaStore {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -53,24 +49,9 @@ public class ShareBackgroundActivityTest {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             insertedPath = values.getAsString(MediaStore.MediaColumns.DATA);
             return acceptsInsert ? ContentUris.withAppendedId(uri, 42) : null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
