@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.calretor.videoeditor.network.ResponseHandler;
 import com.calretor.videoeditor.tool.Logger;
+import com.calretor.videoeditor.util.FileUtil;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
@@ -118,11 +119,7 @@ public class LogcatHelper {
                         OutputStream out = connection.getOutputStream();
                         InputStream in = new FileInputStream(zipPath);
                         try {
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
-                            }
+                            FileUtil.copyStream(in, out);
                         } finally {
                             in.close();
                             out.close();
@@ -157,12 +154,7 @@ public class LogcatHelper {
                     InputStream in = capture.getInputStream();
                     OutputStream out = new FileOutputStream(logFile, true);
                     try {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                            out.flush();
-                        }
+                        FileUtil.copyStream(in, out);
                     } finally {
                         out.close();
                     }

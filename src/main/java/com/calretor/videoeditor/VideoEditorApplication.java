@@ -11,7 +11,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.calretor.videoeditor.helper.BackgroundTheme;
@@ -183,8 +182,7 @@ public class VideoEditorApplication extends Application {
 
     /** Reads the device state the export checks use. */
     public static void initGlobals() {
-        File[] dirs = appContext.getExternalFilesDirs(null);
-        hasTwoSdCards = dirs.length > 1 && dirs[1] != null;
+        hasTwoSdCards = Tools.getStorageDir(2) != null;
     }
 
     /** Sets the engine up once (engineState 0 to 1); the stand-in engine's size limits are fixed. */
@@ -287,10 +285,7 @@ public class VideoEditorApplication extends Application {
             for (String name : getAssets().list("music")) {
                 try (InputStream in = getAssets().open("music/" + name);
                      OutputStream out = new FileOutputStream(dir + name)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtil.copyStream(in, out);
                 }
             }
             SettingsUtil.setMusicAssetsCopied(this, true, DeviceInfo.getAppVersionName(this));

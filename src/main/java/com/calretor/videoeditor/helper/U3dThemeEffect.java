@@ -7,9 +7,6 @@ public class U3dThemeEffect implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int TYPE_TITLE = 3;
-    public static final int TYPE_TAIL = 4;
-
     public int type;
     public String textTitle;
     /** Width to height of the text's box. */

@@ -7,6 +7,7 @@ import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.FileDownLogDao;
 import com.calretor.videoeditor.entity.DownloadTask;
 import com.calretor.videoeditor.tool.Logger;
+import com.calretor.videoeditor.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -198,7 +199,6 @@ public class DownloadManager {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry entry;
-            byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
                 if (!target.getCanonicalPath().startsWith(root)) {
@@ -211,10 +211,7 @@ public class DownloadManager {
                 target.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtil.copyStream(in, out);
                 } finally {
                     out.close();
                 }

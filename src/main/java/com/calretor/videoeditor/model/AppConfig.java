@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.tool.Tools;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,12 +35,9 @@ public class AppConfig {
     }
 
     private static String getBaseDir(int storage) {
-        File root = Environment.getExternalStorageDirectory();
-        if (storage == 2) {
-            File[] dirs = VideoEditorApplication.appContext.getExternalFilesDirs(null);
-            if (dirs.length > 1 && dirs[1] != null) {
-                root = dirs[1];
-            }
+        File root = Tools.getStorageDir(storage);
+        if (root == null) {
+            root = Environment.getExternalStorageDirectory();
         }
         return root.getPath() + File.separator + folderName + File.separator;
     }

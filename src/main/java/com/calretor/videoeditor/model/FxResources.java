@@ -38,9 +38,7 @@ public class FxResources {
         FX_AUTO
     }
 
-    /** The filters in list order; position 0 is "none". A filter's id is its engine id. */
-    private static final int[] FILTER_IDS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18,
-            19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30};
+    /** The filters in list order; position 0 is "none". A filter's engine id is its position. */
     private static final String[] FILTER_EVENTS = {"NONE", "VIVID", "WARM", "COOL", "MONO", "SEPIA", "VINTAGE",
             "FADE", "FILM", "BRIGHT", "SOFT", "DRAMATIC", "NOIR", "RETRO", "SUNSET", "OCEAN", "FOREST", "ROSE",
             "LAVENDER", "GOLDEN", "FROST", "NEON", "PASTEL", "CHROME", "FADED_FILM", "MATTE", "LOMO", "POLAROID",
@@ -64,8 +62,8 @@ public class FxResources {
             {0, R.drawable.ic_theme_none, R.string.theme_none},
             {1, R.drawable.ic_theme_fade, R.string.theme_fade}};
     private static final String[] THEME_EVENTS = {"CLICK_EDITOR_SCREEN_THEME_NONE", "CLICK_EDITOR_SCREEN_THEME_FADE"};
-    /** The transitions in list order; position 0 is the plain cross fade. */
-    private static final int[] TRANS_IDS = {0, 1, 2, 3, 4, 5};
+    /** The transitions in list order, id = position; position 0 is the plain cross fade. */
+    private static final int TRANS_COUNT = 6;
 
     private static final Map<Integer, FxThemeEntity> loadedThemes = new HashMap<Integer, FxThemeEntity>();
     private static int viewWidth;
@@ -73,7 +71,7 @@ public class FxResources {
 
     /** Id of the filter at list position; the "none" filter for a position out of the list. */
     public static int getFilterId(int position) {
-        return position >= 0 && position < FILTER_IDS.length ? FILTER_IDS[position] : FILTER_IDS[0];
+        return position >= 0 && position < FILTER_EVENTS.length ? position : 0;
     }
 
     /** Position, icon or name (kind 0, 1, 2) of the filter with that id; null for another id. */
@@ -122,7 +120,7 @@ public class FxResources {
 
     /** Id of the transition at list position. */
     public static int getTransId(int position) {
-        return position >= 0 && position < TRANS_IDS.length ? TRANS_IDS[position] : TRANS_IDS[0];
+        return position >= 0 && position < TRANS_COUNT ? position : 0;
     }
 
     /**
@@ -132,7 +130,7 @@ public class FxResources {
      */
     public static int[] getAutoValues(int clipCount, FxAutoType type, boolean isTheme) {
         int[] values = new int[clipCount];
-        int filters = FILTER_IDS.length - 1;
+        int filters = FILTER_EVENTS.length - 1;
         int start = isTheme ? filters / 2 : 0;
         for (int i = 0; i < clipCount; i++) {
             values[i] = 1 + (start + i) % filters;
@@ -198,11 +196,6 @@ public class FxResources {
     }
 
     private static int filterPosition(int filterId) {
-        for (int i = 0; i < FILTER_IDS.length; i++) {
-            if (FILTER_IDS[i] == filterId) {
-                return i;
-            }
-        }
-        return -1;
+        return filterId >= 0 && filterId < FILTER_EVENTS.length ? filterId : -1;
     }
 }

@@ -3,6 +3,8 @@ package com.calretor.videoeditor.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calretor.videoeditor.util.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,11 +63,7 @@ public class ResponseHandler {
     public static String readBody(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copyStream(in, out);
             return out.toString("UTF-8");
         } finally {
             in.close();

@@ -27,15 +27,8 @@ public class FxSoundService extends SoundTrackService {
     public void setFxSoundList(List<FxSoundEntity> sounds) {
         List<Track> tracks = new ArrayList<Track>();
         for (FxSoundEntity sound : sounds) {
-            Track track = new Track();
-            track.path = sound.path;
-            track.fileStart = sound.start_time;
-            track.fileEnd = sound.end_time > 0 ? sound.end_time : sound.duration;
-            track.videoStart = sound.gVideoStartTime;
-            track.videoEnd = sound.gVideoEndTime;
-            track.loop = sound.isLoop;
-            track.volume = sound.volume;
-            tracks.add(track);
+            tracks.add(new Track(sound.path, sound.start_time, sound.end_time, sound.duration,
+                    sound.gVideoStartTime, sound.gVideoEndTime, sound.isLoop, sound.volume));
         }
         setTracks(tracks);
     }

@@ -32,7 +32,19 @@ public abstract class SoundTrackService extends Service {
         int videoStart;
         int videoEnd;
         boolean loop;
-        float volume = 1f;
+        float volume;
+
+        /** fileEnd is end, or the file's duration where end is not set (0). */
+        Track(String path, int start, int end, int duration, int videoStart, int videoEnd, boolean loop,
+              float volume) {
+            this.path = path;
+            this.fileStart = start;
+            this.fileEnd = end > 0 ? end : duration;
+            this.videoStart = videoStart;
+            this.videoEnd = videoEnd;
+            this.loop = loop;
+            this.volume = volume;
+        }
 
         /** Place in the file at video time, or -1 when the track is not laid there. */
         int filePosition(int time) {
@@ -54,15 +66,8 @@ public abstract class SoundTrackService extends Service {
     static List<Track> fromSounds(List<SoundEntity> sounds) {
         List<Track> tracks = new ArrayList<Track>();
         for (SoundEntity sound : sounds) {
-            Track track = new Track();
-            track.path = sound.path;
-            track.fileStart = sound.start_time;
-            track.fileEnd = sound.end_time > 0 ? sound.end_time : sound.duration;
-            track.videoStart = sound.gVideoStartTime;
-            track.videoEnd = sound.gVideoEndTime;
-            track.loop = sound.isLoop;
-            track.volume = (100 - sound.musicset_video) / 100f;
-            tracks.add(track);
+            tracks.add(new Track(sound.path, sound.start_time, sound.end_time, sound.duration,
+                    sound.gVideoStartTime, sound.gVideoEndTime, sound.isLoop, (100 - sound.musicset_video) / 100f));
         }
         return tracks;
     }

@@ -102,7 +102,8 @@ public class Tools {
         return dir == null ? 0 : new StatFs(dir.getPath()).getTotalBytes();
     }
 
-    private static File getStorageDir(int storage) {
+    /** The root of storage 1 (the device's storage) or 2 (the second card); null without it. */
+    public static File getStorageDir(int storage) {
         if (storage == 2) {
             File[] dirs = VideoEditorApplication.appContext.getExternalFilesDirs(null);
             return dirs.length > 1 ? dirs[1] : null;

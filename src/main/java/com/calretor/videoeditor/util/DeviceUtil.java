@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.calretor.videoeditor.VideoEditorApplication;
+
 /**
  * What this device and install may do in the editor: the GL preview modes, the watermark and the
  * rewarded-video promotion. A paid user (preferences "IS_PAYED_USER", set by the purchase flow)
@@ -19,15 +21,11 @@ public class DeviceUtil {
     }
 
     public static boolean isWatermarkEnabled(Context context) {
-        return !isPaidUser(context);
+        return !VideoEditorApplication.isAdsRemoved();
     }
 
     /** The promotion is an online rewarded video: offered to unpaid users with a network. */
     public static boolean isPromoAllowed(Context context) {
-        return !isPaidUser(context) && NetworkUtil.isNetworkAvailable(context);
-    }
-
-    private static boolean isPaidUser(Context context) {
-        return context.getSharedPreferences("IS_PAYED_USER", 0).getInt("IS_PAYED_USER", 0) == 1;
+        return !VideoEditorApplication.isAdsRemoved() && NetworkUtil.isNetworkAvailable(context);
     }
 }

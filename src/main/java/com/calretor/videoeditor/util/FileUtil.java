@@ -63,6 +63,15 @@ public class FileUtil {
         }
     }
 
+    /** Writes what is left of in to out. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+    }
+
     /** Renames srcPath to destPath, or copies and deletes it where a rename cannot cross. */
     public static boolean moveFile(String srcPath, String destPath) {
         File dest = new File(destPath);

@@ -42,11 +42,7 @@ public class ZipUtil {
     private static void addFile(ZipOutputStream out, File file, String name) throws IOException {
         out.putNextEntry(new ZipEntry(name));
         try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copyStream(in, out);
         }
         out.closeEntry();
     }

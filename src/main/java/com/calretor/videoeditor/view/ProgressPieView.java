@@ -27,10 +27,6 @@ public class ProgressPieView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    public ProgressPieView(Context context) {
-        this(context, null);
-    }
-
     public ProgressPieView(Context context, AttributeSet attrs) {
         super(context, attrs);
         image = context.getResources().getDrawable(R.drawable.ic_progress_pie_image);

@@ -17,10 +17,6 @@ public class VerticalProgressBar extends View {
     private int progress;
     private final Paint paint = new Paint();
 
-    public VerticalProgressBar(Context context) {
-        this(context, null);
-    }
-
     public VerticalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.argb(160, 0, 0, 0));

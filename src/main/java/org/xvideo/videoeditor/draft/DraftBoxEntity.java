@@ -15,10 +15,6 @@ public class DraftBoxEntity implements Serializable {
     /** The draft's file name in the draft box (DraftManager); null for a project not kept there. */
     private String name;
 
-    public DraftBoxEntity(MediaDatabase mediaDatabase) {
-        this.mediaDatabase = mediaDatabase;
-    }
-
     public DraftBoxEntity(MediaDatabase mediaDatabase, String name) {
         this.mediaDatabase = mediaDatabase;
         this.name = name;

@@ -13,7 +13,7 @@ public class NumberProgressBarTest {
     /** The download dialog steps the bar by one, then sets the percentage it has read. */
     @Test
     public void progressStaysWithinZeroToHundred() {
-        NumberProgressBar bar = new NumberProgressBar(RuntimeEnvironment.getApplication());
+        NumberProgressBar bar = new NumberProgressBar(RuntimeEnvironment.getApplication(), null);
         bar.incrementProgressBy(1);
         bar.setProgress(40);
         bar.incrementProgressBy(1);

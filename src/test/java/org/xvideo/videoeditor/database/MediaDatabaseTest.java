@@ -176,7 +176,7 @@ public class MediaDatabaseTest {
         db.getTextList().add(new TextEntity());
         Intent intent = new Intent();
         intent.putExtra("serializableImgData", db);
-        intent.putExtra("draftboxentity", new DraftBoxEntity(db));
+        intent.putExtra("draftboxentity", new DraftBoxEntity(db, "draft"));
 
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
