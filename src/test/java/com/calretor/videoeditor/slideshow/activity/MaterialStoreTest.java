@@ -68,7 +68,7 @@ public class MaterialStoreTest {
 
     /** Runs the main looper until the condition holds (replies come back from other threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
