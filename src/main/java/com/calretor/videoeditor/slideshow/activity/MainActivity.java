@@ -929,11 +929,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         firstInMainPage = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("SETTING_LANGUAGE_BROADER");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(languageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(languageReceiver, intentFilter);
-        }
+        registerReceiver(languageReceiver, intentFilter);
         MemoryLog.logMemory("MainActivity onResume after:");
         Logger.info("onresume endTime", System.currentTimeMillis() + "");
         Log.e("ADMOB", "MainActivity onResume");
