@@ -177,32 +177,20 @@ public class EditorController {
         data.fxThemeU3DEntity = mediaDatabase.getFxThemeU3DEntity();
         for (SoundEntity sound : mediaDatabase.getSoundList()) {
             MusicClip music = new MusicClip();
-            music.srcPath = sound.path;
+            music.set(sound.path, sound.start_time, sound.end_time, sound.gVideoStartTime, sound.gVideoEndTime);
             music.musicDuration = sound.duration / 1000f;
-            music.trimStartTime = sound.start_time / 1000f;
-            music.trimEndTime = sound.end_time / 1000f;
-            music.gVideoStartTime = sound.gVideoStartTime / 1000f;
-            music.gVideoEndTime = sound.gVideoEndTime / 1000f;
             data.musicList.add(music);
         }
         for (SoundEntity sound : mediaDatabase.getVoiceList()) {
             VoiceClip voice = new VoiceClip();
-            voice.srcPath = sound.path;
+            voice.set(sound.path, sound.start_time, sound.end_time, sound.gVideoStartTime, sound.gVideoEndTime);
             voice.voiceDuration = sound.duration / 1000f;
-            voice.trimStartTime = sound.start_time / 1000f;
-            voice.trimEndTime = sound.end_time / 1000f;
-            voice.gVideoStartTime = sound.gVideoStartTime / 1000f;
-            voice.gVideoEndTime = sound.gVideoEndTime / 1000f;
             data.voiceList.add(voice);
         }
         for (FxSoundEntity sound : mediaDatabase.getFxSoundEntityList()) {
             SoundClip effect = new SoundClip();
-            effect.srcPath = sound.path;
+            effect.set(sound.path, sound.start_time, sound.end_time, sound.gVideoStartTime, sound.gVideoEndTime);
             effect.soundDuration = sound.duration / 1000f;
-            effect.trimStartTime = sound.start_time / 1000f;
-            effect.trimEndTime = sound.end_time / 1000f;
-            effect.gVideoStartTime = sound.gVideoStartTime / 1000f;
-            effect.gVideoEndTime = sound.gVideoEndTime / 1000f;
             data.fxSoundList.add(effect);
         }
         return data;
