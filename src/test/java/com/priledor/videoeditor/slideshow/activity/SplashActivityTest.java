@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +53,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstLaunchAsksForStorageAndOpensTheHomeScreenFiveSecondsAfterTheUserAllows() {
+    public void firstLaunchAsksForStorageAndOpensTheHomeScreenFiveSecondsAfterTheUserAllows() throws Exception {
         SplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String[] asked = asked(splash);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        // Android asks the user only for what the manifest declares; the store and downloads need the network
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(Arrays.asList(asked)));
+        assertTrue(declared.contains(Manifest.permission.INTERNET));
 
         grantStorage();
         splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED,

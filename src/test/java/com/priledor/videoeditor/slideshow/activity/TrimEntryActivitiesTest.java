@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimEntryActivitiesTest {
@@ -62,6 +65,13 @@ public class TrimEntryActivitiesTest {
     @Test
     public void eachOutsideEntryTakesTheVideoAndOpensItsTool() throws Exception {
         Uri clip = video(folder.newFile("trip.mp4"));
+        // another app's "open with" list shows each of the five entries under its own name
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Set<String> labels = new HashSet<String>();
+        for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW).setDataAndType(clip, "video/mp4"), 0)) {
+            labels.add(info.loadLabel(pm).toString());
+        }
+        assertEquals(5, labels.size());
         Object[][] entries = {
                 {new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, clip),
                         TrimCompressSendActivity.class, "compress_send"},
