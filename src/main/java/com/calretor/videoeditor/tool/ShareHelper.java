@@ -7,9 +7,11 @@ import android.net.Uri;
 
 import java.io.File;
 
+import chatsdk.ShareClient;
+
 /**
  * Share channel 16: hands an exported video to the chat app. Without the chat app's share SDK the
- * video goes to the app through a plain send intent.
+ * video goes to the app through a plain send intent; the SDK's client is a stand-in (stubs/chatsdk).
  */
 public class ShareHelper {
 
@@ -22,16 +24,6 @@ public class ShareHelper {
     public interface ShareHelperListener {
         /** The video could not be handed on: the chat app is not installed or the file is gone. */
         void onShareFailed();
-    }
-
-    /**
-     * Stands in for the client of the chat app's share SDK, which is not available: the SDK reads
-     * its reply from the intent that opened the sharing screen; without it there is no reply to
-     * read, so init does nothing.
-     */
-    public static class ShareClient {
-        public void init(Intent intent, Object handler) {
-        }
     }
 
     public static synchronized ShareHelper getInstance() {
