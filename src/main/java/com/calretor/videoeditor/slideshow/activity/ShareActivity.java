@@ -30,14 +30,16 @@ import hl.productor.fxlib.VideoEncoder;
  * The screen of an export. The user picks where the video goes (save to My videos, channel 1, or
  * send to another app, channel 13); an export not done yet is then run through the engine:
  * a project of the editor ("exporttype" "4" with "serializableImgData") or a video of the trim
- * tools ("trim_bundle"; a reverse runs on the full-screen export screen). A video exported
- * already comes in "path". When it is written, channel 1 opens My videos and channel 13 sends it,
- * and coming back from the other app shows the result screen.
+ * tools ("trim_bundle": its kind, range or parts and compress size go to the engine; a reverse
+ * runs on the full-screen export screen). A video exported already comes in "path". When it is
+ * written, channel 1 opens My videos (My MP3s for an MP3) and channel 13 sends it, and coming back
+ * from the other app shows the result screen.
  */
 public class ShareActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "ShareActivity";
     static final String MY_STUDIO_ACTIVITY = "com.priledor.videoeditor.slideshow.activity.MyStudioActivity";
+    static final String MY_MP3_ACTIVITY = "com.priledor.videoeditor.slideshow.activity.MyNewMp3Activity";
     static final String EXPORT_TOOLS_ACTIVITY =
             "com.calretor.videoeditor.slideshow.activity.FullScreenExportToolsActivity";
     private static final String FILE_PROVIDER = "com.calretor.videoeditor.fileprovider";
@@ -159,9 +161,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoEncoder.encode(exportHandler, inputPaths, outputPath);
+                if (trimBundle == null) {
+                    VideoEncoder.encode(exportHandler, inputPaths, outputPath);
+                } else {
+                    encodeTrim(inputPaths, outputPath);
+                }
             }
         }).start();
+    }
+
+    /** A trim tool's export: its kind, range (or the multi-part screen's parts) and compress size. */
+    private void encodeTrim(ArrayList<String> inputPaths, String outputPath) {
+        int[] starts = trimBundle.getIntArray("startTimes");
+        int[] ends = trimBundle.getIntArray("endTimes");
+        if (starts == null) {
+            starts = new int[]{trimBundle.getInt("startTime")};
+            ends = new int[]{trimBundle.getInt("endTime")};
+        }
+        VideoEncoder.encode(exportHandler, inputPaths, outputPath, trimBundle.getInt("editType"), starts, ends,
+                trimBundle.getInt("compressWidth"), trimBundle.getInt("compressHeight"));
     }
 
     /** Where an exported project is written: the app's video folder, named after the project. */
@@ -177,7 +195,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         statusText.setText(getString(R.string.share_saved_to, path));
         if (shareChannel == 1) {
             Intent intent = new Intent();
-            intent.setClassName(this, MY_STUDIO_ACTIVITY);
+            intent.setClassName(this, "mp3".equals(editorType) ? MY_MP3_ACTIVITY : MY_STUDIO_ACTIVITY);
             intent.putExtra("shareChannel", shareChannel);
             intent.putExtra("export2share", true);
             intent.putExtra("path", path);

@@ -55,6 +55,11 @@ public class EditorChooseActivityTabTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null) { // all columns
+                projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                        MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED,
+                        MediaStore.Video.VideoColumns.DURATION};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : ROWS) {
                 if (!uri.getPath().contains((String) row[1])) {

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.model.AppConfig;
+import com.priledor.videoeditor.slideshow.activity.MyNewMp3Activity;
 import com.priledor.videoeditor.slideshow.activity.TrimCompressViewActivity;
 import com.priledor.videoeditor.slideshow.activity.TrimEntryActivitiesTest;
 import com.priledor.videoeditor.slideshow.activity.TrimReverseViewActivity;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,7 +196,7 @@ public class TrimActivityTest {
     }
 
     /** The share screen's Save: the engine writes the file on its thread; the screen opened next. */
-    static Intent saveOnShareScreen(Intent share) throws InterruptedException {
+    public static Intent saveOnShareScreen(Intent share) throws InterruptedException {
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         activity.findViewById(R.id.bt_share_save).performClick();
         return nextScreen(activity);
@@ -235,7 +237,7 @@ public class TrimActivityTest {
         assertEquals(new File(AppConfig.getOutputDir(3)), output.getParentFile());
         assertTrue(output.getName(), output.getName().matches("walk_video_\\d{14}\\.mp4"));
         saveOnShareScreen(share);
-        assertEquals(1000, output.length());
+        assertEquals(305, output.length(), 3); // 3025 .. 6075 ms of the 10 s clip's 1000 bytes
 
         // back from the share screen: the surface comes again and the player with it, paused at
         // the range's start
@@ -250,31 +252,48 @@ public class TrimActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitForText(activity, R.id.tv_touch_tip, "00:04.0");
 
-        Bundle cut = exportTrim(activity, R.id.rb_1).getBundleExtra("trim_bundle");
+        share = exportTrim(activity, R.id.rb_1);
+        Bundle cut = share.getBundleExtra("trim_bundle");
         assertEquals(3, cut.getInt("editType"));
         assertEquals(3025, cut.getInt("startTime"), 1);
         assertEquals(6075, cut.getInt("endTime"), 1);
+        saveOnShareScreen(share);
+        assertEquals(695, new File(cut.getString("outputPath")).length(), 3); // all but the range
     }
 
     @Test
-    public void videoToMp3WritesTheWholeSoundToAnMp3InTheMusicFolder() throws Exception {
+    public void videoToMp3WritesTheRangesSoundToAnMp3InTheMusicFolderThatMyMp3sLists() throws Exception {
         video("talk.mp4");
         TrimActivity activity = open(pickInChooser("mp3")).get();
         assertEquals("Video to MP3", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         waitForText(activity, R.id.tv_touch_tip, "00:00.0");
+        chooseRange(activity);
         shadowOf(activity).clickMenuItem(R.id.action_video_export);
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("mp3", share.getStringExtra("editor_type"));
         Bundle mp3 = share.getBundleExtra("trim_bundle");
-        assertEquals(0, mp3.getInt("startTime"));
-        assertEquals(0, mp3.getInt("endTime")); // 0: to the end
-        assertEquals(10000, mp3.getInt("duration"));
+        assertEquals(3025, mp3.getInt("startTime"), 1);
+        assertEquals(6075, mp3.getInt("endTime"), 1);
         File output = new File(mp3.getString("outputPath"));
         assertEquals(new File(AppConfig.getAudioOutputDir(3)), output.getParentFile());
         assertTrue(output.getName(), output.getName().matches("talk_audio_\\d{14}\\.mp3"));
-        saveOnShareScreen(share);
-        assertEquals(1000, output.length());
+        Intent myMp3s = saveOnShareScreen(share);
+        assertEquals(305, output.length(), 3);
+
+        assertEquals(ShareActivity.MY_MP3_ACTIVITY, myMp3s.getComponent().getClassName());
+        assertEquals(output.getPath(), myMp3s.getStringExtra("path"));
+        assertTrue(myMp3s.getBooleanExtra("exportok", false) && myMp3s.getBooleanExtra("export2share", false));
+        // the media scanner the export told adds the MP3 to the device's audio, which My MP3s lists
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath()));
+        EditorChooseActivityTabTest.ROWS.add(new Object[]{output.getPath(), "audio", 2L, 3050});
+        ListView list = (ListView) Robolectric.buildActivity(MyNewMp3Activity.class, myMp3s).setup().get()
+                .findViewById(R.id.draftbox_listview);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
