@@ -158,14 +158,10 @@ public class EditorController {
             entity.type = clip.mediaType == VideoEditData.VIDEO_TYPE ? MediaType.Video : MediaType.Image;
             entity.path = clip.path;
             entity.cacheImagePath = clip.cacheImagePath;
-            float length = clip.duration / 1000f;
+            float length = MediaDatabase.getClipDuration(clip) / 1000f;
             if (entity.type == MediaType.Video) {
                 entity.trimStartTime = clip.getTrimStartTime() / 1000f;
                 entity.trimEndTime = clip.getTrimEndTime() / 1000f;
-                float kept = entity.trimEndTime - entity.trimStartTime;
-                if (kept > 0 && kept < length) {
-                    length = kept;
-                }
             }
             entity.duration = length;
             entity.gVideoClipStartTime = start;

@@ -146,10 +146,11 @@ public class VideoEditorApplication extends Application {
     /** The store the app was installed from (its distribution channel); null when not known. */
     public static String channel;
 
-    /** The screen width in pixels; refresh reads it from the display again. */
+    /** The screen width in pixels (screenHeight is set with it); refresh reads them from the display again. */
     public static int getScreenWidth(Context context, boolean refresh) {
         if (refresh || screenWidth == 0) {
             screenWidth = DeviceInfo.getScreenWidth(context);
+            screenHeight = DeviceInfo.getScreenHeight(context);
         }
         return screenWidth;
     }

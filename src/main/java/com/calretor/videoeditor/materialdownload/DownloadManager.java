@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.calretor.videoeditor.VideoEditorApplication;
 import com.calretor.videoeditor.download.FileDownLogDao;
 import com.calretor.videoeditor.entity.DownloadTask;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.tool.Logger;
 import com.calretor.videoeditor.util.FileUtil;
 
@@ -138,6 +139,10 @@ public class DownloadManager {
             app.getMaterialMap().put(key, 3);
             app.getTaskList().remove(key);
             taskDao.updateProgress(task);
+            if (task.materialType == 5) {
+                // an open editor lists the new theme
+                EventBus.getInstance().post(6, task);
+            }
             MaterialDownloadListener listener = app.materialDownloadListener;
             if (listener != null) {
                 listener.onDownloadFinished(task);

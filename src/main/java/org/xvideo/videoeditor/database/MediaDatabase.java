@@ -27,6 +27,8 @@ public class MediaDatabase implements Serializable {
     private static final int MAX_CLIP_COUNT = 100;
     /** How long a picture shows when added. */
     private static final int DEFAULT_IMAGE_DURATION = 2000;
+    /** The speeds of MediaClip.ffVideoRate's values. */
+    private static final float[] SPEEDS = {1f, 0.25f, 0.5f, 2f, 4f};
     /** Largest video the engine takes (long side, short side). */
     private static final int MAX_VIDEO_LONG_SIDE = 4096;
     private static final int MAX_VIDEO_SHORT_SIDE = 2160;
@@ -399,13 +401,17 @@ public class MediaDatabase implements Serializable {
         TR_CURRENT_VALUES = transId;
     }
 
-    /** A video plays its kept part; a trim that keeps nothing or all counts as none. */
-    private static int getClipDuration(MediaClip clip) {
+    /**
+     * A video plays its kept part at its speed (kept part / speed); a trim that keeps nothing or
+     * all counts as none.
+     */
+    public static int getClipDuration(MediaClip clip) {
         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
             int kept = clip.getTrimEndTime() - clip.getTrimStartTime();
-            if (kept > 0 && kept < clip.duration) {
-                return kept;
+            if (kept <= 0 || kept >= clip.duration) {
+                kept = clip.duration;
             }
+            return Math.round(kept / SPEEDS[clip.ffVideoRate]);
         }
         return clip.duration;
     }

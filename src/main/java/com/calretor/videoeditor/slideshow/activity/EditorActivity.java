@@ -7561,14 +7561,8 @@ public class EditorActivity extends BaseActivity implements
             MediaClip tempClip = mediaDatabase.getClipArray().get(index);
             if (tempClip.mediaType == 0) {
 
-                // Uses the trimmed length only when it is positive and shorter than the clip.
-                // Otherwise the full duration counts.
-                int imageClipDuration = tempClip.getTrimEndTime() - tempClip.getTrimStartTime();
-                if (imageClipDuration > 0 && imageClipDuration < tempClip.duration) {
-                    totalDuration += imageClipDuration;
-                } else {
-                    totalDuration += tempClip.duration;
-                }
+                // Its kept part at its speed, as the project counts it.
+                totalDuration += MediaDatabase.getClipDuration(tempClip);
                 useImageCount++;
             }
         }

@@ -518,7 +518,8 @@ public class EditorPreviewActivity extends BaseActivity implements OnTouchListen
                 case 8:
                     if (isReady) {
                         fxController.setMediaDatabase(mediaDatabase);
-                        fxController.resetMediaDatabase(true, 0);
+                        // the player stays at the editor's render time, set when it was made
+                        fxController.resetMediaDatabase(false, 0);
                         mediaPlayer.setCacheTimes(1);
                         eventHandler.postDelayed(new Runnable() {
                             @Override

@@ -150,11 +150,21 @@ public class EditorRoundTripsTest {
             assertEquals(video, ((MediaDatabase) started.intent.getSerializableExtra("serializableImgData")).getClip(0).path);
         }
 
+        // the video (3 s, then a picture of 2 s) keeps its first 2 s and plays them at 2x: 1 s on the
+        // project, the seek bar and the preview
+        roundTrip(editor, tool(editor, 1), EditorClipActivity.class, clip -> {
+            ((SeekBar) clip.findViewById(R.id.sb_clip_end)).setProgress(2000);
+            clip.findViewById(R.id.bt_clip_ok).performClick();
+        });
+        assertEquals("00:04", end(editor));
         MediaDatabase project = roundTrip(editor, tool(editor, 9), EditorClipActivity.class, clip -> {
             ((SeekBar) clip.findViewById(R.id.sb_clip_value)).setProgress(3);
             clip.findViewById(R.id.bt_clip_ok).performClick();
         });
         assertEquals(3, project.getClip(0).ffVideoRate);
+        assertEquals(3000, project.getTotalDuration());
+        assertEquals(3f, (Float) field(editor.findViewById(R.id.editor_seekbar), "maxValue"), 0f);
+        assertEquals("00:03", end(editor));
 
         // a picture first: speed and reverse only give a tip
         project.getClipArray().add(0, project.getClipArray().remove(1));
@@ -227,14 +237,20 @@ public class EditorRoundTripsTest {
     @Test
     public void theFullScreenPreviewPlaysAndGivesTheProjectBack() throws Exception {
         EditorActivity editor = editor();
+        // paused at 2.5 s, the preview shows 00:02 and plays on from there
+        idle(1500);
+        editor.findViewById(R.id.fm_editor).performClick();
         editor.findViewById(R.id.bt_video_fullscreen).performClick();
         IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(15, started.requestCode);
         MediaDatabase sent = (MediaDatabase) started.intent.getSerializableExtra("serializableImgData");
         MediaDatabase project = roundTrip(editor, started, EditorPreviewActivity.class, preview -> {
             preview.onWindowFocusChanged(true);
-            idle(3200);
+            idle(1000);
             assertEquals("00:02", ((TextView) preview.findViewById(R.id.tx_bar_1)).getText().toString());
+            preview.findViewById(R.id.bt_video_play).performClick();
+            idle(1000);
+            assertEquals("00:03", ((TextView) preview.findViewById(R.id.tx_bar_1)).getText().toString());
             preview.onBackPressed();
             assertEquals(15, shadowOf(preview).getResultCode());
         });

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,7 +156,10 @@ public class MaterialStoreTest {
     @Test
     public void themeStoreOpenedFromTheEditorDownloadsAThemeAndGivesItsIdBack() throws Exception {
         EditorActivity editor = openEditor();
-        ((AdapterView<?>) editor.findViewById(R.id.ln_editor_theme)).performItemClick(null, 0, 0);
+        editor.findViewById(R.id.toolbox_theme).performClick();
+        AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        assertEquals(3, themes.getAdapter().getCount());
+        themes.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(14, store.requestCode);
         Activity category = Robolectric.buildActivity(MaterialCategoryActivity.class, store.intent).setup().get();
@@ -163,6 +168,8 @@ public class MaterialStoreTest {
         String list = server.requests().get(asked("getSubtitles.htm"));
         assertTrue(list.startsWith("POST http://material.example/subtitleClient/getSubtitles.htm index=0&title=en&path="));
         assertTrue(list.contains("&lyrics=1&genre=8&"));
+        // the cover size asked for is the screen's (320 x 470 pixels here)
+        assertTrue(list.endsWith("&coverUrl=320*470"));
 
         // a tap on the first theme downloads it into the theme folder; it is logged and seen
         grid.getChildAt(0).findViewById(R.id.fl_material_material_item).performClick();
@@ -178,6 +185,14 @@ public class MaterialStoreTest {
         assertTrue(category.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(category).getResultCode());
         assertEquals(101, shadowOf(category).getResultIntent().getIntExtra("apply_new_theme_id", 0));
+
+        // the editor, told of the download, lists the theme after More, None and Fade and marks it
+        shadowOf(editor).receiveResult(store.intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
+        assertEquals(4, themes.getAdapter().getCount());
+        View item = themes.getAdapter().getView(3, null, themes);
+        assertEquals("Sunny Day", ((TextView) item.findViewById(R.id.tv_effect_name)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.iv_effect_mark).getVisibility());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
