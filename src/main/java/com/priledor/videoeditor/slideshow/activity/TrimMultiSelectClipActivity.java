@@ -1,7 +1,6 @@
 package com.priledor.videoeditor.slideshow.activity;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.slideshow.activity.ShareActivity;
 import com.calretor.videoeditor.tool.ToastUtil;
+import com.calretor.videoeditor.tool.Tools;
 import com.priledor.videoeditor.R;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
             finish();
             return;
         }
-        duration = readDuration(path);
+        duration = Tools.getVideoRealWidthHeight(path)[2];
         setContentView(R.layout.activity_trim_multi_select);
         ((TextView) findViewById(R.id.tv_multi_trim_name)).setText(name);
         rangeText = (TextView) findViewById(R.id.tv_multi_trim_range);
@@ -64,23 +64,6 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements View.On
         findViewById(R.id.bt_multi_trim_add).setOnClickListener(this);
         findViewById(R.id.bt_multi_trim_export).setOnClickListener(this);
         showRange();
-    }
-
-    private static int readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // nothing more to free
-            }
-        }
     }
 
     @Override
