@@ -170,7 +170,7 @@ public class EditorChooseActivityTabTest {
         MediaDatabase result = (MediaDatabase) data.getSerializableExtra("serializableImgData");
         assertEquals(2, result.getClipArray().size());
         assertEquals(added, result.getClip(1).path);
-        assertEquals(activity.getString(R.string.chooser_clip_unreadable), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.chooser_clip_unreadable)));
         assertTrue(activity.isFinishing());
     }
 

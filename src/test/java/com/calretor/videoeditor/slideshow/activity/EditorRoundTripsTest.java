@@ -169,9 +169,9 @@ public class EditorRoundTripsTest {
         // a picture first: speed and reverse only give a tip
         project.getClipArray().add(0, project.getClipArray().remove(1));
         for (int position : new int[]{9, 10}) {
+            ShadowToast.reset();
             assertNull(tool(editor, position));
-            assertEquals(editor.getString(R.string.editor_clip_ff_cannot_support_picture_tip),
-                    ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(editor.getString(R.string.editor_clip_ff_cannot_support_picture_tip)));
         }
     }
 

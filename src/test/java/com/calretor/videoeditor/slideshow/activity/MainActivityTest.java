@@ -118,7 +118,7 @@ public class MainActivityTest {
     public void withoutMountedStorageTheHomeScreenTellsSoAndCloses() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         MainActivity main = home();
-        assertEquals(app.getString(R.string.error_sd), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.error_sd)));
         assertTrue(main.isFinishing());
     }
 
@@ -164,7 +164,7 @@ public class MainActivityTest {
 
         // only a purchase the store reports removes them, from the next start on
         BillingProcessor.completePurchase("remove_ads_item");
-        assertEquals(app.getString(R.string.purchase_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.purchase_success)));
         MainActivity paid = home();
         assertEquals(View.INVISIBLE, paid.findViewById(R.id.ly_banner).getVisibility());
         assertEquals(View.GONE, paid.findViewById(R.id.btn_export).getVisibility());

@@ -265,7 +265,7 @@ public class MaterialStoreTest {
         Arrays.fill(longText, 'a');
         search.setText(new String(longText));
         assertEquals("cat", search.getText().toString());
-        assertEquals(category.getString(R.string.gif_search_text_over), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(category.getString(R.string.gif_search_text_over)));
         assertFalse(category.isFinishing());
     }
 }

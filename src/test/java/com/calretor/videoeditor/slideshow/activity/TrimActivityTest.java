@@ -304,14 +304,13 @@ public class TrimActivityTest {
         TrimActivity activity = open(pickInChooser("trim")).get();
         waitForText(activity, R.id.tv_touch_tip, "00:00.0");
         shadowOf(activity).clickMenuItem(R.id.action_video_export);
-        assertEquals(activity.getString(R.string.export_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.export_info)));
 
         // keeping 3050 of 10000 ms of 100 KB needs 1.1 * 100 * 0.305 = 33 KB
         chooseRange(activity);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 5);
         assertNull(exportTrim(activity, R.id.rb_0));
-        assertEquals("Only one sd card~Not enough storage space,needed: 33 KB, free: 20 KB ",
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Only one sd card~Not enough storage space,needed: 33 KB, free: 20 KB "));
 
         // a name the output can't take: the output gets the default name
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

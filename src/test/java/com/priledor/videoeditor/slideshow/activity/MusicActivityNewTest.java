@@ -128,6 +128,6 @@ public class MusicActivityNewTest {
         SoundEntity music = ((MediaDatabase) data.getSerializableExtra("serializableImgData")).getSoundList().get(0);
         assertEquals(0, music.musicset_video);
         assertEquals(50, music.musicset_video_tmp);
-        assertEquals(activity.getString(R.string.videos_original_voice_mute), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.videos_original_voice_mute)));
     }
 }

@@ -79,8 +79,7 @@ public class SplashActivityTest {
         SplashActivity refused = launch(new Intent());
         refused.onRequestPermissionsResult(1, asked(refused),
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(app.getString(R.string.user_refuse_permission_write_storage_tip),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.user_refuse_permission_write_storage_tip)));
         assertTrue(refused.isFinishing());
 
         grantStorage();

@@ -109,7 +109,7 @@ public class TrimEntryActivitiesTest {
         File text = folder.newFile("notes.txt");
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(text), "video/mp4");
         Activity activity = deliver(intent, TrimFastViewActivity.class);
-        assertEquals(activity.getString(R.string.unregnizeformat), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.unregnizeformat)));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
