@@ -22,25 +22,26 @@ public class EventBusTest {
                 received.add(event.getType() + ":" + event.getData() + ":" + Thread.currentThread().getName());
             }
         };
+        // types no screen listens for: screens built by earlier tests stay registered on the one bus
         EventBus bus = EventBus.getInstance();
-        bus.register(24, listener);
+        bus.register(90, listener);
         String main = Thread.currentThread().getName();
 
-        bus.post(24, "a");
-        bus.post(25, "other type");
+        bus.post(90, "a");
+        bus.post(91, "other type");
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(24, "b");
+                EventBus.getInstance().post(90, "b");
             }
         });
         worker.start();
         worker.join();
         assertEquals(1, received.size());
         ShadowLooper.idleMainLooper();
-        bus.unregister(24, listener);
-        bus.post(24, "c");
+        bus.unregister(90, listener);
+        bus.post(90, "c");
 
-        assertEquals(List.of("24:a:" + main, "24:b:" + main), received);
+        assertEquals(List.of("90:a:" + main, "90:b:" + main), received);
     }
 }
