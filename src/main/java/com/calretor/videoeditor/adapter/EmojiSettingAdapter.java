@@ -190,9 +190,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
 	private void showRemoveDialog(final int position) {
 		if (materials != null && position < materials.size()) {
-			if (selectedItem == null) {
-				selectedItem = materials.get(position);
-			}
+			selectedItem = materials.get(position);
 			String text = "";
 			// The confirmation text depends on the material type: 5 theme, 10 fx, 8 text style, 1
 			// sticker. Any other type gets an empty message.
@@ -212,9 +210,10 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// The id is read when the user confirms, before the entry is removed
-						// below.
+						// The id and type are read when the user confirms, before the entry is
+						// removed below.
 						final int materialId = materials.get(position).getId();
+						final int materialType = materials.get(position).getMaterialType();
 						// The database delete and map cleanup run off the UI thread, and the
 						// removal event is posted after them: 7 for type 5, 2 otherwise.
 						// Exceptions are printed and swallowed.
@@ -228,7 +227,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 									VideoEditorApplication.getInstance().getMaterialMap().remove(materialId + "");
 									VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 									// notify listeners that the item at this position was removed
-									if (selectedItem.getMaterialType() == 5) {									
+									if (materialType == 5) {									
 										EventBus.getInstance().post(7, position);
 									} else {										
 										EventBus.getInstance().post(2, position);
