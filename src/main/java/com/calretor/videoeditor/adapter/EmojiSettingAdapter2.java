@@ -201,9 +201,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 	private void showRemoveConfirm(final int position) {
 		// A position at or past the end of the list opens no dialog.
 		if (materials != null && position < materials.size()) {
-			if (selectedItem == null) {
-				selectedItem = materials.get(position);
-			}
+			selectedItem = materials.get(position);
 			// A type not matched below leaves the dialog message empty.
 			String message = "";
 			if (selectedItem.getType() == 5) {
@@ -223,6 +221,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 					// The id is read before materials.remove below shifts the indexes, so the
 					// background thread deletes the item that was tapped.
 					final int materialId = (materials.get(position)).getId();
+					final int materialType = (materials.get(position)).getType();
 					Thread deleteThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -232,7 +231,7 @@ public class EmojiSettingAdapter2 extends BaseAdapter {
 								VideoEditorApplication.getInstance().getTaskList().remove(materialId + "");
 								// Type 5 posts event code 7 and every other type posts 2, each
 								// carrying the removed position.
-								if (selectedItem.getType() == 5) {
+								if (materialType == 5) {
 									EventBus.getInstance()
 											.post(7, Integer.valueOf(position));
 								} else {
