@@ -548,9 +548,11 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder.stateView.setImageResource(R.drawable.ic_store_pause);
                         DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get("" + holder.item.getId());
                         Logger.debug("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-                        Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                        Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                        VideoEditorApplication.getInstance().getDownloader().pauseDownload(siteInfoBean);
+                        if (siteInfoBean != null) {
+                            Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                            Logger.debug("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+                            VideoEditorApplication.getInstance().getDownloader().pauseDownload(siteInfoBean);
+                        }
                         VideoEditorApplication.getInstance().getMaterialMap().put("" + holder.item.getId(), 5);
                     } else if (holder.state == 5) {//已暂停，继续下载
 
