@@ -197,6 +197,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     holder.stateView.setVisibility(View.GONE);
                     holder.progressView.setVisibility(View.VISIBLE);
                     Logger.debug("MaterialGiphyAdapter", "777==" + position);
+                    holder.state = Integer.valueOf(MaterialGiphyViewHolder.DOWNLOAD_PAUSE).equals(VideoEditorApplication.getInstance().getMaterialMap().get(materialId + ""))
+                            ? MaterialGiphyViewHolder.DOWNLOAD_PAUSE : MaterialGiphyViewHolder.DOWNLOADING;
                     break;
                 default:
                     Logger.debug("MaterialGiphyAdapter", "default==" + position);
