@@ -319,6 +319,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 					holder.downloadStateIcon.setImageResource(R.drawable.ic_store_add);
 				}
 
+				holder.progressPie.setVisibility(holder.state == 1 ? View.VISIBLE : View.GONE);
 				holder.material = material;
 				holder.position = position;
 				holder.card.setTag(holder);
