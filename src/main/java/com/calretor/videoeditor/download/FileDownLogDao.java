@@ -141,6 +141,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -243,6 +246,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -300,13 +306,13 @@ public class FileDownLogDao extends BaseDao {
 			// these values on a unique constraint is deleted and this one is inserted.
 			db.replace("filedownlog", "material_id", cv);
 			db.setTransactionSuccessful();
-			if(db != null){
-				db.endTransaction();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -346,6 +352,9 @@ public class FileDownLogDao extends BaseDao {
 			e.printStackTrace();
 		} finally {
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -412,6 +421,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -488,6 +500,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -509,6 +524,9 @@ public class FileDownLogDao extends BaseDao {
 		} catch (Exception e) {
 		} finally {
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -528,6 +546,9 @@ public class FileDownLogDao extends BaseDao {
 		} catch (Exception e) {
 		} finally {
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -605,6 +626,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -661,6 +685,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if (db != null) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -763,6 +790,9 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
+				if(db.inTransaction()){
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
