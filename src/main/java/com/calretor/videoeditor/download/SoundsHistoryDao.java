@@ -77,9 +77,8 @@ public class SoundsHistoryDao extends BaseDao {
     private ContentValues toContentValues(MaterialItem2 item) {
         ContentValues values = new ContentValues();
         values.put("_id", item.getId());
-        // ver_code is always written as 0, so the value save returns is 0 whenever the row was
-        // last written by this method.
-        values.put("ver_code", 0);
+        // ver_code is written from the item, so save returns the version the row held before it.
+        values.put("ver_code", item.getVerCode());
         return values;
     }
 
