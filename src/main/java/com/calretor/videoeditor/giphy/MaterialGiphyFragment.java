@@ -93,6 +93,7 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
     private int offset = 0;
     private EditText searchEdit;
     private String searchKeyword = "";
+    private String typedText = "";
 
     public MaterialGiphyFragment() {
     }
@@ -263,6 +264,9 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
     public void onDestroyView() {
         super.onDestroyView();
         this.dataRequested = false;
+        if (VideoEditorApplication.getInstance().materialDownloadListener == this) {
+            VideoEditorApplication.getInstance().materialDownloadListener = null;
+        }
     }
 
 
@@ -336,6 +340,13 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
 
                 case 2:
                     dismissDialog();
+                    if (loadMode == 1 && page > 1) {
+                        page--;
+                    }
+                    if (gridView != null) {
+                        gridView.hideMoreProgress();
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The no-data layout appears only when no earlier response was stored and the
                     // grid is empty. A failure while items are shown only raises the toast.
                     if (lastResponse == null || lastResponse.equals("")) {
@@ -741,15 +752,15 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            // Input over 200 characters is rolled back to the last accepted keyword. setText
+            // Input over 200 characters is rolled back to the last accepted text. setText
             // re-enters this method with the shorter text, and the selection is moved to the end
             // of it.
             if (s.length() > 200) {
-                searchEdit.setText(searchKeyword);
+                searchEdit.setText(typedText);
                 searchEdit.setSelection(searchEdit.length());
                 ToastUtil.show(getString(R.string.gif_search_text_over));
             } else {
-                searchKeyword = s.toString();
+                typedText = s.toString();
             }
         }
 
