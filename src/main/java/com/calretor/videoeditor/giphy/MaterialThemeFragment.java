@@ -97,6 +97,13 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
             switch (msg.what) {
                 case 2:
                     dismissLoading();
+                    if (loadType == 1 && pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    if (gridView != null) {
+                        gridView.hideMoreProgress();
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The empty-state layout appears only when nothing has ever loaded and the
                     // grid is empty. Otherwise the current list stays and only a toast is shown.
                     if ((responseJson == null || responseJson.equals(""))
@@ -354,6 +361,10 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
             e.printStackTrace();
         }
 
+        if (VideoEditorApplication.getInstance().materialDownloadListener == this) {
+            VideoEditorApplication.getInstance().materialDownloadListener = null;
+        }
+
         super.onDestroyView();
         dataLoading = false;
     }
@@ -436,17 +447,17 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     @Override
     public void onRequestResult(String apiName, int actionID, String msg) {
         Logger.debug("AppStoreFragment", String.format("actionID = %d and msg = %s", actionID, msg));
-        // Only actionID 1 on this API counts as a result. Any other response just dismisses the
-        // dialog.
-        if (apiName.equals("/subtitleClient/getSubtitles.htm") && actionID == 1) {
+        // Only actionID 1 on this API counts as a result; any other action id on it is a failure.
+        // Responses from other APIs just dismiss the dialog.
+        if (apiName.equals("/subtitleClient/getSubtitles.htm")) {
             try {
-                JSONObject object = new JSONObject(msg);
-                //获取nextStartId的值，来判断是否加载下一页
-                nextStartId = object.getInt("nextStartId");
-                // responseJson is stored before the message is sent, because the handler parses it
-                // later.
-                responseJson = msg;
                 if (actionID == 1) {
+                    JSONObject object = new JSONObject(msg);
+                    //获取nextStartId的值，来判断是否加载下一页
+                    nextStartId = object.getInt("nextStartId");
+                    // responseJson is stored before the message is sent, because the handler parses it
+                    // later.
+                    responseJson = msg;
                     Logger.debug("MaterialThemeFragment", "result" + msg);
                     // loadType picks replace (0, code 10) or append (1, code 11). It must be set
                     // before requestMaterials is called.
