@@ -543,7 +543,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 }
                                 float trimStartTime = clipCur.trimStartTime;
                                 if (trimStartTime == 0.0F) {
-                                    playerEngine.seekVideo((int) clipCur.gVideoClipStartTime);
+                                    playerEngine.seekVideo(auto == 0 ? 0 : (int) ((playbackTime - clipCur.gVideoClipStartTime) * 1000.0F));
                                 } else {
                                     float seekTime = (playbackTime - clipCur.gVideoClipStartTime) + trimStartTime;
                                     playerEngine.seekVideo((int) (seekTime * 1000.0F));
@@ -4197,7 +4197,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     // is an int divided by 1000 before it becomes a float, so fractions of a
                     // second are dropped.
                     filterSettings.startTime = getClipOffset(i) / 1000;
-                    filterSettings.endTime = filterSettings.startTime + (mediaDatabase.getCurrentClip()).duration / 1000;
+                    filterSettings.endTime = filterSettings.startTime + clip.duration / 1000;
                     filterSettings.filterId = FxResources.getFilterId(autoValues[i]);
                     filterSettings.isTheme = isTheme;
                     clip.setFxFilter(filterSettings);
@@ -6553,6 +6553,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // transitions 2000, fixed 6000, 4 image clips gives (20000 - 2000 - 6000) / 4 = 3000 ms
         // per clip.
         batchClipDuration = Math.round((totalMs - totalTransDuration - batchFixedDuration) / ((float) batchNormalClipCount));
+        batchTotalDuration = batchClipDuration * batchNormalClipCount + totalTransDuration + batchFixedDuration;
+        batchAdjusted = false;
         final Dialog dialog = DialogUtils.showDurationSettingDialog(this, null);
         batchDurationText = (TextView) dialog.findViewById(R.id.select_duration_textview);
         String durationTxt = NameCheckUtil.formatSeconds(batchClipDuration / 1000f) + "s";
