@@ -164,6 +164,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         editorMode = mIntent.getStringExtra("editor_type");
         // Defaults to an empty string so the equals checks later never see null.
         editorMode = editorMode != null ? editorMode : "";
+        exporting = !editorMode.equals("video_reverse");
         //分享渠道的标识
         shareChannel = mIntent.getIntExtra("shareChannel", 0);
         // The caller must supply "trim_bundle". The inputs, range, duration, paths and edit type
@@ -481,6 +482,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         adWebView.destroy();
         adWebView = null;
         active = false;
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Unregisters the screen on and off listener created in onCreate.
         screenStateReceiver.unregister();
@@ -728,9 +730,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 }
                 // Size estimate in KB from the uncompressed frame area, at two thirds of a byte
                 // per pixel per second. Example: 1280x720 over 10 s is 921600 * 10 * 2 / 3 =
-                // 6,144,000 bytes, which is 6000 KB. When startTime and endTime are both 0 the
-                // duration is 0, so the estimate is 0 KB and the check below passes.
-                float durationSecond = (endTime - startTime) * 1.0f / 1000;
+                // 6,144,000 bytes, which is 6000 KB. When endTime is 0 the whole clip is used, so
+                // the source duration stands in as the end.
+                float durationSecond = ((endTime == 0 ? duration : endTime) - startTime) * 1.0f / 1000;
                 float byteRate = compressHeight * compressWidth * durationSecond * 2 / 3;
                 long kByteRate = (long) byteRate;
                 long byteLong = kByteRate / 1024;
@@ -788,8 +790,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // The other storage has room, so the temp directory is moved there before
                     // encoding starts. After the switch is reported the method falls through to 1
                     // and the reverse proceeds.
-                    tempDir = AppConfig.getTempDir(storageType);
+                    tempDir = AppConfig.getTempDir(storageType == 1 ? 2 : 1);
                     FileUtil.makeDirs(tempDir);
+                    tempOutputPath = tempDir + new File(tempOutputPath).getName();
                     FileUtil.makeDirs(AppConfig.getBaseDir());
                     EditorActivity.handleExportResult(context, toastTipMsgId, nowSdCardTipFlag);
                 }
@@ -924,7 +927,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                 } else if (shareChannel == 5) {
                     if (resultPath != null) {
-                        Uri videoUri = Uri.parse(resultPath);
+                        Uri videoUri = Uri.fromFile(new File(resultPath));
 
                         ActivityInfo activity = resolveInfo.activityInfo;
                         ComponentName name =
@@ -984,7 +987,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     startActivity(share);
 
                 } else if (shareChannel == 8) {
-                    Uri videoUri = Uri.parse(resultPath);
+                    Uri videoUri = Uri.fromFile(new File(resultPath));
 
                     ComponentName name =
                             new ComponentName("jp.naver.line.android",
@@ -1000,7 +1003,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     startActivity(share);
 
                 } else if (shareChannel == 9) {
-                    Uri videoUri = Uri.parse(resultPath);
+                    Uri videoUri = Uri.fromFile(new File(resultPath));
 
                     ComponentName name =
                             new ComponentName("com.whatsapp",
@@ -1238,6 +1241,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 case 1000:
                     // Wraps to the first tip after the last one, so the 5 s rotation cycles
                     // through tipTexts.
+                    if (tipTexts == null) {
+                        break;
+                    }
                     if (tipIndex >= tipTexts.length) {
                         tipIndex = 0;
                     }
@@ -1286,7 +1292,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
 
                     AppStatsTracker.getInstance().recordProgress("" + progress1);
-                    updateProgress(progress1, 1);
+                    updateProgress(progress1, 100);
                     Logger.info(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
                     if (1 == exportState) {
                     } else if (exportState == 0) {
@@ -1428,7 +1434,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         } else if (shareChannel == 5) {
                             ResolveInfo resolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
-                                Uri videoUri = Uri.parse(resultPath);
+                                Uri videoUri = Uri.fromFile(new File(resultPath));
                                 ActivityInfo activity = resolveInfo.activityInfo;
                                 ComponentName name = new ComponentName(activity.applicationInfo.packageName,
                                         activity.name);
@@ -1475,9 +1481,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             share.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(share);
                         } else if (shareChannel == 8) {
-                            Uri videoUri = Uri.parse(resultPath);
-                            ActivityInfo activity = ((ResolveInfo) getIntent()
-                                    .getParcelableExtra("paramResolveInfo")).activityInfo;
+                            Uri videoUri = Uri.fromFile(new File(resultPath));
+                            ResolveInfo lineInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
+                            ActivityInfo activity = lineInfo != null ? lineInfo.activityInfo : null;
                             ComponentName name = new ComponentName("jp.naver.line.android",
                                     "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                             Intent share = new Intent(Intent.ACTION_SEND);
@@ -1489,7 +1495,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             share.putExtra(Intent.EXTRA_STREAM, videoUri);
                             startActivity(share);
                         } else if (shareChannel == 9) {
-                            Uri videoUri = Uri.parse(resultPath);
+                            Uri videoUri = Uri.fromFile(new File(resultPath));
                             ComponentName name = new ComponentName("com.whatsapp",
                                     "com.whatsapp.ContactPicker");
                             Intent share = new Intent(Intent.ACTION_SEND);
@@ -1633,6 +1639,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = null;
         String videoUriStr = null;
+        Cursor cursor = null;
 
         try {
             uri = MediaStore.Video.Media.getContentUri("external");
@@ -1641,7 +1648,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // exactly unless the path itself contains % or _.
             String selection = MediaStore.Video.Media.DATA + " LIKE ?";
             String[] selArgs = { videoPath };
-            Cursor cursor = resolver.query(uri, columns, selection, selArgs, null);
+            cursor = resolver.query(uri, columns, selection, selArgs, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(columns[0]);
             Logger.debug("cxs", "columnIndex=" + columnIndex);
@@ -1662,14 +1669,18 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         } catch (Exception e) {
             ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
             Logger.event("cxs", context, "SHARE_VIA_YOUTUBE_FAIL");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return videoUriStr;
     }
 
     private void startTipRotation() {
-        // Shows the first tip at once and then reposts itself every 5000 ms for as long as
-        // uiHandler keeps running.
+        // Shows the first tip at once and then reposts itself every 5000 ms until onDestroy
+        // removes it from uiHandler.
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
