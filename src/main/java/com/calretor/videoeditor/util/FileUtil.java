@@ -74,9 +74,16 @@ public class FileUtil {
 
     /** Renames srcPath to destPath, or copies and deletes it where a rename cannot cross. */
     public static boolean moveFile(String srcPath, String destPath) {
+        File src = new File(srcPath);
         File dest = new File(destPath);
+        if (!src.exists() || !src.canRead()) {
+            return false;
+        }
+        if (src.getAbsoluteFile().equals(dest.getAbsoluteFile())) {
+            return true;
+        }
         dest.delete();
-        if (new File(srcPath).renameTo(dest)) {
+        if (src.renameTo(dest)) {
             return true;
         }
         return copyFile(srcPath, destPath) && deleteFile(srcPath);
