@@ -31,7 +31,8 @@ public class MemoryCleaner implements ComponentCallbacks2 {
 
     @Override
     public void onTrimMemory(int level) {
-        if (level >= TRIM_MEMORY_RUNNING_LOW) {
+        if ((level >= TRIM_MEMORY_RUNNING_LOW && level < TRIM_MEMORY_UI_HIDDEN)
+                || level >= TRIM_MEMORY_MODERATE) {
             clean();
         }
     }
