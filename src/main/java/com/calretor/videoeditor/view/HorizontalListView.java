@@ -175,7 +175,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         fillList(dx);
         positionItems(dx);
         currentX = nextX;
-        if (!scroller.isFinished()) {
+        if (!scroller.isFinished() || currentX > maxX) {
             post(new Runnable() {
                 @Override
                 public void run() {
