@@ -519,6 +519,10 @@ public class MusicActivityNew extends BaseActivity_v1 implements
     protected void onDestroy() {
         // Release frees the native player. Nulling the field lets the timer task and onPause see
         // that it is gone.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         if (mediaPlayer != null) {
             try {
                 DebugLog.debug(TAG, "mediaPlayer stop and release");
