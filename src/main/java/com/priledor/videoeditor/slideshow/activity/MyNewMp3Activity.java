@@ -183,7 +183,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                         musicInfo.modifiedTime = loadDate;
                         musicInfo.duration = duration;
                         // Cuts the extension at the last dot, so "song.v1.mp3" becomes "song.v1".
-                        musicInfo.displayName = name != null ? name.substring(0,name.lastIndexOf(".")) : "";
+                        musicInfo.displayName = name != null ? (name.lastIndexOf(".") >= 0 ? name.substring(0,name.lastIndexOf(".")) : name) : "";
                         musicInfo.dateText = TimeFormatter.formatTime(musicInfo.modifiedTime);
                         // Entries with zero or negative duration, and names UriPathResolver
                         // excludes, are left out.
@@ -194,11 +194,12 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                     }
                 } while (cursor.moveToNext());
             }
-            // Reached only if the loop finishes; on an exception the adapter keeps its previous
-            // items.
+            // Reached only if the loop finishes; on an exception the catch hands the adapter the
+            // items gathered so far.
             adapter.setItems(musicList);
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.setItems(musicList);
         } finally {
             // Visibility is set in finally, so the empty layout still shows when the query loop
             // throws.

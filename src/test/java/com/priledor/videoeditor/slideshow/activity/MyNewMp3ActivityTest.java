@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.calretor.videoeditor.slideshow.activity.EditorChooseActivityTabTest;
 import com.priledor.videoeditor.R;
+import com.priledor.videoeditor.tool.ImageDetailInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +40,20 @@ public class MyNewMp3ActivityTest {
         }
     }
 
-    @Test
-    public void theMp3sOfTheAppsFolderAreListedAndOnePlays() throws Exception {
-        Robolectric.setupContentProvider(AudioStore.class, MediaStore.AUTHORITY);
+    /** The same audio, newest first a recording in the app's folder saved without an extension. */
+    public static class AudioStoreWithBareName extends AudioStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor store = super.query(uri, projection, selection, args, order);
+            MatrixCursor bare = new MatrixCursor(store.getColumnNames());
+            bare.addRow(new Object[]{6, "/sdcard/VideoEditor/mp3/voice", "voice", 1700000001L, 30000});
+            return new MergeCursor(new Cursor[]{bare, store});
+        }
+    }
+
+    /** My MP3s over the given store, once its list is filled. */
+    private static MyNewMp3Activity open(Class<? extends AudioStore> store) throws Exception {
+        Robolectric.setupContentProvider(store, MediaStore.AUTHORITY);
         MyNewMp3Activity activity = Robolectric.buildActivity(MyNewMp3Activity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.draftbox_listview);
         // the screen reads the media store after its two-second spinner
@@ -48,6 +61,13 @@ public class MyNewMp3ActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @Test
+    public void theMp3sOfTheAppsFolderAreListedAndOnePlays() throws Exception {
+        MyNewMp3Activity activity = open(AudioStore.class);
+        ListView list = (ListView) activity.findViewById(R.id.draftbox_listview);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_my_studio_null).getVisibility());
@@ -60,5 +80,12 @@ public class MyNewMp3ActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/7", play.getData().toString());
         assertEquals("audio/*", play.getType());
+    }
+
+    @Test
+    public void aFileNamedWithoutExtensionDoesNotKeepTheMp3sAfterItFromTheList() throws Exception {
+        ListView list = (ListView) open(AudioStoreWithBareName.class).findViewById(R.id.draftbox_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("talk", ((ImageDetailInfo) list.getAdapter().getItem(0)).displayName);
     }
 }
