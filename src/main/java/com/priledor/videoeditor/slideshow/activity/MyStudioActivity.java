@@ -314,7 +314,7 @@ public class MyStudioActivity extends BaseActivity implements RadioGroup.OnCheck
             draftButton.setTextSize(textsize);
 
             LinearLayout.LayoutParams param2 = (LinearLayout.LayoutParams) indicator.getLayoutParams();
-            param1.height = (int) ((float) param1.height * 1.5f);
+            param2.height = (int) ((float) param2.height * 1.5f);
             indicator.setLayoutParams(param2);
 
         }
