@@ -384,18 +384,21 @@ public class SettingVideoActivity extends BaseActivity implements
                         // the gauss flag on.
                         case R.id.action_by_white:
                             backgroundChoice = 0;
+                            mediaDatabase.background_color = 1;
                             SettingsUtil.saveBackgroundColor(context, 1);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
+                            mediaDatabase.background_color = 2;
                             SettingsUtil.saveBackgroundColor(context, 2);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
+                            mediaDatabase.background_color = 3;
                             SettingsUtil.saveBackgroundColor(context, 3);
                             FxConfig.gaussBlurBackground = true;
                             FxConfig.backgroundColorType = 3;
@@ -431,18 +434,21 @@ public class SettingVideoActivity extends BaseActivity implements
                     switch (item.getItemId()) {
                         case R.id.action_by_white:
                             backgroundChoice = 0;
+                            mediaDatabase.background_color = 1;
                             SettingsUtil.saveBackgroundColor(context, 1);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 1;
                             break;
                         case R.id.action_by_black:
                             backgroundChoice = 1;
+                            mediaDatabase.background_color = 2;
                             SettingsUtil.saveBackgroundColor(context, 2);
                             FxConfig.gaussBlurBackground = false;
                             FxConfig.backgroundColorType = 2;
                             break;
                         case R.id.action_by_gause:
                             backgroundChoice = 2;
+                            mediaDatabase.background_color = 3;
                             SettingsUtil.saveBackgroundColor(context, 3);
                             FxConfig.gaussBlurBackground = true;
                             FxConfig.backgroundColorType = 3;
