@@ -50,6 +50,7 @@ public class SplashActivity extends BaseActivity {
     int lastValue = -1;
     public final int firstConst = 0x1;
     public final int secondConst = 0x2;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,9 +72,7 @@ public class SplashActivity extends BaseActivity {
 
         FontCenter.getInstance().onUse();
         VideoEditorApplication.scanFonts((FontScanCallBack) null);
-        if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
-            pickMode = true;
-        }
+        pickMode = Intent.ACTION_PICK.equals(getIntent().getAction());
 
         // Only the write permission's result decides whether to continue or ask.
         PermissionUtil.hasPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -84,7 +83,7 @@ public class SplashActivity extends BaseActivity {
                 finish();
             } else {
                 firstRun = false;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         DebugLog.debug("ADMOB", "SplashActivity 5000ms timer run222");
@@ -134,6 +133,12 @@ public class SplashActivity extends BaseActivity {
         DebugLog.debug("ADMOB", "SplashActivity onResume");
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -149,7 +154,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     firstRun = false;
                     // Mirrors the timer in onCreate. Keep both in step.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DebugLog.debug("ADMOB", "SplashActivity 5000ms timer run");

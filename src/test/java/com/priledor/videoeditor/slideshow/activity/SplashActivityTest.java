@@ -1,6 +1,7 @@
 package com.priledor.videoeditor.slideshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aPickLaunchSetsPickModeAndClosesAtOnceAfterTheFirstSplash() {
+    public void aPickLaunchSetsPickModeAndClosesAtOnceAfterTheFirstSplashButNotALaterLaunch() {
         grantStorage();
         SplashActivity first = launch(new Intent());
         SplashActivity pick = launch(new Intent(Intent.ACTION_PICK));
@@ -101,5 +102,12 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(pick).getNextStartedActivity());
+
+        // a later launch from the home screen, in the same process, opens the home screen again
+        SplashActivity later = launch(new Intent());
+        assertFalse(later.isFinishing());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
 }
