@@ -56,7 +56,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 		VideoEditorApplication.initGlobals();
 		
 		// TextUtils.isEmpty also covers a null path, which loadVideoFromIntent can leave behind
-		// when the last shared stream does not resolve.
+		// when no shared stream resolves.
 		if (loadVideoFromIntent() == false || TextUtils.isEmpty(videoPath)) {
 				DebugLog.debug("cxs", "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
 				finish();
@@ -228,18 +228,20 @@ public class TrimCompressSendActivity extends BaseActivity {
 					if(uris == null || uris.size() == 0) {
 						return false;
 					}
-					// Each URI overwrites videoPath, so the last stream decides the result. If the
-					// last one does not resolve, videoPath is left null.
+					// Each resolved URI overwrites videoPath, so the last resolvable stream decides
+					// the result. If none resolves, videoPath is left null.
+					videoPath = null;
 					for(Uri uri : uris) {
-						videoPath = UriPathResolver.getPathFromUri(context, uri);
-						if(videoPath == null) {
+						String path = UriPathResolver.getPathFromUri(context, uri);
+						if(path == null) {
 							if (uri.toString().contains("file://")) {
-								videoPath =  uri.getPath();
+								path =  uri.getPath();
 							}
-							if (videoPath == null) {
+							if (path == null) {
 								continue;
 							}
 						}
+						videoPath = path;
 					    DebugLog.debug("VIDEO EDITOR", "sendPath-->"+videoPath);
 					}
 					

@@ -105,6 +105,18 @@ public class TrimEntryActivitiesTest {
     }
 
     @Test
+    public void compressAndSendOfSeveralStreamsTakesTheVideoItCanReadWhenTheLastIsUnreadable() throws Exception {
+        ArrayList<Uri> streams = new ArrayList<Uri>();
+        streams.add(video(folder.newFile("trip.mp4")));
+        streams.add(Uri.parse("content://org.example.gone/video/1"));
+        Activity activity = deliver(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/mp4")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams), TrimCompressSendActivity.class);
+        Intent trim = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrimActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(streams.get(0).getPath(), trim.getStringExtra("path"));
+    }
+
+    @Test
     public void aFileThatIsNoVideoIsToldOfAndGoesNoFurther() throws Exception {
         File text = folder.newFile("notes.txt");
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(text), "video/mp4");
