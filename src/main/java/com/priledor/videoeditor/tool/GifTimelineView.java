@@ -271,10 +271,12 @@ public class GifTimelineView extends BaseTimelineView {
 					setPaint(0);
 				}
 				canvas.drawRect(stickerLeft, trackTop + 0, stickerRight, trackBottom, paint);
-				// left and right keep the rectangle of the last sticker drawn; the selection lines
+				// left and right keep the rectangle of the focused sticker; the selection lines
 				// below use them.
-				left = stickerLeft;
-				right = stickerRight;
+				if (currentSticker != null && sticker.equals(currentSticker)) {
+					left = stickerLeft;
+					right = stickerRight;
+				}
 			}
 		}
 
