@@ -102,13 +102,13 @@ public class MSeekbarNew extends View {
 
     protected void onMeasure(final int n, final int n2) {
         super.onMeasure(n, n2);
-        this.viewWidth = this.getWidth();
+        this.viewWidth = this.getMeasuredWidth();
         // The track extends halfThumbWidth past both ends, so a thumb centered at 0 or viewWidth
         // still sits on it.
-        this.trackRect = new RectF(-this.halfThumbWidth, (this.getHeight() >> 1) - this.strokeWidth,
-                this.viewWidth + this.halfThumbWidth, (this.getHeight() >> 1) + this.strokeWidth);
-        this.progressRect = new RectF(0.0f, (this.getHeight() >> 1) - this.strokeWidth,
-                this.halfThumbWidth, (this.getHeight() >> 1) + this.strokeWidth);
+        this.trackRect = new RectF(-this.halfThumbWidth, (this.getMeasuredHeight() >> 1) - this.strokeWidth,
+                this.viewWidth + this.halfThumbWidth, (this.getMeasuredHeight() >> 1) + this.strokeWidth);
+        this.progressRect = new RectF(0.0f, (this.getMeasuredHeight() >> 1) - this.strokeWidth,
+                this.halfThumbWidth, (this.getMeasuredHeight() >> 1) + this.strokeWidth);
     }
 
     @SuppressLint({"DrawAllocation"})
