@@ -136,7 +136,7 @@ public class TrimSeekBar extends View {
     }
 
     public TrimSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initResources(context);
     }
 
@@ -272,6 +272,9 @@ public class TrimSeekBar extends View {
         for (int i = 0; i < 10; i++) {
             thumbnails.add(placeholderBitmap);
         }
+        leftDone = false;
+        rightDone = false;
+        centerDone = false;
         loadFirstPassThumbs();
         loadSecondPassThumbs();
         loadThirdPassThumbs();
@@ -301,6 +304,13 @@ public class TrimSeekBar extends View {
         bitmapCounter = 0;
         Bitmap originalBitmap = null;
         try {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.videoPath);
             // Samples at half an interval, the same point as slot 0. If that fails, it falls back
@@ -394,12 +404,16 @@ public class TrimSeekBar extends View {
                     if (null != frame && currentClip.lastRotation != 0) {
                         frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
                     }
-                    // A null frame, a frame no larger than the slot, or an exception ends this
-                    // worker's chain, and its slot keeps the placeholder.
-                    if (frame == null) return;
+                    // A null frame, a frame no larger than the slot, or an exception skips this
+                    // slot, which keeps the placeholder, and the worker moves on to the next index.
+                    if (frame == null) {
+                        loadFirstPassThumbs();
+                        return;
+                    }
                     int width = frame.getWidth();
                     int height = frame.getHeight();
                     if (momentWidth >= width && momentHeight >= height) {
+                        loadFirstPassThumbs();
                         return;
                     }
                     float scale = Math.max(((float) momentHeight) / ((float) height), ((float) momentWidth) / ((float) width));
@@ -427,6 +441,7 @@ public class TrimSeekBar extends View {
                     loadFirstPassThumbs();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFirstPassThumbs();
                 }
             }
         }).start();
@@ -463,10 +478,14 @@ public class TrimSeekBar extends View {
                     if (null != frame && currentClip.lastRotation != 0) {
                         frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
                     }
-                    if (frame == null) return;
+                    if (frame == null) {
+                        loadSecondPassThumbs();
+                        return;
+                    }
                     int width = frame.getWidth();
                     int height = frame.getHeight();
                     if (momentWidth >= width && momentHeight >= height) {
+                        loadSecondPassThumbs();
                         return;
                     }
                     float scale = Math.max(((float) momentHeight) / ((float) height), ((float) momentWidth) / ((float) width));
@@ -492,6 +511,7 @@ public class TrimSeekBar extends View {
                     loadSecondPassThumbs();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadSecondPassThumbs();
                 }
             }
         }).start();
@@ -528,10 +548,14 @@ public class TrimSeekBar extends View {
                     if (null != frame && currentClip.lastRotation != 0) {
                         frame = BitmapRotator.applyClipRotation(currentClip.lastRotation, frame, true);
                     }
-                    if (frame == null) return;
+                    if (frame == null) {
+                        loadThirdPassThumbs();
+                        return;
+                    }
                     int width = frame.getWidth();
                     int height = frame.getHeight();
                     if (momentWidth >= width && momentHeight >= height) {
+                        loadThirdPassThumbs();
                         return;
                     }
                     float scale = Math.max(((float) momentHeight) / ((float) height), ((float) momentWidth) / ((float) width));
@@ -557,6 +581,7 @@ public class TrimSeekBar extends View {
                     loadThirdPassThumbs();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadThirdPassThumbs();
                 }
             }
         }).start();
