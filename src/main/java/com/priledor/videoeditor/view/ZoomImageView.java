@@ -1190,7 +1190,7 @@ public class ZoomImageView extends View {
 						imageMatrix.set(tempMatrix);
 						invalidate();
 						isMove = true;
-					} else if (ys[2] < viewWidth) {
+					} else if (ys[2] < viewHeight - (viewHeight - viewWidth) / 2.0f) {
 						deltaY = viewHeight - (viewHeight - viewWidth) / 2.0f
 								- ys[2];
 						tempMatrix.postTranslate(0, deltaY);
