@@ -121,7 +121,8 @@ public class DraftManager {
                 continue;
             }
             File json = new File(dir, name.substring(0, name.length() - SERIAL.length()) + JSON);
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream fileIn = new FileInputStream(file);
+                 ObjectInputStream in = new ObjectInputStream(fileIn);
                  Writer writer = new FileWriter(json)) {
                 gson.toJson(in.readObject(), MediaDatabase.class, writer);
             } catch (Exception e) {
