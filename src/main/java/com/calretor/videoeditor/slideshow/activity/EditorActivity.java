@@ -882,7 +882,7 @@ public class EditorActivity extends BaseActivity implements
                                 }
                                 float localTrimStartTime = clipCur1.trimStartTime;
                                 if (localTrimStartTime == 0.0F) {
-                                    player.seekVideo((int) clipCur1.gVideoClipStartTime);
+                                    player.seekVideo(auto == 0 ? 0 : (int) ((fxPlayCurTime - clipCur1.gVideoClipStartTime) * 1000.0F));
                                 } else {
                                     float localTime = fxPlayCurTime - clipCur1.gVideoClipStartTime + localTrimStartTime;
                                     player.seekVideo((int) (localTime * 1000.0F));
@@ -5222,7 +5222,7 @@ public class EditorActivity extends BaseActivity implements
                     // Integer division truncates. With earlier clips of 3000 and 2500, the offset
                     // is 5500 and startTime is 5.
                     entity.startTime = getClipStartOffset(i) / 1000;
-                    entity.endTime = entity.startTime + mediaDatabase.getCurrentClip().duration / 1000;
+                    entity.endTime = entity.startTime + clip.duration / 1000;
                     entity.filterId = FxResources.getFilterId(autoValues[i]);
                     entity.isTheme = isTheme;
                     clip.setFxFilter(entity);
