@@ -150,9 +150,7 @@ public class ShareBackgroundActivity extends BaseActivity {
         } else if (shareChannel == 5) {
             ResolveInfo resolveInfo = getIntent().getParcelableExtra(
                     "paramResolveInfo");
-            // Unlike the file-based channels, videoPath is passed through Uri.parse, so whatever
-            // string the caller put in "path" goes out unchanged as the stream.
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
 
             ComponentName comp = new ComponentName(
                     resolveInfo.activityInfo.applicationInfo.packageName,
@@ -220,7 +218,7 @@ public class ShareBackgroundActivity extends BaseActivity {
 
             startActivity(intent);
         } else if (shareChannel == 8) {
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
 
             ComponentName comp = new ComponentName("jp.naver.line.android",
                     "jp.naver.line.android.activity.selectchat.SelectChatActivity");
@@ -237,7 +235,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 9) {
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.fromFile(new File(videoPath));
 
             ComponentName comp = new ComponentName("com.whatsapp",
                     "com.whatsapp.ContactPicker");
