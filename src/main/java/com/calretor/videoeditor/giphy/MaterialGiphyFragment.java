@@ -701,11 +701,11 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
     }
 
     @Override
-    public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Paging is driven by the first visible row, not by the total. With pageSize 25 and page
-        // 1, the next page is requested only once firstVisibleItem reaches 25; after page becomes
-        // 2 it takes 50. The integer division keeps any row from 0 to 24 on page 0.
-        if (firstVisibleItem / pageSize >= page) {
+    public void onLoadMore(int totalItemCount, int itemsBeforeMore, int lastVisiblePosition) {
+        // Paging is driven by the items held. With pageSize 25 and page 1, the next page is
+        // requested only once totalItemCount reaches 25; after page becomes 2 it takes 50. The
+        // integer division keeps any count from 0 to 24 on page 0.
+        if (totalItemCount / pageSize >= page) {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 page++;
                 gridView.showMoreProgress();

@@ -584,7 +584,7 @@ public class MaterialThemeFragment extends BaseSlideshowFragment
     }
 
     @Override
-    public void onLoadMore(int totalItemsCount, int page, int total) {
+    public void onLoadMore(int totalItemsCount, int itemsBeforeMore, int lastVisiblePosition) {
         //已经到最底部了，则开始加载下一页
         if (totalItemsCount / pageSize >= pageIndex) {
             if (NetworkUtil.isNetworkAvailable(context)) {
