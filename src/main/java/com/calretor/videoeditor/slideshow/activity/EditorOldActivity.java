@@ -145,13 +145,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         SeekBar.OnSeekBarChangeListener, MaterialDownloadListener {
 
     /**
-     * editorMode and maxViewHeight are static and written in initViews from the display metrics.
-     * editorMode must be set before the editor area is sized, because that area uses it as its
+     * screenWidth and screenHeight are static and written in initViews from the display metrics.
+     * screenWidth must be set before the editor area is sized, because that area uses it as its
      * height.
      */
-    public static int editorMode;
+    public static int screenWidth;
 
-    public static int maxViewHeight;
+    public static int screenHeight;
 
     /**
      * Used to start ShareActivity and is cast to Activity to finish it after export, so it must
@@ -294,7 +294,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private boolean clipDeleted = false;
     private boolean isExitConfirmed = false;
     private boolean isFullscreen = true;
-    private int screenWidth = 0;
+    private int musicVolumePercent = 0;
     private int clickCount = 0;
     private float dragStartX;
     private float dragStartY;
@@ -1055,7 +1055,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                                 map_value.put("rate", "1-" + PlayerEngine.exportRate);
                                 map_value.put("passtime", "" + PlayerEngine.exportPassTime);
                                 map_value.put("outwh", "" + PlayerEngine.exportWidth + "*" + PlayerEngine.exportHeight);
-                                map_value.put("phonewh", "" + editorMode + "*" + maxViewHeight);
+                                map_value.put("phonewh", "" + screenWidth + "*" + screenHeight);
                                 map_value.put("os:", "" + DeviceInfo.getOsVersion());
                                 map_value.put("cpuname", DeviceInfo.getCpuName());
                                 map_value.put("cpunum", "" + DeviceInfo.getCpuCoreCount());
@@ -1333,9 +1333,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private final int MODE_PREVIEW = 1;
 
     int pendingMaterialIndex = 0;
-    int currentTab = 0;
+    int glOriginHeight = 0;
 	// 原始预览宽度
-	int fixedWidth;
+	int glOriginWidth;
     int lastViewHeight = 0;
     int currentIndex = 0;
     int lastLayoutMode = -1;
@@ -1516,8 +1516,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
     private RelativeLayout floatContainer;
     private EffectListAdapter musicAdapter;
     private TextView musicVolumeText;
-    private TextView leftTimeLabel;
-    private SeekBar timelineSeekBar;
+    private TextView videoVolumeText;
+    private SeekBar volumeSeekBar;
     private boolean isSeeking;
     private boolean backgroundChanged;
     private LinearLayout batchHintLayout;
@@ -2126,15 +2126,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
     private void initVolumeControls() {
         batchHintLayout = findViewById(R.id.conf_ln_seek_volume);
-        leftTimeLabel = findViewById(R.id.conf_volume_video);
+        videoVolumeText = findViewById(R.id.conf_volume_video);
         musicVolumeText = findViewById(R.id.conf_volume_music);
-        timelineSeekBar = findViewById(R.id.conf_volume_seek);
-        timelineSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        volumeSeekBar = findViewById(R.id.conf_volume_seek);
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("百分百", screenWidth + "%");
+                    jsonObject.put("百分百", musicVolumePercent + "%");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2149,16 +2149,16 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar holds the video share of the mix and music gets the rest, so progress 30
-                // means video 30% and music 70%. screenWidth keeps the music percentage for the
+                // means video 30% and music 70%. musicVolumePercent keeps the music percentage for the
                 // log on release.
                 int musicVolume = 100 - progress;
-                screenWidth = musicVolume;
+                musicVolumePercent = musicVolume;
                 // Progress 100 is pushed back to 99, which calls this method again with 99. The
                 // video share therefore tops out at 99 and music never drops below 1%.
                 if (progress == 100) {
-                    timelineSeekBar.setProgress(progress - 1);
+                    volumeSeekBar.setProgress(progress - 1);
                 } else {
-                    leftTimeLabel.setText(progress + "%");
+                    videoVolumeText.setText(progress + "%");
                     musicVolumeText.setText(musicVolume + "%");
                     // In per-segment mode only the first sound whose time span covers the current
                     // render time is changed. The render time is in seconds and is scaled to
@@ -2169,8 +2169,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                         if ((soundList != null) && (playerEngine != null)) {
                             for (int i = 0, n = soundList.size(); i < n; i++) {
                                 SoundEntity entity = soundList.get(i);
-                                int songDuration = (int) (playerEngine.getRenderTime() * 1000);
-                                if ((entity != null) && (entity.gVideoStartTime <= songDuration) && (entity.gVideoEndTime >= songDuration)) {
+                                int renderTimeMs = (int) (playerEngine.getRenderTime() * 1000);
+                                if ((entity != null) && (entity.gVideoStartTime <= renderTimeMs) && (entity.gVideoEndTime >= renderTimeMs)) {
                                     entity.musicset_video = progress;
                                     break;
                                 }
@@ -2225,8 +2225,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             // setProgress calls onProgressChanged only when the value differs from the current
             // one. When it does, showing this entity's value also writes it back to the sound
             // entities.
-            timelineSeekBar.setProgress(entity.musicset_video);
-            leftTimeLabel.setText(entity.musicset_video + "%");
+            volumeSeekBar.setProgress(entity.musicset_video);
+            videoVolumeText.setText(entity.musicset_video + "%");
             musicVolumeText.setText((100 - entity.musicset_video) + "%");
         } else {
             batchHintLayout.setVisibility(View.GONE);
@@ -2836,8 +2836,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         getTransparencyBitmap();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        editorMode = dm.widthPixels;
-        maxViewHeight = dm.heightPixels;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor));
@@ -3019,7 +3019,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         // The preview area is square to the screen width. A 1080 x 1920 display gives an editor
         // area 1080 px high.
         RelativeLayout.LayoutParams paramsEditor = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, EditorOldActivity.editorMode);
+                RelativeLayout.LayoutParams.MATCH_PARENT, EditorOldActivity.screenWidth);
         editorLayout.setLayoutParams(paramsEditor);
         editorLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -5363,12 +5363,12 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		switch (mediaSizeType) {
 		case 0: {
 			if (myViewMode == 2) {
-				width = editorMode;
-				height = editorMode * 9 / 16;
+				width = screenWidth;
+				height = screenWidth * 9 / 16;
 				break;
 			}
 			FxConfig.fitAspectRatio = true;
-			width = fixedWidth;
+			width = glOriginWidth;
 
 			int size = sizeList.size();
 			if (size == 0) {
@@ -5399,21 +5399,21 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				height = widest.startY * width / widest.startX;
 			}
 			// A clip wider than 16:9 (height/width below 0.5625) would give a short strip, so the
-			// height is raised to editorMode*9/16. With editorMode 720 that is 405.
+			// height is raised to screenWidth*9/16. With screenWidth 720 that is 405.
 			if ((float) height / width < 0.5625) {
-				height = editorMode * 9 / 16;
+				height = screenWidth * 9 / 16;
 			}
 			break;
 		}
 		case 1:
-			height = editorMode;
+			height = screenWidth;
 			FxConfig.fitAspectRatio = false;
 			FxConfig.customCanvasSize = true;
 			width = height;
 			break;
 		case 2: {
 			FxConfig.fitAspectRatio = true;
-			height = currentTab;
+			height = glOriginHeight;
 			int size = sizeList.size();
 			if (size == 0) {
 				break;
@@ -5437,7 +5437,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			SizeBean widest = sizeList.get(widestSizeIndex);
 			// forces the player view to be rebuilt
 			lastLayoutMode = -1;
-			// Height is fixed to currentTab and the width follows the widest clip. For example,
+			// Height is fixed to glOriginHeight and the width follows the widest clip. For example,
 			// 1080x1920 at height 600 gives width 1080*600/1920 = 337.
 			width = widest.startX == 0 ? width : widest.startX * height / widest.startY;
 			break;
@@ -5446,13 +5446,13 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			break;
 		}
 
-		// The preview is clamped to at most editorMode wide and maxViewHeight tall before the
+		// The preview is clamped to at most screenWidth wide and screenHeight tall before the
 		// theme and title rules run.
-		if (width > editorMode) {
-			width = editorMode;
+		if (width > screenWidth) {
+			width = screenWidth;
 		}
-		if (height > maxViewHeight) {
-			height = maxViewHeight;
+		if (height > screenHeight) {
+			height = screenHeight;
 		}
 
 		// Themes with an id above 1 snap the preview to full editor width and one of three ratios.
@@ -5461,7 +5461,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		// ratio 1.33, so the height becomes 720*3/4 = 540.
 		if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1) {
 			float currentVideoRatio = (float) width / height;
-			width = editorMode;
+			width = screenWidth;
 			if (currentVideoRatio <= 10.0 / 9.0) {
 				if (mediaDatabase.getIsThemeSupportSize(3)) {
 					height = width;
@@ -5480,7 +5480,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 		} else if (!mediaDatabase.squareModeEnabled && mediaDatabase.videoMode != 1
 				&& mediaDatabase.titleEntity != null && mediaDatabase.titleEntity.foldSize > 0) {
 			float currentVideoRatio = (float) width / height;
-			width = editorMode;
+			width = screenWidth;
 			if (mediaDatabase.titleEntity.foldSize == 1 && width != height) {
 				height = width;
 				FxConfig.customCanvasSize = true;
@@ -5504,7 +5504,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 			}
 		} else if (mediaDatabase.getFxU3DEntityList().size() > 0) {
 			float currentVideoRatio = (float) width / height;
-			height = editorMode;
+			height = screenWidth;
 			if (currentVideoRatio <= 10.0 / 9.0) {
 				FxConfig.customCanvasSize = true;
 				width = height;
@@ -5582,11 +5582,11 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						DensityUtil.dip2px(appContext, 28.0F), DensityUtil.dip2px(appContext, 28.0F));
 				filterParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				filterParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				// The half-difference from editorMode offsets the button into the video's corner.
-				// For example, editorMode 720 and canvas width 540 give 90 px plus 7 dp.
-				filterParams.setMargins((editorMode - EditorOldActivity.canvasWidth)
+				// The half-difference from screenWidth offsets the button into the video's corner.
+				// For example, screenWidth 720 and canvas width 540 give 90 px plus 7 dp.
+				filterParams.setMargins((screenWidth - EditorOldActivity.canvasWidth)
 						/ 2 + DensityUtil.dip2px(appContext, 7.0F), 0, 0,
-						(editorMode - EditorOldActivity.canvasHeight) / 2
+						(screenWidth - EditorOldActivity.canvasHeight) / 2
 								+ DensityUtil.dip2px(appContext, 6.0F));
 				fullscreenButton.setLayoutParams(filterParams);
 			}
@@ -5603,8 +5603,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					PRLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					PRLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					PRLayoutParams.setMargins(0,
-							(editorMode - EditorOldActivity.canvasHeight) / 2
-									+ DensityUtil.dip2px(appContext, 6.0F), (editorMode - EditorOldActivity.canvasWidth) / 2
+							(screenWidth - EditorOldActivity.canvasHeight) / 2
+									+ DensityUtil.dip2px(appContext, 6.0F), (screenWidth - EditorOldActivity.canvasWidth) / 2
 									+ DensityUtil.dip2px(appContext, 7.0F), 0);
 				} else {
 					PRLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -5612,9 +5612,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 					PRLayoutParams.setMargins(
 							0,
 							0,
-							(editorMode - EditorOldActivity.canvasWidth) / 2
+							(screenWidth - EditorOldActivity.canvasWidth) / 2
 									+ DensityUtil.dip2px(appContext, 7.0F),
-							(editorMode - EditorOldActivity.canvasHeight) / 2
+							(screenWidth - EditorOldActivity.canvasHeight) / 2
 									+ DensityUtil.dip2px(appContext, 6.0F));
 
 				}
@@ -5699,8 +5699,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 				// The layout's own size is kept here before the render view's size replaces the
 				// static canvas size.
-				currentTab = canvasHeight;
-				fixedWidth = canvasWidth;
+				glOriginHeight = canvasHeight;
+				glOriginWidth = canvasWidth;
 				
 				if (playerEngine != null) {
 					canvasWidth = playerEngine.getView().getWidth();
@@ -5709,7 +5709,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 				
 				glSizeKnown = true;
 				
-				Logger.log("EditorActivity", "onWindowFocusChanged glOriginWidth:"+fixedWidth+" glOriginHeight:"+currentTab);
+				Logger.log("EditorActivity", "onWindowFocusChanged glOriginWidth:"+glOriginWidth+" glOriginHeight:"+glOriginHeight);
 
 				// Themes with an id above 1 rebuild the player view in the other mode.
 				if (mediaDatabase.getFxThemeU3DEntity() != null
