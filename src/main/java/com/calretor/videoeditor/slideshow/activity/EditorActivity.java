@@ -429,7 +429,7 @@ public class EditorActivity extends BaseActivity implements
      * Index of the clip under the playhead. -1 means not known yet, and the first update only
      * records the index without comparing clips.
      */
-    private int currentClipIndex2;
+    private int currentClipIndex;
     private boolean initialized;
     /**
      * While true, handleToolSelection swallows clicks until clickCount passes 2.
@@ -457,7 +457,7 @@ public class EditorActivity extends BaseActivity implements
     int startOffset;
     int endOffset;
     int scrollOffset;
-    int currentClipIndex;
+    int lastLayoutMode;
     Dialog exportDialog;
     SeekBar exportProgressBar;
     TextView exportProgressText;
@@ -598,7 +598,7 @@ public class EditorActivity extends BaseActivity implements
         fxPlayCurTime = 0.0F;
         lastPreparedTime = 0.0F;
         totalDuration = 0.0F;
-        currentClipIndex2 = -1;
+        currentClipIndex = -1;
         isScrolling = false;
         initialized = false;
         fromEditorChoose = false;
@@ -654,7 +654,7 @@ public class EditorActivity extends BaseActivity implements
                         if (!isMuted) {
                             startPlayback();
                             fxPlayCurTime = 0.0F;
-                            currentClipIndex2 = -1;
+                            currentClipIndex = -1;
                             setCurrentClip(0, true);
                             progressSeekBar.setProgress(0.0F);
                             if (audioClipService != null) {
@@ -707,19 +707,19 @@ public class EditorActivity extends BaseActivity implements
                             int index = Integer.valueOf(previewController.getClipIndexByTime(fxPlayCurTime));
                             previewController.setRefreshing(false);
                             // Runs only when the playhead crosses into another clip.
-                            // currentClipIndex2 takes the new index even when the bounds checks
+                            // currentClipIndex takes the new index even when the bounds checks
                             // below skip the clip comparison.
-                            if (currentClipIndex2 != index) {
+                            if (currentClipIndex != index) {
                                 Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
-                                        + currentClipIndex2 + "index:" + index + "fx_play_cur_time:" + fxPlayCurTime);
+                                        + currentClipIndex + "index:" + index + "fx_play_cur_time:" + fxPlayCurTime);
                                 ArrayList<EffectEntity> effectEntityArrayList = previewController.getRenderData().getClipList();
                                 // Both indices must lie inside the clip list, which may have
-                                // changed since currentClipIndex2 was recorded.
-                                if (currentClipIndex2 >= 0 && effectEntityArrayList != null
-                                        && effectEntityArrayList.size() - 1 >= currentClipIndex2
+                                // changed since currentClipIndex was recorded.
+                                if (currentClipIndex >= 0 && effectEntityArrayList != null
+                                        && effectEntityArrayList.size() - 1 >= currentClipIndex
                                         && index >= 0 && effectEntityArrayList.size() - 1 >= index) {
                                     try {
-                                        EffectEntity clipCur1 = effectEntityArrayList.get(currentClipIndex2);
+                                        EffectEntity clipCur1 = effectEntityArrayList.get(currentClipIndex);
                                         EffectEntity clipCur2 = effectEntityArrayList.get(index);
                                         // leaving a video clip for an image clip stops the video
                                         if (clipCur1 != null && clipCur2 != null && clipCur1.type == MediaType.Video
@@ -731,7 +731,7 @@ public class EditorActivity extends BaseActivity implements
                                         e.printStackTrace();
                                     }
                                 }
-                                currentClipIndex2 = index;
+                                currentClipIndex = index;
                             }
                             Logger.debug("handler", "index:" + index);
                         }
@@ -773,14 +773,14 @@ public class EditorActivity extends BaseActivity implements
                         int nextClipIndex = Integer.valueOf(previewController.getClipIndexByTime(fxPlayCurTime));
                         ArrayList<EffectEntity> effectEntityList = previewController.getRenderData().getClipList();
                         if (effectEntityList != null) {
-                            if (currentClipIndex2 < 0) {
-                                currentClipIndex2 = previewController.getClipIndexByTime(player.getRenderTime());
+                            if (currentClipIndex < 0) {
+                                currentClipIndex = previewController.getClipIndexByTime(player.getRenderTime());
                             }
                             int size = effectEntityList.size();
-                            if (currentClipIndex2 < size && nextClipIndex < size) {
-                                EffectEntity clipCur1 = effectEntityList.get(currentClipIndex2);
+                            if (currentClipIndex < size && nextClipIndex < size) {
+                                EffectEntity clipCur1 = effectEntityList.get(currentClipIndex);
                                 EffectEntity clipCur2 = effectEntityList.get(nextClipIndex);
-                                Logger.debug("EDITORACTIVITY", "cur_clip_index:" + currentClipIndex2 + ",index:" + nextClipIndex
+                                Logger.debug("EDITORACTIVITY", "cur_clip_index:" + currentClipIndex + ",index:" + nextClipIndex
                                         + "clipCur.type=" + clipCur1.type.toString());
                                 // State 2 keeps the player in dragging mode. Any other state
                                 // clears it 200 ms later, if a player still exists by then.
@@ -800,16 +800,16 @@ public class EditorActivity extends BaseActivity implements
                                 // video seek. isScrolling marks the seek as pending for the
                                 // video-prepared message (26). This break also skips the looping
                                 // resume and the isMuted reset below.
-                                if (!RenderController.isFastSeek && currentClipIndex2 == nextClipIndex
+                                if (!RenderController.isFastSeek && currentClipIndex == nextClipIndex
                                         && data.getInt("state") == 2) {
                                     isScrolling = true;
                                     break;
                                 }
-                                if (currentClipIndex2 != nextClipIndex && clipCur1.type == MediaType.Video
+                                if (currentClipIndex != nextClipIndex && clipCur1.type == MediaType.Video
                                         && clipCur2.type == MediaType.Image) {
                                     player.pauseVideo();
                                     player.resetVideoFilePath();
-                                } else if (currentClipIndex2 == nextClipIndex && clipCur1.type == MediaType.Video) {
+                                } else if (currentClipIndex == nextClipIndex && clipCur1.type == MediaType.Video) {
                                     float trimStartTime = clipCur1.trimStartTime;
                                     // Position inside the source file. Example: clip starts at 5.0
                                     // s on the timeline, trim start 1.5 s, playhead 7.0 s. That
@@ -821,9 +821,9 @@ public class EditorActivity extends BaseActivity implements
                                 // Moving to another clip clears the render video path. A video
                                 // target sets isScrolling so that message 26 seeks once the new
                                 // file is prepared. An image target only needs a redraw.
-                                if (currentClipIndex2 != nextClipIndex) {
+                                if (currentClipIndex != nextClipIndex) {
                                     Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
-                                            + currentClipIndex2 + " index" + nextClipIndex);
+                                            + currentClipIndex + " index" + nextClipIndex);
                                     RenderController.resetClip();
                                     if (clipCur2.type == MediaType.Video) {
                                         isScrolling = true;
@@ -832,7 +832,7 @@ public class EditorActivity extends BaseActivity implements
                                     } else {
                                         player.clearVideoFrame();
                                     }
-                                    currentClipIndex2 = nextClipIndex;
+                                    currentClipIndex = nextClipIndex;
                                     setCurrentClip(nextClipIndex, true);
                                 }
                                 // If isLooping is set, playback resumes after the drag. The sound
@@ -863,12 +863,12 @@ public class EditorActivity extends BaseActivity implements
                             if (index >= effectEntityArrayList.size()) {
                                 index = 0;
                             }
-                            Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + currentClipIndex2
+                            Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + currentClipIndex
                                     + " index:" + index + " auto:" + auto);
                             // Re-selecting the clip already current keeps its loaded video path.
-                            boolean boundary = currentClipIndex2 == index;
-                            currentClipIndex2 = index;
-                            EffectEntity clipCur1 = effectEntityArrayList.get(currentClipIndex2);
+                            boolean boundary = currentClipIndex == index;
+                            currentClipIndex = index;
+                            EffectEntity clipCur1 = effectEntityArrayList.get(currentClipIndex);
                             if (auto == 0) {
                                 player.setPlayMode(1);
                             }
@@ -902,7 +902,7 @@ public class EditorActivity extends BaseActivity implements
                             fxPlayCurTime = player.getRenderTime();
                             setCurrentClip(index, auto == 1);
                             previewController.setRefreshing(true);
-                            refreshFilterSelection(currentClipIndex2);
+                            refreshFilterSelection(currentClipIndex);
                         }
                         break;
                     }
@@ -1358,21 +1358,21 @@ public class EditorActivity extends BaseActivity implements
                     // s.
                     case 27:
                         if (!isMuted) {
-                            if (currentClipIndex2 < 0) {
-                                currentClipIndex2 = previewController.getClipIndexByTime(player.getRenderTime());
+                            if (currentClipIndex < 0) {
+                                currentClipIndex = previewController.getClipIndexByTime(player.getRenderTime());
                             }
                             int seekComplete = message.getData().getInt("cur_time_seek_complete");
                             ArrayList<EffectEntity> effectEntityList = previewController.getRenderData().getClipList();
                             if (effectEntityList != null && effectEntityList.size() != 0) {
                                 // The clip list may have shrunk, so the index is re-derived from
                                 // the render time.
-                                if (currentClipIndex2 >= effectEntityList.size()) {
-                                    currentClipIndex2 = previewController.getClipIndexByTime(player.getRenderTime());
+                                if (currentClipIndex >= effectEntityList.size()) {
+                                    currentClipIndex = previewController.getClipIndexByTime(player.getRenderTime());
                                 }
-                                float trimStartTime = effectEntityList.get(currentClipIndex2).trimStartTime;
+                                float trimStartTime = effectEntityList.get(currentClipIndex).trimStartTime;
                                 Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seekComplete
                                         + " trimStartTime=" + trimStartTime + " new_time_float="
-                                        + (previewController.getClipStartTime(currentClipIndex2)
+                                        + (previewController.getClipStartTime(currentClipIndex)
                                         + (seekComplete / 1000.0F - trimStartTime)));
                             }
                         }
@@ -1445,7 +1445,7 @@ public class EditorActivity extends BaseActivity implements
                     case 40:
                         if (isResizing) {
                             int ts = message.arg1;
-                            float pos = ts >= 0 ? ts / 1000.0F : previewController.getClipStartTime(currentClipIndex2);
+                            float pos = ts >= 0 ? ts / 1000.0F : previewController.getClipStartTime(currentClipIndex);
                             player.setRenderTime(pos);
                             isResizing = false;
                         }
@@ -1614,7 +1614,7 @@ public class EditorActivity extends BaseActivity implements
         startOffset = 0;
         endOffset = 0;
         scrollOffset = 0;
-        currentClipIndex = -1;
+        lastLayoutMode = -1;
         isDragging = false;
         isResizing = false;
         exportDialog = null;
@@ -5606,7 +5606,7 @@ public class EditorActivity extends BaseActivity implements
 				if (mediaDatabase.getClipArray().size() > 0) {
 					// These resets make the returned project count as freshly loaded: no selected
 					// clip index, no unsaved changes, and default and export modes back to 0.
-					currentClipIndex = -1;
+					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
 					defaultMode = 0;
@@ -5813,7 +5813,7 @@ public class EditorActivity extends BaseActivity implements
 
 				if (mediaDatabase.getClipArray().size() > 0) {
 					allowDefaultSound = true;
-					currentClipIndex = -1;
+					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
 					defaultMode = 0;
@@ -5854,7 +5854,7 @@ public class EditorActivity extends BaseActivity implements
 				saveMediaDatabase();
 
 				if (mediaDatabase.getClipArray().size() > 0) {
-					currentClipIndex = -1;
+					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
 					defaultMode = 0;
@@ -5918,7 +5918,7 @@ public class EditorActivity extends BaseActivity implements
 			if (mediaDatabase != null
 					&& mediaDatabase.getClipArray().size() > 0) {
 				allowDefaultSound = true;
-				currentClipIndex = -1;
+				lastLayoutMode = -1;
 				flagC = true;
 				hasChanges = false;
 				defaultMode = 0;
@@ -6013,7 +6013,7 @@ public class EditorActivity extends BaseActivity implements
 						.getSerializableExtra("serializableImgData");
 
 				if (mediaDatabase.getClipArray().size() > 0) {
-					currentClipIndex = -1;
+					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
 					defaultMode = 0;
@@ -6445,7 +6445,7 @@ public class EditorActivity extends BaseActivity implements
     /**
      * Returns {overlayType, width, height}. With no database or clip list it returns type 0 and
      * leaves defaultMode and exportMode unchanged. As side effects it writes
-     * FxConfig.fitClipAspect, FxConfig.fixedOutputSize, isCancelled, currentClipIndex and
+     * FxConfig.fitClipAspect, FxConfig.fixedOutputSize, isCancelled, lastLayoutMode and
      * sometimes mediaDatabase.videoMode. This method never clears fixedOutputSize.
      */
     private int[] calculateGlSize() {
@@ -6545,10 +6545,10 @@ public class EditorActivity extends BaseActivity implements
 
                 if (standardScale == 0) {
                     float bestScale = maxSizeBean.startX * 1.0F / maxSizeBean.startY;
-                    currentClipIndex = -1;
+                    lastLayoutMode = -1;
                 } else if (standardScale != maxScale) {
                     float aScale = maxSizeBean.startX * 1.0F / maxSizeBean.startY;
-                    currentClipIndex = -1;
+                    lastLayoutMode = -1;
                 }
 
                 if (maxSizeBean.startX == 0) {
@@ -6598,10 +6598,10 @@ public class EditorActivity extends BaseActivity implements
 
                 if (standardScale_ == 0) {
                     float bestScale = maxSizeBean_.startX * 1.0F / maxSizeBean_.startY;
-                    currentClipIndex = -1;
+                    lastLayoutMode = -1;
                 } else if (standardScale_ != maxScale_) {
                     float aScale = maxSizeBean_.startX * 1.0F / maxSizeBean_.startY;
-                    currentClipIndex = -1;
+                    lastLayoutMode = -1;
                 }
 
                 if (maxSizeBean_.startX != 0) {
@@ -6716,17 +6716,17 @@ public class EditorActivity extends BaseActivity implements
         defaultMode = glSizeArray[1];
         exportMode = glSizeArray[2];
 
-        // calculateGlSize has already run at this point. It sets currentClipIndex to -1 in modes 0
+        // calculateGlSize has already run at this point. It sets lastLayoutMode to -1 in modes 0
         // and 2 whenever the size list is not empty, so in those cases this comparison fails and
         // the player is rebuilt.
-        if (currentClipIndex == glTypeState) {
+        if (lastLayoutMode == glTypeState) {
             RenderController.reset();
         }
 
         // The player is kept only when it exists, no hold is pending and the overlay type is
         // unchanged. Clearing previewController alone makes the block below rebuild the controller
         // on the kept player.
-        if (!isHolding && currentClipIndex == glTypeState && player != null) {
+        if (!isHolding && lastLayoutMode == glTypeState && player != null) {
             previewController = null;
         } else {
             isHolding = false;
@@ -6794,7 +6794,7 @@ public class EditorActivity extends BaseActivity implements
             playerContainer.addView(player.getView());
             controlsLayout.bringToFront();
             bottomBar.bringToFront();
-            currentClipIndex = glTypeState;
+            lastLayoutMode = glTypeState;
         }
 
         Logger.debug("OpenGL", "changeGlViewSizeDynamic width:" + defaultMode + " height:" + exportMode);
