@@ -252,10 +252,10 @@ public class EditorActivity extends BaseActivity implements
      */
     public static Intent launchIntent = null;
     /**
-     * Passed with exportMode to ExportModeManager.restore when an export is canceled.
+     * The preview canvas size in pixels, as calculateGlSize or the first window focus last set it.
      */
-    public static int defaultMode = 0;
-    public static int exportMode = 0;
+    public static int canvasWidth = 0;
+    public static int canvasHeight = 0;
     /**
      * When false, the next media reset does not start playback on its own. A reset that runs sets
      * it back to true. If no reset runs, it stays false.
@@ -1210,7 +1210,7 @@ public class EditorActivity extends BaseActivity implements
                         if (FxConfig.renderThreadEnabled && exportNotifier != null) {
                             exportNotifier.show(null, true);
                         }
-                        FxResources.setViewSize(defaultMode, exportMode);
+                        FxResources.setViewSize(canvasWidth, canvasHeight);
                         isExportCanceled = true;
                         uiHandler.sendEmptyMessage(24);
                         break;
@@ -1748,10 +1748,10 @@ public class EditorActivity extends BaseActivity implements
         int videoW = Math.max(screenWidth, screenHeight);
         int videoH = Math.min(screenWidth, screenHeight);
         // 根据导出分辨率求出视频的宽高。
-        if (defaultMode * 1.0f / exportMode <= videoW * 1.0f / videoH) {
-            videoW = (videoH * defaultMode) / exportMode;
+        if (canvasWidth * 1.0f / canvasHeight <= videoW * 1.0f / videoH) {
+            videoW = (videoH * canvasWidth) / canvasHeight;
         } else {
-            videoH = (videoW * exportMode) / defaultMode;
+            videoH = (videoW * canvasHeight) / canvasWidth;
         }
         // This controller gets null for both other arguments and is used here only to reach the
         // media data for sizing.
@@ -1796,8 +1796,8 @@ public class EditorActivity extends BaseActivity implements
                         bundle.putSerializable("serializableImgData", EditorActivity.this.mediaDatabase);
                         intent.putExtra("editorRenderTime", 0D);
                         intent.putExtra("editorClipIndex", 0);
-                        intent.putExtra("glWidthEditor", EditorActivity.defaultMode);
-                        intent.putExtra("glHeightEditor", EditorActivity.exportMode);
+                        intent.putExtra("glWidthEditor", EditorActivity.canvasWidth);
+                        intent.putExtra("glHeightEditor", EditorActivity.canvasHeight);
                         intent.putExtra("load_type", "image/video");
                         intent.putExtra("isShareActivityto", true);
                         intent.putExtras(bundle);
@@ -2580,8 +2580,8 @@ public class EditorActivity extends BaseActivity implements
             }
 
 
-            defaultMode = 0;
-            exportMode = 0;
+            canvasWidth = 0;
+            canvasHeight = 0;
             MemoryLog.logMemory("EditorActivity onCreate after:");
 
             selectTab(2, false);
@@ -3382,8 +3382,8 @@ public class EditorActivity extends BaseActivity implements
                             }
                         }
 
-                        int newDefaultMode = defaultMode;
-                        int newExportMode = exportMode;
+                        int newCanvasWidth = canvasWidth;
+                        int newCanvasHeight = canvasHeight;
                         int[] screenSize = calculateGlSize();
 
                         // An unchanged size lets the preview restart in place
@@ -3391,7 +3391,7 @@ public class EditorActivity extends BaseActivity implements
                         // If indices 1 and 2 of the new GL size match the current modes, the
                         // preview can restart in place. Otherwise it must be rebuilt, which is
                         // done through message 45.
-                        if (defaultMode == screenSize[1] && exportMode == screenSize[2]) {
+                        if (canvasWidth == screenSize[1] && canvasHeight == screenSize[2]) {
                             isForceUpdate = false;
                         } else {
                             isForceUpdate = true;
@@ -5538,14 +5538,14 @@ public class EditorActivity extends BaseActivity implements
                 public void run() {
                     applyThemeMusic(themeId);
                     if (player != null) {
-                        int oldDefaultMode = defaultMode, oldExportMode = exportMode;
+                        int oldCanvasWidth = canvasWidth, oldCanvasHeight = canvasHeight;
                         int[] paraArr = calculateGlSize();
                         int resolutionMode = paraArr[1];
                         int resolutionEncodeMode = paraArr[2];
                         // If the output size modes from calculateGlSize are unchanged, playback is
                         // reset in place. Otherwise isHolding is set and message 45 is posted
                         // instead. In both cases the draft is updated.
-                        if (defaultMode == resolutionMode && exportMode == resolutionEncodeMode) {
+                        if (canvasWidth == resolutionMode && canvasHeight == resolutionEncodeMode) {
                             if (player.isPlaying()) {
                                 player.pause();
                                 player.pauseVideo();
@@ -5609,8 +5609,8 @@ public class EditorActivity extends BaseActivity implements
 					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
-					defaultMode = 0;
-					exportMode = 0;
+					canvasWidth = 0;
+					canvasHeight = 0;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					mediaDatabase.isExecution = true;
@@ -5816,8 +5816,8 @@ public class EditorActivity extends BaseActivity implements
 					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
-					defaultMode = 0;
-					exportMode = 0;
+					canvasWidth = 0;
+					canvasHeight = 0;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					Logger.debug("PPPPPP",
@@ -5857,8 +5857,8 @@ public class EditorActivity extends BaseActivity implements
 					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
-					defaultMode = 0;
-					exportMode = 0;
+					canvasWidth = 0;
+					canvasHeight = 0;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					mediaDatabase.isExecution = true;
@@ -5921,8 +5921,8 @@ public class EditorActivity extends BaseActivity implements
 				lastLayoutMode = -1;
 				flagC = true;
 				hasChanges = false;
-				defaultMode = 0;
-				exportMode = 0;
+				canvasWidth = 0;
+				canvasHeight = 0;
 				mediaDatabase.setCurrentClip(0);
 				currentClip = mediaDatabase.getCurrentClip();
 				mediaDatabase.isExecution = true;
@@ -5967,8 +5967,8 @@ public class EditorActivity extends BaseActivity implements
 			if (data != null
 					&& data.getBooleanExtra("is_complete_setting_video",
 							false)) {
-				defaultMode = 0;
-				exportMode = 0;
+				canvasWidth = 0;
+				canvasHeight = 0;
 				flagC = true;
 				isHolding = true;
 				mediaDatabase.background_color = FxConfig.backgroundColorType;
@@ -6016,8 +6016,8 @@ public class EditorActivity extends BaseActivity implements
 					lastLayoutMode = -1;
 					flagC = true;
 					hasChanges = false;
-					defaultMode = 0;
-					exportMode = 0;
+					canvasWidth = 0;
+					canvasHeight = 0;
 					mediaDatabase.setCurrentClip(0);
 					currentClip = mediaDatabase.getCurrentClip();
 					mediaDatabase.isExecution = true;
@@ -6352,9 +6352,9 @@ public class EditorActivity extends BaseActivity implements
         }
 
 
-        // Non-zero defaultMode and exportMode mean the surface size has been computed on first
+        // Non-zero canvasWidth and canvasHeight mean the surface size has been computed on first
         // focus; before that nothing is started here.
-        if (defaultMode != 0 && exportMode != 0) {
+        if (canvasWidth != 0 && canvasHeight != 0) {
             if (hasChanges == false && !isExporting && !EditorChooseActivityTab.cameraClipAdded && ((exportDialog == null) || (exportDialog != null && exportDialog.isShowing() == false))) {
                 if (this.previewController == null && player != null) {
                     this.player.setClipRange(0, this.mediaDatabase.getClipArray().size() - 1);
@@ -6444,7 +6444,7 @@ public class EditorActivity extends BaseActivity implements
 
     /**
      * Returns {overlayType, width, height}. With no database or clip list it returns type 0 and
-     * leaves defaultMode and exportMode unchanged. As side effects it writes
+     * leaves canvasWidth and canvasHeight unchanged. As side effects it writes
      * FxConfig.fitClipAspect, FxConfig.fixedOutputSize, isCancelled, lastLayoutMode and
      * sometimes mediaDatabase.videoMode. This method never clears fixedOutputSize.
      */
@@ -6454,8 +6454,8 @@ public class EditorActivity extends BaseActivity implements
         if (mediaDatabase == null) {
             stateArray = new int[3];
             stateArray[0] = 0;
-            stateArray[1] = EditorActivity.defaultMode;
-            stateArray[2] = EditorActivity.exportMode;
+            stateArray[1] = EditorActivity.canvasWidth;
+            stateArray[2] = EditorActivity.canvasHeight;
             return stateArray;
         }
 
@@ -6463,13 +6463,13 @@ public class EditorActivity extends BaseActivity implements
         if (clipList == null) {
             stateArray = new int[3];
             stateArray[0] = 0;
-            stateArray[1] = EditorActivity.defaultMode;
-            stateArray[2] = EditorActivity.exportMode;
+            stateArray[1] = EditorActivity.canvasWidth;
+            stateArray[2] = EditorActivity.canvasHeight;
             return stateArray;
         }
 
-        int glWidth = EditorActivity.defaultMode;
-        int glHeight = EditorActivity.exportMode;
+        int glWidth = EditorActivity.canvasWidth;
+        int glHeight = EditorActivity.canvasHeight;
 
         Object[] overlayData = mediaDatabase.getClipType();
         // getClipType is read as {Integer, ArrayList<SizeBean>, Boolean}; any other element types
@@ -6713,8 +6713,8 @@ public class EditorActivity extends BaseActivity implements
     private void changeGlViewSize(boolean setThemeIspreview) {
         int[] glSizeArray = calculateGlSize();
         int glTypeState = glSizeArray[0];
-        defaultMode = glSizeArray[1];
-        exportMode = glSizeArray[2];
+        canvasWidth = glSizeArray[1];
+        canvasHeight = glSizeArray[2];
 
         // calculateGlSize has already run at this point. It sets lastLayoutMode to -1 in modes 0
         // and 2 whenever the size list is not empty, so in those cases this comparison fails and
@@ -6742,18 +6742,18 @@ public class EditorActivity extends BaseActivity implements
             previewController = null;
             player = new PlayerEngine(this, uiHandler);
 
-            Logger.debug("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultMode + " myViewHeight2:"
-                    + exportMode);
+            Logger.debug("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + canvasWidth + " myViewHeight2:"
+                    + canvasHeight);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    defaultMode, exportMode);
+                    canvasWidth, canvasHeight);
             player.getView().setLayoutParams(layoutParams);
-            FxResources.setViewSize(defaultMode, exportMode);
+            FxResources.setViewSize(canvasWidth, canvasHeight);
             player.getView().setVisibility(View.VISIBLE);
             if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight >= 384000) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px(appContext, 28), DensityUtil.dip2px(appContext, 28));
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                params.setMargins(0, 0, (screenWidth - defaultMode) / 2 + DensityUtil.dip2px(appContext, 7), (screenWidth - exportMode) / 2 + DensityUtil.dip2px(appContext, 6));
+                params.setMargins(0, 0, (screenWidth - canvasWidth) / 2 + DensityUtil.dip2px(appContext, 7), (screenWidth - canvasHeight) / 2 + DensityUtil.dip2px(appContext, 6));
                 backgroundButton.setLayoutParams(params);
             }
 
@@ -6767,22 +6767,22 @@ public class EditorActivity extends BaseActivity implements
                 if (VideoEditorApplication.getScreenWidth(appContext, true) * VideoEditorApplication.screenHeight == 153600) {
                     delParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     delParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    delParams.setMargins(0, (screenWidth - exportMode) / 2 + DensityUtil.dip2px(appContext, 6), (screenWidth - defaultMode) / 2 + DensityUtil.dip2px(appContext, 7), 0);
+                    delParams.setMargins(0, (screenWidth - canvasHeight) / 2 + DensityUtil.dip2px(appContext, 6), (screenWidth - canvasWidth) / 2 + DensityUtil.dip2px(appContext, 7), 0);
                 } else {
                     delParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     delParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    delParams.setMargins(0, 0, (screenWidth - defaultMode) / 2 + DensityUtil.dip2px(appContext, 7), (screenWidth - exportMode) / 2 + DensityUtil.dip2px(appContext, 6));
+                    delParams.setMargins(0, 0, (screenWidth - canvasWidth) / 2 + DensityUtil.dip2px(appContext, 7), (screenWidth - canvasHeight) / 2 + DensityUtil.dip2px(appContext, 6));
                 }
                 deleteButton.setLayoutParams(delParams);
                 deleteButton.setVisibility(View.VISIBLE);
             }
 
-            if (lastViewWidth != 0 && mediaDatabase != null && (lastViewWidth != defaultMode || lastViewHeight != exportMode)) {
+            if (lastViewWidth != 0 && mediaDatabase != null && (lastViewWidth != canvasWidth || lastViewHeight != canvasHeight)) {
                 // Widths are compared after rounding down to a multiple of 16, so 1080 and 1075
                 // (both 1072) count as equal while 1080 and 1088 do not. Zoom values are also
                 // cleared when the height moves by 125 or more, or when either the old or the new
                 // view is square.
-                if ((lastViewWidth - lastViewWidth % 16) != (defaultMode - defaultMode % 16) || (lastViewHeight != exportMode && Math.abs(lastViewHeight - exportMode) >= 125) || defaultMode == exportMode || lastViewWidth == lastViewHeight) {
+                if ((lastViewWidth - lastViewWidth % 16) != (canvasWidth - canvasWidth % 16) || (lastViewHeight != canvasHeight && Math.abs(lastViewHeight - canvasHeight) >= 125) || canvasWidth == canvasHeight || lastViewWidth == lastViewHeight) {
                     mediaDatabase.clearClipZoomValue();
                 }
             }
@@ -6797,13 +6797,13 @@ public class EditorActivity extends BaseActivity implements
             lastLayoutMode = glTypeState;
         }
 
-        Logger.debug("OpenGL", "changeGlViewSizeDynamic width:" + defaultMode + " height:" + exportMode);
-        lastViewWidth = defaultMode;
-        lastViewHeight = exportMode;
+        Logger.debug("OpenGL", "changeGlViewSizeDynamic width:" + canvasWidth + " height:" + canvasHeight);
+        lastViewWidth = canvasWidth;
+        lastViewHeight = canvasHeight;
         // getWidth() and getHeight() return 0 until the surface has been laid out, so the freshly
         // computed size is used in that case.
-        glWidth = player.getView().getWidth() == 0 ? defaultMode : player.getView().getWidth();
-        glHeight = player.getView().getHeight() == 0 ? exportMode : player.getView().getHeight();
+        glWidth = player.getView().getWidth() == 0 ? canvasWidth : player.getView().getWidth();
+        glHeight = player.getView().getHeight() == 0 ? canvasHeight : player.getView().getHeight();
 
         if (previewController == null) {
             // mediaDatabase must be non-null here, unlike in calculateGlSize. With no clips the
@@ -6831,14 +6831,14 @@ public class EditorActivity extends BaseActivity implements
                 flagC = false;
                 // The container size on first focus becomes the origin size read by modes 0 and 2
                 // of calculateGlSize, so it has to be stored before changeGlViewSize runs.
-                defaultMode = playerContainer.getWidth();
-                exportMode = playerContainer.getHeight();
+                canvasWidth = playerContainer.getWidth();
+                canvasHeight = playerContainer.getHeight();
 
-                glOriginHeight = exportMode;
-                glOriginWidth = defaultMode;
+                glOriginHeight = canvasHeight;
+                glOriginWidth = canvasWidth;
                 if (player != null) {
-                    defaultMode = player.getView().getWidth();
-                    exportMode = player.getView().getHeight();
+                    canvasWidth = player.getView().getWidth();
+                    canvasHeight = player.getView().getHeight();
                 }
                 isDragging = true;
                 Logger.debug("EditorActivity", "onWindowFocusChanged glOriginWidth:" + glOriginWidth + " glOriginHeight:" + glOriginHeight);
@@ -8024,14 +8024,14 @@ public class EditorActivity extends BaseActivity implements
 		final ImageView verticalModeIcon = (ImageView) dialog.findViewById(com.calretor.videoeditor.R.id.iv_settings_vertical_mode);
 		final TextView verticalModeText = (TextView) dialog.findViewById(com.calretor.videoeditor.R.id.tv_settings_vertical_mode);
 		Button okButton = (Button) dialog.findViewById(com.calretor.videoeditor.R.id.bt_dialog_ok);
-		// Only the order of exportMode and defaultMode matters here: equal preselects the square
+		// Only the order of canvasHeight and canvasWidth matters here: equal preselects the square
 		// row (musicLayout2), greater preselects the vertical row (textLayout), and less
 		// preselects the wide row (rotateLayout).
-		if(exportMode == defaultMode){
+		if(canvasHeight == canvasWidth){
 			musicLayout2.setSelected(true);
-		}else if(exportMode >defaultMode){
+		}else if(canvasHeight >canvasWidth){
 			textLayout.setSelected(true);
-		}else if(exportMode < defaultMode){
+		}else if(canvasHeight < canvasWidth){
 			rotateLayout.setSelected(true);
 		}
 		int videoMode = (Integer) mediaDatabase.getClipType()[0];
@@ -8129,8 +8129,8 @@ public class EditorActivity extends BaseActivity implements
      * row.
      */
     private void resetVideoMode(){
-    	defaultMode = 0;
-    	exportMode = 0;
+    	canvasWidth = 0;
+    	canvasHeight = 0;
     	flagC = true;
     	this.isHolding = true;
     	mediaDatabase.setCurrentClip(0);
@@ -8139,8 +8139,8 @@ public class EditorActivity extends BaseActivity implements
     }
 
 	private void applyBackgroundColor() {
-		defaultMode = 0;
-		exportMode = 0;
+		canvasWidth = 0;
+		canvasHeight = 0;
 		flagC = true;
 		isHolding = true;
 		mediaDatabase.background_color = FxConfig.backgroundColorType;

@@ -304,7 +304,7 @@ public class EditorRoundTripsTest {
         ((AdapterView<?>) dialog.findViewById(R.id.gv_background_color)).performItemClick(null, 3, 3);
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         editor.onWindowFocusChanged(true);
-        assertTrue(EditorActivity.defaultMode > 0 && EditorActivity.exportMode > 0);
+        assertTrue(EditorActivity.canvasWidth > 0 && EditorActivity.canvasHeight > 0);
         export(editor).findViewById(R.id.ll_fast_mode).performClick();
         idle(100);
         assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
