@@ -51,25 +51,25 @@ public class MSeekbarNew extends View {
      * All callbacks receive values in the same units as setMax, not pixels.
      */
     public interface SeekBarListener {
-        void onProgressChanged(final float p0);
+        void onProgressChanged(final float value);
 
-        void onStartTrackingTouch(final float p0);
+        void onStartTrackingTouch(final float value);
 
-        void onStopTrackingTouch(final float p0);
+        void onStopTrackingTouch(final float value);
     }
 
     /**
      * Mode 1 of LayoutMode swaps in other thumb bitmaps, color and stroke, and sets trackWidth to
      * 0.
      */
-    public MSeekbarNew(final Context context, final AttributeSet set) {
-        super(context, set);
+    public MSeekbarNew(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.paint = new Paint();
         this.thumbBitmap = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_editor_thumb_new);
         this.thumbBitmapSelected = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_editor_thumb_new);
-        this.thumbWidth = (float) this.thumbBitmap.getWidth();
+        this.thumbWidth = this.thumbBitmap.getWidth();
         this.halfThumbWidth = this.thumbWidth * 0.5f;
         this.halfThumbHeight = this.thumbBitmap.getHeight() * 0.5f;
         this.trackWidth = this.halfThumbWidth;
@@ -93,15 +93,15 @@ public class MSeekbarNew extends View {
                     R.mipmap.new1_orange_slider);
             this.thumbBitmapSelected = BitmapFactory.decodeResource(this.getResources(),
                     R.mipmap.new1_orange_slider);
-            this.thumbWidth = (float) this.thumbBitmap.getWidth();
+            this.thumbWidth = this.thumbBitmap.getWidth();
             this.halfThumbWidth = this.thumbWidth * 0.5f;
             this.halfThumbHeight = this.thumbBitmap.getHeight() * 0.5f;
             this.trackWidth = 0.0f;
         }
     }
 
-    protected void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.viewWidth = this.getMeasuredWidth();
         // The track extends halfThumbWidth past both ends, so a thumb centered at 0 or viewWidth
         // still sits on it.
@@ -129,9 +129,9 @@ public class MSeekbarNew extends View {
 
     /**
      * In mode 1 x shifts right by 16 and is capped. Example: viewWidth 500, halfThumbWidth 20,
-     * touchX 495 gives 511, which is capped to 486. onDraw always passes false for b.
+     * touchX 495 gives 511, which is capped to 486. onDraw always passes false for pressed.
      */
-    private void drawProgress(float touchX, final boolean b, final Canvas canvas) {
+    private void drawProgress(float touchX, final boolean pressed, final Canvas canvas) {
         if (LayoutMode.getMode() == 1) {
             touchX += 16.0f;
             if (14.0f + touchX >= this.viewWidth + this.halfThumbWidth) {
@@ -149,7 +149,7 @@ public class MSeekbarNew extends View {
             this.paint.setColor(this.getResources().getColor(R.color.theme_color));
             canvas.drawRect(this.progressRect, this.paint);
         }
-        canvas.drawBitmap(b ? this.thumbBitmapSelected : this.thumbBitmap,
+        canvas.drawBitmap(pressed ? this.thumbBitmapSelected : this.thumbBitmap,
                 touchX - this.halfThumbWidth, this.getHeight() * 0.5f - this.halfThumbHeight,
                 this.paint);
     }
@@ -157,19 +157,19 @@ public class MSeekbarNew extends View {
     /**
      * Example: value 30 of max 120 on a 480 px view gives 120 px.
      */
-    private float valueToPixel(final float n) {
-        return n * this.viewWidth / this.maxValue;
+    private float valueToPixel(final float value) {
+        return value * this.viewWidth / this.maxValue;
     }
 
     /**
      * Returns 0 until the view is wider than twice trackWidth, which covers viewWidth 0 before
      * measuring. Example: 240 px of 480 with max 120 gives 60; the ratio is clamped to [0, 1].
      */
-    private float pixelToValue(final float n) {
+    private float pixelToValue(final float pixel) {
         if (this.viewWidth <= this.trackWidth * 2.0f) {
             return 0.0f;
         }
-        return (float) (Math.min(1.0, Math.max(0.0, n / this.viewWidth)) * this.maxValue);
+        return (float) (Math.min(1.0, Math.max(0.0, pixel / this.viewWidth)) * this.maxValue);
     }
 
     public void setTouchable(final boolean touchable) {
@@ -183,9 +183,8 @@ public class MSeekbarNew extends View {
         if (!this.touchable) {
             return false;
         }
-        // Raw codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
         switch (motionEvent.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.touchX = motionEvent.getX();
                 if (this.seekBarListener != null) {
                     this.seekBarListener.onStartTrackingTouch(this.pixelToValue(this.touchX));
@@ -194,8 +193,8 @@ public class MSeekbarNew extends View {
                 this.lastTouchX = this.touchX;
                 break;
             }
-            case 3:
-            case 1: {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP: {
                 if (this.seekBarListener != null) {
                     DebugLog.debug("mSeekbar", "mSeekbar gap2:" + (this.viewWidth - this.thumbWidth) + " screen_value:" + this.touchX);
                     // touchX equals the cap only after the MOVE clamp. It then reports the value
@@ -210,7 +209,7 @@ public class MSeekbarNew extends View {
                 this.invalidate();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.dragging = true;
                 // The thumb is kept within [0, viewWidth + halfThumbWidth].
                 if (motionEvent.getX() < 0.0f) {
@@ -248,23 +247,23 @@ public class MSeekbarNew extends View {
      * Ignored while the user drags, so external progress updates do not fight the finger; it still
      * redraws.
      */
-    public void setProgress(final float n) {
+    public void setProgress(final float value) {
         if (!this.dragging) {
-            DebugLog.debug("mSeekbar", "setProgress value=" + n);
-            if (n <= 0.0f) {
+            DebugLog.debug("mSeekbar", "setProgress value=" + value);
+            if (value <= 0.0f) {
                 this.touchX = 0.0f;
             } else {
-                this.touchX = this.valueToPixel(n);
+                this.touchX = this.valueToPixel(value);
             }
         }
         this.invalidate();
     }
 
-    public void setCurrentX(final float n) {
-        if (n <= 0.0f) {
+    public void setCurrentX(final float value) {
+        if (value <= 0.0f) {
             this.currentX = 0.0f;
         } else {
-            this.currentX = this.valueToPixel(n);
+            this.currentX = this.valueToPixel(value);
         }
     }
 
@@ -286,7 +285,7 @@ public class MSeekbarNew extends View {
         if (!this.singleBackground) {
             this.mediaDatabase.isExecution = true;
         }
-        this.handler.post((Runnable) new Runnable() {
+        this.handler.post(new Runnable() {
             public void run() {
                 MSeekbarNew.this.postInvalidate();
             }
