@@ -246,7 +246,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             int i;
             //判断是否有本地记录
             if (VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId()) != null) {
-                i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId());
+                i = VideoEditorApplication.getInstance().getMaterialMap().get("" + item.getId());
                 Logger.debug("MaterialAudioAdapterNew", "not null   getMaterial_name" + item.getMaterialName() + ";   material_id" + item.getId() + ";  i" + i);
             } else {
                 i = 0;

@@ -146,7 +146,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             VideoEditorApplication.getInstance().displayImage(item.getImages().getPreview().getUrl(), holder.coverView, imageOptions);
             // holder.state is reset because the row may be a recycled one still holding another
             // item's state.
-            holder.state = 0;
+            holder.state = MaterialGiphyViewHolder.UNDOWNLOAD;
             String materialId = item.getId();
             DownloadTask dt = null;
             int state = 0;
@@ -170,19 +170,19 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     holder.stateView.setVisibility(View.VISIBLE);
                     holder.stateView.setImageResource(R.drawable.ic_store_download);
                     holder.progressView.setVisibility(View.GONE);
-                    holder.state = 0;
+                    holder.state = MaterialGiphyViewHolder.UNDOWNLOAD;
                     break;
                 case 1:
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateView.setVisibility(View.VISIBLE);
                     holder.progressView.setVisibility(View.GONE);
                     holder.stateView.setImageResource(R.drawable.ic_store_pause);
-                    holder.state = 1;
+                    holder.state = MaterialGiphyViewHolder.DOWNLOADING;
                     break;
                 // When finished, the download button is hidden, so only the state icon takes
                 // clicks. Mode 0 shows the finish icon, and any other mode shows the add icon.
                 case 3:
-                    holder.state = 3;
+                    holder.state = MaterialGiphyViewHolder.DOWNLOAD_FINISH;
                     holder.stateView.setVisibility(View.VISIBLE);
                     if (mode == 0) {
                         holder.stateView.setImageResource(R.drawable.ic_store_finish);
@@ -206,7 +206,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                     holder.stateView.setVisibility(View.VISIBLE);
                     holder.stateView.setImageResource(R.drawable.ic_store_download);
                     holder.progressView.setVisibility(View.GONE);
-                    holder.state = 0;
+                    holder.state = MaterialGiphyViewHolder.UNDOWNLOAD;
                     break;
             }
 
@@ -255,15 +255,15 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
      */
     private void handleDownloadClick() {
         if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null) {
-            Logger.info("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "")).state);
+            Logger.info("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "").state);
         }
 
-        if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null && ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "")).state == 6 && clickedHolder.state != 3) {
+        if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null && VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "").state == 6 && clickedHolder.state != MaterialGiphyViewHolder.DOWNLOAD_FINISH) {
             Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
             Logger.info("MaterialGiphyAdapter", "holder1.state" + clickedHolder.state);
             Logger.info("MaterialGiphyAdapter", "state == 6");
             if (NetworkUtil.isNetworkAvailable(context)) {
-                DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
+                DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
                 // The material map entry is set to 1 before the download starts, so a rebind draws
                 // this cell as in progress.
                 VideoEditorApplication.getInstance().getMaterialMap().put(siteInfoBean.materialGiphyId, 1);
@@ -302,8 +302,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             if (NetworkUtil.isNetworkAvailable(context)) {
                 Logger.info("MaterialGiphyAdapter", "holder1.item.getId()" + clickedHolder.item.getId());
                 DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getDownloader().taskDao.queryByGiphyId(clickedHolder.item.getId());
-                int tempVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
-                final int oldVerCode = tempVerCode;
+                final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +331,7 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
             clickedHolder.progressView.setVisibility(View.GONE);
             clickedHolder.stateView.setVisibility(View.VISIBLE);
             clickedHolder.stateView.setImageResource(R.drawable.ic_store_pause);
-            DownloadTask siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
+            DownloadTask siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
             if (siteInfoBean != null) {
                 Logger.info("MaterialGiphyAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
                 Logger.info("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
@@ -345,8 +344,8 @@ public class MaterialGiphyAdapter extends BaseAdapter implements View.OnClickLis
                 // Resuming needs an entry in the task list. Without one, the cell stays paused and
                 // nothing else changes.
                 if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "") != null) {
-                    clickedHolder.state = 1;
-                    siteInfoBean = (DownloadTask) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
+                    clickedHolder.state = MaterialGiphyViewHolder.DOWNLOADING;
+                    siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.item.getId() + "");
                     clickedHolder.stateView.setVisibility(View.GONE);
                     clickedHolder.progressView.setVisibility(View.VISIBLE);
                     clickedHolder.progressView.setProgress(siteInfoBean.getProgress());

@@ -260,7 +260,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 				// The result map is keyed by the material id as a string. A missing entry counts
 				// as 0. Unknown codes are treated as 3, and only 3 shows the download-state icon.
 				if (VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId()) != null) {
-					i = (Integer) VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
+					i = VideoEditorApplication.getInstance().getMaterialMap().get("" + material.getId());
 					Logger.log("MaterialListViewAdapter", "not null   getMaterial_name" + material.getMaterialName()
 							+ ";   material_id" + material.getId() + ";  i" + i);
 				} else {
@@ -278,7 +278,7 @@ public class MaterialListViewAdapter extends BaseAdapter implements
 					// In state 1, a queued task whose state is 6 leaves holder.state at 0.
 					boolean is_In_TaskList = false;
 					if (VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()) != null
-							&& ((DownloadTask) VideoEditorApplication.getInstance().getTaskList().get("" + material.getId())).state == 6) {
+							&& VideoEditorApplication.getInstance().getTaskList().get("" + material.getId()).state == 6) {
 						is_In_TaskList = true;
 					}
 					if (is_In_TaskList) {
