@@ -236,12 +236,12 @@ public class MaterialGiphyFragment extends BaseSlideshowFragment implements Swip
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Hardware keys deliver both down and up events, so only the down event, or a null
-                // event, is acted on. The second parameter is the editor action id. 0, matched
-                // here through KEYCODE_UNKNOWN, is what a plain Enter press delivers.
+                // event, is acted on. An action id of 0 (IME_ACTION_UNSPECIFIED) is what a plain
+                // Enter press delivers.
                 if ((null == event || KeyEvent.ACTION_DOWN == event.getAction())
-                        && (keyCode == EditorInfo.IME_ACTION_SEARCH || keyCode == KeyEvent.KEYCODE_UNKNOWN)) {
+                        && (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)) {
                     Message msg = new Message();
                     msg.what = 0;
                     Bundle mBundle = new Bundle();

@@ -53,7 +53,7 @@ public class ImageDetailInfo implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(final Parcel parcel, final int i) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeInt(this.width);
         parcel.writeString(this.path);
         parcel.writeInt(this.height);

@@ -33,7 +33,7 @@ public class MomentsInfo implements Parcelable {
         this.imageCount = in.readInt();
     }
 
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeInt(this.type);
         parcel.writeString(this.title);
         parcel.writeString(this.coverPath);

@@ -852,22 +852,22 @@ public class TrimSeekBar extends View {
      * right handle, the right handle is tested first and only for touches right of the left
      * handle, so stacked handles near the start resolve to the right one.
      */
-    private Handle getHandleAt(float gap) {
+    private Handle getHandleAt(float touchX) {
         float drawRange = handleWidth * 1.2f;
         if (!trimming) {
             return null;
-        } else if (gap <= viewWidth / 6.0f || gap >= rightHandlePos) {
-            if (gap > leftHandlePos && gap >= rightHandlePos - drawRange && gap <= rightHandlePos + drawRange) {
+        } else if (touchX <= viewWidth / 6.0f || touchX >= rightHandlePos) {
+            if (touchX > leftHandlePos && touchX >= rightHandlePos - drawRange && touchX <= rightHandlePos + drawRange) {
                 return Handle.RIGHT;
             }
-            if (gap >= leftHandlePos - drawRange && gap <= leftHandlePos + drawRange) {
+            if (touchX >= leftHandlePos - drawRange && touchX <= leftHandlePos + drawRange) {
                 return Handle.LEFT;
             }
         } else {
-            if (gap >= leftHandlePos - drawRange && gap <= leftHandlePos + drawRange) {
+            if (touchX >= leftHandlePos - drawRange && touchX <= leftHandlePos + drawRange) {
                 return Handle.LEFT;
             }
-            if (gap >= rightHandlePos - drawRange && gap <= rightHandlePos + drawRange) {
+            if (touchX >= rightHandlePos - drawRange && touchX <= rightHandlePos + drawRange) {
                 return Handle.RIGHT;
             }
         }
