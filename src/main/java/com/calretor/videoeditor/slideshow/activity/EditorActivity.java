@@ -322,8 +322,8 @@ public class EditorActivity extends BaseActivity implements
     private String filePath;
     private PopupWindow popupWindow;
     private LinearLayout volumeLayout;
-    private TextView infoTitle;
-    private TextView infoValue;
+    private TextView videoVolumeText;
+    private TextView musicVolumeText;
     private SeekBar volumeSeekBar;
     private EditorHelper editorHelper;
     private boolean isScrolling;
@@ -490,7 +490,7 @@ public class EditorActivity extends BaseActivity implements
     private int musicVolume;
     int previousMode;
     boolean flagR;
-    boolean flagT;
+    boolean hasSpecialU3dEffect;
     private boolean playStateFlag;
     boolean pendingResume;
     boolean flagC;
@@ -501,7 +501,7 @@ public class EditorActivity extends BaseActivity implements
     private boolean skipSoundOnce;
     private boolean soundSkipped;
     private RelativeLayout musicLayout;
-    private ToolboxPanel editorToolbar;
+    private ToolboxPanel guidePanel;
     private TextView hintText;
     private EditorEventListener playbackListener;
     private int currentTabType;
@@ -520,7 +520,7 @@ public class EditorActivity extends BaseActivity implements
     boolean themeSelected;
     int iThemeSelectedPosition = 0;
     boolean exportStopped;
-    private BackgroundTheme projectHelper;
+    private BackgroundTheme selectedBackground;
     Dialog optionDialog;
     SeekBar optionSeekBar;
     TextView optionTextView;
@@ -3028,8 +3028,8 @@ public class EditorActivity extends BaseActivity implements
     /*Volume related*/
     private void initVolumeControls() {
         infoLayout = (LinearLayout) findViewById(R.id.conf_ln_seek_volume);
-        infoTitle = (TextView) findViewById(R.id.conf_volume_video);
-        infoValue = (TextView) findViewById(R.id.conf_volume_music);
+        videoVolumeText = (TextView) findViewById(R.id.conf_volume_video);
+        musicVolumeText = (TextView) findViewById(R.id.conf_volume_music);
         volumeSeekBar = (SeekBar) findViewById(R.id.conf_volume_seek);
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -3060,8 +3060,8 @@ public class EditorActivity extends BaseActivity implements
                 if (arg1 == 100) {
                     volumeSeekBar.setProgress(arg1 - 1);
                 } else {
-                    infoTitle.setText(arg1 + "%");
-                    infoValue.setText(musicVolume + "%");
+                    videoVolumeText.setText(arg1 + "%");
+                    musicVolumeText.setText(musicVolume + "%");
                     if (FxConfig.segmentVolumeMode) {
                         // Only the sound playing at the current position takes the new volume
                         ArrayList<SoundEntity> nbreakCaptions = mediaDatabase.getSoundList();
@@ -3134,8 +3134,8 @@ public class EditorActivity extends BaseActivity implements
             // If the value changes, this runs onProgressChanged above with fromUser false. That
             // writes the value back into the sound list and posts message 44.
             volumeSeekBar.setProgress(entity.musicset_video);
-            infoTitle.setText(entity.musicset_video + "%");
-            infoValue.setText((100 - entity.musicset_video) + "%");
+            videoVolumeText.setText(entity.musicset_video + "%");
+            musicVolumeText.setText((100 - entity.musicset_video) + "%");
         } else {
             infoLayout.setVisibility(View.GONE);
         }
@@ -3212,10 +3212,10 @@ public class EditorActivity extends BaseActivity implements
                 e1.printStackTrace();
             }
 
-            // Clicking the theme that is already applied does not reload it. With flagT set,
+            // Clicking the theme that is already applied does not reload it. With hasSpecialU3dEffect set,
             // playback pauses and the title dialog opens. Otherwise a paused preview resumes.
             if (!isSoundLoaded && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == themeId) {
-                if (flagT) {
+                if (hasSpecialU3dEffect) {
                     if (player.isPlaying()) {
                         togglePlayback(player.isPlaying(), true);
                     }
@@ -3227,8 +3227,8 @@ public class EditorActivity extends BaseActivity implements
                     }
                 }
             } else {
-                flagT = false;
-                themeAdapter.setHasSpecialU3dEffect(flagT);
+                hasSpecialU3dEffect = false;
+                themeAdapter.setHasSpecialU3dEffect(hasSpecialU3dEffect);
                 themeAdapter.setSelectedThemeId(themeId);
                 if (loadingDialog == null) {
                     loadingDialog = LoadingDialog.create(this);
@@ -4670,7 +4670,7 @@ public class EditorActivity extends BaseActivity implements
                     hasU3dEffectTheme();
                     themeAdapter = new EffectListAdapter(appContext,
                             buildTabItems(0), true, index);
-                    themeAdapter.setHasSpecialU3dEffect(flagT);
+                    themeAdapter.setHasSpecialU3dEffect(hasSpecialU3dEffect);
                     themeList.setAdapter(themeAdapter);
                 }
                 if (autoScroll) {
@@ -5067,8 +5067,8 @@ public class EditorActivity extends BaseActivity implements
             this.finish();
             GalleryVaultHelper.clearRequest(appContext);
             return;
-        } else if (this.editorToolbar != null && this.editorToolbar.isShowing() && this.editorToolbar.isExpanded()) {
-            this.editorToolbar.collapse();
+        } else if (this.guidePanel != null && this.guidePanel.isShowing() && this.guidePanel.isExpanded()) {
+            this.guidePanel.collapse();
             // After collapsing, the selection moves from the first radio to edit, from edit to
             // setting, and from the fourth radio to theme. Any other state only collapses.
             if (this.radioFirst.isChecked()) {
@@ -5083,7 +5083,7 @@ public class EditorActivity extends BaseActivity implements
             } else {
                 return;
             }
-        } else if (this.editorToolbar != null && this.editorToolbar.isShowing()) {
+        } else if (this.guidePanel != null && this.guidePanel.isShowing()) {
             remove(null);
             return;
         } else if (!this.isFinishing()) {
@@ -6906,7 +6906,7 @@ public class EditorActivity extends BaseActivity implements
             EditorChooseActivityTab.cameraClipAdded = false;
             Logger.debug("TimeTag", "onWindowFocusChanged end");
             if (themeList != null && themeList.getVisibility() == View.VISIBLE) {
-                themeAdapter.setHasSpecialU3dEffect(flagT);
+                themeAdapter.setHasSpecialU3dEffect(hasSpecialU3dEffect);
                 themeAdapter.notifyDataSetChanged();
             }
             uiHandler.postDelayed(new Runnable() {
@@ -7457,23 +7457,23 @@ public class EditorActivity extends BaseActivity implements
   }
 
     public boolean hasU3dEffectTheme() {
-        flagT = false;
+        hasSpecialU3dEffect = false;
         // Only themes with an id above 1 are checked. The theme counts as true when any effect has
-        // type 3 or 4. The result is also left in flagT.
+        // type 3 or 4. The result is also left in hasSpecialU3dEffect.
         if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1)
 
         {
             for (U3dThemeEffect effect : mediaDatabase.getFxThemeU3DEntity().u3dThemeEffectArr) {
                 if (effect.type == 3) {
-                    flagT = true;
+                    hasSpecialU3dEffect = true;
                 } else if (effect.type == 4) {
-                    flagT = true;
+                    hasSpecialU3dEffect = true;
                 }
-                if (flagT)
+                if (hasSpecialU3dEffect)
                     break;
             }
         }
-        return flagT;
+        return hasSpecialU3dEffect;
     }
 
     @Override
@@ -7926,8 +7926,8 @@ public class EditorActivity extends BaseActivity implements
         OnItemClickListener itemListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                projectHelper = VideoEditorApplication.getInstance().getBackgroundThemes().get(position);
-                if (projectHelper.selected) {
+                selectedBackground = VideoEditorApplication.getInstance().getBackgroundThemes().get(position);
+                if (selectedBackground.selected) {
                     //Nothing to do if the background is already in use
                 } else {
                     // List entries are stored as position + 4, which keeps them apart from the
@@ -7990,15 +7990,15 @@ public class EditorActivity extends BaseActivity implements
                     default:
                         // If no list item was clicked this time, the background matching the
                         // current colour type is used.
-                        if (projectHelper == null) {
-                            projectHelper = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
+                        if (selectedBackground == null) {
+                            selectedBackground = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
                         }
                         // Each branch saves and reapplies only when the colour type actually
                         // changes. The project is still saved afterwards in every case.
-                        if (FxConfig.backgroundColorType != projectHelper.colorType) {
-                            SettingsUtil.saveBackgroundColor(appContext, projectHelper.colorType);
+                        if (FxConfig.backgroundColorType != selectedBackground.colorType) {
+                            SettingsUtil.saveBackgroundColor(appContext, selectedBackground.colorType);
                             FxConfig.gaussBlurBackground = false;
-                            FxConfig.backgroundColorType = projectHelper.colorType;
+                            FxConfig.backgroundColorType = selectedBackground.colorType;
                             applyBackgroundColor();
                         }
                         break;
@@ -8153,8 +8153,8 @@ public class EditorActivity extends BaseActivity implements
 			FxConfig.backgroundColor = -16777216;//0xff000000;
 			
 		}else{
-			// Any mode other than 1, 2 or 3 takes its colour from projectHelper's colour resource.
-			FxConfig.backgroundColor = getResources().getColor(projectHelper.colorResId);
+			// Any mode other than 1, 2 or 3 takes its colour from selectedBackground's colour resource.
+			FxConfig.backgroundColor = getResources().getColor(selectedBackground.colorResId);
 		}
 		FxConfig.needRefresh = true;
 
@@ -8262,8 +8262,8 @@ public class EditorActivity extends BaseActivity implements
 	}
 
 	public void remove(View view) {
-		if (editorToolbar != null) {
-			editorToolbar.dismiss();
+		if (guidePanel != null) {
+			guidePanel.dismiss();
 		}
 	}
 

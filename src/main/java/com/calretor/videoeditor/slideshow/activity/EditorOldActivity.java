@@ -1563,7 +1563,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	public static Bitmap sPreviewBitmap = null;
 
     private RelativeLayout toolContainer;
-    private ToolboxPanel dialogManager;
+    private ToolboxPanel guidePanel;
     int currentState;
 
     private Button exportButton;
@@ -1609,7 +1609,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	private LinearLayout addClipPanel;
 	private LinearLayout soundPanel;
 	private boolean ignoreCheckChange;
-	private BackgroundTheme clipRenderer;
+	private BackgroundTheme selectedBackground;
 
 	boolean pendingRefresh;
 
@@ -4059,8 +4059,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             GalleryVaultHelper.sendResult(this, null, 0, "video export cancel");
             this.finish();
             GalleryVaultHelper.clearRequest(appContext);
-        } else if (dialogManager != null && dialogManager.isShowing() && dialogManager.isExpanded()) {
-            dialogManager.collapse();
+        } else if (guidePanel != null && guidePanel.isShowing() && guidePanel.isExpanded()) {
+            guidePanel.collapse();
             if (themeRadio.isChecked()) {
                 toolboxGroup.check(R.id.toolbox_edit);
             } else if (editRadio.isChecked()) {
@@ -4069,7 +4069,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                 toolboxGroup.check(R.id.toolbox_theme);
             }
 
-        } else if (dialogManager != null && dialogManager.isShowing()) {
+        } else if (guidePanel != null && guidePanel.isShowing()) {
             remove(null);
         } else if (!this.isFinishing()) {
             // The draft is saved on a worker thread so the UI thread is not blocked while leaving.
@@ -6841,8 +6841,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						clipRenderer = (BackgroundTheme) VideoEditorApplication.getInstance().getBackgroundThemes().get(position);
-						if (!clipRenderer.selected) {
+						selectedBackground = VideoEditorApplication.getInstance().getBackgroundThemes().get(position);
+						if (!selectedBackground.selected) {
 							// Adapter position 0 selects theme index 4 and position 5 selects
 							// index 9.
 							VideoEditorApplication.getInstance().setSelectedBackground(position + 4); // 0-3作为虚拟渲染器保留
@@ -6893,15 +6893,15 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 						default:
 							// This branch is reached when the tapped button is not one of the
 							// three presets. If no list item was tapped yet, it falls back to the
-							// theme for the current background type, so clipRenderer is never null
+							// theme for the current background type, so selectedBackground is never null
 							// below.
-							if (clipRenderer == null) {
-								clipRenderer = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
+							if (selectedBackground == null) {
+								selectedBackground = VideoEditorApplication.getInstance().getBackgroundByColor(FxConfig.backgroundColorType);
 							}
-							if (FxConfig.backgroundColorType != clipRenderer.colorType) {
-								SettingsUtil.saveBackgroundColor(appContext, clipRenderer.colorType);
+							if (FxConfig.backgroundColorType != selectedBackground.colorType) {
+								SettingsUtil.saveBackgroundColor(appContext, selectedBackground.colorType);
 								FxConfig.gaussBlurBackground = false;
-								FxConfig.backgroundColorType = clipRenderer.colorType;
+								FxConfig.backgroundColorType = selectedBackground.colorType;
 								applyBackgroundColor();
 							}
 							
@@ -7072,9 +7072,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	        // Blur (type 3) uses opaque black as its base colour.
 	        FxConfig.backgroundColor = 0xFF000000;
 	    } else {
-	        // Types other than 1 to 3 read the colour from clipRenderer, so clipRenderer must be
+	        // Types other than 1 to 3 read the colour from selectedBackground, so selectedBackground must be
 	        // set before this call, as the default branch of the colour dialog ensures.
-	        FxConfig.backgroundColor = getResources().getColor(clipRenderer.colorResId);
+	        FxConfig.backgroundColor = getResources().getColor(selectedBackground.colorResId);
 	    }
 	    FxConfig.needRefresh = true;
 	}
@@ -7196,8 +7196,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	        @Override
 	        public void onClick(View v) {
 	            Logger.debug("cxs", "CLICK_GUIDANCEPOP_THEME");
-	            if (dialogManager != null && dialogManager.isShowing() && dialogManager.hasNext()) {
-	                dialogManager.showNext();
+	            if (guidePanel != null && guidePanel.isShowing() && guidePanel.hasNext()) {
+	                guidePanel.showNext();
 	                toolboxGroup.check(R.id.toolbox_edit);
 	            } else {
 	                remove(null);
@@ -7209,8 +7209,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onClick(View v) {
                 Logger.debug("cxs", "CLICK_GUIDANCEPOP_EDIT");
-                if (dialogManager != null && dialogManager.isShowing() && dialogManager.hasNext()) {
-                    dialogManager.showNext();
+                if (guidePanel != null && guidePanel.isShowing() && guidePanel.hasNext()) {
+                    guidePanel.showNext();
                     toolboxGroup.check(R.id.toolbox_setting);
                 } else {
                     remove(null);
@@ -7222,8 +7222,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onClick(View v) {
                 Logger.debug("cxs", "CLICK_GUIDANCEPOP_SETTINGS");
-                if (dialogManager != null && dialogManager.isShowing() && dialogManager.hasNext()) {
-                    dialogManager.showNext();
+                if (guidePanel != null && guidePanel.isShowing() && guidePanel.hasNext()) {
+                    guidePanel.showNext();
                     toolboxGroup.check(R.id.toolbox_theme);
                 } else {
                     remove(null);
@@ -7232,7 +7232,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
         };
 	    // Steps are shown in order: the theme radio, then the edit radio, then the
 	    // setting radio. Those views must already be set.
-	    dialogManager = new ToolboxPanel(appContext).setCancelable(false).setOutsideTouchable(true)
+	    guidePanel = new ToolboxPanel(appContext).setCancelable(false).setOutsideTouchable(true)
 	            .setSequential().addGuide(themeRadio, R.string.simplest_way_make_video, 
 	                    listener1, new GuidanceHighlight(), 1) 
 	            .addGuide(editRadio, R.string.add_material_to_video, listener2, 
@@ -7250,7 +7250,7 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
                     public void onShow() {
                     }
                 });  
-	    dialogManager.show();	
+	    guidePanel.show();	
 	}
 	
 	public void showThemeEditGuide() {
@@ -7266,9 +7266,9 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	        // The third child of the clip list is highlighted. getChildAt returns null when the
 	        // list holds fewer than three views.
 	        View targetView = clipListView.getChildAt(2);
-	        dialogManager = new ToolboxPanel(appContext).setCancelable(false).setOutsideTouchable(true)
+	        guidePanel = new ToolboxPanel(appContext).setCancelable(false).setOutsideTouchable(true)
 	                .addGuide(targetView, R.string.click_the_theme_again_to_edit, listener, new GuidanceHighlight(), 2) ;
-	        dialogManager.show();
+	        guidePanel.show();
         }
 	}
 	
@@ -7276,8 +7276,8 @@ public class EditorOldActivity extends BaseActivity implements View.OnTouchListe
 	 * The view argument is ignored, and a null panel is a no-op.
 	 */
 	public void remove(View view) {
-	    if (dialogManager != null) {
-	        dialogManager.dismiss();
+	    if (guidePanel != null) {
+	        guidePanel.dismiss();
 	    }
     }
 	/**

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Logger.debug("PPPPP", "onRewardedVideoStarted");
     }
 
-    public static ToolboxPanel exportManager;
+    public static ToolboxPanel guidePanel;
     public static RewardedVideoAd rewardedVideoAd;
     public static boolean exportSuccessFlag = false;
     /** Raised by the splash screen on every start. */
@@ -1710,8 +1710,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public static void remove(View view) {
-        if (MainActivity.exportManager != null) {
-            exportManager.dismiss();
+        if (MainActivity.guidePanel != null) {
+            guidePanel.dismiss();
         }
     }
 
