@@ -25,6 +25,13 @@ public class FileDownLogDao extends BaseDao {
 	public FileDownLogDao(Context context) {
 		super(context);
 	}
+	/** Ends a transaction that an error left open, so the connection is not kept locked. */
+	private static void endOpenTransaction(SQLiteDatabase db) {
+		if (db.inTransaction()) {
+			db.endTransaction();
+		}
+	}
+
 	//解析：获取本地数据库中所有素材
 	/*
 	功能：
@@ -141,9 +148,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -246,9 +251,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -310,9 +313,7 @@ public class FileDownLogDao extends BaseDao {
 			e.printStackTrace();
 		} finally {
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -352,9 +353,7 @@ public class FileDownLogDao extends BaseDao {
 			e.printStackTrace();
 		} finally {
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -421,9 +420,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -500,9 +497,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -524,9 +519,7 @@ public class FileDownLogDao extends BaseDao {
 		} catch (Exception e) {
 		} finally {
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -546,9 +539,7 @@ public class FileDownLogDao extends BaseDao {
 		} catch (Exception e) {
 		} finally {
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -626,9 +617,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -685,9 +674,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if (db != null) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
@@ -790,9 +777,7 @@ public class FileDownLogDao extends BaseDao {
 				}
 			}
 			if( db != null ) {
-				if(db.inTransaction()){
-					db.endTransaction();
-				}
+				endOpenTransaction(db);
 				db.close();
 			}
 		}
