@@ -1482,8 +1482,6 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             startActivity(share);
                         } else if (shareChannel == 8) {
                             Uri videoUri = Uri.fromFile(new File(resultPath));
-                            ResolveInfo lineInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
-                            ActivityInfo activity = lineInfo != null ? lineInfo.activityInfo : null;
                             ComponentName name = new ComponentName("jp.naver.line.android",
                                     "jp.naver.line.android.activity.selectchat.SelectChatActivity");
                             Intent share = new Intent(Intent.ACTION_SEND);
