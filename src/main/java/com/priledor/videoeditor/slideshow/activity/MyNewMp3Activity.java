@@ -194,13 +194,11 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.A
                     }
                 } while (cursor.moveToNext());
             }
-            // Reached only if the loop finishes; on an exception the catch hands the adapter the
-            // items gathered so far.
-            adapter.setItems(musicList);
         } catch (Exception e) {
             e.printStackTrace();
-            adapter.setItems(musicList);
         } finally {
+            // The adapter gets the items gathered so far, also when a row throws.
+            adapter.setItems(musicList);
             // Visibility is set in finally, so the empty layout still shows when the query loop
             // throws.
             if (cursor != null && !cursor.isClosed())
