@@ -147,10 +147,10 @@ public class InterstitialAdManager {
                     setAdDisplayed(false);
                     setLoadStatus(0);
 
-                    // Only code 3, no fill according to the log lines above, switches to the
-                    // default unit ID. After any other error the status stays 0 until the next
-                    // loadAds call.
-                    if (errorCode == 3) {
+                    // Only code 3, no fill according to the log lines above, switches from the
+                    // primary to the default unit ID, once. After any other error, or no fill of
+                    // the default unit too, the status stays 0 until the next loadAds call.
+                    if (errorCode == 3 && !useDefaultID) {
                         Log.e("ADMOB", "Admob onAdFailedToLoad: Bingo! Switch to default ID");
                         createInterstitial(context, true);
                         reloadDefaultAd();

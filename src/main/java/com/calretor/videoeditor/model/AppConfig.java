@@ -90,10 +90,10 @@ public class AppConfig {
         return getBaseDir() + ".giphy" + File.separator;
     }
 
-    /** A downloaded engine library: 1 the ARMv6 one, 2 the ARMv7 one. */
+    /** A downloaded engine library, where the home screen's download writes it: 1 the ARMv6 one, 2 the x86 one. */
     public static String getSoPath(int type) {
-        return VideoEditorApplication.appContext.getFilesDir().getPath() + File.separator + "so" + File.separator
-                + (type == 1 ? "libffmpegv6.so" : "libffmpeg.so");
+        return VideoEditorApplication.appContext.getFilesDir().getPath() + File.separator
+                + (type == 1 ? "libffmpegv6.so" : "libffmpegx86.so");
     }
 
     /**

@@ -352,8 +352,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     Log.e("ADMOB", "Admob Banner ERROR_CODE_NETWORK_ERROR is 2");
                     Log.e("ADMOB", "Admob Banner ERROR_CODE_NO_FILL is 3");
                     super.onAdFailedToLoad(errorCode);
-                    if (errorCode == 3) {
+                    if (errorCode == 3 && !isDefaultAdId) {
                         Log.e("ADMOB", "Admob Banner onAdFailedToLoad: Bingo! Switch to default ID");
+                        adView.destroy();
                         loadBannerAd(true);
                     }
                 }
@@ -709,7 +710,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     try {
                                         Logger.event("cxs", VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                         System.load(AppConfig.getSoPath(1));
-                                    } catch (Exception e) {
+                                    } catch (Exception | UnsatisfiedLinkError e) {
                                         e.printStackTrace();
                                         Logger.event("cxs", VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
                                         System.loadLibrary("ffmpeg");
@@ -757,7 +758,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     result = false;
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger.info("initEnviroment", "The load problem");
             try {
                 Logger.event("cxs", MainActivity.this, "LOAD_LIB_CHECK_TRY_RELOAD");
@@ -827,7 +828,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         while ((read = is.read(buffer)) != -1) {
                             len += read;
                             downloadPercent = (int) (((float) len / filesize) * 100);
-                            timerHandler.post(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     downloadProgressBar.incrementProgressBy(1);
@@ -836,7 +837,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             });
                             fos.write(buffer, 0, read);
                         }
-                        timerHandler.post(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dialog != null && dialog.isShowing()) {
@@ -853,7 +854,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 if (type == 1) {
                                     try {
                                         System.load(AppConfig.getSoPath(type));
-                                    } catch (Exception e) {
+                                    } catch (Exception | UnsatisfiedLinkError e) {
                                         e.printStackTrace();
                                         try {
                                             System.loadLibrary("ffmpeg");
@@ -886,7 +887,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    timerHandler.post(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (dialog != null && dialog.isShowing()) {
