@@ -156,6 +156,9 @@ public class TrimActivity extends BaseActivity
         initData();
         initHandler();
         initPlaylist();
+        if (isFinishing()) {
+            return;
+        }
         initSurfaces();
         String file = playlist.get(selectedIndex);
         Logger.log("cxs", "uri="+file);
@@ -992,10 +995,11 @@ public class TrimActivity extends BaseActivity
         String action = intent.getAction();
 
         // A VIEW intent plays its data URI. Otherwise the playlist and index come from the extras,
-        // with the index defaulting to 0.
+        // with the index defaulting to 0. No file to play closes the activity.
         if (action != null && action.equals(Intent.ACTION_VIEW)) {
             String file = intent.getDataString();
             if (TextUtils.isEmpty(file)) {
+                this.finish();
                 return;
             }
             this.selectedIndex = 0;

@@ -155,6 +155,16 @@ public class TrimActivityTest {
     }
 
     @Test
+    public void openedWithoutAVideoToPlayTheTrimScreenCloses() {
+        for (String action : new String[]{Intent.ACTION_VIEW, null}) {
+            Intent intent = new Intent(action).putExtra("editor_type", "trim");
+            ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent).create();
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+        }
+    }
+
+    @Test
     public void theTrimScreenPlaysThePickedVideoInsideTheRangeChosenOnTheBar() throws Exception {
         video("walk.mp4");
         TrimActivity activity = open(pickInChooser("trim")).get();
