@@ -2292,6 +2292,13 @@ public class EditorActivity extends BaseActivity implements
 
         // Kept in a field so each export case can dismiss it and set it to null.
         loadingDialog2 = DialogUtils.showExportQualityDialog(this, titles, listener);
+        // Closed with back, it is dropped, so the watermark button builds its own dialog.
+        loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                loadingDialog2 = null;
+            }
+        });
 
     }
 
@@ -2322,8 +2329,8 @@ public class EditorActivity extends BaseActivity implements
 
     /**
      * A new AdView is built when none exists or when useDefaultId is true. The first load uses
-     * interstitialHighUnitId, and a no-fill switches to bannerUnitId. Every no-fill, including one
-     * from bannerUnitId, builds another AdView.
+     * interstitialHighUnitId, and a no-fill switches to bannerUnitId, once: the failed AdView is
+     * destroyed and another built.
      */
     private void initBannerAd(boolean useDefaultId) {
         if ( adView ==null || useDefaultId) {
@@ -2360,8 +2367,9 @@ public class EditorActivity extends BaseActivity implements
                     Log.e("ADMOB", "Admob Banner ERROR_CODE_NO_FILL is 3");
                     super.onAdFailedToLoad(errorCode);
                     // 3 is the no-fill code, as the log lines above list.
-                    if (errorCode == 3) {
+                    if (errorCode == 3 && !useDefaultId) {
                         Log.e("ADMOB", "Admob Banner onAdFailedToLoad: Bingo! Switch to default ID");
+                        adView.destroy();
                         initBannerAd(true);
                     }
 
@@ -2618,12 +2626,16 @@ public class EditorActivity extends BaseActivity implements
             }
             toolboxGroup.check(R.id.toolbox_edit);
 
-            Logger.info("qrv", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
-            SettingsUtil.saveBackgroundColor(EditorActivity.appContext, 2);
-            FxConfig.gaussBlurBackground = false;
-            FxConfig.backgroundColorType = 2;
+            // A new project from the chooser starts black; an opened one keeps the background
+            // loaded above.
+            if (fromEditorChoose) {
+                Logger.info("qrv", "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
+                SettingsUtil.saveBackgroundColor(EditorActivity.appContext, 2);
+                FxConfig.gaussBlurBackground = false;
+                FxConfig.backgroundColorType = 2;
 
-            applyBackgroundColor();
+                applyBackgroundColor();
+            }
         }
     }
 
@@ -3590,17 +3602,16 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     case 2: {
-                        hasChanges = true;
-                        allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
-                        // Clips with mediaType 1 get the picture tip toast and open nothing.
-                        // hasChanges and allowDefaultSound are already set by this point, so they
-                        // stay changed even when the toast is shown. getCurrentClip must return a
-                        // non-null clip here.
+                        // Clips with mediaType 1 get the picture tip toast and open nothing, so
+                        // hasChanges and allowDefaultSound are left as they were. getCurrentClip
+                        // must return a non-null clip here.
                         if (currentClip.mediaType == 1) {
                             ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
+                        hasChanges = true;
+                        allowDefaultSound = false;
                         Log.e("PPPPP", "Jump to EditorClipActivity speed");
                         Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
@@ -3619,13 +3630,13 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     case 3: {
-                        hasChanges = true;
-                        allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
                             ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
+                        hasChanges = true;
+                        allowDefaultSound = false;
                         Log.e("PPPPP", "Jump to EditorClipActivity reverse 11");
                         Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
@@ -3943,13 +3954,13 @@ public class EditorActivity extends BaseActivity implements
                     case 9: {
                         Bundle eventBundle = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("EDITOR_VIDEOSPEED", eventBundle);
-                        hasChanges = true;
-                        allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
                             ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
+                        hasChanges = true;
+                        allowDefaultSound = false;
                         Log.e("PPPPP", "Jump to EditorClipActivity speed");
                         Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
@@ -3970,13 +3981,13 @@ public class EditorActivity extends BaseActivity implements
                     case 10: {
                         Bundle eventBundle = new Bundle();
                         FirebaseAnalytics.getInstance(this).logEvent("EDITOR_REVERSE", eventBundle);
-                        hasChanges = true;
-                        allowDefaultSound = false;
                         currentClip = mediaDatabase.getCurrentClip();
                         if (currentClip.mediaType == 1) {
                             ToastUtil.show(com.calretor.videoeditor.R.string.editor_clip_ff_cannot_support_picture_tip);
                             break;
                         }
+                        hasChanges = true;
+                        allowDefaultSound = false;
                         Log.e("PPPPP", "Jump to EditorClipActivity reverse 22");
                         Intent intent = new Intent(appContext, EditorClipActivity.class);
                         Bundle bundle = new Bundle();
@@ -6933,6 +6944,14 @@ public class EditorActivity extends BaseActivity implements
 
         stopAllServices();
         RenderController.release();
+        // An export leaves onPause before the wake lock's release, so it is released here too.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        EventBus.getInstance().unregister(Integer.valueOf(6), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(7), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(8), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(9), playbackListener);
         // cachedBitmap is static and outlives the activity, so it is recycled and cleared here.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.calretor.videoeditor.R;
 import com.calretor.videoeditor.VideoEditorApplication;
+import com.calretor.videoeditor.listener.EventBus;
 import com.calretor.videoeditor.model.AppConfig;
 import com.calretor.videoeditor.record.ExportRecordSaver;
 import com.priledor.videoeditor.fragment.DraftListFragment;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.xvideo.videoeditor.database.MediaDatabase;
@@ -51,10 +54,13 @@ import org.xvideo.videoeditor.draft.DraftManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The editor's side of the round trips to its tool, preview and export screens, and its back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +184,9 @@ public class EditorRoundTripsTest {
     @Test
     public void clipToolsGiveTheEditorTheChangedProjectWhichItPlaysAnew() throws Exception {
         EditorActivity editor = editor();
+        // speed on a picture only gives the tip, and the editor has no change to take back
+        assertNull(tool(editor, 9));
+        assertFalse((Boolean) field(editor, "hasChanges"));
         MediaDatabase project = roundTrip(editor, tool(editor, 1), EditorClipActivity.class, clip -> {
             ((SeekBar) clip.findViewById(R.id.sb_clip_value)).setProgress(3000);
             clip.findViewById(R.id.bt_clip_ok).performClick();
@@ -280,6 +289,16 @@ public class EditorRoundTripsTest {
         assertEquals("4", share.getStringExtra("exporttype"));
         assertEquals(1, share.getIntExtra("exportvideoquality", 0));
         assertTrue(editor.isFinishing());
+        // gone, the editor holds neither the screen's wake lock nor a place on the app's event bus
+        Object listener = field(editor, "playbackListener");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(editor);
+        instrumentation.callActivityOnStop(editor);
+        instrumentation.callActivityOnDestroy(editor);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (Object listeners : ((Map<?, ?>) field(EventBus.getInstance(), "listeners")).values()) {
+            assertFalse(((List<?>) listeners).contains(listener));
+        }
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         screen.findViewById(R.id.bt_share_save).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pb_share_progress).getVisibility());
@@ -326,6 +345,16 @@ public class EditorRoundTripsTest {
     }
 
     @Test
+    public void theQualityDialogClosedWithBackLeavesTheWatermarkButtonItsOwnDialog() throws Exception {
+        EditorActivity editor = editor();
+        export(editor).onBackPressed();
+        idle(100);
+        editor.findViewById(R.id.bt_watermark).performClick();
+        TextView share = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok);
+        assertEquals(editor.getString(R.string.dialog_share), share.getText().toString());
+    }
+
+    @Test
     public void withoutRoomForTheVideoTheExportStopsBeforeTheShareScreen() throws Exception {
         EditorActivity editor = editor();
         freeSpace(1L << 16);
@@ -340,6 +369,9 @@ public class EditorRoundTripsTest {
     @Test
     public void backSavesTheDraftAndOffersMoreClipsAndTheStudioListsTheDraftOnceAndOpensIt() throws Exception {
         EditorActivity editor = editor();
+        editor.findViewById(R.id.ll_settings_background).performClick();
+        ((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gv_background_color)).performItemClick(null, 3, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         editor.onBackPressed();
         IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(4, chooser.requestCode);
@@ -363,5 +395,6 @@ public class EditorRoundTripsTest {
         Intent reopen = shadowOf(studio).getNextStartedActivity();
         EditorActivity again = Robolectric.buildActivity(EditorActivity.class, reopen).setup().get();
         assertEquals(3, project(again).getClipArray().size());
+        assertEquals(7, project(again).background_color);
     }
 }
