@@ -1,6 +1,7 @@
 package com.calretor.videoeditor;
 
 import android.content.Context;
+import android.view.View;
 
 import com.calretor.videoeditor.model.AppConfig;
 
@@ -40,8 +41,9 @@ public class EditorState {
     /**
      * Renders the project of the preview shown last to outputDir (named after name, see
      * AppConfig.buildDefaultFileName) and returns when it is written; the preview's handler gets
-     * 22 (progress), then 24 when done or 23 when it failed. Runs on a worker thread. tempDir
-     * takes the encoder's scratch files; quality is the percentage of the preview's size.
+     * 22 (progress), then 24 when done or 23 when it failed. Runs on a worker thread. tempDir is
+     * made for the engine's scratch files (the encoder here takes no folder); quality is the
+     * percentage of the preview's size that the encoder is asked for.
      */
     public static void exportVideo(Context context, String outputDir, String tempDir, int quality, String name) {
         EditorController controller = EditorController.getActive();
@@ -59,6 +61,9 @@ public class EditorState {
             controller.getHandler().sendEmptyMessage(23);
             return;
         }
-        VideoEncoder.encode(controller.getHandler(), inputPaths, exportPath);
+        View preview = controller.getPlayer() == null ? null : controller.getPlayer().getView();
+        int width = preview == null ? 0 : preview.getWidth() * quality / 100;
+        int height = preview == null ? 0 : preview.getHeight() * quality / 100;
+        VideoEncoder.encode(controller.getHandler(), inputPaths, exportPath, 0, null, null, width, height);
     }
 }
