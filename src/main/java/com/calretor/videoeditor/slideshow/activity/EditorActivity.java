@@ -4781,6 +4781,13 @@ public class EditorActivity extends BaseActivity implements
         EventBus.getInstance().register(Integer.valueOf(9), playbackListener);
     }
 
+    private void unregisterEventListeners() {
+        EventBus.getInstance().unregister(Integer.valueOf(6), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(7), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(8), playbackListener);
+        EventBus.getInstance().unregister(Integer.valueOf(9), playbackListener);
+    }
+
     private void refreshThemeAdapter() {
         Logger.debug("DownMaterial", "refreshAdapterTheme() adapter_theme:" + this.themeAdapter);
         // Does nothing until the theme tab has been opened once and its adapter exists.
@@ -6948,10 +6955,7 @@ public class EditorActivity extends BaseActivity implements
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        EventBus.getInstance().unregister(Integer.valueOf(6), playbackListener);
-        EventBus.getInstance().unregister(Integer.valueOf(7), playbackListener);
-        EventBus.getInstance().unregister(Integer.valueOf(8), playbackListener);
-        EventBus.getInstance().unregister(Integer.valueOf(9), playbackListener);
+        unregisterEventListeners();
         // cachedBitmap is static and outlives the activity, so it is recycled and cleared here.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             cachedBitmap.recycle();
